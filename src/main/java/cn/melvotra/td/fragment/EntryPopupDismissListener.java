@@ -1,0 +1,24 @@
+package cn.melvotra.td.fragment;
+
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+/**
+ * Resets the window alpha to fully opaque on dismiss, undoing any dimming. Needs the fragment to
+ * still be attached.
+ */
+class EntryPopupDismissListener  implements PopupWindow.OnDismissListener {
+    final EntryProcessFragment fragment;
+
+    EntryPopupDismissListener(EntryProcessFragment entryprocessfragment) {
+        super();
+        fragment = entryprocessfragment;
+    }
+
+    @Override
+    public void onDismiss() {
+        WindowManager.LayoutParams layoutparams1 = fragment.getActivity().getWindow().getAttributes();
+        layoutparams1.alpha = 1.0F;
+        fragment.getActivity().getWindow().setAttributes(layoutparams1);
+    }
+}

@@ -1,0 +1,76 @@
+package cn.melvotra.td.net;
+
+import android.text.TextUtils;
+
+import cn.melvotra.td.application.PreferenceUtil;
+import cn.melvotra.td.application.UserSessionApplication;
+import cn.melvotra.td.utils.DialogUtils;
+import cn.melvotra.td.utils.log.DebugLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class RequestCallback extends net.tsz.afinal.e.a_2 {
+
+	final RequestManager requestManager;
+
+	private final int requestCode;
+
+	RequestCallback(RequestManager requestManager, int requestCode) {
+		this.requestManager = requestManager;
+		this.requestCode = requestCode;
+	}
+
+	@Override
+	public void a() {
+		super.a();
+	}
+
+	@Override
+	public void a(Object t) {
+
+		super.a(t);
+		String result = t.toString();
+		DebugLog.print("result:" + result);
+
+		try {
+			JSONObject resultObject = new JSONObject(result);
+			String rspCode = resultObject.getString("rspCode");
+
+			if (rspCode.equals(ResponseCodes.CODE_SUCCESS)) {
+
+				String sid = "";
+				sid = resultObject.getString("sessionId");
+				if (!TextUtils.isEmpty(sid)) {
+					PreferenceUtil.saveString("sid", sid);
+					UserSessionApplication.appInstance.setAccountName(sid);
+				} else {
+					DebugLog.print("sid为空");
+				}
+				requestManager.handler.obtainMessage(0, requestCode, 0, resultObject.getString("resultData")).sendToTarget();
+			}
+			else if (rspCode.equals(ResponseCodes.CODE_B0012)) {
+				try {
+					DialogUtils.showForcedOfflineDialog(requestManager.context);
+				} catch (Exception e) {
+					DebugLog.print(e.toString());
+				}
+			} else {
+				requestManager.handler.obtainMessage(1, requestCode, 0, rspCode).sendToTarget();
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void a(Throwable t, int strMsg, String errorMsg) {
+		super.a(t, strMsg, errorMsg);
+		DebugLog.print("onFailure------" + strMsg);
+		requestManager.handler.obtainMessage(2, requestCode, 0, null)
+				.sendToTarget();
+	}
+
+}

@@ -1,0 +1,129 @@
+package cn.melvotra.td.net;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import cn.melvotra.td.R;
+import cn.melvotra.td.application.BaseApplication;
+import cn.melvotra.td.application.PreferenceUtil;
+import cn.melvotra.td.utils.AppVersionUtils;
+import cn.melvotra.td.utils.log.DebugLog;
+import cn.melvotra.td.net.callback.ResultCallback;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.Date;
+
+import net.tsz.afinal.b_2;
+import net.tsz.afinal.h;
+
+public class RequestManager {
+
+	public static boolean debugMode = false;
+	protected String baseUrl = "";
+	protected String token = "";
+	protected String tag = "";
+	protected Context context;
+
+	protected b_2 bitmapUtils;
+	private static h httpClient;
+
+	protected static String appVersion = "";
+
+	ResultCallback listener;
+	public net.tsz.afinal.e.a_2 callback;
+
+	Handler handler = new RequestHandler(this);
+
+	public RequestManager(Context context) {
+
+		this.context = context;
+		httpClient = getHttpClient();
+		bitmapUtils = b_2.a(context);
+		bitmapUtils.a(context.getFilesDir().toString());
+		bitmapUtils.c(1024 * 10);
+		System.out.println("context.getFilesDir().toString():"
+				+ context.getFilesDir().toString());
+	}
+
+	public static h getHttpClient() {
+		if (httpClient == null) {
+			httpClient = new h();
+			httpClient.a(30000);
+			appVersion = AppVersionUtils.getVersionName();
+		}
+		return httpClient;
+	}
+
+	public void sendRequest(int requestCode, String url, String operate,
+			String data, File file) {
+
+		try {
+			url = "http://203.0.113.10:8070/tdoa" + url;
+			net.tsz.afinal.e.b_2 params = new net.tsz.afinal.e.b_2();
+			params.a("operate", operate);
+			params.a("data", data);
+			params.a("appVersion",appVersion);
+			params.a("timeTemp", new Date().getTime() + "");
+			if (file != null) {
+				params.a("file", file);
+			}
+			String testurl = url + "operate=" + operate + "&data="
+					+ data.toString() + "&version=" + appVersion;
+			System.out.println("testurl=" + testurl);
+
+			postRequest(requestCode, url, params);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void postRequest(int requestCode, String url,
+			net.tsz.afinal.e.b_2 params) {
+		// Send the stored session id as cookie when there is one.
+		if (!TextUtils.isEmpty(PreferenceUtil.loadString("sid", ""))) {
+			httpClient.a("COOKIE", PreferenceUtil.loadString("sid", ""));
+		}
+		callback = new RequestCallback(this, requestCode);
+		httpClient.a(url, params, callback);
+	}
+
+	public void displayImage(ImageView imageView, String url) {
+		bitmapUtils.a(R.drawable.colleague_face_default).b(
+				R.drawable.colleague_face_default);
+		bitmapUtils.a(imageView, url);
+	}
+
+	public void displayImageWithFallback(ImageView imageView, String url,
+			String urlBackUp, boolean isBigImg) {
+		DebugLog.print("===========================url" + url);
+		if (urlBackUp != null) {
+			bitmapUtils.a((Bitmap) null).b(R.drawable.pic_fail);
+
+			bitmapUtils.a(imageView, urlBackUp,
+					(int) (150 * BaseApplication.app.getFontScale()),
+					(int) (150 * BaseApplication.app.getFontScale()));
+		} else {
+			if (isBigImg) {
+				bitmapUtils.a((Bitmap) null).b(R.drawable.big_img_error);
+				bitmapUtils.a(imageView, url );
+			} else {
+				bitmapUtils.a((Bitmap) null).b(R.drawable.pic_fail);
+
+				bitmapUtils.a(imageView, url,
+						(int) (150 * BaseApplication.app.getFontScale()),
+						(int) (150 * BaseApplication.app.getFontScale()));
+			}
+
+		}
+
+	}
+
+	public void setListener(ResultCallback listener) {
+		this.listener = listener;
+	}
+
+}

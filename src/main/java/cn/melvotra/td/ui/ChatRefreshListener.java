@@ -1,0 +1,29 @@
+package cn.melvotra.td.ui;
+
+import cn.melvotra.td.ui.view.refreshview.ChatPullToRefreshLayout;
+import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
+
+class ChatRefreshListener implements PullRefreshListener {
+	final ProcessChatActivity chatActivity;
+	ChatRefreshListener(ProcessChatActivity chatActivity) {
+		this.chatActivity = chatActivity;
+	}
+	
+	
+	@Override
+	public void onRefresh(ChatPullToRefreshLayout pullToRefreshLayout) {
+		// Clearing enteredRoom lets ScrollToTopHandler and ScrollToBottomHandler finish the
+		// refresh. With no room id, nothing is reloaded.
+		chatActivity.enteredRoom = false;
+		if (chatActivity.roomId != null) {
+			chatActivity.loadChatHistory(chatActivity.roomId);
+		}
+		
+	}
+
+	@Override
+	public void onLoadMore(ChatPullToRefreshLayout pullToRefreshLayout) {
+		
+	}
+
+}

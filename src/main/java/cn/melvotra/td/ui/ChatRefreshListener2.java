@@ -1,0 +1,31 @@
+package cn.melvotra.td.ui;
+
+import cn.melvotra.td.application.PreferenceUtil;
+import cn.melvotra.td.ui.view.refreshview.ChatPullToRefreshLayout;
+import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
+
+class ChatRefreshListener2 implements PullRefreshListener {
+    final ChatActivity activity;
+
+    ChatRefreshListener2(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh(final ChatPullToRefreshLayout layout) {
+        // Cleared first: ChatLoadPreviousHandler and ChatLoadNextHandler finish the refresh only
+        // while this flag is false.
+        activity.loadingHistory = false;
+        System.out.println("44====roomId" + activity.roomId);
+        System.out.println("111144====roomId" + PreferenceUtil.loadString("roomId",""));
+        activity.loadHistory(activity.roomId);// 加载历史数据
+    }
+
+
+    /**
+     * Load-more does nothing; only a pull-down loads history.
+     */
+    @Override
+    public void onLoadMore(ChatPullToRefreshLayout layout) {
+    }
+}

@@ -1,0 +1,21 @@
+package cn.melvotra.td.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ColleagueOneHandler extends Handler {
+
+	final ColleagueFragment fragment;
+	
+	ColleagueOneHandler(ColleagueFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		// Same as the zero handler, but ends the refresh with result 1.
+		if (null != fragment.refreshLayout && !fragment.resumed)
+			fragment.refreshLayout.refreshFinish(1);
+	}
+
+}

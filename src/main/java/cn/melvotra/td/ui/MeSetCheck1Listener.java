@@ -1,0 +1,20 @@
+package cn.melvotra.td.ui;
+
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+
+import cn.melvotra.td.application.PreferenceUtil;
+
+class MeSetCheck1Listener implements OnCheckedChangeListener {
+	final MeSetActivity activity;
+
+	MeSetCheck1Listener(MeSetActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		PreferenceUtil.saveString("isCheck1", isChecked + "");
+
+	}
+}

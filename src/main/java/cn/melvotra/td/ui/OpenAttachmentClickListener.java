@@ -1,0 +1,21 @@
+package cn.melvotra.td.ui;
+
+import android.view.View;
+
+import cn.melvotra.td.application.BaseApplication;
+import cn.melvotra.td.utils.DialogUtils;
+
+class OpenAttachmentClickListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	OpenAttachmentClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		DialogUtils.hideSecondaryDialog();
+		activity.startVersionUpdate("http://203.0.113.10:8070/tdoaFile/"
+				+ BaseApplication.app.getSession().getFileName());
+	}
+}

@@ -1,0 +1,21 @@
+package cn.melvotra.td.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PasswordFieldTouchListener2 implements View.OnTouchListener {
+	final ChangePasswordActivity changePasswordActivity;
+	PasswordFieldTouchListener2(ChangePasswordActivity activity) {
+		this.changePasswordActivity = activity;
+	}
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+
+		changePasswordActivity.hideKeyboard(changePasswordActivity.newPassword);
+		
+		// Returning false leaves the touch unconsumed, so the view still handles it after the
+		// keyboard is hidden.
+		return false;
+ 
+}
+}

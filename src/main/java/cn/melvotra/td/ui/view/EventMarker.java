@@ -1,0 +1,9 @@
+package cn.melvotra.td.ui.view;
+
+/**
+ * Marker interface with no members.
+ */
+public interface EventMarker {
+
+
+}

@@ -1,0 +1,8 @@
+package cn.melvotra.td.ui.view;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ViewMarker {
+
+}

@@ -1,0 +1,34 @@
+package cn.melvotra.td.utils.callback;
+
+import android.os.Handler;
+import android.os.Message;
+
+import b.b.a.as;
+
+import cn.melvotra.td.utils.log.DebugLog;
+
+class ChatHandler extends Handler {
+    final ChatRoomManager owner;
+
+    ChatHandler(ChatRoomManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void dispatchMessage(Message msg) {
+        // Only what == 3 is handled. owner.muc must already be set, or this throws.
+        switch(msg.what) {
+        case 3:
+            try {
+            	   DebugLog.print("Handler");
+            	
+                this.owner.muc.c("我要疯了");
+            } catch (as e) {
+                e.printStackTrace();
+            }
+
+            return;
+        default:
+        }
+    }
+}

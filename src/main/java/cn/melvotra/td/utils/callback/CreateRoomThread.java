@@ -1,0 +1,113 @@
+package cn.melvotra.td.utils.callback;
+
+import android.os.Message;
+
+import b.b.a.as;
+import b.b.b.b_2;
+import b.b.b.c_2;
+import b.b.b.d.d;
+
+import cn.melvotra.td.application.BaseApplication;
+import cn.melvotra.td.application.UserSessionApplication;
+import cn.melvotra.td.model.ApprovalRecord;
+import cn.melvotra.td.utils.TimeFormatUtils;
+import cn.melvotra.td.utils.config.XmppManager;
+import cn.melvotra.td.utils.log.DebugLog;
+
+import java.util.Iterator;
+
+class CreateRoomThread extends Thread {
+	final ChatRoomManager owner;
+	private final String roomName;
+	private final String subject;
+	private final boolean persistent;
+	private final RoomReadyListener callback;
+
+	CreateRoomThread(ChatRoomManager owner, String roomName, String subject, boolean persistent,
+			RoomReadyListener callback) {
+		this.owner = owner;
+		this.roomName = roomName;
+		this.subject = subject;
+		this.persistent = persistent;
+		this.callback = callback;
+	}
+
+	public void run() {
+		try {
+			// Runs on a worker thread. owner.roomName and owner.muc are overwritten even if a
+			// later step throws.
+			this.owner.roomName = roomName;
+			this.owner.muc = new d(XmppManager.getConnection(),
+					this.roomName + "@conference."
+							+ XmppManager.getConnection().b());
+			
+			
+			DebugLog.print("开始创建聊天室时的sessionid:==============================" + UserSessionApplication.appInstance.getAccountName());
+			this.owner.muc.a(UserSessionApplication.appInstance.getOrgId());
+		
+			System.out.println("创建聊天室成功");
+			b_2 form = new b_2("submit");
+			this.owner.muc.a(form);
+
+			this.owner.muc.d(subject);
+			// 获取聊天室配置表
+			b_2 submitForm = this.owner.muc
+					.c();
+			b_2 parent1 = submitForm.d();
+			Iterator fields = submitForm.a();
+
+			// Fields of type hidden, and fields where g() is null, are not copied.
+			while (fields.hasNext()) {
+				c_2 field = (c_2) fields.next();
+				if (!"hidden".equals(field.e())
+						&& field.g() != null) {
+					parent1.a(field.g());
+				}
+			}
+
+			// These settings are applied after the copy loop, so they override whatever it copied.
+			parent1.a("muc#roomconfig_persistentroom", true); // 永久房间
+
+			parent1.a("muc#roomconfig_membersonly", false); // 不仅限成员
+
+			parent1.a("muc#roomconfig_allowinvites", true); // 允许成员邀请其他
+			parent1.a("muc#roomconfig_enablelogging", true); // 群聊会话日志进行归档
+
+			parent1.a("x-muc#roomconfig_reservednick", true); // 用户使用保留昵称
+
+			parent1.a("x-muc#roomconfig_canchangenick", false); // 不允许修改昵称
+
+			parent1.a("x-muc#roomconfig_registration", false); // 不允许用户注册房间
+
+			this.owner.muc.a(parent1);
+			this.owner.muc.b(this.owner);
+			this.owner.muc.a(this.owner);
+			this.owner.nickname = BaseApplication.app.getUserDisplayName();
+			ApprovalRecord notice = new ApprovalRecord();
+			notice.setStatus(this.owner.nickname);
+			notice.setDepartment(TimeFormatUtils.getNowDateTime());
+			notice.setCategory(this.owner.roomName);
+			notice.setFormCode(this.owner.nickname);
+			// Priority is "2" when an update is required, otherwise "1".
+			if (BaseApplication.app.isUpdateRequired()) {
+				DebugLog.print("OfficeObstract.CLASS_PROCESS-2");
+				notice.setPriority("2");
+			} else {
+				DebugLog.print("OfficeObstract.CLASS_MULTI_CHAT-1");
+				notice.setPriority("1");
+			}
+			Message msg = new Message();
+			msg.obj = notice;
+
+			// The manager is cached, and joining cleared, before onReady, so the callback finds
+			// the room registered. On failure onReady is not called.
+			BaseApplication.app.putCache(this.owner.roomName, this.owner);
+			this.owner.joining = false;
+			if (this.callback != null) {
+				this.callback.onReady();
+			}
+		} catch (as e) {
+			e.printStackTrace();
+		}
+	}
+}
