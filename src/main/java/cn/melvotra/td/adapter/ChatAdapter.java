@@ -95,6 +95,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
         // Type 2 hides the copy option. Both the image and file long presses pass it.
         if (msgType == 2) {
             tvContent1.setVisibility(View.GONE);
+        } else {
+            popupMode = 0; // a text long press forwards text
         }
         TextView tvContent2 = (TextView) layout.findViewById(R.id.tv_content2);
         if (msg != null) {
@@ -238,7 +240,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                 // 加载头像图片
                 imageLoader.displayImage(
                         icon,
-                        "http://203.0.113.10:8070/tdoaFile/"
+                        RequestManager.serverUrl() + "/tdoaFile/"
                                 + PreferenceUtil.loadString("picture", ""));
             } else {
                 // Any other operator uses the middle layout, with no avatar or send-state
@@ -394,7 +396,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                     content.setVisibility(View.GONE);
                     String imageUrl;
                     if (!msg.reason.contains("http://")) {
-                        imageUrl = "http://203.0.113.10:8070/tdoaFile/" + msg.reason.split("\\|")[1];
+                        imageUrl = RequestManager.serverUrl() + "/tdoaFile/" + msg.reason.split("\\|")[1];
                     } else {
                         imageUrl = msg.reason.split("\\|")[1];
                     }
@@ -457,7 +459,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         ll_content_file_bg.setOnLongClickListener(this);
                     }
 
-                    DebugLog.print("filePathhttp://203.0.113.10:8070/tdoaFile/"
+                    DebugLog.print("filePath" + RequestManager.serverUrl() + "/tdoaFile/"
                             + msg.reason);
                     file_img.setBackgroundResource(FileUtils.getFileIconRes(msg.reason));
                     // 文件是否已下载
@@ -520,7 +522,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         ll_content_file_bg.setOnLongClickListener(this);
                     }
 
-                    DebugLog.print("filePathhttp://203.0.113.10:8070/tdoaFile/"
+                    DebugLog.print("filePath" + RequestManager.serverUrl() + "/tdoaFile/"
                             + msg.reason);
                     file_img.setBackgroundResource(FileUtils.getFileIconRes(msg.tagOne));
                     // 文件是否已下载
@@ -594,7 +596,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                 // through unchanged.
                 if (imgUrl1.indexOf("|") != -1) {
                     if (!imgUrl1.contains("http://")) {
-                        imgUrl1 = "http://203.0.113.10:8070/tdoaFile/"
+                        imgUrl1 = RequestManager.serverUrl() + "/tdoaFile/"
                                 + imgUrl1.split("\\|")[1];
                     } else {
                         imgUrl1 = imgUrl1.split("\\|")[1];
@@ -647,7 +649,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                     intent2.putExtra("content", relayMsg.status);
                 }
                 // popupMode tells the next screen the source: 1 for an image, 2 for a file, 0
-                // before any long press. It keeps the value set by the last long press.
+                // for text.
                 intent2.putExtra("pic", popupMode);
                 context.startActivity(intent2);
                 popupWindow.dismiss();

@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,7 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.UserSessionApplication;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.ui.view.RoundImageView;
 
 import java.util.List;
@@ -55,9 +57,9 @@ public class ChatInfoGridViewAdapter extends BaseAdapter{
 	}
 
 	@Override
-    public ContactInfo getItem(int position) {
+    public ApprovalItem getItem(int position) {
         // Only valid for contact positions; the trailing cells lie past the end of dataList.
-        return (ContactInfo) dataList.get(position);
+        return (ApprovalItem) dataList.get(position);
     }
 
     @Override
@@ -101,22 +103,22 @@ public class ChatInfoGridViewAdapter extends BaseAdapter{
             }
             imageView.setOnClickListener(new ChatInfoMessageListener(this));
         } else {
-        	textView.setText(((ContactInfo) dataList.get(position)).getPosition());
+        	textView.setText(((ApprovalItem) dataList.get(position)).getPosition());
         	itemDel.setVisibility(View.GONE);
-        	bitmapUtils.a(R.drawable.colleague_face_default);
-        	bitmapUtils.b(R.drawable.colleague_face_default);
-        	bitmapUtils.display(imageView, "http://203.0.113.10:8070/tdoaFile/"+((ContactInfo) dataList.get(position)).getComment());
+        	bitmapUtils.configLoadingImage(R.drawable.colleague_face_default);
+        	bitmapUtils.configLoadfailImage(R.drawable.colleague_face_default);
+        	bitmapUtils.display(imageView, RequestManager.serverUrl() + "/tdoaFile/"+((ApprovalItem) dataList.get(position)).getComment());
         	// 当是删除模式的时候，显示删除按钮
 			if (isInDeleteMode) {
 				// In delete mode the marker stays hidden for the entry whose user code equals the
 				// session org id, and for entries whose full name is "1". Both values must be
 				// non-null.
-				if(((ContactInfo) dataList.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+				if(((ApprovalItem) dataList.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
 					itemDel.setVisibility(View.GONE);
 				}else{
 					itemDel.setVisibility(View.VISIBLE);
 				}
-				if(((ContactInfo) dataList.get(position)).getFullName().equals("1")){
+				if(((ApprovalItem) dataList.get(position)).getFullName().equals("1")){
 					itemDel.setVisibility(View.GONE);
 				}
 			} else {

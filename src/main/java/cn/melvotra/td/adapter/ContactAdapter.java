@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,7 +14,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import cn.melvotra.td.R;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.ui.view.RoundImageView;
 import cn.melvotra.td.utils.PinyinComparator;
 import cn.melvotra.td.utils.PinyinUtils;
@@ -58,12 +60,12 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
      */
     private List sortByPinyin(List contactsT) {
 
-        // 构造一个map<pinyin(category),ContactInfo>
+        // 构造一个map<pinyin(category),ApprovalItem>
         List result = new ArrayList();
         Map map = new HashMap();
 
         for (int i = 0; i < contactsT.size(); i++) {
-            String pinyin = PinyinUtils.getPinyin(((ContactInfo) contactsT.get(i))
+            String pinyin = PinyinUtils.getPinyin(((ApprovalItem) contactsT.get(i))
                     .getPosition());
             // Appending the index keeps keys unique, so contacts with equal pinyin are not lost.
             // For example, two "zhang" entries become "zhang0" and "zhang1".
@@ -87,7 +89,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         Arrays.sort(keyArray, new PinyinComparator());
 
         for (int i = 0; i < keyArray.length; i++) {
-            result.add((ContactInfo) map.get(keyArray[i]));
+            result.add((ApprovalItem) map.get(keyArray[i]));
         }
 
         return result;
@@ -97,8 +99,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return contacts.size();
     }
 
-    public ContactInfo getItem(int position) {
-        return (ContactInfo) contacts.get(position);
+    public ApprovalItem getItem(int position) {
+        return (ApprovalItem) contacts.get(position);
     }
 
     public long getItemId(int position) {
@@ -113,7 +115,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int sectionIndex) {
         // 遍历联系人，查找首字母与sectionIndex字母相同的元素位置，即为所要定位的位置
         for (int i = 0; i < contacts.size(); i++) {
-            String contact = ((ContactInfo) contacts.get(i)).getPosition();
+            String contact = ((ApprovalItem) contacts.get(i)).getPosition();
             // substring(0, 1) throws if getInitials returns an empty string.
             String str = PinyinUtils.getInitials(contact).substring(0, 1)
                     .toUpperCase();
@@ -135,18 +137,18 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return null;
     }
 
-    public ContactInfo getUser(int position) {
-        return (ContactInfo) contacts.get(position);
+    public ApprovalItem getUser(int position) {
+        return (ApprovalItem) contacts.get(position);
     }
 
     public String getUserId(int position) {
-        return ((ContactInfo) contacts.get(position)).getUserCode();
+        return ((ApprovalItem) contacts.get(position)).getUserCode();
     }
 
 
     public View getView(int position, View convertView, ViewGroup parent) {
         final ContactViewHolder holder;
-        ContactInfo contact = getUser(position);
+        ApprovalItem contact = getUser(position);
         String position_name = contact.getPosition();
         String userCode = contact.getUserCode();
 
@@ -186,7 +188,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             holder.catalogView.setText(currentStr);
         } else {
             String previewStr = PinyinUtils.getInitials(
-                    ((ContactInfo) contacts.get(section - 1))
+                    ((ApprovalItem) contacts.get(section - 1))
                             .getPosition()).substring(0, 1);
             if (currentStr.equals(previewStr)) {
                 holder.catalogView.setVisibility(View.GONE);
@@ -198,7 +200,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
         String nextStr = "";
         if (section + 1 < contacts.size()) {
-            String tempStr = ((ContactInfo) contacts.get(section + 1)).getPosition();
+            String tempStr = ((ApprovalItem) contacts.get(section + 1)).getPosition();
             nextStr = PinyinUtils.getInitials(tempStr).substring(0,
                             1);
         }
@@ -211,9 +213,9 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
         // With no comment value the avatar keeps the layout's own image.
         if (!TextUtils.isEmpty(contact.getComment())) {
-            bitmapUtils.a(R.drawable.colleague_face_default);
-            bitmapUtils.b(R.drawable.colleague_face_default);
-            bitmapUtils.display(holder.avatarView, "http://203.0.113.10:8070/tdoaFile/"+contact.getComment());
+            bitmapUtils.configLoadingImage(R.drawable.colleague_face_default);
+            bitmapUtils.configLoadfailImage(R.drawable.colleague_face_default);
+            bitmapUtils.display(holder.avatarView, RequestManager.serverUrl() + "/tdoaFile/"+contact.getComment());
         }
 
         // 设置昵称

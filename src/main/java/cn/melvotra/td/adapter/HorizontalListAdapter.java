@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,10 +52,10 @@ public class HorizontalListAdapter {
 				.findViewById(R.id.node_propertyset_iv_pictures);
 		ImageView tvDelete = (ImageView) convertView
 				.findViewById(R.id.node_propertyset_tv_delete);
-		DebugLog.print("http://203.0.113.10:8070/tdoaFile/" + contact.getComment());
+		DebugLog.print(RequestManager.serverUrl() + "/tdoaFile/" + contact.getComment());
 		// The picture URL is the fixed server prefix followed by the item's comment field.
 		imageLoader.display(imagePictures,
-				"http://203.0.113.10:8070/tdoaFile/" + contact.getComment());
+				RequestManager.serverUrl() + "/tdoaFile/" + contact.getComment());
 		tvDelete.setImageResource(R.drawable.public_exclmark);
 		// The delete marker gets its image but stays hidden.
 		tvDelete.setVisibility(View.GONE);

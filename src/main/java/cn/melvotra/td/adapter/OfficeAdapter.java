@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -100,12 +102,12 @@ public class OfficeAdapter extends BaseAdapter {
 							.getTitle());
 				}
 				if (!TextUtils.isEmpty(((ApprovalRecord) officeItem)
-						.getAttachments())) {
-					// The remote avatar is loaded only when attachments is non-empty and owner id
-					// is "0"; otherwise the group avatar is used.
-					if (((ApprovalRecord) officeItem).getOwnerId().equals("0")) {
+						.getAvatar())) {
+					// The remote avatar is loaded only when the avatar is non-empty and the chat
+					// is single ("0"); otherwise the group avatar is used.
+					if (((ApprovalRecord) officeItem).getChatType().equals("0")) {
 						bitmapUtils.display(holder.avatarView,
-								"http://203.0.113.10:8070/tdoaFile/" + ((ApprovalRecord) officeItem).getAttachments());
+								RequestManager.serverUrl() + "/tdoaFile/" + ((ApprovalRecord) officeItem).getAvatar());
 					} else {
 						holder.avatarView.setImageResource(R.drawable.contact_group_avator);
 					}

@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,7 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.UserSessionApplication;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.ui.view.RoundImageView;
 import net.tsz.afinal.FinalBitmap;
 
@@ -50,8 +52,8 @@ public class ProcessChatGridViewAdapter extends BaseAdapter {
 	/**
 	 * Valid only for member positions below items.size(); the tile positions are outside the list.
 	 */
-	public ContactInfo getItem(int position) {
-		return (ContactInfo) items.get(position);
+	public ApprovalItem getItem(int position) {
+		return (ApprovalItem) items.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -107,16 +109,16 @@ public class ProcessChatGridViewAdapter extends BaseAdapter {
 			}
 			chatNickAvator.setOnClickListener(new ProcessChatAddListener(this));
 		} else {
-			tv.setText(((ContactInfo) items.get(position)).getPosition());
+			tv.setText(((ApprovalItem) items.get(position)).getPosition());
 			tvDel.setVisibility(View.GONE);
-			imageLoader.a(R.drawable.colleague_face_default);
-		    imageLoader.b(R.drawable.colleague_face_default);
-			imageLoader.display(chatNickAvator,"http://203.0.113.1:8070/tdoaFile/"+((ContactInfo) items.get(position)).getComment());
+			imageLoader.configLoadingImage(R.drawable.colleague_face_default);
+		    imageLoader.configLoadfailImage(R.drawable.colleague_face_default);
+			imageLoader.display(chatNickAvator,RequestManager.serverUrl() + "/tdoaFile/"+((ApprovalItem) items.get(position)).getComment());
 
 			// In delete mode every member gets a delete badge except the one whose user code
 			// equals the session org id. Outside delete mode, INVISIBLE keeps the badge's space.
 			if (isInDeleteMode) {
-				if (((ContactInfo) items.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())) {
+				if (((ApprovalItem) items.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())) {
 					tvDel.setVisibility(View.GONE);
 				} else {
 					tvDel.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,7 +15,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import cn.melvotra.td.R;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.ui.view.RoundImageView;
 import cn.melvotra.td.utils.PinyinComparator;
 import cn.melvotra.td.utils.PinyinUtils;
@@ -65,7 +67,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		Map map = new HashMap();
 		for (int i = 0; i < list.size(); i++) {
 			String posName = PinyinUtils
-					.getPinyin(((ContactInfo) list.get(i)).getPosition());
+					.getPinyin(((ApprovalItem) list.get(i)).getPosition());
 			// The index suffix keeps entries with the same pinyin from overwriting each other, for
 			// example "li0" and "li3".
 			map.put(posName + i, list.get(i));
@@ -82,7 +84,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		// Order is decided entirely by PinyinComparator over these keys.
 		Arrays.sort(stringKeys, new PinyinComparator());
 		for (int i = 0; i < stringKeys.length; i++) {
-			temp.add((ContactInfo) map.get(stringKeys[i]));
+			temp.add((ApprovalItem) map.get(stringKeys[i]));
 		}
 		return temp;
 	}
@@ -91,8 +93,8 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		return users.size();
 	}
 
-	public ContactInfo getItem(int position) {
-		return (ContactInfo) users.get(position);
+	public ApprovalItem getItem(int position) {
+		return (ApprovalItem) users.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -106,7 +108,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < users.size(); i++) {
-			String pinyinName = PinyinUtils.getPinyin(((ContactInfo) users.get(i))
+			String pinyinName = PinyinUtils.getPinyin(((ApprovalItem) users.get(i))
 					.getPosition());
 			if (section == pinyinName.substring(0, 1).toUpperCase().charAt(0)) {
 				lastSectionPosition = i;
@@ -131,23 +133,23 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		List list = new ArrayList();
 		for (int i = 0; i < checkedStates.length; i++) {
 			if (checkedStates[i]) {
-				list.add((ContactInfo) users.get(i));
+				list.add((ApprovalItem) users.get(i));
 			}
 		}
 		return list;
 	}
 
-	public ContactInfo getUser(int position) {
-		return (ContactInfo) users.get(position);
+	public ApprovalItem getUser(int position) {
+		return (ApprovalItem) users.get(position);
 	}
 
 	public String getUserId(int position) {
-		return ((ContactInfo) users.get(position)).getUserCode();
+		return ((ApprovalItem) users.get(position)).getUserCode();
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		ContactInfo info = (ContactInfo) users.get(position);
+		ApprovalItem info = (ApprovalItem) users.get(position);
 		String name = info.getPosition();
 		String userId = info.getUserCode();
 		// 初始化一个ViewHolder对象
@@ -183,7 +185,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		} else {
 			// 上一条记录的拼音首字母
 			String lastPinyinName = PinyinUtils.getPinyin(
-					((ContactInfo) users.get(position - 1)).getPosition())
+					((ApprovalItem) users.get(position - 1)).getPosition())
 					.substring(0, 1);
 			// 与上一条记录的拼音的首字母进行比较，如果不同则显示，相同隐藏
 			if (pinYinName.equals(lastPinyinName)) {
@@ -197,7 +199,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		// The next row's first letter, or "" for the last row. The divider is therefore hidden at
 		// each letter boundary and at the end of the list.
 		String hiddenPosition = position + 1 < users.size() ? PinyinUtils
-				.getPinyin(((ContactInfo) users.get(position + 1)).getPosition())
+				.getPinyin(((ApprovalItem) users.get(position + 1)).getPosition())
 				.substring(0, 1) : "";
 
 		// 设置最后一个字母的横线
@@ -207,22 +209,18 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		}
 
 		if (!TextUtils.isEmpty(info.getComment())) {
-			imageLoader.a(R.drawable.colleague_face_default);
-		    imageLoader.b(R.drawable.colleague_face_default);
+			imageLoader.configLoadingImage(R.drawable.colleague_face_default);
+		    imageLoader.configLoadfailImage(R.drawable.colleague_face_default);
 			imageLoader
-					.display(viewHolder.avatarView, "http://203.0.113.1:8070/tdoaFile/" + info.getComment());
+					.display(viewHolder.avatarView, RequestManager.serverUrl() + "/tdoaFile/" + info.getComment());
 		}
 
 		viewHolder.nameView.setText(name);
 		viewHolder.deptView.setText(info.getSalary());
 		viewHolder.timeView.setText(info.getEndDate());
+		// The state is set before this row's listener is attached, so redrawing adds nobody again.
+		viewHolder.selectButton.setOnCheckedChangeListener(null);
 		viewHolder.selectButton.setChecked(checkedStates[position]);
-
-		viewHolder.layout.setOnClickListener(new ProcessSelectPersonClickListener(this));
-
-		viewHolder.selectButton
-				.setOnCheckedChangeListener(new ProcessSelectPersonCheckListener(this,
-						position, info, position));
 
 		// 直接设置position的checkBox为选中，就能保证原来选中的checkbox已经是非选中状态
 		if (highlightPosition == position) {
@@ -230,6 +228,12 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		} else {
 			viewHolder.selectButton.setChecked(false);
 		}
+
+		viewHolder.layout.setOnClickListener(new ProcessSelectPersonClickListener(this));
+
+		viewHolder.selectButton
+				.setOnCheckedChangeListener(new ProcessSelectPersonCheckListener(this,
+						position, info, position));
 		return view;
 	}
 

@@ -14,13 +14,13 @@ class ProcessSelectPersonClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Toggles the clicked row's radio button, then clears the shared selected users list whatever
-	 * the new state is.
+	 * Clears the shared selected users list, then toggles the clicked row's radio button, whose
+	 * check listener adds the row's user.
 	 */
 	public void onClick(View view) {
 		RadioButton button = (RadioButton) view.findViewById(R.id.select_person_cb_select);
 		System.out.println("size=" + this.adapter.getSelectUsers().size());
-		button.toggle();
 		BaseApplication.app.getSelectedUsers().clear();
+		button.toggle();
 	}
 }

@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -115,9 +117,9 @@ public class RelayMsgAdapter extends BaseAdapter {
 			holder.contentView.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(office.getAvatar())) {
 				// Placeholder images are set before each display call.
-				imageLoader.a(R.drawable.colleague_face_default);
-			    imageLoader.b(R.drawable.colleague_face_default);
-			    imageLoader.display(holder.avatarView, "http://203.0.113.1:8070/tdoaFile/"
+				imageLoader.configLoadingImage(R.drawable.colleague_face_default);
+			    imageLoader.configLoadfailImage(R.drawable.colleague_face_default);
+			    imageLoader.display(holder.avatarView, RequestManager.serverUrl() + "/tdoaFile/"
 					+ office.getAvatar());
 			} else {
 				// Without an avatar path, the group avatar drawable is shown.

@@ -1,5 +1,7 @@
 package cn.melvotra.td.adapter;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,7 +15,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import cn.melvotra.td.R;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.ui.view.RoundImageView;
 import cn.melvotra.td.utils.PinyinComparator;
 import cn.melvotra.td.utils.PinyinUtils;
@@ -65,7 +67,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		Map map = new HashMap();
 		for (int i = 0; i < list.size(); i++) {
 			String posName = PinyinUtils
-					.getPinyin(((ContactInfo) list.get(i)).getPosition());
+					.getPinyin(((ApprovalItem) list.get(i)).getPosition());
 			// The index suffix keeps people with the same pinyin from replacing each other in the
 			// map.
 			map.put(posName + i, list.get(i));
@@ -81,7 +83,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		Arrays.sort(stringKeys, new PinyinComparator());
 		for (int i = 0; i < stringKeys.length; i++) {
-			temp.add((ContactInfo) map.get(stringKeys[i]));
+			temp.add((ApprovalItem) map.get(stringKeys[i]));
 		}
 		return temp;
 	}
@@ -92,8 +94,8 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public ContactInfo getItem(int position) {
-		return (ContactInfo) users.get(position);
+	public ApprovalItem getItem(int position) {
+		return (ApprovalItem) users.get(position);
 	}
 
 	@Override
@@ -106,7 +108,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		// The section is matched against the uppercased first pinyin letter. With no match, the
 		// last matched position is returned, starting at 0.
 		for (int i = 0; i < users.size(); i++) {
-			String pinyinName = PinyinUtils.getPinyin(((ContactInfo) users.get(i))
+			String pinyinName = PinyinUtils.getPinyin(((ApprovalItem) users.get(i))
 					.getPosition());
 			if (section == pinyinName.substring(0, 1).toUpperCase().charAt(0)) {
 				lastSectionPosition = i;
@@ -137,24 +139,24 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		List list = new ArrayList();
 		for (int i = 0; i < checkedStates.length; i++) {
 			if (checkedStates[i]) {
-				list.add((ContactInfo) users.get(i));
+				list.add((ApprovalItem) users.get(i));
 			}
 		}
 		return list;
 	}
 
-	public ContactInfo getUser(int position) {
-		return (ContactInfo) users.get(position);
+	public ApprovalItem getUser(int position) {
+		return (ApprovalItem) users.get(position);
 	}
 
 	public String getUserId(int position) {
-		return ((ContactInfo) users.get(position)).getUserCode();
+		return ((ApprovalItem) users.get(position)).getUserCode();
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		ContactInfo info = (ContactInfo) users.get(position);
+		ApprovalItem info = (ApprovalItem) users.get(position);
 		String name = info.getPosition();
 		String userId = info.getUserCode();
 		// 初始化一个ViewHolder对象
@@ -192,7 +194,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			// 上一条记录的拼音首字母
 			String lastPinyinName = PinyinUtils.getPinyin(
-					((ContactInfo) users.get(position - 1)).getPosition())
+					((ApprovalItem) users.get(position - 1)).getPosition())
 					.substring(0, 1);
 			// 与上一条记录的拼音的首字母进行比较，如果不同则显示，相同隐藏
 			if (pinYinName.equals(lastPinyinName)) {
@@ -206,7 +208,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		// The next row's first letter, or "" for the last row, so the divider is hidden at each
 		// letter boundary and at the end of the list.
 		String hiddenPosition = position + 1 < users.size() ? PinyinUtils
-				.getPinyin(((ContactInfo) users.get(position + 1)).getPosition())
+				.getPinyin(((ApprovalItem) users.get(position + 1)).getPosition())
 				.substring(0, 1) : "";
 		
 		//设置最后一个字母的横线
@@ -215,10 +217,10 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		}		
 
 		if (!TextUtils.isEmpty(info.getComment())) {
-			imageLoader.a(R.drawable.colleague_face_default);
-		    imageLoader.b(R.drawable.colleague_face_default);
+			imageLoader.configLoadingImage(R.drawable.colleague_face_default);
+		    imageLoader.configLoadfailImage(R.drawable.colleague_face_default);
 			imageLoader
-					.display(viewHolder.avatarView, "http://203.0.113.1:8070/tdoaFile/" + info.getComment());
+					.display(viewHolder.avatarView, RequestManager.serverUrl() + "/tdoaFile/" + info.getComment());
 		}
 
 		viewHolder.nameView.setText(name);
@@ -232,7 +234,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 			for (int i = 0; i < lockedUsers.size(); i++) {
 				// 已选过的人员锁定为选中且不可点击
 				if (info.getUserCode().equals(
-						((ContactInfo) lockedUsers.get(i)).getUserCode())) {
+						((ApprovalItem) lockedUsers.get(i)).getUserCode())) {
 					viewHolder.selectBox.setChecked(true);
 					viewHolder.selectBox.setEnabled(false);
 					viewHolder.layout.setClickable(false);

@@ -108,14 +108,14 @@ public class MessageList extends BaseModel {
 					List<OfficeItem> officeList = officeDao.queryByRoom(
 							UserSessionApplication.appInstance.getOrgId(),
 							temp.getString("roomName"));
-					// Looks only at the first row for the room. Its time must be a millisecond
+					// Looks only at the first row for the room. Its longtime must be a millisecond
 					// number, or Long.parseLong throws NumberFormatException.
 					if (officeList.size() > 0 && officeList.get(0).getContent() != null
-							&& officeList.get(0).getTime() != null) {
+							&& officeList.get(0).getLongTime() != null) {
 						// Example: a stored time of "1000" is below any current time, so the room
 						// is marked read when msgId is non-empty.
 						String curTime = new Date().getTime() + ""; // 当前时间的时间戳
-						String oldTime = officeList.get(0).getTime();
+						String oldTime = officeList.get(0).getLongTime();
 
 						if (Long.parseLong(curTime) > Long.parseLong(oldTime)) {
 
@@ -240,9 +240,9 @@ public class MessageList extends BaseModel {
 							temp.getString("roomName"));
 
 					if (officeList.size() > 0 && officeList.get(0).getContent() != null
-							&& officeList.get(0).getTime() != null) {
+							&& officeList.get(0).getLongTime() != null) {
 						String curTime = new Date().getTime() + ""; // 当前时间的时间戳
-						String oldTime = officeList.get(0).getTime();
+						String oldTime = officeList.get(0).getLongTime();
 
 						if (Long.parseLong(curTime) > Long.parseLong(oldTime)) {
 

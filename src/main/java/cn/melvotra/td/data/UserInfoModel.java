@@ -55,7 +55,7 @@ public class UserInfoModel extends BaseModel {
 			item.setEndDate(tempObject.getString("posName"));
 			item.setEntryDate(tempObject.getString("posId"));
 			item.setStatus(tempObject.getString("postName"));
-			item.setEntryDate(tempObject.getString("postId"));
+			item.setStartDate(tempObject.getString("postId"));
 			item.setPosition(tempObject.getString("userCnName"));
 			item.setUserCode(tempObject.getString("userId"));
 			item.setDepartment(tempObject.getString("sex"));

@@ -87,7 +87,7 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 			data.putString("titleName", "转正_" + overtimeNameInput.getText().toString());
 			msg.setData(data);
 			BaseApplication.app.getContactHandler().sendMessage(msg);
-			ProcessChatActivity.slidingMenu.closeMenu();
+			ProcessChatActivity.slidingMenu.toggle();
 			break;
 		}
 	}
@@ -177,7 +177,7 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 			getActivity().getWindow().setAttributes(windowParams);
 			// view is the clicked row itself, and findViewById matches the view it is called on
 			// first, so the popup is anchored on that row.
-			datePopup.showAtLocation(view.findViewById(R.id.process_rl1),
+			datePopup.showAtLocation((View) view.findViewById(R.id.process_rl1),
 					Gravity.CENTER, 0, 0);
 			getActivity()
 					.getWindow()
@@ -245,7 +245,7 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 				for (int i = 0; i < nodeInfo.length; i++) {
 					// Restore stops unless the first entry's value is 转正.
 					if (i == 0) {
-						if (!nodeInfo[i].split(",")[1].equals("转正")) {
+						if (!nodeInfo[i].split(",", -1)[1].equals("转正")) {
 							break;
 						}
 					} else if (i > 2) {
@@ -253,13 +253,13 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 						if (nodeInfoLable.equals("姓名")) {
 							// Only the text between the first and second comma is taken as the
 							// value.
-							overtimeNameInput.setText(nodeInfo[i].split(",")[1]);
+							overtimeNameInput.setText(nodeInfo[i].split(",", -1)[1]);
 							
 						}else if (nodeInfoLable.equals("入职日期")) {
-							startTimeValue.setText(nodeInfo[i].split(",")[1]);
+							startTimeValue.setText(nodeInfo[i].split(",", -1)[1]);
 							
 						} else if (nodeInfoLable.equals("原因")) {
-							workContentInput.setText(nodeInfo[i].split(",")[1]);
+							workContentInput.setText(nodeInfo[i].split(",", -1)[1]);
 							
 						}  
 					}

@@ -96,7 +96,7 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 	 * must sit in that activity. Tag 1 routes the reply to onSuccess.
 	 */
 	protected void submitClockRequest(String roomName, String flowId, String flowTableType, String createUser, String chineseName, String noClockTime, String workContent) {
-		super.showProgress();
+		super.prepareRequest();
 		TypedJsonObject json = null;
 		try {
 			json = new TypedJsonObject();
@@ -149,7 +149,7 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 			windowParams.alpha = 0.5f;
 			getActivity().getWindow().setAttributes(windowParams);
 
-			timePopup.showAtLocation(v.findViewById(R.id.process_rl1), Gravity.CENTER, 0, 0);
+			timePopup.showAtLocation((View) v.findViewById(R.id.process_rl1), Gravity.CENTER, 0, 0);
 
 			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			timePopup.setOnDismissListener(new ProcessClockDismissListener(this));
@@ -218,17 +218,17 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 				String[] strings = content.split(";;");
 				for (int i = 0; i < strings.length; i++) {
 					if (i == 0) {
-						if (!strings[i].split(",")[1].equals("打卡异常")) {
+						if (!strings[i].split(",", -1)[1].equals("打卡异常")) {
 							break;
 						}
 					} else if (i > 2) {
 						String left = strings[i].split(",")[0];
 						if (left.equals("姓名")) {
-							nameEdit.setText(strings[i].split(",")[1]);
+							nameEdit.setText(strings[i].split(",", -1)[1]);
 						} else if (left.equals("未打卡时间卡")) {
-							startTimeText.setText(strings[i].split(",")[1]);
+							startTimeText.setText(strings[i].split(",", -1)[1]);
 						} else if (left.equals("原因")) {
-							workContentEdit.setText(strings[i].split(",")[1]);
+							workContentEdit.setText(strings[i].split(",", -1)[1]);
 						}
 					}
 				}

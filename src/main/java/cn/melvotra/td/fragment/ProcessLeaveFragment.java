@@ -111,7 +111,7 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 	 */
 	protected void submitLeaveRequest(String roomName, String flowId, String flowTableType, String createUser, String chineseName, String startTime, String endTime, String leaveDay,
 			String workContent) {
-		super.showProgress();
+		super.prepareRequest();
 		TypedJsonObject json = null;
 		try {
 			json = new TypedJsonObject();
@@ -166,7 +166,7 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 			windowParams.alpha = 0.5f;
 			getActivity().getWindow().setAttributes(windowParams);
 
-			timePopup.showAtLocation(v.findViewById(R.id.process_rl1), Gravity.CENTER, 0, 0);
+			timePopup.showAtLocation((View) v.findViewById(R.id.process_rl1), Gravity.CENTER, 0, 0);
 
 			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			timePopup.setOnDismissListener(new ProcessLeaveDismissListener(this));
@@ -189,7 +189,7 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 			windowParams.alpha = 0.5f;
 			getActivity().getWindow().setAttributes(windowParams);
 
-			timePopup.showAtLocation(v.findViewById(R.id.process_rl2), Gravity.CENTER, 0, 0);
+			timePopup.showAtLocation((View) v.findViewById(R.id.process_rl2), Gravity.CENTER, 0, 0);
 
 			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			// The end picker gets its own dismiss listener, separate from the start picker's.
@@ -284,21 +284,21 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 				String[] strings = content.split(";;");
 				for (int i = 0; i < strings.length; i++) {
 					if (i == 0) {
-						if (!strings[i].split(",")[1].equals("请假")) {
+						if (!strings[i].split(",", -1)[1].equals("请假")) {
 							break;
 						}
 					} else if (i > 2) {
 						String left = strings[i].split(",")[0];
 						if (left.equals("姓名")) {
-							nameEdit.setText(strings[i].split(",")[1]);
+							nameEdit.setText(strings[i].split(",", -1)[1]);
 						} else if (left.equals("开始时间")) {
-							startTimeText.setText(strings[i].split(",")[1]);
+							startTimeText.setText(strings[i].split(",", -1)[1]);
 						} else if (left.equals("结束时间")) {
-							endTimeText.setText(strings[i].split(",")[1]);
+							endTimeText.setText(strings[i].split(",", -1)[1]);
 						} else if (left.equals("请假天数")) {
-							overtimeText.setText(strings[i].split(",")[1]);
+							overtimeText.setText(strings[i].split(",", -1)[1]);
 						} else if (left.equals("原因")) {
-							workContentEdit.setText(strings[i].split(",")[1]);
+							workContentEdit.setText(strings[i].split(",", -1)[1]);
 						}
 					}
 				}

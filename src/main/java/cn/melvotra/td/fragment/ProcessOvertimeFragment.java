@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
-import cn.melvotra.td.net.RequestParams;
+import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.ui.ProcessChatActivity;
 import cn.melvotra.td.utils.DateTimePickerPopup;
 import cn.melvotra.td.utils.NetworkUtils;
@@ -66,7 +66,7 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 	Button confirmButton; // 确定按钮
 
 	private View rootView;
-	private RequestParams requestParams;
+	private TypedJsonObject requestParams;
 
 	private String roomId;
 	private String flowId;
@@ -132,7 +132,7 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 				data.putString("titleName", "加班_"+nameEdit.getText().toString());
 				message.setData(data);
 				BaseApplication.app.getContactHandler().sendMessage(message);
-				ProcessChatActivity.slidingMenu.c();
+				ProcessChatActivity.slidingMenu.toggle();
 				break;
 		}
 	}
@@ -145,7 +145,7 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 		super.prepareRequest();
 		try
 		{
-			requestParams = new RequestParams();
+			requestParams = new TypedJsonObject();
 			// An empty roomId falls back to the roomId of the host activity. This cast requires
 			// the host to be a ProcessChatActivity.
 			requestParams.put("roomName", TextUtils.isEmpty(mRoomId)?((ProcessChatActivity)getActivity()).roomId:mRoomId);
@@ -244,23 +244,10 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 				attributes.dimAmount = 0.5f;                    // 设置窗口之外的区域的阴暗度--变暗
 				getActivity().getWindow().setAttributes(attributes);   // 更新窗口的设置
 				
-				popup.showAtLocation(view.findViewById(R.id.process_rl1), Gravity.CENTER, 0, 0);
-				// dimAmount only takes effect while FLAG_DIM_BEHIND is set. onDismiss clears the
-				// flag again.
+				popup.showAtLocation((View) view.findViewById(R.id.process_rl1), Gravity.CENTER, 0, 0);
+				// dimAmount only takes effect while FLAG_DIM_BEHIND is set.
 				getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-				popup.setOnDismissListener(new OnDismissListener()
-				{ 
-					// 在dismiss中恢复透明度
-					public void onDismiss()
-					{
-						// This runs on dismiss and calls getActivity(), so the fragment must still
-						// be attached at that point.
-						WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-						params.dimAmount = 1f;
-						getActivity().getWindow().setAttributes(params);
-						getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);   // 恢复之间的效果
-					}
-				});
+				popup.setOnDismissListener(new ProcessOvertimeDismissListener(this));
 
 				break;
 
@@ -288,17 +275,8 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 				getActivity().getWindow().setAttributes(attributes1);
 				attributes1.dimAmount = 0.5f;                    // 设置窗口之外的区域的阴暗度--变暗
 				getActivity().getWindow().setAttributes(attributes1);   // 更新窗口的设置
-				popup.showAtLocation(view.findViewById(R.id.process_rl2), Gravity.CENTER, 0, 0);
-				popup.setOnDismissListener(new OnDismissListener()
-				{
-					// 在dismiss中恢复透明度
-					public void onDismiss()
-					{
-						WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-						params.dimAmount = 1f;
-						getActivity().getWindow().setAttributes(params);
-					}
-				});
+				popup.showAtLocation((View) view.findViewById(R.id.process_rl2), Gravity.CENTER, 0, 0);
+				popup.setOnDismissListener(new ProcessOvertimeWindowDismissListener(this));
 				break;
 		}
 	}
@@ -365,21 +343,21 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 					// If entry 0 does not name "加班", the whole draft is ignored. Entries 1 and 2
 					// are skipped. From entry 3 on, each value is matched to its field by label.
 					if(i==0){
-						if(!itemlists[i].split(",")[1].equals("加班")){
+						if(!itemlists[i].split(",", -1)[1].equals("加班")){
 							break;
 						}
 					}else if (i>2) {
 						String property = itemlists[i].split(",")[0];
 						if (property.equals("姓名")) {
-							nameEdit.setText(itemlists[i].split(",")[1]);
+							nameEdit.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("开始时间")) {
-							startTimeText.setText(itemlists[i].split(",")[1]);
+							startTimeText.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("结束时间")) {
-							endTimeText.setText(itemlists[i].split(",")[1]);
+							endTimeText.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("加班时长")) {
-							overtimeEdit.setText(itemlists[i].split(",")[1]);
+							overtimeEdit.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("原因")) {
-							workContentEdit.setText(itemlists[i].split(",")[1]);
+							workContentEdit.setText(itemlists[i].split(",", -1)[1]);
 						}
 					}
 				}

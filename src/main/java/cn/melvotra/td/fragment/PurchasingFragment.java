@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
-import cn.melvotra.td.net.RequestParams;
+import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.ui.ProcessChatActivity;
 import cn.melvotra.td.utils.DateTimePickerPopup;
 import cn.melvotra.td.utils.NetworkUtils;
@@ -108,7 +108,7 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 				data.putString("titleName", "物资采购_"+nameEdit.getText().toString());
 				message.setData(data);
 				BaseApplication.app.getContactHandler().sendMessage(message);
-				ProcessChatActivity.slidingMenu.c();
+				ProcessChatActivity.slidingMenu.toggle();
 				break;
 		}
 	}
@@ -120,7 +120,7 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 		super.prepareRequest();
 		try
 		{
-			RequestParams requestParams = new RequestParams();
+			TypedJsonObject requestParams = new TypedJsonObject();
 			// An empty roomId falls back to the host ProcessChatActivity's roomId.
 			requestParams.put("roomName", TextUtils.isEmpty(mRoomId)?((ProcessChatActivity)getActivity()).roomId:mRoomId);
 			requestParams.put("flowId", flowId);
@@ -155,7 +155,7 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 					if(!TextUtils.isEmpty(nameEdit.getText().toString()) && !TextUtils.isEmpty(materialText.getText().toString()) && !TextUtils.isEmpty(quantityText.getText().toString()) && !TextUtils.isEmpty(priceText.getText().toString()) && !TextUtils.isEmpty(deliveryText.getText().toString()) && !TextUtils.isEmpty(remarkEdit.getText().toString())){
 						// Submitting is allowed only when approveState is "1".
 						if(((ProcessChatActivity)getActivity()).approveState.equals("1")){
-							submitPurchase(roomId, flowId, "级别调整", BaseApplication.app.getUserDisplayName(), nameEdit.getText().toString(), materialText.getText().toString(), quantityText.getText().toString(), priceText.getText().toString(), deliveryText.getText().toString(), remarkEdit.getText().toString());
+							submitPurchase(roomId, flowId, "物资采购", BaseApplication.app.getUserDisplayName(), nameEdit.getText().toString(), materialText.getText().toString(), quantityText.getText().toString(), priceText.getText().toString(), deliveryText.getText().toString(), remarkEdit.getText().toString());
 						}else {
 							ToastUtils.showShortToast("流程正在进行中，不能修改表单的内容!");
 						}
@@ -188,26 +188,14 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 				popup.setTouchable(true);
 				popup.setBackgroundDrawable(new BitmapDrawable());
 				popup.setFocusable(true);
-				// The attributes object is kept in a field so that onDismiss writes back the same
-				// object it changed here.
 				attributes = getActivity().getWindow().getAttributes();
 				/* ======= 改变透明度 ======== */
 				attributes.alpha = 0.5f;
 				getActivity().getWindow().setAttributes(attributes);
-				popup.showAtLocation(view.findViewById(R.id.process_rl4), Gravity.CENTER, 0, 0);
-				// FLAG_DIM_BEHIND is set after showing the popup and is cleared again in
-				// onDismiss.
+				popup.showAtLocation((View) view.findViewById(R.id.process_rl4), Gravity.CENTER, 0, 0);
+				// FLAG_DIM_BEHIND is set after showing the popup.
 				getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-				popup.setOnDismissListener(new OnDismissListener()
-				{
-					// 在dismiss中恢复透明度
-					public void onDismiss()
-					{
-						attributes.dimAmount = 1f;
-						getActivity().getWindow().setAttributes(attributes);
-						getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);   // 恢复之间的效果
-					}
-				});
+				popup.setOnDismissListener(new PurchasingDismissListener(this));
 				break;
 		}
 	}
@@ -265,23 +253,23 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 					// If entry 0 does not name "物资采购", the draft is ignored. Entries 1 and 2 are
 					// skipped, and from entry 3 on, fields are filled by label.
 					if(i==0){
-						if(!itemlists[i].split(",")[1].equals("物资采购")){
+						if(!itemlists[i].split(",", -1)[1].equals("物资采购")){
 							break;
 						}
 					}else if (i>2) {
 						String property = itemlists[i].split(",")[0];
 						if (property.equals("姓名")) {
-							nameEdit.setText(itemlists[i].split(",")[1]);
+							nameEdit.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("物资名称")) {
-							materialText.setText(itemlists[i].split(",")[1]);
+							materialText.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("数量")) {
-							quantityText.setText(itemlists[i].split(",")[1]);
+							quantityText.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("价格")) {
-							priceText.setText(itemlists[i].split(",")[1]);
+							priceText.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("交付时间")) {
-							deliveryText.setText(itemlists[i].split(",")[1]);
+							deliveryText.setText(itemlists[i].split(",", -1)[1]);
 						}else if (property.equals("原因")) {
-							remarkEdit.setText(itemlists[i].split(",")[1]);
+							remarkEdit.setText(itemlists[i].split(",", -1)[1]);
 						}
 					}
 				}

@@ -177,4 +177,40 @@ public class ApprovalItem implements Serializable{
 	public String getExtraInfo() {
 		return extraInfo;
 	}
+	public String getAttendanceNote() {
+		return attendanceNote;
+	}
+	public void setAttendanceNote(String attendanceNote) {
+		this.attendanceNote = attendanceNote;
+	}
+
+	// Profile edits not yet confirmed by the server (BaseApplication.currentUser); resent by
+	// service/NetworkChangeReceiver when the network returns.
+	private String accountName;// nickname
+	private String contactPhone;// phone number
+	private String sex;// "1"/"0"
+	public String getStartDate() {
+		return startDate;
+	}
+	public void setStartDate(String startDate) {
+		this.startDate = startDate;
+	}
+	public String getAccountName() {
+		return accountName;
+	}
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+	public String getContactPhone() {
+		return contactPhone;
+	}
+	public void setContactPhone(String contactPhone) {
+		this.contactPhone = contactPhone;
+	}
+	public String getSex() {
+		return sex;
+	}
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
 }

@@ -72,6 +72,11 @@ public class ApprovalRecord extends OfficeItem {
 
 	@Override
 	public String getTitle() {
+		return getPositionOrCode();
+	}
+
+	@Override
+	public String getSenderName() {
 		return title;
 	}
 	

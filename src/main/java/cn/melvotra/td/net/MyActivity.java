@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import java.io.File;
 
 import net.tsz.afinal.FinalActivity;
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 import cn.melvotra.td.net.callback.ResultCallback;
 import cn.melvotra.td.utils.log.DebugLog;
@@ -21,7 +21,7 @@ public class MyActivity extends FinalActivity implements ResultCallback {
 	protected Activity activity;
 	protected RequestManager requestManager;
 	public Context context;
-	public b_2 bitmapUtils;
+	public FinalBitmap bitmapUtils;
 
 	protected String param1 = "";
 	protected String param2 = "";
@@ -92,7 +92,7 @@ public class MyActivity extends FinalActivity implements ResultCallback {
 		activity = this;
 		requestManager = new RequestManager(this);
 		requestManager.setListener(this);
-		bitmapUtils = b_2.a(context);
+		bitmapUtils = FinalBitmap.create(context);
 	}
 
 }

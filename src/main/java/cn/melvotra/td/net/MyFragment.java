@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 import cn.melvotra.td.net.callback.ResultCallback;
 
@@ -18,7 +18,7 @@ public class MyFragment extends Fragment implements ResultCallback {
 	protected Activity activity;
 	protected Context context;
 
-	protected b_2 bitmapUtils;
+	protected FinalBitmap bitmapUtils;
 
 	protected String param1 = "";
 	protected String param2 = "";
@@ -54,7 +54,7 @@ public class MyFragment extends Fragment implements ResultCallback {
 		activity = getActivity();
 		requestManager = new RequestManager(activity);
 		requestManager.setListener(this);
-		bitmapUtils = b_2.a(context);
+		bitmapUtils = FinalBitmap.create(context);
 
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Date;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.h;
 
 public class RequestManager {
@@ -28,7 +28,7 @@ public class RequestManager {
 	protected String tag = "";
 	protected Context context;
 
-	protected b_2 bitmapUtils;
+	protected FinalBitmap bitmapUtils;
 	private static h httpClient;
 
 	protected static String appVersion = "";
@@ -42,11 +42,16 @@ public class RequestManager {
 
 		this.context = context;
 		httpClient = getHttpClient();
-		bitmapUtils = b_2.a(context);
-		bitmapUtils.a(context.getFilesDir().toString());
-		bitmapUtils.c(1024 * 10);
+		bitmapUtils = FinalBitmap.create(context);
+		bitmapUtils.configDiskCachePath(context.getFilesDir().toString());
+		bitmapUtils.configDiskCacheSize(1024 * 10);
 		System.out.println("context.getFilesDir().toString():"
 				+ context.getFilesDir().toString());
+	}
+
+	/** The server's address: the one host setting, R.string.server_host. */
+	public static String serverUrl() {
+		return "http://" + BaseApplication.app.getString(R.string.server_host) + ":8070";
 	}
 
 	public static h getHttpClient() {
@@ -62,7 +67,7 @@ public class RequestManager {
 			String data, File file) {
 
 		try {
-			url = "http://203.0.113.10:8070/tdoa" + url;
+			url = serverUrl() + "/tdoa" + url;
 			net.tsz.afinal.e.b_2 params = new net.tsz.afinal.e.b_2();
 			params.a("operate", operate);
 			params.a("data", data);
@@ -92,28 +97,28 @@ public class RequestManager {
 	}
 
 	public void displayImage(ImageView imageView, String url) {
-		bitmapUtils.a(R.drawable.colleague_face_default).b(
+		bitmapUtils.configLoadingImage(R.drawable.colleague_face_default).configLoadfailImage(
 				R.drawable.colleague_face_default);
-		bitmapUtils.a(imageView, url);
+		bitmapUtils.display(imageView, url);
 	}
 
 	public void displayImageWithFallback(ImageView imageView, String url,
 			String urlBackUp, boolean isBigImg) {
 		DebugLog.print("===========================url" + url);
 		if (urlBackUp != null) {
-			bitmapUtils.a((Bitmap) null).b(R.drawable.pic_fail);
+			bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.pic_fail);
 
-			bitmapUtils.a(imageView, urlBackUp,
+			bitmapUtils.display(imageView, urlBackUp,
 					(int) (150 * BaseApplication.app.getFontScale()),
 					(int) (150 * BaseApplication.app.getFontScale()));
 		} else {
 			if (isBigImg) {
-				bitmapUtils.a((Bitmap) null).b(R.drawable.big_img_error);
-				bitmapUtils.a(imageView, url );
+				bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.big_img_error);
+				bitmapUtils.display(imageView, url );
 			} else {
-				bitmapUtils.a((Bitmap) null).b(R.drawable.pic_fail);
+				bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.pic_fail);
 
-				bitmapUtils.a(imageView, url,
+				bitmapUtils.display(imageView, url,
 						(int) (150 * BaseApplication.app.getFontScale()),
 						(int) (150 * BaseApplication.app.getFontScale()));
 			}

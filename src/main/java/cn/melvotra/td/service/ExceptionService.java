@@ -67,7 +67,7 @@ public class ExceptionService extends Service implements ResultCallback {
         int size = pendingExceptions.size();
         pendingCount = size;
 
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < size; i++) {
             LeaveRecord rg = (LeaveRecord) pendingExceptions.get(i);
             uploadException(rg, i + 1);
         }

@@ -26,11 +26,11 @@ class NetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected())) {
 
-            if (!TextUtils.isEmpty(BaseApplication.getCurrentUser().getTenantId()))
+            if (!TextUtils.isEmpty(BaseApplication.getCurrentUser().getAccountName()))
                 BaseApplication.app.getSyncHandler().sendEmptyMessage(0);
-            if (!TextUtils.isEmpty(BaseApplication.getCurrentUser().getDeptName()))
+            if (!TextUtils.isEmpty(BaseApplication.getCurrentUser().getSex()))
                 BaseApplication.app.getFileHandler().sendEmptyMessage(0);
-            if (!TextUtils.isEmpty(BaseApplication.getCurrentUser().getPhoneNumber()))
+            if (!TextUtils.isEmpty(BaseApplication.getCurrentUser().getContactPhone()))
                 BaseApplication.app.getMainHandler().sendEmptyMessage(0);
         }
     }

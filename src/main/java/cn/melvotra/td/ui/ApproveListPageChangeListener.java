@@ -1,6 +1,6 @@
 package cn.melvotra.td.ui;
 
-class ApproveListPageChangeListener implements android.support.v4.view.ca {
+class ApproveListPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	
 	final ProcessApproveListActivity approveListActivity;
 	ApproveListPageChangeListener(ProcessApproveListActivity approveListActivity) {
@@ -8,17 +8,17 @@ class ApproveListPageChangeListener implements android.support.v4.view.ca {
 	}
 	
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// Only this callback acts: it highlights the tab at the given position. The other two
 			// callbacks do nothing.
 			approveListActivity.highlightTab(position);

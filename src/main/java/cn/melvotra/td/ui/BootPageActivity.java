@@ -39,7 +39,7 @@ public class BootPageActivity extends FragmentActivity {
         pageIndicator2 = (ImageView) findViewById(R.id.bootpage_page2);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(this
-                .e(), this);
+                .getSupportFragmentManager(), this);
         viewPager.setOnPageChangeListener(new BootPageActivity$MyOnPageChangeListener(this));
         viewPager.setAdapter(adapter);
     }

@@ -53,10 +53,6 @@ public class BootPageoneFragment extends MyFragment {
         // The view is inflated with the constructor's context and no parent.
         View view = View.inflate(this.context2,
                 R.layout.bootpage_one_fragment, null);
-        Handler handler = new Handler();
-        // The Handler posts to the thread running onCreateView. BootPageStarter runs one second
-        // after the view is created.
-        handler.postDelayed(new BootPageStarter(this), 1000L);
         return view;
     }
 }

@@ -70,7 +70,7 @@ View.OnClickListener {
 	private void updatePassword(String oldPass, String newPasswordString) {
 		try {
 			TypedJsonObject json = new TypedJsonObject();
-			json.put("loginName", BaseApplication.app.getLoginName());
+			json.put("loginName", BaseApplication.app.getDeptName());
 			
 			// 编码旧密码，从文本框中获取
 			json.put("loginPwd",
@@ -233,6 +233,7 @@ View.OnClickListener {
             break;
 
         case R.id.me_rl_left:
+        case R.id.me_iv_title_left:
             /* 退出 */
             hideKeyboard(newPassword);
 

@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -41,7 +43,8 @@ import cn.melvotra.td.dao.chat.OfficeDao;
 import cn.melvotra.td.dao.chat.SelectPersonDao;
 import cn.melvotra.td.data.ChatMessageList;
 import cn.melvotra.td.data.MessageList;
-import cn.melvotra.td.entity.OfficeItem;
+import cn.melvotra.td.office.OfficeItem;
+import cn.melvotra.td.event.RefreshEvent;
 import cn.melvotra.td.event.UserNameHolder;
 import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.model.ApprovalRecord;
@@ -188,7 +191,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public WorkOrder currentMessage;
 
 	public MessageDao messageDao;
-	public List sendingMessages;
+	public List<WorkOrder> sendingMessages;
 	public ApprovalRecord currentRoom;
 	public static NotificationManager notificationManager;
 	public static File tempFile;
@@ -220,7 +223,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		markMe.code = System.currentTimeMillis() + "";
 
 		if (chatOrPush.equals("chat")) {
-			markMe.updateTime = "http://203.0.113.10:8070/files/"
+			markMe.updateTime = RequestManager.serverUrl() + "/files/"
 					+ UserSessionApplication.appInstance.getPhoneNumber();
 			markMe.endTime = UserSessionApplication.appInstance
 					.getUserDisplayName();
@@ -249,12 +252,12 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		return markMe;
 	}
 
-	private void sendImage(Bitmap bitmap) {
+	void sendImage(Bitmap bitmap) {
 		super.onRefresh();
 		uploading = true;
 		// The whole image goes as a Base64 string in the JSON body. The result arrives under
 		// status 110.
-		String str = ImageUtils.encodeBase64(bitmap);
+		String str = ImageUtils.encodeBitmap(bitmap);
 		try {
 			TypedJsonObject body = new TypedJsonObject();
 			body.put("str", str);
@@ -271,7 +274,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		}
 	}
 
-	private void handleExistingMessage(final WorkOrder markMe,
+	void handleExistingMessage(final WorkOrder markMe,
 			String endTime, String DEPT, String reason) {
 		// Rooms already stored locally notify straight from the local record. Unknown rooms are
 		// fetched from the server first (status 100), and the notification follows in onSuccess.
@@ -287,19 +290,19 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				}
 				// Rank "1" titles the notification with the room's start date. Rank "0" uses the
 				// sender's display name carried in endTime.
-				if (((ApprovalRecord) list.get(0)).getRank().equals(
+				if (((ApprovalRecord) list.get(0)).getChatType().equals(
 						"1")) {
 					showNotification(
 							title
 							+ ((ApprovalRecord) list.get(0))
-									.getStartDate(),
-									markMe.endTime + "：" + markMe.content,
+									.getDescription(),
+									markMe.endTime + "：" + markMe.status,
 									markMe.startTime);
 
-				} else if (((ApprovalRecord) list.get(0)).getRank()
+				} else if (((ApprovalRecord) list.get(0)).getChatType()
 						.equals("0")) {
 					showNotification(title + markMe.endTime,
-							markMe.endTime + "：" + markMe.content,
+							markMe.endTime + "：" + markMe.status,
 							markMe.startTime);
 					ContactDao contactDao = new ContactDao(
 							ChatActivity.this);
@@ -319,13 +322,13 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					title = EmailValidator.formatAvatar(currentRoom
 							.getAvatar());
 				}
-				if (((ApprovalRecord) list.get(0)).getRank().equals(
+				if (((ApprovalRecord) list.get(0)).getChatType().equals(
 						"1")) {
 					showNotification(
 							title
 							+ ((ApprovalRecord) list.get(0))
-									.getStartDate(),
-									markMe.endTime + "：" + markMe.content,
+									.getDescription(),
+									markMe.endTime + "：" + markMe.status,
 									markMe.startTime);
 
 				} 
@@ -371,7 +374,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 发送文件
 	 */
-	private void sendFile(String msgId, String typeChat) {
+	void sendFile(String msgId, String typeChat) {
 		uploading = true;
 		String path = "";
 		File file;
@@ -429,15 +432,15 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		if (currentRoom != null) {
 			notificationIntent = new Intent(context, ChatActivity.class);
 			// These extras mirror the ones onCreate and initData read when the screen opens.
-			notificationIntent.putExtra("CHATTYPE", currentRoom.getRank());
+			notificationIntent.putExtra("CHATTYPE", currentRoom.getChatType());
 			notificationIntent.putExtra("state", 2);
 			notificationIntent.putExtra("way", 1);
 			notificationIntent.putExtra("roomId", currentRoom.getRoomId());
-			notificationIntent.putExtra("roomNumber", currentRoom.getStatus());
+			notificationIntent.putExtra("roomNumber", currentRoom.getRoomNumber());
 			notificationIntent.putExtra("canChange",
-					currentRoom.getAmount());
+					currentRoom.getCanChange());
 			notificationIntent.putExtra("description",
-					currentRoom.getStartDate());
+					currentRoom.getDescription());
 
 		} else {
 			notificationIntent = new Intent(this, MainActivity.class);
@@ -467,10 +470,10 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public void onFinish() {
 		super.onFinish();
 		scheduleScrollDown();
-		// Uploads get a second check by UploadStatusCheckTask 10 seconds after the request
+		// Uploads get a second check by ChatStatusUpdateTask 10 seconds after the request
 		// finishes.
 		if (uploading) {
-			UploadStatusCheckTask task = new UploadStatusCheckTask(this);
+			ChatStatusUpdateTask task = new ChatStatusUpdateTask(this);
 			new Timer().schedule(task, 10000L);
 		}
 		if (!isFinishing()) {
@@ -670,9 +673,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 						title = EmailValidator.formatAvatar(chat
 								.getAvatar());
 					}
-					showNotification(title + currentRoom.getStartDate(),
-							currentRoom.getEndDate(),
-							currentRoom.getApplicantName());
+					showNotification(title + currentRoom.getDescription(),
+							currentRoom.getContent(),
+							currentRoom.getRoomId());
 				}
 				DialogUtils.hideDialog();
 			} catch (JSONException e) {
@@ -818,7 +821,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			markFailed(tempMessage);
 		} else if (status == 5) {
 			if (BaseApplication.app.getMessageHandler() != null) {
-				BaseApplication.app.getMessageHandler().sendEmptyMessage(3);
+				BaseApplication.app.getMessageHandler().sendEmptyMessage(0);
 			}
 		} else if (status == 111) {
 			ToastUtils.showToast("文件分享失败");
@@ -941,7 +944,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					+ LoginManager.loggingIn);
 			if (XmppManager.connection != null) {
 				DebugLog.print("onSend  XmppTool.con:"
-						+ XmppManager.connection.g());
+						+ XmppManager.connection.isConnected());
 			} else {
 				DebugLog.print("onSend  XmppTool.con:===null");
 			}
@@ -960,7 +963,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			this.currentMessage.code = System.currentTimeMillis() + "";
 			TypedJsonObject jb = new TypedJsonObject();
 			if (chatOrPush.equals("chat")) {
-				this.currentMessage.updateTime = "http://203.0.113.10:8070/files/"
+				this.currentMessage.updateTime = RequestManager.serverUrl() + "/files/"
 						+ UserSessionApplication.appInstance.getPhoneNumber();
 				this.currentMessage.endTime = UserSessionApplication.appInstance
 						.getUserDisplayName();
@@ -1019,11 +1022,11 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					jb.put("deleteUserid", this.currentMessage.tagThree);
 					if (!UserSessionApplication.appInstance.getPhoneNumber()
 							.isEmpty()) {
-						jb.put("avatar", "http://203.0.113.10:8070/files/"
+						jb.put("avatar", RequestManager.serverUrl() + "/files/"
 								+ UserSessionApplication.appInstance
 								.getPhoneNumber());
 					} else {
-						jb.put("avatar", "http://203.0.113.10:8070/files/"
+						jb.put("avatar", RequestManager.serverUrl() + "/files/"
 								+ PreferenceUtil.loadString("picture", ""));
 					}
 					jb.put("depPostName",
@@ -1182,7 +1185,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public void finish() {
 		BaseApplication.app.setPendingSync(false);
 		BaseApplication.setAuthToken("");
-		EventBus.getDefault().post(new UserNameHolder());
+		EventBus.getDefault().post(new RefreshEvent());
 		super.finish();
 		// The read-status update runs after super.finish(). That call only schedules closing, so
 		// the activity can still send the request.
@@ -1211,7 +1214,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 	boolean loadMoreFlag = false;
 	Handler handler = new ChatMessageHandler(this);
-	View.OnClickListener clickListener = new ChatClickListener(this);
+	View.OnClickListener clickListener = new ChatItemClickListener(this);
 	public int scrollToBottomFlag = 0;
 
 
@@ -1298,7 +1301,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 11) {
 				DebugLog.print("CONSULT_DOC_CAMERA data=" + data.getDataString());
-				String path = ImagePicker.getPath(this, data.getData());
+				String path = FileUtils.getPathFromUri(this, data.getData());
 				Bitmap bm = BitmapUtils.decodeSampledBitmap(path);
 				// The placeholder is stored and shown before the upload starts. If the image
 				// cannot be decoded, it stays pending and no upload is sent.
@@ -1479,7 +1482,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		roomNumber = bundle.getString("roomNumber");
 		roomId = getIntent().getStringExtra("roomId");
 		messageDao = new MessageDao(this);
-		sendingMessages = new ArrayList();
+		sendingMessages = new ArrayList<WorkOrder>();
 
 		// A saved roomId takes precedence over the one in the launching intent.
 		if (savedInstanceState != null) {
@@ -1568,7 +1571,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		}
 		if (this.chatType.equals("0")) {
 			if (chatUser != null) {
-				mTitleLeftText.setText(chatUser.getName());
+				mTitleLeftText.setText(chatUser.getPosition());
 			}
 		} else {
 			rightIcon.setBackground(getResources().getDrawable(
@@ -1576,15 +1579,15 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			SelectPersonDao personDao = new SelectPersonDao(
 					getApplicationContext());
 			if (!TextUtils.isEmpty(roomId)) {
-				List<ApprovalItem> users = personDao.findByRoomId(roomId);
+				List<ApprovalItem> users = personDao.queryByRoom(roomId);
 				// Group title rules: two members shows the other person's name, one shows the
 				// user's own name, none shows roomNumber, and more shows the member count. A
 				// custom name replaces "群聊" when canChange is not 0.
 				if (users.size() == 2) {
 					for (int i = 0; i < users.size(); i++) {
-						if (!users.get(i).getUserId().equals(
+						if (!users.get(i).getUserCode().equals(
 								UserSessionApplication.appInstance.getOrgId())) {
-							mTitleLeftText.setText(users.get(i).getName());
+							mTitleLeftText.setText(users.get(i).getPosition());
 						}
 					}
 				} else if (users.size() == 1) {

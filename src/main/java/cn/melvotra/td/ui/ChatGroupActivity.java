@@ -24,7 +24,7 @@ import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.dao.chat.SelectPersonDao;
 import cn.melvotra.td.data.ContactList;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.net.MyActivity;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.utils.DialogUtils;
@@ -70,7 +70,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 	/**
 	 * 功能描述：加载聊天室人员
 	 */
-	private void loadMembers(String roomId) {
+	void loadMembers(String roomId) {
 		super.onRefresh();
 		SelectPersonDao selectPersonDao = new SelectPersonDao(getApplicationContext());
 		// 如果roomId不为空，就用这个roomId去查询
@@ -186,14 +186,14 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			BaseApplication.app.setSelectedUsers(contactlist.getContacts()); // 保存联系人到Application
 
 			members = contactlist.getContacts();
-			List<ContactInfo> contactinfos = members;
+			List<ApprovalItem> contactinfos = members;
 			String attendancenote = "";
 			SelectPersonDao selectPersonDao = new SelectPersonDao(getApplicationContext());
 			// Each member is upserted by room and user code. Every row stores the current member
 			// count as text, e.g. 3 members store "3", together with the member's own attendance
 			// note.
 			for (int i = 0; i < contactinfos.size(); i++) {
-				ContactInfo contactinfo = contactinfos.get(i);
+				ApprovalItem contactinfo = contactinfos.get(i);
 				if (contactinfo != null && contactinfo.getAttendanceNote() != null && contactinfo.getAttendanceNote().length() > 0) {
 					attendancenote = contactinfo.getAttendanceNote();
 				} else {
@@ -232,9 +232,9 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			}
 			DebugLog.print("选择人员页面插入或者更新结束之后，查出来的集合大小为：==="+members.size());
 			//判断当前人员是否是管理员（第一个链表中的成员就是管理员）
-			if(((ContactInfo) members.get(0)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+			if(((ApprovalItem) members.get(0)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
 				isAdmin = true;
-				PreferenceUtil.saveString("isAdminUserId", ((ContactInfo) members.get(0)).getUserCode());
+				PreferenceUtil.saveString("isAdminUserId", ((ApprovalItem) members.get(0)).getUserCode());
 			}
 			adapter = new ChatInfoGridViewAdapter(getApplicationContext(), members, bitmapUtils, isAdmin);
 			memberGrid.setAdapter(adapter);
@@ -410,7 +410,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		// With processType "yes" and an empty roomId, no branch matches and the title is left
 		// unchanged.
 		if(!TextUtils.isEmpty(roomId) && processType.equals("no")) {
-			List<ContactInfo> members_count = selectPersonDao.queryByRoom(roomId);
+			List<ApprovalItem> members_count = selectPersonDao.queryByRoom(roomId);
 			titleView.setText("聊天信息"+" (" + members_count.size() + ")");
 		} else if (TextUtils.isEmpty(roomId) && processType.equals("no")) {
 			titleView.setText("聊天信息"+" (" + BaseApplication.getSelectedUsers().size() + ")");
@@ -512,7 +512,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		// when the note is empty. Without such a row, the name from the intent stays.
 		List map = selectPersonDao.queryByRoomAndUser(roomId, UserSessionApplication.appInstance.getOrgId());
 		for(int j = 0; j<map.size(); j++) {
-			ContactInfo personinfo = (ContactInfo) map.get(j);
+			ApprovalItem personinfo = (ApprovalItem) map.get(j);
 			if(!TextUtils.isEmpty(personinfo.getAttendanceNote()))
 				groupNameView.setText(personinfo.getAttendanceNote());
 			else 
@@ -523,5 +523,5 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 	/**
 	 * 聊天所使用的确认取消对话框的监听器
 	 */
-	View.OnClickListener exitConfirmListener = new ExitConfirmClickListener(this);
+	View.OnClickListener exitConfirmListener = new ExitGroupClickListener(this);
 }

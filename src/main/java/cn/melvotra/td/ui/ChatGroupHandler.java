@@ -10,7 +10,7 @@ import cn.melvotra.td.R;
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.dao.chat.SelectPersonDao;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.utils.DialogUtils;
 import cn.melvotra.td.utils.ListJoinUtils;
 import cn.melvotra.td.utils.callback.ChatRoomManager;
@@ -81,7 +81,7 @@ class ChatGroupHandler extends Handler{
 			activity.refreshTimer = new Timer();
 			activity.refreshTimer.schedule(activity.timeoutTask, 20000);
 			DebugLog.print("会议室加入成员");
-			List<ContactInfo> users = BaseApplication.app.getSelectedUsers();
+			List<ApprovalItem> users = BaseApplication.app.getSelectedUsers();
 			BaseApplication.app.setRelayUsers(users);
 			StringBuilder sb = new StringBuilder();
 			DebugLog.print("该聊天室的成员有：" + users.size());
@@ -140,8 +140,8 @@ class ChatGroupHandler extends Handler{
 		case 5:
 			// 消息适配器传来进入individualInfo页面的信息
 			DebugLog.print("聊天适配器传来进入个人信息页面的消息");
-			// msg.obj must be a ContactInfo, or the cast throws.
-			ContactInfo ci = (ContactInfo) msg.obj;
+			// msg.obj must be a ApprovalItem, or the cast throws.
+			ApprovalItem ci = (ApprovalItem) msg.obj;
 			Intent i = new Intent(activity, PersonalInfoActivity.class);
 			i.putExtra("user", ci);
 			activity.overridePendingTransition(R.drawable.out_of_right,
@@ -206,7 +206,7 @@ class ChatGroupHandler extends Handler{
 			activity.syncTimer.schedule(activity.timeoutTask, 2000);
 			break;
 		case 15:
-			activity.queryRoomMembers(activity.roomId);
+			activity.loadMembers(activity.roomId);
 			break;
 		case 16:
 			// 从本地数据库刷新成员列表

@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +13,7 @@ import android.widget.TextView;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.net.MyActivity;
 import cn.melvotra.td.ui.view.RoundImageView;
 import cn.melvotra.td.utils.log.DebugLog;
@@ -26,7 +28,7 @@ public class ChatInfoActivity extends MyActivity implements View.OnClickListener
 	private RoundImageView addAvatarView;
 	private TextView usernameView;
 	private String roomId;
-	private ContactInfo chatUser = null;
+	private ApprovalItem chatUser = null;
 
 	@Override
 	protected void initListeners() {
@@ -36,7 +38,7 @@ public class ChatInfoActivity extends MyActivity implements View.OnClickListener
 		avatarView.setOnClickListener(this);
 		addAvatarView.setOnClickListener(this);
 		// chatUser is null when the "user" extra is missing, and onResume checks for that.
-		chatUser = (ContactInfo) getIntent().getSerializableExtra("user");
+		chatUser = (ApprovalItem) getIntent().getSerializableExtra("user");
 	}
 
 	@Override
@@ -116,7 +118,7 @@ public class ChatInfoActivity extends MyActivity implements View.OnClickListener
 		// image path is the file prefix plus getComment().
 		if (chatUser != null && !TextUtils.isEmpty(chatUser.getPosition())) {
 			usernameView.setText(chatUser.getPosition());
-			imageLoader.display(avatarView, "http://203.0.113.10:8070/tdoaFile/" + chatUser.getComment());
+			bitmapUtils.display(avatarView, RequestManager.serverUrl() + "/tdoaFile/" + chatUser.getComment());
 		}
 	}
 }

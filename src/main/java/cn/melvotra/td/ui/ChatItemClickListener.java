@@ -33,7 +33,7 @@ class ChatItemClickListener implements View.OnClickListener {
                     // the same extra.
                     activity.messages.remove(message);
                     activity.pendingMessages.add(message);
-                    activity.messageDao.deleteMessage(message.getExtra());
+                    activity.messageDao.deleteByMsgId(message.getExtra());
                     activity.sendMessage2("[图片]", "pic", "chat", "chat",
                             message.reason, message.getExtra(), "", "", "", activity.chatManager);
                 } else {
@@ -46,12 +46,12 @@ class ChatItemClickListener implements View.OnClickListener {
                     activity.addMessageToList(activity.tempMessage);// 添加到集合中
                     // 压缩图片
                     Bitmap bitmap = BitmapUtils.decodeSampledBitmap(message.tagOne);
-                    activity.sendPicture(bitmap);
+                    activity.sendImage(bitmap);
                 }
             } else if (message.category.equals("text")) {
                 activity.messages.remove(message);
                 activity.pendingMessages.add(message);
-                activity.messageDao.deleteMessage(message.getExtra());
+                activity.messageDao.deleteByMsgId(message.getExtra());
                 // Text is resent with status as the body and a null reason.
                 activity.sendMessage2(message.status, "text", "chat", "chat",
                         null, message.extra, "", "", "",activity.chatManager);
@@ -66,7 +66,7 @@ class ChatItemClickListener implements View.OnClickListener {
                         }
                     }
 
-                    activity.messageDao.deleteMessage(message.getExtra());
+                    activity.messageDao.deleteByMsgId(message.getExtra());
                     activity.sendMessage2(message.status, "file", "chat", "chat",
                             message.reason, message.getExtra(), "", "", "", activity.chatManager);
                 } else {
@@ -81,7 +81,7 @@ class ChatItemClickListener implements View.OnClickListener {
                     activity.pendingMessages.add(activity.tempMessage);
                     activity.addMessageToList(activity.tempMessage);
                     // With no reason, the file path in tagOne is sent again to the current room.
-                    activity.handleSelectedFile(activity.roomId, message.tagOne);
+                    activity.sendFile(activity.roomId, message.tagOne);
                 }
             }
         }

@@ -28,14 +28,14 @@ class ChatMemberStatusTask extends TimerTask {
 			e.printStackTrace();
 		}
 		for (int i = 0; i < chatActivity.sentMessages.size(); i++) {
-			List<WorkOrder> unCheckedMessageList = chatActivity.chatDao.queryMessages(
+			List<WorkOrder> unCheckedMessageList = chatActivity.chatDao.findByMsgId(
 					UserSessionApplication.appInstance.getOrgId(), chatActivity.sentMessages
 							.get(i).getExtra());
 
 			if (unCheckedMessageList != null
 					&& unCheckedMessageList.size() > 0) {
 				if (!unCheckedMessageList.get(0).enabled.equals("1")) {
-					chatActivity.chatDao.updateStatus(
+					chatActivity.chatDao.updateState(
 							chatActivity.sentMessages.get(i).getExtra(), "-1");
 
 					for (int j = 0; j < chatActivity.messageList.size(); j++) {
@@ -52,7 +52,7 @@ class ChatMemberStatusTask extends TimerTask {
 							// removed from both the list and the database.
 							if (tempWorkOrder.getName().equals("stem") && (tempWorkOrder.enabled.equals("0") || tempWorkOrder.enabled.equals("-1"))) {
 								chatActivity.messageList.remove(tempWorkOrder);
-								chatActivity.chatDao.deleteMessage(tempWorkOrder.extra);
+								chatActivity.chatDao.deleteByMsgId(tempWorkOrder.extra);
 							}
 						}
 						

@@ -33,7 +33,7 @@ class ChatMessageClickListener implements View.OnClickListener {
 					chatActivity.tempMessageList.add(originalSentImageForm);
 					
 					// The old row is deleted, and the same extra is passed again with the resend.
-					chatActivity.chatDao.deleteMessage(originalSentImageForm.getExtra());
+					chatActivity.chatDao.deleteByMsgId(originalSentImageForm.getExtra());
 					chatActivity.sendChatMessage("[图片]", "pic", "chat", "chat",
 							originalSentImageForm.reason, originalSentImageForm.getExtra(), "", "", "",
 							chatActivity.conferenceManager);
@@ -58,7 +58,7 @@ class ChatMessageClickListener implements View.OnClickListener {
 				// if it is still there when the flush runs.
 				chatActivity.messageList.remove(originalSentImageForm);
 				chatActivity.tempMessageList.add(originalSentImageForm);
-				chatActivity.chatDao.deleteMessage(originalSentImageForm.getExtra());
+				chatActivity.chatDao.deleteByMsgId(originalSentImageForm.getExtra());
 				String content = originalSentImageForm.status;
 				chatActivity.sendChatMessage(content, "text", "chat", "chat", null,
 						originalSentImageForm.extra, "","", "",
@@ -77,7 +77,7 @@ class ChatMessageClickListener implements View.OnClickListener {
 						}
 						}
 					
-					chatActivity.chatDao.deleteMessage(originalSentImageForm.getExtra());
+					chatActivity.chatDao.deleteByMsgId(originalSentImageForm.getExtra());
 					String fileName = originalSentImageForm.status;
 					chatActivity.sendChatMessage(fileName, "file", "chat", "chat",
 							originalSentImageForm.reason, originalSentImageForm.getExtra(), "", "", "",

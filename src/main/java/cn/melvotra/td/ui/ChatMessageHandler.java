@@ -18,6 +18,7 @@ import cn.melvotra.td.utils.ListJoinUtils;
 import cn.melvotra.td.utils.NetworkUtils;
 import cn.melvotra.td.utils.ToastUtils;
 import cn.melvotra.td.utils.callback.ChatRoomManager;
+import cn.melvotra.td.utils.callback.MessageListener;
 import cn.melvotra.td.utils.log.DebugLog;
 
 import java.util.List;
@@ -123,7 +124,7 @@ class ChatMessageHandler extends Handler {
 				if (workorder.operator.equals("IN")) {
 						if (PreferenceUtil.loadString("isCheck1", "true").equals("true") && activity.isFinishing()) {
 						DebugLog.print((new StringBuilder()).append("收到的roomID======================================").append(workorder.dept).toString());
-                        activity.requestWorkItem(workorder, "/flowWorkItem.action?", "selectWorkItemByAll", "2");
+                        activity.handleExistingMessage(workorder, "/flowWorkItem.action?", "selectWorkItemByAll", "2");
 					}
 				}
                 break;
@@ -157,9 +158,9 @@ class ChatMessageHandler extends Handler {
                 // result is marked.
                 if (!TextUtils.isEmpty(activity.roomId)) {
 						if (workorder.dept.equals(activity.roomId))
-                            activity.markMessageSent(workorder);
+                            activity.markSent(workorder);
                 } else 
-                	activity.markMessageSent(workorder);
+                	activity.markSent(workorder);
                 break;
             case 21: // 修改群名
                 String roomname = "";
@@ -185,12 +186,20 @@ class ChatMessageHandler extends Handler {
                     String content1 = workorder.getReason();
                     String fileName1 = workorder.getStatus();
                     DebugLog.print((new StringBuilder()).append("=========content========").append(content1).toString());
-                    ChatRoomManager chatmanager = null;
+                    ChatRoomManager chatmanager = forwardManager;
+                    forwardManager = null;
                     // The target room is joined only when connected; otherwise sendMessage2
-                    // receives a null manager.
-                    if (NetworkUtils.isConnected(activity)) {
-                        chatmanager = new ChatRoomManager(activity.getApplicationContext());
-                        chatmanager.enterRoom((new StringBuilder()).append(roomId1).append("@muc.chat.example").toString(), 1, activity, "");
+                    // receives a null manager. Once joined, this message comes again to send.
+                    if (chatmanager == null && NetworkUtils.isConnected(activity)) {
+                        final ChatRoomManager joining = new ChatRoomManager(activity.getApplicationContext());
+                        final Message again = Message.obtain(msg);
+                        joining.enterRoom((new StringBuilder()).append(roomId1).append("@muc.chat.example").toString(), 1, new MessageListener() {
+                            public void onResult(int status, String content) {
+                                forwardManager = joining;
+                                sendMessage(again);
+                            }
+                        }, "");
+                        break;
                     }
 					// arg2 1 also posts a group-creation notice, but only when more than one user
 					// is selected.
@@ -237,7 +246,7 @@ class ChatMessageHandler extends Handler {
 						String roomId2 = (String) msg.obj;
                     // Stores the current room id in the static avatarPath and enters that room.
                     ChatActivity.avatarPath = activity.roomId;
-                    activity.enterRoom(ChatActivity.avatarPath, "");
+                    activity.sendFile(ChatActivity.avatarPath, "");
 					BaseApplication baseapplication2 = BaseApplication.app;
 					List<ApprovalItem> list1 = BaseApplication
                             .getSelectedUsers();
@@ -288,9 +297,9 @@ class ChatMessageHandler extends Handler {
 					for (int i = 0; i < msgs.size(); i++) {
                         // Upload failed. Each message is stored with status "-1" and shown as
                         // failed, then the whole pending queue is cleared.
-                        activity.messageDao.updateStatus((msgs
+                        activity.messageDao.updateState((msgs
 								.get(i)).extra, "-1");
-                        activity.markMessageFailed((WorkOrder) msgs.get(i));
+                        activity.markFailed((WorkOrder) msgs.get(i));
 					}
                     activity.pendingMessages.clear();
                     activity.listView.setSelection(activity.listView.getBottom());
@@ -352,4 +361,6 @@ class ChatMessageHandler extends Handler {
     }
 
     final ChatActivity activity;
+    /** The forward's room manager, set once its room is joined (case 22). */
+    ChatRoomManager forwardManager;
 }

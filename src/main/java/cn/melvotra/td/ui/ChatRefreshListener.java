@@ -1,6 +1,6 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.ui.view.refreshview.ChatPullToRefreshLayout;
+import cn.melvotra.td.ui.view.refreshview.PullToRefreshLayout;
 import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
 
 class ChatRefreshListener implements PullRefreshListener {
@@ -11,7 +11,7 @@ class ChatRefreshListener implements PullRefreshListener {
 	
 	
 	@Override
-	public void onRefresh(ChatPullToRefreshLayout pullToRefreshLayout) {
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Clearing enteredRoom lets ScrollToTopHandler and ScrollToBottomHandler finish the
 		// refresh. With no room id, nothing is reloaded.
 		chatActivity.enteredRoom = false;
@@ -22,7 +22,7 @@ class ChatRefreshListener implements PullRefreshListener {
 	}
 
 	@Override
-	public void onLoadMore(ChatPullToRefreshLayout pullToRefreshLayout) {
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		
 	}
 

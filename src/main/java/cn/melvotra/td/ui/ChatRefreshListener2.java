@@ -1,7 +1,7 @@
 package cn.melvotra.td.ui;
 
 import cn.melvotra.td.application.PreferenceUtil;
-import cn.melvotra.td.ui.view.refreshview.ChatPullToRefreshLayout;
+import cn.melvotra.td.ui.view.refreshview.PullToRefreshLayout;
 import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
 
 class ChatRefreshListener2 implements PullRefreshListener {
@@ -12,7 +12,7 @@ class ChatRefreshListener2 implements PullRefreshListener {
     }
 
     @Override
-    public void onRefresh(final ChatPullToRefreshLayout layout) {
+    public void onRefresh(final PullToRefreshLayout layout) {
         // Cleared first: ChatLoadPreviousHandler and ChatLoadNextHandler finish the refresh only
         // while this flag is false.
         activity.loadingHistory = false;
@@ -26,6 +26,6 @@ class ChatRefreshListener2 implements PullRefreshListener {
      * Load-more does nothing; only a pull-down loads history.
      */
     @Override
-    public void onLoadMore(ChatPullToRefreshLayout layout) {
+    public void onLoadMore(PullToRefreshLayout layout) {
     }
 }

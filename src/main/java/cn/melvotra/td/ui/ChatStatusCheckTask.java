@@ -22,14 +22,14 @@ class ChatStatusCheckTask extends TimerTask {
     @Override
     public void run() {
         for (int i = 0; i < activity.sendingMessages.size(); i++) {
-            List<WorkOrder> orders = activity.messageDao.queryMessages(
+            List<WorkOrder> orders = activity.messageDao.findByMsgId(
                     UserSessionApplication.appInstance.getOrgId(), activity.sendingMessages.get(i).getExtra());
             // An entry with no stored row stays in sendingMessages.
             if(orders!=null&&orders.size()>0){
                 // Only "1" counts as sent. Any other value marks the message "-1" in both the
                 // database and the displayed list.
                 if (!orders.get(0).enabled.equals("1")) {// 说明没有发送成功
-                    activity.messageDao.updateStatus(
+                    activity.messageDao.updateState(
                             activity.sendingMessages.get(i).getExtra(), "-1");
                     NetworkUtils.isNetworkAvailable(activity);
                     // Walks the displayed list up to the entry with the same extra. "stem" items
@@ -47,7 +47,7 @@ class ChatStatusCheckTask extends TimerTask {
                                 .equals("0") || item.enabled
                                 .equals("-1"))) {
                             activity.messages.remove(item);
-                            activity.messageDao.deleteMessage(item.extra);
+                            activity.messageDao.deleteByMsgId(item.extra);
                         }
                     }
                     // The first failure cancels the whole timer and posts code 7.

@@ -73,7 +73,7 @@ public class ClipPictureActivity extends MyActivity implements
 	 * Lays the crop frame over the whole content area. The toolbar height is passed so the frame
 	 * can allow for the title bar.
 	 */
-	private void addClipView(int toolbarHeight) {
+	void addClipView(int toolbarHeight) {
 		clipView = new ClipView(ClipPictureActivity.this);
 		clipView.setCustomTopBarHeight(toolbarHeight);
 		clipView.setCallback(new ClipPictureViewCallback(this));

@@ -16,7 +16,7 @@ class ClipPictureLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 		// Removed first so init runs only once. getTop is read after layout, when it holds the
 		// real position.
 		activity.picView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		activity.init(activity.picView.getTop());
+		activity.addClipView(activity.picView.getTop());
 	}
 
 }

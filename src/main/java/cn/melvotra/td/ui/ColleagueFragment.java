@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -80,10 +82,10 @@ public class ColleagueFragment extends MyFragment {
 						List retlist = contactDao.findByCompIdAndUserId(UserSessionApplication.appInstance.getRoleName(), item.getUserCode());
 						if (retlist.size() > 0) {
 							
-							String headPhotoRealPath = "http://203.0.113.10:8070/tdoaFile/"+item.getComment();
-							bitmapUtils.c(headPhotoRealPath);
-							String headPhotoSmallPath = "http://203.0.113.10:8070/tdoaFile/"+item.getComment();
-							bitmapUtils.b(headPhotoSmallPath);
+							String headPhotoRealPath = RequestManager.serverUrl() + "/tdoaFile/"+item.getComment();
+							bitmapUtils.clearDiskCache(headPhotoRealPath);
+							String headPhotoSmallPath = RequestManager.serverUrl() + "/tdoaFile/"+item.getComment();
+							bitmapUtils.clearMemoryCache(headPhotoSmallPath);
 							
 							contactDao.update(
 									UserSessionApplication.appInstance.getRoleName(),
@@ -196,7 +198,7 @@ public class ColleagueFragment extends MyFragment {
 		
 		// The footer must be added before loadContacts sets the adapter, because older ListView
 		// versions reject addFooterView after setAdapter.
-		listView.addFooterView(userFooterView);
+		listView.addFooterView(userFooterView, null, false);
 
 		totalText = (TextView)userFooterView.findViewById(R.id.colleague_tv_total);
 		

@@ -17,7 +17,7 @@ class ColleagueRefreshListener implements PullRefreshListener {
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		fragment.resumed = false;
-		fragment.loadData();
+		fragment.loadContacts();
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +76,7 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 			filePath = tempFilePath.substring(tempFilePath.lastIndexOf("/"));
 		}
 
-		DebugLog.print("filePathhttp://203.0.113.10:8070/tdoaFile/" + fileUrl);
+		DebugLog.print("filePath" + RequestManager.serverUrl() + "/tdoaFile/" + fileUrl);
 		// A non-empty tempFilePath always counts as already downloaded.
 		if (FileUtils.fileExistsOnSdcard(filePath) || !TextUtils.isEmpty(tempFilePath)) {
 			DebugLog.print("本地存在文件:" + FileUtils.getSdcardPath() + filePath);
@@ -118,7 +120,7 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.public_iv_title_left:
+		case R.id.me_iv_title_left:
 			finish();
 			break;
 
@@ -149,8 +151,8 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 				String filePath = fileUrl.substring(fileUrl.lastIndexOf("/"));
 				Intent intent = new Intent(FilePreviewActivity.this,
 						DownloadFileService.class);
-				intent.putExtra("url","http://203.0.113.10:8070/tdoaFile/"+fileUrl);
-				DebugLog.print("------------------------http://203.0.113.10:8070/tdoaFile/"+fileUrl);
+				intent.putExtra("url",RequestManager.serverUrl() + "/tdoaFile/"+fileUrl);
+				DebugLog.print("------------------------" + RequestManager.serverUrl() + "/tdoaFile/"+fileUrl);
 				intent.putExtra("path",
 						FileUtils.getSdcardPath() + filePath);
 				// create a receiver that will be used within the service

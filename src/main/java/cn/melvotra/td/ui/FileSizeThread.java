@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.os.Message;
 
 import cn.melvotra.td.utils.FileUtils;
@@ -22,7 +24,7 @@ class FileSizeThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			URL url = new URL("http://203.0.113.10:8070/tdoaFile/"+activity.fileUrl);
+			URL url = new URL(RequestManager.serverUrl() + "/tdoaFile/"+activity.fileUrl);
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			// This is -1 when the server sends no length. Any failure is only printed and the size

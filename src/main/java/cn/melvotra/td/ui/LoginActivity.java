@@ -232,6 +232,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, V
         Intent intent = null;
         switch (what) {
             case 1:
+                loginTimer.cancel();
                 loadingDialog.setVisibility(View.GONE);
                 userInfo = new LoginInfo();
                 userInfo.parseLogin(response);
@@ -333,7 +334,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, V
 
         loginTimerTask = new LoginTimerTask(this);
         loginTimer = new Timer();
-        // The wait fires after 10 000 ms; onFailure for request 1 and onBackPressed cancel it.
+        // The wait fires after 10 000 ms; a reply to request 1 and onBackPressed cancel it.
         // loginTimer stays null until the first call reaches this line.
         loginTimer.schedule(loginTimerTask, 10 * 1000);
 
@@ -410,7 +411,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, V
      *
      * @param editText 对应的输入框
      */
-    private void hideKeyboard(EditText editText) {
+    void hideKeyboard(EditText editText) {
         // Both cursors are hidden whichever field is passed; the keyboard is hidden only while the
         // input method reports itself active.
         passwordInput.setCursorVisible(false);

@@ -463,7 +463,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 	/**
      * 启动版本更新服务，传入新版本apk的地址
      */
-    private void startVersionUpdate(String apkUrl) {
+    void startVersionUpdate(String apkUrl) {
         Intent intent = new Intent(this, VersionUpdateService.class);
         // The apk address reaches VersionUpdateService in the "apk_url" extra.
         intent.putExtra("apk_url", apkUrl);

@@ -84,7 +84,7 @@ public class MeAboutTDActivity extends MyActivity implements View.OnClickListene
 			finish();
 			break;
 			
-		case R.id.public_iv_title_left:
+		case R.id.me_iv_title_left:
 			finish();
 			break;
 			

@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,7 +175,7 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 	}
 
 	
-	private Handler handler = new MeActivityHandler(this);
+	private Handler handler = new MeLogoutHandler(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +192,7 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 		System.out.println("context.getFilesDir().toString():"+context.getFilesDir().toString());
 		// The avatar URL is a fixed base plus the cached "picture" path; an empty cache gives just
 		// the base.
-		requestManager.loadImage(headImage, "http://203.0.113.10:8070/tdoaFile/"+PreferenceUtil.loadString("picture", ""));
+		requestManager.displayImage(headImage, RequestManager.serverUrl() + "/tdoaFile/"+PreferenceUtil.loadString("picture", ""));
 		//修改显示用户名称
 		if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getUserDisplayName())) {
 			nameText.setText(UserSessionApplication.appInstance.getUserDisplayName());

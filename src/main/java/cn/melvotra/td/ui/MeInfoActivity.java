@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -86,7 +88,7 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 		phoneLayout.setOnClickListener(this);
 
 //读取缓存的头像
-		requestManager.loadImage(avatarImage, "http://203.0.113.10:8070/tdoaFile/"+ PreferenceUtil.loadString("picture", ""));
+		requestManager.displayImage(avatarImage, RequestManager.serverUrl() + "/tdoaFile/"+ PreferenceUtil.loadString("picture", ""));
 		// 初始化网络状态监听
 		networkReceiver = new MeInfoNetworkReceiver(this);
 		// Registered here and unregistered in onDestroy.
@@ -159,17 +161,19 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 								imageFile = BaseApplication.app.getCacheFolder();
 							} else {
 								DebugLog.print("BasetTemp为空的");
+								imageFile = new File(getCacheDir(), "avatar.jpg");
 							}
 						}
 						FileOutputStream fos = new FileOutputStream(imageFile);
-						fos.write(baos.toByteArray());
+						fos.write(byteArray);
 						fos.flush();
 						fos.close();
 						// Upload starts only with a network; otherwise the cropped bitmap stays in
-						// selectedBitmap and nothing is sent.
+						// selectedBitmap and MeInfoNetworkReceiver sends it when the network returns.
 						if (NetworkUtils.isNetworkAvailable(this)) {
 							uploadAvatar(selectedBitmap);
 						} else {
+							uploading = true;
 							ToastUtils.showToast("网络不通，请检查网络");
 						}
 					} catch (Exception e) {
@@ -258,10 +262,10 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 				// The cropped bitmap is shown at once, before the reload from the server.
 				avatarImage.setImageBitmap(selectedBitmap);
 				//清理缓存
-				bitmapUtils.clearMemoryCache("http://203.0.113.10:8070/tdoaFile/"+userHeader);
-				bitmapUtils.clearDiskCache("http://203.0.113.10:8070/tdoaFile/"+userHeader);
+				bitmapUtils.clearMemoryCache(RequestManager.serverUrl() + "/tdoaFile/"+userHeader);
+				bitmapUtils.clearDiskCache(RequestManager.serverUrl() + "/tdoaFile/"+userHeader);
 				
-				requestManager.loadImage(avatarImage, "http://203.0.113.10:8070/tdoaFile/"+PreferenceUtil.loadString("picture", ""));
+				requestManager.displayImage(avatarImage, RequestManager.serverUrl() + "/tdoaFile/"+PreferenceUtil.loadString("picture", ""));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -291,8 +295,11 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 		case R.id.me_info_rl_avatar:
 			imageFile = ImagePicker.pickImage(activity,
 					1, imageFile);
-			// The chosen file is also handed to BaseApplication.
-			BaseApplication.app.setAvatarUri(imageFile);
+			break;
+		case R.id.me_info_rl_name:
+			startActivity(new Intent(this, MeUpdataNickActivity.class));
+			overridePendingTransition(R.drawable.out_of_right,
+					R.drawable.out_of_left);
 			break;
 		case R.id.me_info_rl_sex:
 			startActivity(new Intent(this, MeUpdataSexActivity.class));
@@ -307,7 +314,7 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 		case R.id.me_rl_left:
 			finish();
 			break;
-		case R.id.public_iv_title_left:
+		case R.id.me_iv_title_left:
 			finish();
 			break;
 		default:

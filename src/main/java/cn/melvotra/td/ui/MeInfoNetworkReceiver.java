@@ -26,7 +26,7 @@ class MeInfoNetworkReceiver extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (info.isConnected() || wifiInfo.isConnected()) {
+		if ((info != null && info.isConnected()) || (wifiInfo != null && wifiInfo.isConnected())) {
 			System.out.println("接收到了广播");
 			if (activity.uploading && activity.selectedBitmap != null) {
 				// 网络变化，uploading为true，bitmap不为空时，继续上传

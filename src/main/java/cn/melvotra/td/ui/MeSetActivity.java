@@ -124,6 +124,7 @@ public class MeSetActivity extends MyActivity implements View.OnClickListener{
 		
 		// 左上的按钮返回上层
 		case R.id.me_rl_left:
+		case R.id.me_iv_title_left:
 			finish();
 			break;
 			

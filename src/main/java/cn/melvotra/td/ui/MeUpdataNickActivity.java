@@ -65,10 +65,10 @@ public class MeUpdataNickActivity extends MyActivity implements View.OnClickList
 	}
 	
 	//存储用户修改的名字
-	private void saveNick(String nick){
+	void saveNick(String nick){
 		try{
 			String nickName = nick;
-			// An empty or all-space name is sent and cached as the placeholder "未设置".
+			// An empty or all-space name is cached as the placeholder "未设置" and sent as "".
 			// initListeners turns that placeholder back into an empty box.
 			if (TextUtils.isEmpty(nickName)) {
 				nickName = "未设置";
@@ -82,7 +82,7 @@ public class MeUpdataNickActivity extends MyActivity implements View.OnClickList
 			
 			TypedJsonObject typJsonObject = new TypedJsonObject();
 			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
-			typJsonObject.put("userCnName", nickName);
+			typJsonObject.put("userCnName", nickName.equals("未设置") ? "" : nickName);
 			UserSessionApplication.appInstance.setUserDisplayName(nickName);
 			// Request code 1 is the value onSuccess checks before touching the preference.
 			sendRequest(1, "/user.action?", "updateUserInfo", typJsonObject.toString());

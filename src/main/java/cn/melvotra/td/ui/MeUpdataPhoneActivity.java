@@ -63,24 +63,22 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 	}
 	
 	//存储用户修改的电话
-	private void savePhone(String phone){
+	void savePhone(String phone){
 		try{
 			String phoneNum = phone;
-			// An empty or all-space number is sent and kept in the session as the placeholder
-			// "未设置".
+			// An empty or all-space number is kept in the session as the placeholder "未设置" and
+			// sent as "".
 			if (TextUtils.isEmpty(phoneNum)) {
 				phoneNum = "未设置";
 			}
 			
 			//获取当前用户
 			BaseApplication app = BaseApplication.app;
-			// The current user gets the edit box's raw text, not the trimmed or placeholder value
-			// passed in.
-			BaseApplication.getCurrentUser().setContactPhone(phoneEdit.getText().toString());
+			BaseApplication.getCurrentUser().setContactPhone(phoneNum);
 			
 			TypedJsonObject typJsonObject = new TypedJsonObject();
 			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
-			typJsonObject.put("phoneNum", phoneNum);
+			typJsonObject.put("phoneNum", phoneNum.equals("未设置") ? "" : phoneNum);
 			// The session stores the phone number through setSessionKey. initListeners reads it
 			// back with getSessionKey.
 			UserSessionApplication.appInstance.setSessionKey(phoneNum);

@@ -19,9 +19,9 @@ class MeUpdataPhoneHandler extends Handler {
 		// 电话为非空
 		case 0:
 			if (!TextUtils.isEmpty(BaseApplication.getCurrentUser()
-					.getPhoneNumber())) {
+					.getContactPhone())) {
 				activity.savePhone(BaseApplication.getCurrentUser()
-						.getPhoneNumber());
+						.getContactPhone());
 			}
 			break;
 		}

@@ -85,7 +85,7 @@ public class MeUpdataSexActivity extends MyActivity implements View.OnClickListe
 					PreferenceUtil.saveString("sex", "男");
 				}
         		//清空此属性
-        		BaseApplication.getCurrentUser().setDepartmentId("");
+        		BaseApplication.getCurrentUser().setSex("");
         		DebugLog.print("成功更改性别");
         	}
         }catch(Exception e){
@@ -163,7 +163,7 @@ public class MeUpdataSexActivity extends MyActivity implements View.OnClickListe
 				//记录当前用户选择的性别
 				BaseApplication app = BaseApplication.app;
 				// The chosen code is parked on the current user before the request is built.
-				BaseApplication.getCurrentUser().setDepartmentId(selectedSex);
+				BaseApplication.getCurrentUser().setSex(selectedSex);
 				//保存修改状态
 				saveSex(selectedSex);
 			} else {

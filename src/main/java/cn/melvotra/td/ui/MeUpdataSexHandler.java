@@ -18,8 +18,8 @@ class MeUpdataSexHandler extends Handler {
 		switch (msg.what) {
 		// 性别为非空
 		case 0:
-			if (!TextUtils.isEmpty(BaseApplication.app.getDepartmentId())) {
-				activity.saveSex(BaseApplication.app.getDepartmentId());
+			if (!TextUtils.isEmpty(BaseApplication.getCurrentUser().getSex())) {
+				activity.saveSex(BaseApplication.getCurrentUser().getSex());
 			}
 			break;
 		}

@@ -71,7 +71,7 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 		{
 			
 			officeList = officeDao.queryByUser(UserSessionApplication.appInstance.getOrgId());
-			adapter = new OfficeAdapter(this.getApplicationContext(), officeList,context);
+			adapter = new OfficeAdapter(this.getApplicationContext(), officeList,bitmapUtils);
 	    	// With an empty cache the new adapter is built but not attached, so the list keeps
 	    	// whatever adapter it had.
 	    	if(officeList.size() > 0)
@@ -153,7 +153,7 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 				if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId()))
 				{
 					officeList = dao2.queryByUser(UserSessionApplication.appInstance.getOrgId());
-					adapter = new OfficeAdapter(this.getApplicationContext(), officeList,context);
+					adapter = new OfficeAdapter(this.getApplicationContext(), officeList,bitmapUtils);
 					if(officeList.size() > 0)
 					{
 						listView.setBackground(getResources().getDrawable(R.color.public_white));
@@ -193,7 +193,7 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 				if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId()))
 				{
 					officeList = dao2.queryByUser(UserSessionApplication.appInstance.getOrgId());
-					adapter = new OfficeAdapter(this.getApplicationContext(), officeList,context);
+					adapter = new OfficeAdapter(this.getApplicationContext(), officeList,bitmapUtils);
 					if(officeList.size() > 0)
 					{
 						listView.setBackground(getResources().getDrawable(R.color.public_white));

@@ -25,59 +25,59 @@ class OfficeItemClickListener implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (activity.officeList.size() > 0) {
-			if (activity.officeList.get(position).getType().equals("1")) {
+			if (((ApprovalRecord) activity.officeList.get(position)).getType().equals("1")) {
 				Intent intent = new Intent(activity, ChatActivity.class);
-				if (!((ApprovalRecord) activity.officeList.get(position)).getRank().equals("1")
-						&& ((ApprovalRecord) activity.officeList.get(position)).getRank()
+				if (!((ApprovalRecord) activity.officeList.get(position)).getChatType().equals("1")
+						&& ((ApprovalRecord) activity.officeList.get(position)).getChatType()
 								.equals("0")) {
 					ContactDao userDao = new ContactDao(activity.getApplicationContext());
-					if (((ApprovalRecord) activity.officeList.get(position)).getFlagNote() != null) {
+					if (((ApprovalRecord) activity.officeList.get(position)).getOtherUserId() != null) {
 						
 						activity.items = userDao
 								.findByCompIdAndUserId(UserSessionApplication
-										.instance.getRoleName(),
+										.appInstance.getRoleName(),
 										((ApprovalRecord) activity.officeList.get(position))
-												.getFlagNote());
+												.getOtherUserId());
 					}
 
 					if (activity.items != null && activity.items.size() > 0) {
 						intent.putExtra("user", (Serializable) activity.items.get(0));
 					}
 				}
-				intent.putExtra("CHATTYPE", ((ApprovalRecord) activity.officeList.get(position)).getRank());
+				intent.putExtra("CHATTYPE", ((ApprovalRecord) activity.officeList.get(position)).getChatType());
 				intent.putExtra("state", 2);
 				intent.putExtra("way", 1);
 				intent.putExtra("roomId", ((ApprovalRecord) activity.officeList.get(position))
-						.getStatusText());
+						.getRoomId());
 				intent.putExtra("roomNumber", ((ApprovalRecord) activity.officeList
-						.get(position)).getStatus());
+						.get(position)).getRoomNumber());
 				intent.putExtra("canChange", ((ApprovalRecord) activity.officeList.get(position))
-						.getAmount());
+						.getCanChange());
 				intent.putExtra("description", ((ApprovalRecord) activity.officeList
-						.get(position)).getStartDate());
+						.get(position)).getDescription());
 				activity.getParent().startActivity(intent);
 				activity.getParent().overridePendingTransition(R.drawable.out_of_right,
 						R.drawable.out_of_left);
-			} else if (activity.officeList.get(position).getType().equals("2")) {
+			} else if (((ApprovalRecord) activity.officeList.get(position)).getType().equals("2")) {
 				DebugLog.print("流程标题"
-						+ ((ApprovalRecord) activity.officeList.get(position)).getStartDate());
+						+ ((ApprovalRecord) activity.officeList.get(position)).getDescription());
 				DebugLog.print("进入流程状态2=2");
 				Intent intent = new Intent(activity, ProcessChatActivity.class);
-				intent.putExtra("CHATTYPE", ((ApprovalRecord) activity.officeList.get(position)).getRank());
+				intent.putExtra("CHATTYPE", ((ApprovalRecord) activity.officeList.get(position)).getChatType());
 				intent.putExtra("state", 2);
 				intent.putExtra("way", 1);
 				intent.putExtra("roomId", ((ApprovalRecord) activity.officeList.get(position))
-						.getStatusText());
+						.getRoomId());
 				intent.putExtra("roomNumber", ((ApprovalRecord) activity.officeList
-						.get(position)).getStatus());
+						.get(position)).getRoomNumber());
 				intent.putExtra("canChange", ((ApprovalRecord) activity.officeList.get(position))
-						.getAmount());
+						.getCanChange());
 				intent.putExtra("description", ((ApprovalRecord) activity.officeList
-						.get(position)).getStartDate());
+						.get(position)).getDescription());
 				intent.putExtra("flowId", ((ApprovalRecord) activity.officeList
-						.get(position)).getOwnerPhone());
+						.get(position)).getFlowId());
 				intent.putExtra("version", ((ApprovalRecord) activity.officeList
-						.get(position)).getOwnerId());
+						.get(position)).getFlowVersion());
 				activity.getParent().startActivity(intent);
 				activity.getParent().overridePendingTransition(R.drawable.out_of_right,
 						R.drawable.out_of_left);

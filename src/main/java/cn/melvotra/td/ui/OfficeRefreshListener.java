@@ -2,13 +2,13 @@ package cn.melvotra.td.ui;
 
 import android.view.View;
 
-import cn.melvotra.td.ui.view.refreshview.OfficePullToRefreshLayout;
-import cn.melvotra.td.ui.view.refreshview.PullToRefreshCallback;
+import cn.melvotra.td.ui.view.refreshview.PullToRefreshLayout;
+import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
 
 /**
- * 下拉刷新和加载更多 onPullDownToRefresh为下拉刷新 onPullUpToLoad为加载更多
+ * 下拉刷新和加载更多 onRefresh为下拉刷新 onLoadMore为加载更多
  */
-class OfficeRefreshListener implements PullToRefreshCallback {
+class OfficeRefreshListener implements PullRefreshListener {
 	final OfficeActivity activity;
 
 	OfficeRefreshListener(OfficeActivity activity) {
@@ -16,7 +16,7 @@ class OfficeRefreshListener implements PullToRefreshCallback {
 	}
 
 	@Override
-	public void onPullDownToRefresh(OfficePullToRefreshLayout view) {
+	public void onRefresh(PullToRefreshLayout view) {
 		activity.resumed = false;
 		// 隐藏弹出窗
 		if (activity.loadDialogView != null) {
@@ -26,7 +26,7 @@ class OfficeRefreshListener implements PullToRefreshCallback {
 	}
 
 	@Override
-	public void onPullUpToLoad(OfficePullToRefreshLayout view) {
+	public void onLoadMore(PullToRefreshLayout view) {
 		// 隐藏弹出窗
 		if (activity.loadDialogView != null) {
 			activity.loadDialogView.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.view.View;
 
 import cn.melvotra.td.application.BaseApplication;
@@ -15,7 +17,7 @@ class OpenAttachmentClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		DialogUtils.hideSecondaryDialog();
-		activity.startVersionUpdate("http://203.0.113.10:8070/tdoaFile/"
-				+ BaseApplication.app.getSession().getFileName());
+		activity.startVersionUpdate(RequestManager.serverUrl() + "/tdoaFile/"
+				+ BaseApplication.app.getSession().getExpireTime());
 	}
 }

@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -266,7 +268,7 @@ public class PersonalInfoActivity extends MyActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		imageLoader.display(headImage, "http://203.0.113.10:8070/tdoaFile/"+user.getComment());
+		bitmapUtils.display(headImage, RequestManager.serverUrl() + "/tdoaFile/"+user.getComment());
 		if (!TextUtils.isEmpty(user.getApproverName())
 				&& !user.getApproverName().equals("未设置")) {
 			phoneText.setText(user.getApproverName());

@@ -137,7 +137,7 @@ public class ProcessActivity1 extends MyActivity implements
 		viewPager.setAutoPlayInterval(2000);
 	}
 	
-	private PageChangeListener pageListener = new ProcessBannerListener(this);
+	private PageChangeListener pageListener = new ProcessPageChangeListener(this);
 
 	@Override
 	public void onFinish() {

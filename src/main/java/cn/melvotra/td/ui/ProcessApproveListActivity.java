@@ -83,6 +83,7 @@ public class ProcessApproveListActivity extends FragmentActivity implements View
 		bundle.putString("selectJson", selectedUsers);
 		selectFragment.setArguments(bundle);
 		fragments.add(selectFragment);
+		fragments.add(new ProcessLatelyApproveFragment());
 		viewPager.setAdapter(new MyViewPagerAdapter(fragments, getSupportFragmentManager()));
 		viewPager.setOnPageChangeListener(new ApproveListPageChangeListener(this));
 		// Start with the first tab highlighted to match the ViewPager's initial page 0.

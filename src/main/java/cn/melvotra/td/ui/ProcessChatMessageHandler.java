@@ -71,12 +71,12 @@ class ProcessChatMessageHandler extends Handler {
 			// obj must be a WorkOrder. Its name is forced to "stem" before its status text is
 			// sent, and its formId becomes the current form.
 			chatActivity.currentWorkOrder = (WorkOrder) msg.obj;
-			chatActivity.approverLoginName = chatActivity.currentWorkOrder.loginName;
-			chatActivity.approverDisplayName = chatActivity.currentWorkOrder.displayName;
+			chatActivity.approverLoginName = chatActivity.currentWorkOrder.station;
+			chatActivity.approverDisplayName = chatActivity.currentWorkOrder.endTime;
 			chatActivity.currentWorkOrder.name = "stem";
 			chatActivity.sendChatMessage(chatActivity.currentWorkOrder.status, "text", "chat", "stem", null, null,
 					"", "", "", chatActivity.conferenceManager);
-			chatActivity.currentFormId = chatActivity.currentWorkOrder.formId;
+			chatActivity.currentFormId = chatActivity.currentWorkOrder.code;
 			break;
 		case 6:
 			WorkOrder newForm = (WorkOrder) msg.obj;
@@ -130,7 +130,7 @@ class ProcessChatMessageHandler extends Handler {
 			List<WorkOrder> pendingAndFailureList = (List<WorkOrder>) msg.obj;
 			if (pendingAndFailureList != null) {
 				for (int i = 0; i < pendingAndFailureList.size(); i++) {
-                    chatActivity.chatDao.updateStatus(
+                    chatActivity.chatDao.updateState(
 							pendingAndFailureList.get(i).extra, "-1");
 					chatActivity.showSendFailure(pendingAndFailureList.get(i));
 				}

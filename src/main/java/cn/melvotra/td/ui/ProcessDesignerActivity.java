@@ -454,7 +454,7 @@ public class ProcessDesignerActivity extends MyActivity implements
                 if (!this.isFinishing()) {
                     DialogUtils.hideDialog();
                 }
-                ToastUtils.showErrorToast("网络异常,请检查网络");
+                ToastUtils.showToast("网络异常,请检查网络");
                 break;
             default:
                 break;
@@ -577,7 +577,7 @@ public class ProcessDesignerActivity extends MyActivity implements
             // 程序左侧、右侧缩进
             case R.id.process_designer_indent:
                 designerView.resetModel();
-                if (designerView.isIndented()) {
+                if (designerView.isDragAllowed()) {
                     showLeftIndent();
                 } else {
                     showRightIndent();

@@ -50,12 +50,12 @@ class ProcessDesignerNodeListener implements DesignerCallback {
             activity.enableEdit();
             // Redo and revoke follow the view's history, so they stay disabled when there is
             // nothing to redo or revoke.
-            if (!activity.designerView.canRedo()) {
+            if (!activity.designerView.canRedoNow()) {
                 activity.disableRedo();
             } else {
                 activity.enableRedo();
             }
-            if (!activity.designerView.canRevoke()) {
+            if (!activity.designerView.canUndoNow()) {
                 activity.disableRevoke();
             } else {
                 activity.enableRevoke();

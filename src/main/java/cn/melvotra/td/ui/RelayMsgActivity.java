@@ -363,7 +363,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onLoadMore() {
 
 		// The flag blocks a second load while one is running; it is reset once the synchronous
 		// load returns.
@@ -379,7 +379,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onRefresh2() {
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 		@Override
 		public void onClick(View v) {
 			DebugLog.print("分享消息:");
-			if (v.getId() == R.id.btn_confirm) {
+			if (v.getId() == R.id.public_dialog_exit_sign_bt_confirm) {
 				DialogUtils.showWaitDialog(RelayMsgActivity.this);
 				// Mode 0 uses the first selected user; any other mode requests a new group room
 				// name.
@@ -592,12 +592,10 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
 		@Override
 		public void onClick(View v) {
-			// The confirm view must be a ViewGroup whose first child is a LinearLayout; that
-			// child's tag carries the OfficeItem.
-			LinearLayout view = (LinearLayout) ((ViewGroup) v).getChildAt(0);
-			Object tag = view.getTag();
+			// The confirm button's tag carries the OfficeItem (DialogUtils.showPeopleDialog).
+			Object tag = v.getTag();
 
-			if (v.getId() == R.id.btn_confirm) {
+			if (v.getId() == R.id.public_dialog_exit_sign_bt_confirm) {
 				if (tag != null && tag instanceof OfficeItem) {// 群聊点击
 					DialogUtils.showWaitDialog(RelayMsgActivity.this);
 					OfficeItem officeItem = (OfficeItem) tag;
@@ -619,7 +617,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == R.id.btn_confirm) {
+			if (v.getId() == R.id.public_dialog_exit_sign_bt_confirm) {
 				onConfirmSelect();
 			}
 		}
@@ -630,12 +628,10 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
 		@Override
 		public void onClick(View v) {
-			// Same layout rule as shareItemListener; without an OfficeItem tag the click does
-			// nothing.
-			LinearLayout view = (LinearLayout) ((ViewGroup) v).getChildAt(0);
-			Object tag = view.getTag();
+			// Same tag as shareItemListener; without an OfficeItem tag the click does nothing.
+			Object tag = v.getTag();
 
-			if (v.getId() == R.id.btn_confirm) {
+			if (v.getId() == R.id.public_dialog_exit_sign_bt_confirm) {
 				if (tag != null && tag instanceof OfficeItem) {// 群聊点击
 					DialogUtils.showWaitDialog(RelayMsgActivity.this);
 
@@ -652,7 +648,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
 	};
 
-    private String fileName = "";
+    String fileName = "";
 
 
 }

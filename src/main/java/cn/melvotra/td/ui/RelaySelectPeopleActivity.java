@@ -225,7 +225,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 			DebugLog.print("点击了确定:"+BaseApplication.getSelectedUsers().size());
 			// Relay users are copied from the current selection before returning, so the caller
 			// reads them from the application and not from the intent.
-			BaseApplication.instance.setRelayUsers(BaseApplication.getSelectedUsers());
+			BaseApplication.app.setRelayUsers(BaseApplication.getSelectedUsers());
 			
 			Intent intent = this.getIntent();
 			setResult(RelayMsgActivity.REQUEST_SELECT_PEOPLE, intent);
@@ -258,7 +258,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 		// request callbacks otherwise.
 		DialogUtils.showWaitDialog(this);
 			//显示Handler,准备回调
-		BaseApplication.instance.setUiHandler(handler);
+		BaseApplication.app.setUiHandler(handler);
 
 		Intent intent = this.getIntent();
 		// Extras are read only when present; otherwise roomId, currentUser and chatType stay null.
@@ -315,7 +315,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 		/**
 		 * 清空已选择用户
 		 */
-		BaseApplication.instance.getSelectedUsers().clear();
+		BaseApplication.app.getSelectedUsers().clear();
 	}
 
 	@Override

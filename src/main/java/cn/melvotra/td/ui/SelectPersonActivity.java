@@ -184,7 +184,7 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 		case R.id.me_other_tv_title_right:
 			DebugLog.print("点击了确定:"+BaseApplication.getSelectedUsers().size());
 			// Relay users are set before confirmSelection, which reads them to save "tempUsers".
-			BaseApplication.instance.setRelayUsers(BaseApplication.getSelectedUsers());
+			BaseApplication.app.setRelayUsers(BaseApplication.getSelectedUsers());
 			confirmSelection();
 			break;
 
@@ -207,7 +207,7 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 	protected void initListeners() {
 		DialogUtils.showWaitDialog(this);
 			//显示Handler,准备回调handler
-		BaseApplication.instance.setUiHandler(handler); 
+		BaseApplication.app.setUiHandler(handler); 
 
 		Intent intent = this.getIntent();
 		if (this.getIntent().getExtras() != null) {
@@ -274,7 +274,7 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 		/**
 		 * 清空已选择用户
 		 */
-		BaseApplication.instance.getSelectedUsers().clear();
+		BaseApplication.app.getSelectedUsers().clear();
 		// The message is queued after the selection is cleared, so the handler sees message 0 only
 		// after onCreate returns.
 		handler.sendEmptyMessage(0);
@@ -294,7 +294,7 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 
 	public void confirmSelection() {
 		// An empty selection only shows a toast and keeps the screen open.
-		if (BaseApplication.instance.getSelectedUsers().size() == 0) {
+		if (BaseApplication.app.getSelectedUsers().size() == 0) {
 			Toast.makeText(this, "请选择用户", Toast.LENGTH_LONG).show();
 		} else {
 			if (chatType.equals("0")) {
@@ -308,13 +308,15 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 				subtitleView.setText("群聊");
 				// Message 3 to the group handler starts the request. SelectPersonTimeoutTask runs
 				// after 20000 ms (20 s) unless finish() cancels timeoutTimer first.
-				BaseApplication.instance.getGroupHandler().sendEmptyMessage(3);
+				BaseApplication.app.getGroupHandler().sendEmptyMessage(3);
 				timeoutTask = new SelectPersonTimeoutTask(this);
 				timeoutTimer = new Timer();
 				timeoutTimer.schedule(timeoutTask, 20000);
 			} else if (chatType.equals("1")) {
 				Intent intent = new Intent(this, ChatGroupActivity.class);
 				intent.putExtra("CHATTYPE", "1");
+				intent.putExtra("roomId", roomId);
+				intent.putExtra("processType", processType);
 				startActivity(intent);
 				// finish() runs before delayTimer is assigned, so its cancel check does not stop
 				// this task. The task fires 3000 ms (3 s) after the screen closes.
@@ -323,15 +325,15 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 				delayTimer = new Timer();
 				delayTimer.schedule(timeoutTask, 3000);
 
-				DebugLog.print("点击了确定:"+BaseApplication.instance.getRelayUsers().size());
+				DebugLog.print("点击了确定:"+BaseApplication.app.getRelayUsers().size());
 				// The relay users' joined names are saved under "tempUsers" before the message
 				// handler receives the selected users with what = 2.
-				PreferenceUtil.saveString("tempUsers", ListJoinUtils.joinNames(BaseApplication.instance.getRelayUsers()));
+				PreferenceUtil.saveString("tempUsers", ListJoinUtils.joinNames(BaseApplication.app.getRelayUsers()));
 				Message message = new Message();
-				message.obj = BaseApplication.instance.getSelectedUsers();
-				DebugLog.print("选择的人数为："+BaseApplication.instance.getSelectedUsers().size());
+				message.obj = BaseApplication.app.getSelectedUsers();
+				DebugLog.print("选择的人数为："+BaseApplication.app.getSelectedUsers().size());
 				message.what = 2;
-				BaseApplication.instance.getMessageHandler().sendMessage(message);
+				BaseApplication.app.getMessageHandler().sendMessage(message);
 			}
 		}
 	}

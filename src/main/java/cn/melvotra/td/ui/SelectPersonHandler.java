@@ -34,7 +34,7 @@ class SelectPersonHandler extends Handler {
                 // only the current selection.
                 activity.colleagueListView.removeAllViewsInLayout();
                 activity.defaultAdapter = new HorizontalListAdapter(
-                        activity.getApplicationContext(), BaseApplication.app.getSelectedUsers(),activity.imageLoader);
+                        activity.getApplicationContext(), BaseApplication.app.getSelectedUsers(),activity.bitmapUtils);
                 activity.colleagueListView.setImageAdapter(activity.defaultAdapter);
 
 

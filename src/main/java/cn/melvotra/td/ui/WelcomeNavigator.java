@@ -40,7 +40,7 @@ class WelcomeNavigator implements Runnable {
                 DebugLog.print("跳转到主页面");
                 // Each stored preference key is copied into the session singleton through the
                 // setter on its line. An absent key gives "".
-                UserSessionApplication.appInstance.setPhoneNumber(PreferenceUtil.loadString("avator",""));
+                UserSessionApplication.appInstance.setPhoneNumber(PreferenceUtil.loadString("picture",""));
                 UserSessionApplication.appInstance.setRoleName(PreferenceUtil.loadString("compId",""));
                 UserSessionApplication.appInstance.setTenantId(PreferenceUtil.loadString("email",""));
                 UserSessionApplication.appInstance.setDeptName(PreferenceUtil.loadString("loginName",""));

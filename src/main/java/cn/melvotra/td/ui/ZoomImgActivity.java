@@ -1,5 +1,7 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -54,7 +56,7 @@ public class ZoomImgActivity extends MyActivity {
 		if (imgUrl!=null&&imgUrl.length()>0) {
 			ImageLayout imgLayout = new ImageLayout(this,R.drawable.face_default,bm,width,height,true);
 			twill.addView(imgLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			requestManager.displayImage(bm, "http://203.0.113.10:8070/tdoaFile/"+imgUrl);
+			requestManager.displayImage(bm, RequestManager.serverUrl() + "/tdoaFile/"+imgUrl);
 		}
 		else{
 			//聊天不管是大图还是小图都是缩略图
@@ -64,13 +66,13 @@ public class ZoomImgActivity extends MyActivity {
 				// Chat images load full size by dropping "/thumbnail", e.g.
 				// ".../chat/thumbnail/a.jpg" becomes ".../chat/a.jpg".
 				String thumbNail = thumUrl.replace("/thumbnail", "");
-				requestManager.displayImage(bm, thumbNail,null,true);
+				requestManager.displayImageWithFallback(bm, thumbNail,null,true);
 
 			}else {
 				ImageLayout imgLayout = new ImageLayout(this,R.drawable.loading_pic,bm,width,height,false);
 				twill.addView(imgLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				// Outside chat, the same URL is passed both as the image and as its thumbnail.
-				requestManager.displayImage(bm, thumUrl, thumUrl,true); //异步加载图片
+				requestManager.displayImageWithFallback(bm, thumUrl, thumUrl,true); //异步加载图片
 
 			}
 		}

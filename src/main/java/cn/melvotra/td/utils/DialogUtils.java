@@ -1,5 +1,7 @@
 package cn.melvotra.td.utils;
 
+import cn.melvotra.td.net.RequestManager;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -345,7 +347,7 @@ public class DialogUtils {
                 fb.configLoadingImage(R.drawable.colleague_face_default).configLoadfailImage(R.drawable.colleague_face_default);
                 // img is appended as given, so it must be a path relative to the server's file
                 // root.
-                fb.display(chat_list_item_head, "http://203.0.113.10:8070/tdoaFile/" + img);
+                fb.display(chat_list_item_head, RequestManager.serverUrl() + "/tdoaFile/" + img);
             } else {
                 chat_list_item_head.setImageDrawable(context.getResources().getDrawable(R.drawable.colleague_face_default));
             }

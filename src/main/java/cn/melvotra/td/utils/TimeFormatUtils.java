@@ -22,7 +22,7 @@ public class TimeFormatUtils {
 		// Returned unchanged when either string fails to parse.
 		long mil = 10000000L;
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date d1 = df.parse(time1);
 			Date d2 = df.parse(time2);
 			mil = d2.getTime() - d1.getTime();

@@ -121,7 +121,7 @@ public class ContactDao extends BaseDao {
 		values.put("depName", w.getSalary());
 		values.put("posId", w.getEntryDate());
 		values.put("posName", w.getEndDate());
-		values.put("postId", w.getEntryDate());
+		values.put("postId", w.getStartDate());
 		values.put("postName", w.getStatus());
 		values.put("email", w.getRemark());
 		values.put("avatar", w.getComment());
@@ -153,7 +153,7 @@ public class ContactDao extends BaseDao {
 		values.put("depName", w.getSalary());
 		values.put("posId", w.getEntryDate());
 		values.put("posName", w.getEndDate());
-		values.put("postId", w.getEntryDate());
+		values.put("postId", w.getStartDate());
 		values.put("postName", w.getStatus());
 		values.put("email", w.getRemark());
 		values.put("avatar", w.getComment());

@@ -156,7 +156,7 @@ public class OfficeDao extends BaseDao {
 		values.put("canChange", String.valueOf(mOfficeItem.getCanChange()));
 		// updateUnreadCount is the only method here that changes this value afterwards.
 		values.put("numberNotRead", "0");//新建时没有未读消息
-		values.put("version",mOfficeItem.getVersion());
+		values.put("version",mOfficeItem.getFlowVersion());
 		values.put("flowId",mOfficeItem.getFlowId());
 		values.put("caseId",mOfficeItem.getCaseId());
 		values.put("workItemId", mOfficeItem.getWorkItemId());
@@ -215,7 +215,7 @@ public class OfficeDao extends BaseDao {
 		values.put("chatType", mOfficeItem.getChatType());
 		values.put("OtheruserId", mOfficeItem.getOtherUserId());
 		values.put("canChange", String.valueOf(mOfficeItem.getCanChange()));
-		values.put("version", mOfficeItem.getVersion());
+		values.put("version", mOfficeItem.getFlowVersion());
 		values.put("flowId", mOfficeItem.getFlowId());
 		values.put("caseId", mOfficeItem.getCaseId());
 		values.put("workItemId", mOfficeItem.getWorkItemId());

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.melvotra.td.dao.BaseDao;
 import cn.melvotra.td.database.DatabaseManager;
-import cn.melvotra.td.model.ContactInfo;
+import cn.melvotra.td.model.ApprovalItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ public class SelectPersonDao extends BaseDao{
 				new String[] { roomId });
 		List list = new ArrayList();
 		while (cursor.moveToNext()) {
-			ContactInfo mContactInfo=new ContactInfo(cursor.getString(cursor.getColumnIndex("userId")), cursor.getString(cursor.getColumnIndex("username")),
+			ApprovalItem mContactInfo=new ApprovalItem(cursor.getString(cursor.getColumnIndex("userId")), cursor.getString(cursor.getColumnIndex("username")),
 					cursor.getString(cursor.getColumnIndex("loginName")), cursor.getString(cursor.getColumnIndex("avatar")),
 					cursor.getString(cursor.getColumnIndex("sex")), cursor.getString(cursor.getColumnIndex("phoneNum")),
-					cursor.getString(cursor.getColumnIndex("roomid")), cursor.getString(cursor.getColumnIndex("roomNumber")),
-					cursor.getString(cursor.getColumnIndex("roomName")), cursor.getString(cursor.getColumnIndex("isDele")));
+					cursor.getString(cursor.getColumnIndex("roomid")), cursor.getString(cursor.getColumnIndex("roomName")),
+					cursor.getString(cursor.getColumnIndex("roomNumber")), cursor.getString(cursor.getColumnIndex("isDele")));
 			list.add(mContactInfo);
 
 		}
@@ -41,11 +41,11 @@ public class SelectPersonDao extends BaseDao{
 		return list;
 	}
 	/**
-	 * ContactInfo getters go into columns with other names: user code to userId, position to
+	 * ApprovalItem getters go into columns with other names: user code to userId, position to
 	 * username, user name to loginName, comment to avatar, department to sex, approver name to
 	 * phoneNum and full name to isDele. update uses the same pairing, so keep the two in step.
 	 */
-	public void insert(ContactInfo mContactInfo, String roomId, String roomNumber, String roomName) {
+	public void insert(ApprovalItem mContactInfo, String roomId, String roomNumber, String roomName) {
 		DatabaseManager.initialize(helper);
 		database = DatabaseManager.getInstance().openDatabase();
 		System.out.println("要插入的用户是："+ mContactInfo.getUserName());
@@ -80,7 +80,7 @@ public class SelectPersonDao extends BaseDao{
 	 * Rows match on roomId and userId, but the method also rewrites userId from getUserCode and
 	 * roomid from the argument. A differing user code moves the row to a new key.
 	 */
-	public void update(String roomId, String userId, String roomNumber, String roomName, ContactInfo mContactInfo) {
+	public void update(String roomId, String userId, String roomNumber, String roomName, ApprovalItem mContactInfo) {
 		DatabaseManager.initialize(helper);
 		database = DatabaseManager.getInstance().openDatabase();
 		ContentValues values = new ContentValues();
@@ -105,11 +105,11 @@ public class SelectPersonDao extends BaseDao{
 				new String[] { roomId,userId });
 		List list = new ArrayList();
 		while (cursor.moveToNext()) {
-			ContactInfo mContactInfo=new ContactInfo(cursor.getString(cursor.getColumnIndex("userId")), cursor.getString(cursor.getColumnIndex("username")),
+			ApprovalItem mContactInfo=new ApprovalItem(cursor.getString(cursor.getColumnIndex("userId")), cursor.getString(cursor.getColumnIndex("username")),
 					cursor.getString(cursor.getColumnIndex("loginName")), cursor.getString(cursor.getColumnIndex("avatar")),
 					cursor.getString(cursor.getColumnIndex("sex")), cursor.getString(cursor.getColumnIndex("phoneNum")),
-					cursor.getString(cursor.getColumnIndex("roomid")), cursor.getString(cursor.getColumnIndex("roomNumber")),
-					cursor.getString(cursor.getColumnIndex("roomName")), cursor.getString(cursor.getColumnIndex("isDele")));
+					cursor.getString(cursor.getColumnIndex("roomid")), cursor.getString(cursor.getColumnIndex("roomName")),
+					cursor.getString(cursor.getColumnIndex("roomNumber")), cursor.getString(cursor.getColumnIndex("isDele")));
 			list.add(mContactInfo);
 
 		}
@@ -126,11 +126,11 @@ public class SelectPersonDao extends BaseDao{
 		// A DELETE yields no result rows, so this loop body never runs and the returned list is
 		// always empty.
 		while (cursor.moveToNext()) {
-			ContactInfo mContactInfo=new ContactInfo(cursor.getString(cursor.getColumnIndex("userId")), cursor.getString(cursor.getColumnIndex("username")),
+			ApprovalItem mContactInfo=new ApprovalItem(cursor.getString(cursor.getColumnIndex("userId")), cursor.getString(cursor.getColumnIndex("username")),
 					cursor.getString(cursor.getColumnIndex("loginName")), cursor.getString(cursor.getColumnIndex("avatar")),
 					cursor.getString(cursor.getColumnIndex("sex")), cursor.getString(cursor.getColumnIndex("phoneNum")),
-					cursor.getString(cursor.getColumnIndex("roomid")), cursor.getString(cursor.getColumnIndex("roomNumber")),
-					cursor.getString(cursor.getColumnIndex("roomName")), cursor.getString(cursor.getColumnIndex("isDele")));
+					cursor.getString(cursor.getColumnIndex("roomid")), cursor.getString(cursor.getColumnIndex("roomName")),
+					cursor.getString(cursor.getColumnIndex("roomNumber")), cursor.getString(cursor.getColumnIndex("isDele")));
 			list.add(mContactInfo);
 		}
 		cursor.close();

@@ -63,8 +63,8 @@ class DesignerHandler extends Handler {
 
 					// 添加后继节点
 					designerView.nodeViews[designerView.selectedPoint.x][designerView.selectedPoint.y]
-							.getNodeEntity().addNextNode(
-									designerView.nodeViews[point.x][point.y].getNodeEntity().getId());
+							.getNodeEntity().addToId(
+									designerView.nodeViews[point.x][point.y].getNodeEntity().getNodeId());
 					designerView.nodeViews[designerView.selectedPoint.x][designerView.selectedPoint.y]
 							.setIsSelect(false);
 					designerView.nodeViews[point.x][point.y].setIsSelect(false);
@@ -109,11 +109,11 @@ class DesignerHandler extends Handler {
 					while (endIterator.hasNext()) {
 						LinkLineView endLine = (LinkLineView) endIterator.next();
 						designerView.removeView(endLine);
-						Point endPoint = endLine.getEndPoint();
-						// For each line from getLineEnd, the node at its end point drops this
+						Point startPoint = endLine.getStartPoint();
+						// For each line from getLineEnd, the node at its start point drops this
 						// node's id from its successors.
-						designerView.nodeViews[endPoint.x][endPoint.y].getNodeEntity().removeNextNode(
-								nodeView.getNodeEntity().getId());
+						designerView.nodeViews[startPoint.x][startPoint.y].getNodeEntity().removeToId(
+								nodeView.getNodeEntity().getNodeId());
 					}
 				}
 				// 删除删除的这个node的连线
@@ -127,7 +127,7 @@ class DesignerHandler extends Handler {
 				// The cell is cleared and freed, and the node is removed from the model by id.
 				designerView.nodeViews[point.x][point.y] = null;
 				designerView.nodeOccupied[point.x][point.y] = false;
-				designerView.nodeModel.getNodes().remove(nodeView.getNodeEntity().getId());
+				designerView.nodeModel.getNodes().remove(nodeView.getNodeEntity().getNodeId());
 				break;
 			}
 
@@ -160,7 +160,7 @@ class DesignerHandler extends Handler {
 
 					DebugLog.print("点击了下一个节点");
 
-					String id = designerView.nodeViews[point.x][point.y].getNodeEntity().getId();
+					String id = designerView.nodeViews[point.x][point.y].getNodeEntity().getNodeId();
 					designerView.changeListener.onTextChanged(id);
 
 				} else {
@@ -177,7 +177,7 @@ class DesignerHandler extends Handler {
 
 			// Long press acts only when editable, in state 1000, on an occupied cell, with no node
 			// already picked up.
-			if (designerView.editable) {
+			if (designerView.editAble) {
 				designerView.endPoint = designerView.getNodePoint(new Point((int) designerView.touchDownX,
 						(int) designerView.touchDownY));
 				if (designerView.nodeViews[designerView.endPoint.x][designerView.endPoint.y] != null) {
@@ -213,7 +213,7 @@ class DesignerHandler extends Handler {
 
 		case 2:// 这是调整整个画布
 			// Lays the grid out again from the model.
-			designerView.handleGrid(designerView.nodeModel);
+			designerView.renderModel(designerView.nodeModel);
 			break;
 
 		default:

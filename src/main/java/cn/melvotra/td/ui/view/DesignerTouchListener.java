@@ -149,10 +149,10 @@ class DesignerTouchListener implements View.OnTouchListener {
 				Point nodePoint = view.getNodePoint(centerPoint);
 
 				// A cell with x 0 is not a drop target. With editMode 101 the node goes back to
-				// view.startPoint; otherwise it is removed and a toast is shown.
+				// view.endPoint, where the long press picked it up; otherwise it is removed and a toast is shown.
 				if (nodePoint.x == 0 && view.dragAllowed) {
 					if (DesignerView.editMode == 101) {
-						view.moveSelectedNode(view.startPoint);
+						view.moveSelectedNode(view.endPoint);
 					} else {
 						view.removeView(view.selectedNode);
 						ToastUtils.showToast(R.string.designer_not_node);
@@ -164,7 +164,7 @@ class DesignerTouchListener implements View.OnTouchListener {
 					} else {
 
 						if (DesignerView.editMode == 101) {
-							view.moveSelectedNode(view.startPoint);
+							view.moveSelectedNode(view.endPoint);
 						} else {
 							view.removeView(view.selectedNode);
 							ToastUtils.showToast(R.string.designer_node_show);

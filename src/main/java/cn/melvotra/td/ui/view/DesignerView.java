@@ -96,7 +96,7 @@ public class DesignerView extends RelativeLayout {
 		for(int i=0;i<count;i++)
 		{
 			NodeView nv = (NodeView)container.getChildAt(0);
-			nv.setEditStyle();
+			nv.setApprovedStyle();
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class DesignerView extends RelativeLayout {
 	}
 	
 	// 这里真正绘制节点的按钮
-	private void renderModel(NodeModel model)
+	void renderModel(NodeModel model)
 	{
 		List nodeList = model.getNodeList();
 		for(Object item:nodeList)
@@ -249,7 +249,7 @@ public class DesignerView extends RelativeLayout {
 		}
 	}
 
-	private void moveSelectedNode(Point point)
+	void moveSelectedNode(Point point)
 	{
 		// Converts grid cell to pixels: cell (2, 3) with nodeSize 200 gives margins 400, 600.
 		LayoutParams lp = (LayoutParams)selectedNode.getLayoutParams();
@@ -555,6 +555,23 @@ public class DesignerView extends RelativeLayout {
 			lineView.setColor("#39af73");
 		}
 		return lineView;
+	}
+	// Removes the node's outgoing links: its lines and its successor ids.
+	void removeFollowingRelation(NodeView nodeView) {
+		List lineStart = nodeView.getLineStart();
+		if (lineStart != null) {
+			for (Object item : lineStart) {
+				LinkLineView line = (LinkLineView) item;
+				removeView(line);
+				Point end = line.getEndPoint();
+				if (nodeViews[end.x][end.y] != null && nodeViews[end.x][end.y].getLineEnd() != null) {
+					nodeViews[end.x][end.y].getLineEnd().remove(line);
+				}
+			}
+			lineStart.clear();
+		}
+		nodeView.getNodeEntity().getToIds().clear();
+		saveAndNotify();
 	}
 	public void loadAsync() {
 		new SlideAnimTask(this).execute();

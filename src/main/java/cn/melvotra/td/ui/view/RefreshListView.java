@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.melvotra.td.R;
-import cn.melvotra.td.ui.view.listener.Action;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -86,7 +85,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     private float upY;
 
-    private Action refreshListener;
+    private ActionCallback refreshListener;
 
     // 头布局中的TextView用来显示刷新结果或时间
     TextView resultText;
@@ -305,7 +304,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                     updateHeaderState();
 
                     if (refreshListener != null) {
-                        refreshListener.onRefresh();
+                        refreshListener.onTriggered();
                     }
                 }
                 break;
@@ -356,7 +355,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 scrollRangeX, scrollRangeY, maxOverScrollX, 200, isTouchEvent);
     }
 
-    public void setOnRefreshListener(Action action) {
+    public void setOnRefreshListener(ActionCallback action) {
         refreshListener = action;
     }
 }

@@ -198,12 +198,11 @@ public class SideBarView extends View {
 			this.setBackgroundResource(R.drawable.sidebar_background);
 			letterHint.setText("" + letters[index]);
 
-			if (sectionIndexer == null) {
-				// A list with header or footer views wraps its adapter in HeaderViewListAdapter.
-				// The SectionIndexer is the wrapped adapter.
-				sectionIndexer = (SectionIndexer) ((HeaderViewListAdapter) listView
-						.getAdapter()).getWrappedAdapter();
-			}
+			// Read on every touch, since a sync installs a new adapter. A list with header or
+			// footer views wraps its adapter in HeaderViewListAdapter; the SectionIndexer is the
+			// wrapped adapter.
+			sectionIndexer = (SectionIndexer) ((HeaderViewListAdapter) listView
+					.getAdapter()).getWrappedAdapter();
 			int position = -1;
 			if (sectionIndexer != null) {
 				// The char is passed as its code, e.g. 'A' is 65.

@@ -3,7 +3,7 @@ package cn.melvotra.td.utils.callback;
 import android.os.Handler;
 import android.os.Message;
 
-import b.b.a.as;
+import org.jivesoftware.smack.XMPPException;
 
 import cn.melvotra.td.utils.log.DebugLog;
 
@@ -22,8 +22,8 @@ class ChatHandler extends Handler {
             try {
             	   DebugLog.print("Handler");
             	
-                this.owner.muc.c("我要疯了");
-            } catch (as e) {
+                this.owner.muc.sendMessage("我要疯了");
+            } catch (XMPPException e) {
                 e.printStackTrace();
             }
 

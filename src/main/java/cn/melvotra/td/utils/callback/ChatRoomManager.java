@@ -3,8 +3,12 @@ package cn.melvotra.td.utils.callback;
 import android.content.Context;
 import android.os.Handler;
 
-import b.b.a.d.k;
-import b.b.a.s;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.utils.config.LoginManager;
@@ -15,16 +19,19 @@ import cn.melvotra.td.utils.log.DebugLog;
  * Holds one room's muc under the bare roomName. After a successful join or create it is cached
  * under that name in BaseApplication.
  */
-public class ChatRoomManager implements s {
+public class ChatRoomManager implements PacketListener {
 
 	String roomName;
-	b.b.b.d.d muc;
+	MultiUserChat muc;
 	String nickname;
 	private Context context;
 	private final int maxRetries = 5;
 	private int retryCount = 0;
 
 	private Handler handler = new ChatHandler(this);
+
+	/** Invites made before the room is joined: {userId, reason}, sent by sendPendingInvites(). */
+	private final List<String[]> pendingInvites = new ArrayList<String[]>();
 
 	/**
 	 * Set true by ReconnectCallback and cleared only when a join or create thread finishes without
@@ -39,7 +46,7 @@ public class ChatRoomManager implements s {
 	}
 
 	@Override
-	public void a(k packet) {
+	public void processPacket(Packet packet) {
 		// 收到的数据包不做处理
 	}
 
@@ -50,7 +57,7 @@ public class ChatRoomManager implements s {
 		if (muc != null) {
 			if (XmppManager.isConnected()) {
 				try {
-					muc.c(info);
+					muc.sendMessage(info);
 					DebugLog.print("message  info======================" + info);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -66,13 +73,8 @@ public class ChatRoomManager implements s {
 			// call only disconnects.
 			if (retryCount < maxRetries) {
 				retryCount++;
-				// enterRoom runs before the disconnect, so it still sees a live connection and
-				// starts RejoinRoomThread.
 				this.enterRoom(roomName, type, listener, info);
 				DebugLog.print("聊天室已经过期,正在重新连接... ...");
-				if (XmppManager.connection != null && XmppManager.isConnected()) {
-					XmppManager.disconnect();
-				}
 			} else {
 				DebugLog.print("聊天室已经过期,连接失败");
 				if (XmppManager.connection != null && XmppManager.isConnected()) {
@@ -112,16 +114,25 @@ public class ChatRoomManager implements s {
 	}
 
 	// 邀请入住会议
-	public void invite(String userId, String reason) {
+	public synchronized void invite(String userId, String reason) {
 		// Inviting the current user's own orgId is skipped.
 		if (!userId.equals(UserSessionApplication.appInstance.getOrgId())) {
 			DebugLog.print("正在邀请");
-			if (muc != null) {
-				muc.a(userId + "@" + "im.example", reason);
-			} else if (muc == null) {
-				System.out.println("muc为空");
+			if (muc != null && muc.isJoined()) {
+				muc.invite(userId + "@" + XmppManager.getConnection().getServiceName(), reason);
+			} else {
+				System.out.println("muc为空，加入房间后再邀请");
+				pendingInvites.add(new String[] { userId, reason });
 			}
 		}
+	}
+
+	/** Called by the create/join threads once muc is joined. */
+	synchronized void sendPendingInvites() {
+		for (String[] invite : pendingInvites) {
+			muc.invite(invite[0] + "@" + XmppManager.getConnection().getServiceName(), invite[1]);
+		}
+		pendingInvites.clear();
 	}
 
 

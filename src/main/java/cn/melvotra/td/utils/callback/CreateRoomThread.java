@@ -2,10 +2,10 @@ package cn.melvotra.td.utils.callback;
 
 import android.os.Message;
 
-import b.b.a.as;
-import b.b.b.b_2;
-import b.b.b.c_2;
-import b.b.b.d.d;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.FormField;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.UserSessionApplication;
@@ -37,51 +37,52 @@ class CreateRoomThread extends Thread {
 			// Runs on a worker thread. owner.roomName and owner.muc are overwritten even if a
 			// later step throws.
 			this.owner.roomName = roomName;
-			this.owner.muc = new d(XmppManager.getConnection(),
+			this.owner.muc = new MultiUserChat(XmppManager.getConnection(),
 					this.roomName + "@conference."
-							+ XmppManager.getConnection().b());
+							+ XmppManager.getConnection().getServiceName());
 			
 			
 			DebugLog.print("开始创建聊天室时的sessionid:==============================" + UserSessionApplication.appInstance.getAccountName());
-			this.owner.muc.a(UserSessionApplication.appInstance.getOrgId());
+			this.owner.muc.create(UserSessionApplication.appInstance.getOrgId());
 		
 			System.out.println("创建聊天室成功");
-			b_2 form = new b_2("submit");
-			this.owner.muc.a(form);
+			Form form = new Form(Form.TYPE_SUBMIT);
+			this.owner.muc.sendConfigurationForm(form);
 
-			this.owner.muc.d(subject);
+			this.owner.muc.changeSubject(subject);
 			// 获取聊天室配置表
-			b_2 submitForm = this.owner.muc
-					.c();
-			b_2 parent1 = submitForm.d();
-			Iterator fields = submitForm.a();
+			Form submitForm = this.owner.muc
+					.getConfigurationForm();
+			Form parent1 = submitForm.createAnswerForm();
+			Iterator fields = submitForm.getFields();
 
 			// Fields of type hidden, and fields where g() is null, are not copied.
 			while (fields.hasNext()) {
-				c_2 field = (c_2) fields.next();
-				if (!"hidden".equals(field.e())
-						&& field.g() != null) {
-					parent1.a(field.g());
+				FormField field = (FormField) fields.next();
+				if (!"hidden".equals(field.getType())
+						&& field.getVariable() != null) {
+					parent1.setDefaultAnswer(field.getVariable());
 				}
 			}
 
 			// These settings are applied after the copy loop, so they override whatever it copied.
-			parent1.a("muc#roomconfig_persistentroom", true); // 永久房间
+			answer(parent1, "muc#roomconfig_persistentroom", true); // 永久房间
 
-			parent1.a("muc#roomconfig_membersonly", false); // 不仅限成员
+			answer(parent1, "muc#roomconfig_membersonly", false); // 不仅限成员
 
-			parent1.a("muc#roomconfig_allowinvites", true); // 允许成员邀请其他
-			parent1.a("muc#roomconfig_enablelogging", true); // 群聊会话日志进行归档
+			answer(parent1, "muc#roomconfig_allowinvites", true); // 允许成员邀请其他
+			answer(parent1, "muc#roomconfig_enablelogging", true); // 群聊会话日志进行归档
 
-			parent1.a("x-muc#roomconfig_reservednick", true); // 用户使用保留昵称
+			answer(parent1, "x-muc#roomconfig_reservednick", true); // 用户使用保留昵称
 
-			parent1.a("x-muc#roomconfig_canchangenick", false); // 不允许修改昵称
+			answer(parent1, "x-muc#roomconfig_canchangenick", false); // 不允许修改昵称
 
-			parent1.a("x-muc#roomconfig_registration", false); // 不允许用户注册房间
+			answer(parent1, "x-muc#roomconfig_registration", false); // 不允许用户注册房间
 
-			this.owner.muc.a(parent1);
-			this.owner.muc.b(this.owner);
-			this.owner.muc.a(this.owner);
+			this.owner.muc.sendConfigurationForm(parent1);
+			this.owner.muc.addMessageListener(this.owner);
+			this.owner.muc.addParticipantListener(this.owner);
+			this.owner.sendPendingInvites();
 			this.owner.nickname = BaseApplication.app.getUserDisplayName();
 			ApprovalRecord notice = new ApprovalRecord();
 			notice.setStatus(this.owner.nickname);
@@ -106,8 +107,15 @@ class CreateRoomThread extends Thread {
 			if (this.callback != null) {
 				this.callback.onReady();
 			}
-		} catch (as e) {
+		} catch (XMPPException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** setAnswer only for a field the server's form has (setAnswer throws for an unknown one). */
+	private static void answer(Form form, String variable, boolean value) {
+		if (form.getField(variable) != null) {
+			form.setAnswer(variable, value);
 		}
 	}
 }

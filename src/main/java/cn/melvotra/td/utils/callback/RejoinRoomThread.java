@@ -1,7 +1,7 @@
 package cn.melvotra.td.utils.callback;
 
-import b.b.a.as;
-import b.b.b.d.d;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.UserSessionApplication;
@@ -33,16 +33,17 @@ class RejoinRoomThread extends Thread {
         		owner.roomName=sping[0];
         	
         	}
-        	DebugLog.print("room="+owner.roomName+"@conference."+XmppManager.getConnection().b());
+        	DebugLog.print("room="+owner.roomName+"@conference."+XmppManager.getConnection().getServiceName());
             // A new muc replaces any earlier one before joining, so a failure below leaves
             // owner.muc pointing at an unjoined room.
-            this.owner.muc = new d(XmppManager.getConnection(),owner.roomName+"@conference."+XmppManager.getConnection().b());
-            System.out.println("muc.isJoined()==" + this.owner.muc.a());
+            this.owner.muc = new MultiUserChat(XmppManager.getConnection(),owner.roomName+"@conference."+XmppManager.getConnection().getServiceName());
+            System.out.println("muc.isJoined()==" + this.owner.muc.isJoined());
             DebugLog.print("没有加入房间，则加入房间UserId()="+UserSessionApplication.appInstance.getOrgId());
-            this.owner.muc.b(UserSessionApplication.appInstance.getOrgId());
+            this.owner.muc.join(UserSessionApplication.appInstance.getOrgId());
      
-            this.owner.muc.b(this.owner);
-            this.owner.muc.a(this.owner);
+            this.owner.muc.addMessageListener(this.owner);
+            this.owner.muc.addParticipantListener(this.owner);
+            this.owner.sendPendingInvites();
             // The manager is cached, and joining cleared, before the listener is told, so the
             // listener already finds it registered.
             BaseApplication.app.putCache(this.owner.roomName, this.owner);
@@ -55,7 +56,7 @@ class RejoinRoomThread extends Thread {
             }else{
             	DebugLog.print("listen为空"+this.code+"=="+this.message);
             }
-        } catch (as e) {
+        } catch (XMPPException e) {
             DebugLog.print("加入房间失败"+e);
             // Only this timeout triggers recovery: a live connection is dropped, otherwise
             // getConnection is called. Any other failure is only printed, and joining stays true.

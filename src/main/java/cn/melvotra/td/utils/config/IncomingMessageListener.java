@@ -2,8 +2,8 @@ package cn.melvotra.td.utils.config;
 
 import android.os.Message;
 
-import b.b.a.c_2;
-import b.b.a.o;
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.MessageListener;
 
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
@@ -18,7 +18,7 @@ import cn.melvotra.td.utils.log.DebugLog;
 
 import org.json.JSONException;
 
-class IncomingMessageListener implements o {
+class IncomingMessageListener implements MessageListener {
 	final LoginSessionListener listener;
 
 	IncomingMessageListener(LoginSessionListener listener) {
@@ -27,11 +27,11 @@ class IncomingMessageListener implements o {
 
 	
 	@Override
-	public void a(c_2 chat, b.b.a.d.f msg) {
-		DebugLog.print("LoginOpenfire--登录之后监听到消息=================="+ msg.d());
+	public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message msg) {
+		DebugLog.print("LoginOpenfire--登录之后监听到消息=================="+ msg.getBody());
 
 			try {
-				TypedJsonObject obj = new TypedJsonObject(msg.d());
+				TypedJsonObject obj = new TypedJsonObject(msg.getBody());
 				String chatOrPush=obj.getString("chatOrPush");
 				String contentChat=obj.getString("contentChat");
 				String msgId=obj.getString("msgId");
@@ -41,13 +41,13 @@ class IncomingMessageListener implements o {
 				
 				android.os.Message mes = new android.os.Message();  
 				mes.obj = msg;
-				String to = msg.l();
+				String to = msg.getFrom();
 				String from;
 				String userId = "";
 				if(to.indexOf("/") != -1){
 					from = to.split("/")[1];
 					if(from.equals("iphone")){
-						from = msg.k().split("/")[1];
+						from = msg.getTo().split("/")[1];
 					}
 					if(to.indexOf("@") != -1){
 						userId = to.split("@")[0];
@@ -55,7 +55,7 @@ class IncomingMessageListener implements o {
 				}else{
 					from = to.split("@")[0];
 					}
-				System.out.println("监听到的消息message.getTo()是:===================="+msg.k());
+				System.out.println("监听到的消息message.getTo()是:===================="+msg.getTo());
 				System.out.println("监听到的消息message.getFrom()是:===================="+to);
 				System.out.println("监听到的消息userId是:===================="+userId);
 				if(BaseApplication.app.getProcessHandler()!=null){
@@ -114,8 +114,8 @@ class IncomingMessageListener implements o {
 					
 					thisMess.updateTime = avatar;
 					thisMess.endTime = depPostName;
-					if(msg.l().indexOf("/") != -1){
-						thisMess.dept = msg.l().split("/")[1];
+					if(msg.getFrom().indexOf("/") != -1){
+						thisMess.dept = from;
 					}else{
 						thisMess.dept = from;
 					}

@@ -1,9 +1,9 @@
 package cn.melvotra.td.utils.config;
 
-import b.b.a.c_2;
-import b.b.a.g_2;
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManagerListener;
 
-class LoginSessionListener implements g_2 {
+class LoginSessionListener implements ChatManagerListener {
 	final LoginManager loginManager;
 
 	LoginSessionListener(LoginManager loginManager) {
@@ -11,8 +11,8 @@ class LoginSessionListener implements g_2 {
 	}
 
 	@Override
-	public void a(final c_2 chat, boolean flag) {
+	public void chatCreated(final Chat chat, boolean flag) {
 		// 为chat设置消息监听
-		chat.a(new IncomingMessageListener(this));
+		chat.addMessageListener(new IncomingMessageListener(this));
 	}
 }

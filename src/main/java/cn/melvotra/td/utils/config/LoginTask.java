@@ -2,9 +2,8 @@ package cn.melvotra.td.utils.config;
 
 import cn.melvotra.td.utils.log.DebugLog;
 
-import b.b.a.d.k;
-import b.b.a.d.m;
-import b.b.a.d.o;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 
 /**
  * 登录任务<br>
@@ -29,12 +28,17 @@ class LoginTask implements Runnable {
 		/* 开始连接openfire服务器 */
 		try {
 			DebugLog.print("userID：" + userId + " sid=" + sid);
-			XmppManager.getConnection().a(userId, sid);
+			XmppManager.getConnection().login(userId, sid);
+
+			// 设置ChatManagerListener，以监听新的会话（在线状态之前，离线消息随在线状态送达）
+			XmppManager.sessionListener = new LoginSessionListener(loginManager);
+			XmppManager.getConnection().getChatManager()
+					.addChatListener(XmppManager.sessionListener);
 
 			/* 更新在线状态 */
-			m presence = new m(
-					o.available);
-			XmppManager.getConnection().a((k) presence);
+			Presence presence = new Presence(
+					Presence.Type.available);
+			XmppManager.getConnection().sendPacket((Packet) presence);
 
 			LoginManager.loggingIn = false;
 			
@@ -42,10 +46,6 @@ class LoginTask implements Runnable {
 			if (loginManager.callback != null) {
 				loginManager.callback.onLoginSuccess();
 			}
-
-			// 设置ChatManagerListener，以监听新的会话
-			XmppManager.getConnection().m()
-					.a(new LoginSessionListener(loginManager));
 
 			LoginManager.loggingIn = false;
 

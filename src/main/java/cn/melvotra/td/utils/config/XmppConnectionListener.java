@@ -1,17 +1,16 @@
 package cn.melvotra.td.utils.config;
 
-import b.b.a.d.k;
-import b.b.a.d.m;
-import b.b.a.d.o;
-import b.b.a.n;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.utils.log.DebugLog;
 
-public class XmppConnectionListener implements n {
+public class XmppConnectionListener implements ConnectionListener {
 
 	@Override
-	public void a() {
+	public void reconnectionSuccessful() {
 		//连接成功
 		DebugLog.print("con:连接成功了");
 		if(BaseApplication.getAuthToken().equals("ChatActivity")){
@@ -29,41 +28,47 @@ public class XmppConnectionListener implements n {
 	}
 
 	@Override
-	public void a(int retryCount) {
+	public void reconnectingIn(int retryCount) {
 		
 	}
 
 	@Override
-	public void a(Exception arg0) {
+	public void reconnectionFailed(Exception arg0) {
 		//连接失败
 		DebugLog.print("con:连接失败了" + arg0.getMessage());
 		arg0.printStackTrace();
 	}
 
 	@Override
-	public void b() {
-		//连接关闭，重新登录
+	public void connectionClosed() {
+		//连接关闭，重新登录（XmppManager.disconnect()自己关闭时不再登录）
 		DebugLog.print("connectionClosed");
+		if (XmppManager.closing) {
+			return;
+		}
 		try {
 			DebugLog.print("XmppTool   XmppTool.isConnect():"+XmppManager.isConnected());
 			DebugLog.print("XmppTool  LoginOpenfire.isLogining:"+ LoginManager.loggingIn);
-			DebugLog.print("XmppTool  con.isConnected():"+ XmppManager.connection.g());
+			DebugLog.print("XmppTool  con.isConnected():"+ XmppManager.connection.isConnected());
 			
 			XmppManager.connection
-					.b(XmppManager.listener);
+					.removeConnectionListener(XmppManager.listener);
 			try {
 				LoginManager.loggingIn = true;
 				XmppManager.connection=null;
 				
-				XmppManager.getConnection().a(BaseApplication.app.getOrgId(), BaseApplication.app.getAccountName());
-				m presence = new m(
-						o.available);
-				XmppManager.getConnection().a((k) presence);
+				XmppManager.getConnection().login(BaseApplication.app.getOrgId(), BaseApplication.app.getAccountName());
+				if (XmppManager.sessionListener != null) {
+					XmppManager.getConnection().getChatManager().addChatListener(XmppManager.sessionListener);
+				}
+				Presence presence = new Presence(
+						Presence.Type.available);
+				XmppManager.getConnection().sendPacket((Packet) presence);
 				LoginManager.loggingIn = false;
 			}catch (Exception e) {
 				e.printStackTrace();
 				if (XmppManager.connection != null) {
-					XmppManager.connection.b(XmppManager.listener);
+					XmppManager.connection.removeConnectionListener(XmppManager.listener);
 				}
 				XmppManager.disconnect();
 				LoginManager.loggingIn = false;
@@ -77,7 +82,7 @@ public class XmppConnectionListener implements n {
 	
 	
 	@Override
-	public void b(Exception arg0) {
+	public void connectionClosedOnError(Exception arg0) {
 		//连接异常关闭
 		if(arg0.getMessage().contains("conflict")){
 			DebugLog.print("被挤下线了");

@@ -2,26 +2,28 @@ package cn.melvotra.td.utils.config;
 
 import android.util.Log;
 
-import b.b.a.ac;
-import b.b.a.ar;
-import b.b.a.as;
-import b.b.b.e.ai;
-import b.b.b.e.al;
-import b.b.b.e.ap;
-import b.b.b.e.p;
-import b.b.b.f.j;
-import b.b.b.f.k;
-import b.b.b.f.l;
-import b.b.b.f.m;
-import b.b.b.f.n;
-import b.b.b.f.o;
-import b.b.b.f.q;
-import b.b.b.f.r;
-import b.b.b.f.s;
-import b.b.b.f.u;
-import b.b.b.f_2;
-import b.b.b.i;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.packet.OfflineMessageInfo;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
+import org.jivesoftware.smackx.packet.SharedGroupsInfo;
+import org.jivesoftware.smackx.packet.LastActivity;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.provider.MUCAdminProvider;
+import org.jivesoftware.smackx.provider.MUCOwnerProvider;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.jivesoftware.smackx.provider.MessageEventProvider;
+import org.jivesoftware.smackx.provider.MultipleAddressesProvider;
+import org.jivesoftware.smackx.provider.RosterExchangeProvider;
+import org.jivesoftware.smackx.provider.StreamInitiationProvider;
+import org.jivesoftware.smackx.provider.VCardProvider;
+import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
+import org.jivesoftware.smackx.GroupChatInvitation;
+import org.jivesoftware.smackx.PrivateDataManager;
 
+import cn.melvotra.td.R;
+import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.utils.log.DebugLog;
 
 /**
@@ -36,19 +38,25 @@ public class XmppManager {
 	
 	private static long connectTime;
 
-	public static ar connection = null;
+	/** True while disconnect() closes the connection itself, so connectionClosed does not log in again. */
+	static volatile boolean closing;
+
+	/** The chat listener LoginTask added; a log-in again after connectionClosed adds it too. */
+	static LoginSessionListener sessionListener;
+
+	public static XMPPConnection connection = null;
 
 	static {
 		try {
-			Class.forName("b.b.a.z");
+			Class.forName("org.jivesoftware.smack.ReconnectionManager");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	public static ar getConnection() {
-		ar con = null;
+	public static XMPPConnection getConnection() {
+		XMPPConnection con = null;
 		if (connection == null) {
 			DebugLog.print("con == null");
 			openConnection();
@@ -65,122 +73,122 @@ public class XmppManager {
 	 * 
 	 * @param pm
 	 */
-	public static void registerProviders(b.b.a.f.d pm) {
-		pm.a("query", "jabber:iq:private",
-				new i());
+	public static void registerProviders(org.jivesoftware.smack.provider.ProviderManager pm) {
+		pm.addIQProvider("query", "jabber:iq:private",
+				new PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
-			pm.a("query", "jabber:iq:time",
-					Class.forName("b.b.b.e.at"));
+			pm.addIQProvider("query", "jabber:iq:time",
+					Class.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException e) {
 			Log.w("TestClient",
 					"Can't load class for org.jivesoftware.smackx.packet.Time");
 		}
 
 		// Roster Exchange
-		pm.b("x", "jabber:x:roster",
-				new q());
+		pm.addExtensionProvider("x", "jabber:x:roster",
+				new RosterExchangeProvider());
 
 		// Message Events
-		pm.b("x", "jabber:x:event",
-				new n());
+		pm.addExtensionProvider("x", "jabber:x:event",
+				new MessageEventProvider());
 
 		// Chat State
-		pm.b("active", "http://jabber.org/protocol/chatstates",
-				new b.b.b.e.d());
-		pm.b("composing",
-				"http://jabber.org/protocol/chatstates", new b.b.b.e.d());
-		pm.b("paused", "http://jabber.org/protocol/chatstates",
-				new b.b.b.e.d());
-		pm.b("inactive", "http://jabber.org/protocol/chatstates",
-				new b.b.b.e.d());
-		pm.b("gone", "http://jabber.org/protocol/chatstates",
-				new b.b.b.e.d());
+		pm.addExtensionProvider("active", "http://jabber.org/protocol/chatstates",
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("composing",
+				"http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates",
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates",
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates",
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 
 		// XhtmlIm
-		pm.b("html", "http://jabber.org/protocol/xhtml-im",
-				new u());
+		pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im",
+				new XHTMLExtensionProvider());
 
 		// Conference
-		pm.b("x", "jabber:x:conference",
-				new f_2());
+		pm.addExtensionProvider("x", "jabber:x:conference",
+				new GroupChatInvitation.Provider());
 
-		pm.a("query", "http://jabber.org/protocol/disco#items",
-				new j());
-		pm.a("query", "http://jabber.org/protocol/disco#info",
-				new b.b.b.f.i());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items",
+				new DiscoverItemsProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info",
+				new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
 
-		pm.b("x", "jabber:x:data",
-				new b.b.b.f.g());
+		pm.addExtensionProvider("x", "jabber:x:data",
+				new org.jivesoftware.smackx.provider.DataFormProvider());
 
-		pm.b("x", "http://jabber.org/protocol/muc#user",
-				new m());
-		pm.a("query", "http://jabber.org/protocol/muc#admin",
-				new k());
-		pm.a("query", "http://jabber.org/protocol/muc#owner",
-				new l());
+		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user",
+				new MUCUserProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin",
+				new MUCAdminProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner",
+				new MUCOwnerProvider());
 
-		pm.b("x", "jabber:x:delay", new b.b.b.f.h());
+		pm.addExtensionProvider("x", "jabber:x:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
 
 		// Version
 		try {
-			pm.a("query", "jabber:iq:version",
-					Class.forName("b.b.b.e.bf"));
+			pm.addIQProvider("query", "jabber:iq:version",
+					Class.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException e) {
 			// 加载失败时忽略
 		}
 
 		// VCard
-		pm.a("vCard", "vcard-temp",
-				new s());
+		pm.addIQProvider("vCard", "vcard-temp",
+				new VCardProvider());
 
 		// Offline Message Requests
-		pm.a("offline", "http://jabber.org/protocol/offline",
-				new al());
+		pm.addIQProvider("offline", "http://jabber.org/protocol/offline",
+				new OfflineMessageRequest.Provider());
 		// Offline Message Indicator
-		pm.b("offline", "http://jabber.org/protocol/offline",
-				new ai());
+		pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline",
+				new OfflineMessageInfo.Provider());
 
 		// Last Activity
-		pm.a("query", "jabber:iq:last",
-				new p());
+		pm.addIQProvider("query", "jabber:iq:last",
+				new LastActivity.Provider());
 
 		// User Search
-		pm.a("query", "jabber:iq:search",
-				new b.b.b.g.c());
+		pm.addIQProvider("query", "jabber:iq:search",
+				new org.jivesoftware.smackx.search.UserSearch.Provider());
 
 		// SharedGroupsInfo
-		pm.a("sharedgroup",
+		pm.addIQProvider("sharedgroup",
 				"http://www.jivesoftware.org/protocol/sharedgroup",
-				new ap());
+				new SharedGroupsInfo.Provider());
 
 		// JEP-33: Extended Stanza Addressing
-		pm.b("addresses",
+		pm.addExtensionProvider("addresses",
 				"http://jabber.org/protocol/address",
-				new o());
-		pm.a("si", "http://jabber.org/protocol/si",
-				new r());
-		pm.a("query",
+				new MultipleAddressesProvider());
+		pm.addIQProvider("si", "http://jabber.org/protocol/si",
+				new StreamInitiationProvider());
+		pm.addIQProvider("query",
 				"http://jabber.org/protocol/bytestreams",
-				new b.b.b.a.a.b.a_2());
+				new org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider());
 		// JEP-0016 jabber iq privacy
-		pm.a("query", "jabber:iq:privacy",
-				new b.b.a.f.c());
+		pm.addIQProvider("query", "jabber:iq:privacy",
+				new org.jivesoftware.smack.provider.PrivacyProvider());
 		// JEP-0050 ad_hoc
-		pm.a("command", "http://jabber.org/protocol/commands",
-				new b.b.b.f.a_2());
+		pm.addIQProvider("command", "http://jabber.org/protocol/commands",
+				new org.jivesoftware.smackx.provider.AdHocCommandDataProvider());
 		// JEP-0050 ad_hoc error
-		pm.b("malformed-action", "http://jabber.org/protocol/commands",
-				new b.b.b.f.e());
-		pm.b("bad-locale", "http://jabber.org/protocol/commands",
-				new b.b.b.f.b_2());
-		pm.b("bad-payload", "http://jabber.org/protocol/commands",
-				new b.b.b.f.c());
-		pm.b("bad-sessionid", "http://jabber.org/protocol/commands",
-				new b.b.b.f.d());
-		pm.b("session-expired", "http://jabber.org/protocol/commands",
-				new b.b.b.f.f());
+		pm.addExtensionProvider("malformed-action", "http://jabber.org/protocol/commands",
+				new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.MalformedActionError());
+		pm.addExtensionProvider("bad-locale", "http://jabber.org/protocol/commands",
+				new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadLocaleError());
+		pm.addExtensionProvider("bad-payload", "http://jabber.org/protocol/commands",
+				new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadPayloadError());
+		pm.addExtensionProvider("bad-sessionid", "http://jabber.org/protocol/commands",
+				new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadSessionIDError());
+		pm.addExtensionProvider("session-expired", "http://jabber.org/protocol/commands",
+				new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.SessionExpiredError());
 
 	}
 
@@ -190,7 +198,7 @@ public class XmppManager {
 		if(connection==null){
 			DebugLog.print("连接为空");
 		}else{
-			if (!connection.g()) {
+			if (!connection.isConnected()) {
 				disconnect();
 				DebugLog.print("连接已经失效");
 			}else{
@@ -204,7 +212,9 @@ public class XmppManager {
 	public static void disconnect() {
 		DebugLog.print("手动关闭连接，disconnect");
 		if (connection != null) {
-			connection.o();
+			closing = true;
+			connection.disconnect();
+			closing = false;
 			connection = null;
 		}
 	}
@@ -215,31 +225,31 @@ public class XmppManager {
 		try {
 			/* 建立和openfire服务器的连接 */
 			connectTime = System.currentTimeMillis();
-			b.b.a.k config = new b.b.a.k(
-					"203.0.113.10", 5222, "xmpp.example");
-			config.b(false);
+			org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration(
+					BaseApplication.app.getString(R.string.server_host), 5222, "xmpp.example");
+			config.setSASLAuthenticationEnabled(false);
 
-			ac.a(b.b.a.ai.accept_all);
-			config.c(true);
-			config.d(true);
+			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+			config.setReconnectionAllowed(true);
+			config.setSendPresence(true);
 
-			config.b("/system/etc/security/cacerts.bks");
-			config.d("changeit");
-			config.c("bks");
-			connection = new ar(config);
-			connection.k();
+			config.setTruststorePath("/system/etc/security/cacerts.bks");
+			config.setTruststorePassword("changeit");
+			config.setTruststoreType("bks");
+			connection = new XMPPConnection(config);
+			connection.connect();
 
-			registerProviders(b.b.a.f.d.a());
+			registerProviders(org.jivesoftware.smack.provider.ProviderManager.getInstance());
 
 			if (listener == null) {
 				listener = new XmppConnectionListener();
 			}
-			connection.a(listener);
+			connection.addConnectionListener(listener);
 
 			long currentTimeMillis = System.currentTimeMillis();
 			System.out.println("共用时间："+(currentTimeMillis-connectTime));
 
-		} catch (as e) {
+		} catch (XMPPException e) {
 			DebugLog.print("连接异常");
 			e.printStackTrace();
 			throw new IllegalStateException(e);

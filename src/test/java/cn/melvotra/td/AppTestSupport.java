@@ -1,0 +1,54 @@
+package cn.melvotra.td;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/** Shared by the tests: waiting for the stand-in server and for replies on the main looper. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; tells whether it held. */
+	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return true;
+				}
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				Thread.sleep(50);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the stand-in server (started by Maven beside the tests) listens. */
+	public static void awaitServer() {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				new Socket("127.0.0.1", 8070).close();
+				new Socket("127.0.0.1", 5222).close();
+				return;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("stand-in server not up", e);
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ignored) {
+				}
+			}
+		}
+	}
+}
