@@ -56,7 +56,7 @@ class CreateRoomThread extends Thread {
 			Form parent1 = submitForm.createAnswerForm();
 			Iterator fields = submitForm.getFields();
 
-			// Fields of type hidden, and fields where g() is null, are not copied.
+			// Fields of type hidden, and fields where getVariable() is null, are not copied.
 			while (fields.hasNext()) {
 				FormField field = (FormField) fields.next();
 				if (!"hidden".equals(field.getType())
