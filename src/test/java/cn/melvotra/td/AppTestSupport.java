@@ -32,6 +32,19 @@ public final class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Confirms the "logged in elsewhere" dialog (B0010) when it shows, as the user would: a crash
+	 * report stored by a timer an earlier test left running resets pref isLogin to "0".
+	 */
+	public static void confirmForceLogin() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.view.View confirm = dialog == null || !dialog.isShowing() ? null
+				: dialog.findViewById(R.id.public_dialog_offline_bt_confirm);
+		if (confirm != null) {
+			confirm.performClick();
+		}
+	}
+
 	/** Waits until the stand-in server (started by Maven beside the tests) listens. */
 	public static void awaitServer() {
 		long end = System.currentTimeMillis() + 60000;

@@ -16,6 +16,7 @@ import cn.melvotra.td.office.OfficeItem;
 import cn.melvotra.td.utils.TimeFormatUtils;
 import cn.melvotra.td.utils.log.DebugLog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
@@ -160,8 +161,8 @@ public class MessageList extends BaseModel {
 				record.setAmount(UserSessionApplication.appInstance.getOrgId());
 
 				// 时间戳转换
-				record.setDepartment(TimeFormatUtils.formatRelativeTime(
-						temp.getString("logTime"), false));
+				record.setDepartment(TimeFormatUtils.formatRelativeTime(new SimpleDateFormat(
+						"yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(temp.getString("logTime")))), false));
 				record.setStartDate(temp.getString("logTime"));// 时间戳
 
 				record.setRank(temp.getInt("canChange"));
@@ -286,8 +287,8 @@ public class MessageList extends BaseModel {
 				record.setAmount(UserSessionApplication.appInstance.getOrgId());
 
 				// 时间戳转换
-				record.setDepartment(TimeFormatUtils.formatRelativeTime(
-						temp.getString("logTime"), false));
+				record.setDepartment(TimeFormatUtils.formatRelativeTime(new SimpleDateFormat(
+						"yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(temp.getString("logTime")))), false));
 				record.setStartDate(temp.getString("logTime"));// 时间戳
 
 				record.setRank(temp.getInt("canChange"));

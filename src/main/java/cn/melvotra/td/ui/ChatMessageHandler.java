@@ -263,12 +263,16 @@ class ChatMessageHandler extends Handler {
                 // from messages and pendingMessages by matching extra, first match only. It is
                 // then resent as a file message with the same extra and cleared.
                 String urlPath = (String) msg.obj;
-                ChatRoomManager chatmanager1 = new ChatRoomManager(
-                        activity.getApplicationContext());
+                // The file goes to this screen's room (avatarPath = roomId): its joined manager
+                // sends it; a new one only while the room is not joined yet.
+                ChatRoomManager chatmanager1 = activity.chatManager;
+                if (chatmanager1 == null) {
+                    chatmanager1 = new ChatRoomManager(activity.getApplicationContext());
 				chatmanager1.enterRoom(
                         (new StringBuilder(String.valueOf(ChatActivity.avatarPath)))
 						.append("@muc.chat.example").toString(), 1,
                         activity, "");
+                }
                 if (activity.tempMessage != null) {
                     DebugLog.print((new StringBuilder()).append("listMsg.size()=====================").append(activity.messages.size()).toString());
                     for (int i = 0; i < activity.messages.size(); i++) {

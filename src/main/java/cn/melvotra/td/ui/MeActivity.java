@@ -87,8 +87,8 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 	}
 
 	protected void logout() {
-		// The cached "num" is reset to 0 and "sid" is cleared before the request goes out, so
-		// local state is gone even if the request fails.
+		// The cached "num" is reset to 0 and "sid" is cleared as the request goes out (it still
+		// carries the session it ends), so local state is gone even if the request fails.
 		super.onRefresh();
 			
 			try{
@@ -98,9 +98,9 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 				//sessionId   与账号对应的sessionId
 				data.put("loginName", UserSessionApplication.appInstance.getDeptName());
 				data.put("sessionId", UserSessionApplication.appInstance.getAccountName());
-				PreferenceUtil.saveString("sid", "");
 				// The result comes back through onSuccess or onFailure with type 1.
 				sendRequest(1, "/user.action?", "exitLogin", data.toString());
+				PreferenceUtil.saveString("sid", "");
 				
 			} catch (JSONException e) {
 				e.printStackTrace();

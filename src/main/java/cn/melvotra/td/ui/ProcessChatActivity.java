@@ -53,7 +53,6 @@ import cn.melvotra.td.utils.ToastUtils;
 import cn.melvotra.td.utils.callback.ChatRoomManager;
 import cn.melvotra.td.utils.callback.MessageListener;
 import cn.melvotra.td.utils.callback.RoomReadyListener;
-import cn.melvotra.td.utils.log.DebugLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,6 +104,8 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	Handler messageHandler = new ProcessChatMessageHandler(this);
 	Timer delayTimer;
 	boolean enteredRoom, needReload, fileUploading;
+	/** A file relayed into the room, sent once the room is joined. */
+	String relayedFile;
 	int scrollMode, maxRetries, retryDelay;
 	CharSequence draftText = "";
 	int pageIndex = 0;
@@ -127,7 +128,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 
 		Bundle extras = getIntent().getExtras();
 		state = extras.getInt("state", 2);
-		// OfficeItemClickListener passes CHATTYPE as an int, RelayMsgItemClickListener as a String.
+		// Starters pass CHATTYPE as a String or an int; a process room is a group ("1") by default.
 		Object type = extras.get("CHATTYPE");
 		chatType = type == null ? "1" : type.toString();
 		roomId = extras.getString("roomId");
@@ -143,13 +144,8 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		loadData();
 		initData();
 
-		String relayed = extras.getString("content");
-		if (!TextUtils.isEmpty(relayed)) {
-			Message msg = new Message();
-			msg.obj = relayed;
-			msg.what = 23;
-			messageHandler.sendMessage(msg);
-		}
+		// A file relayed into the room is uploaded and sent once the room is joined (onResult).
+		relayedFile = extras.getString("content");
 		if (!PreferenceUtil.loadString("isFirsProcessChat", "").equals("false")) {
 			GuideUtils.showGuide(this, new ChatStatusIconClickListener(this),
 					new ChatFirstRunClickListener(this), R.drawable.chat_pw1);
@@ -164,7 +160,6 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		findViewById(R.id.me_other_tv_title_right).setVisibility(View.GONE);
 		groupIcon.setOnClickListener(this);
 		chatListView = (ListView) findViewById(R.id.chat_lv_chatlist);
-		chatListView.setOnTouchListener(this);
 		chatListView.setOnScrollListener(new ChatScrollListener(this));
 		refreshLayout = (ChatPullToRefreshLayout) findViewById(R.id.refresh_view_chat);
 		refreshLayout.setOnRefreshListener(new ChatRefreshListener(this));
@@ -657,6 +652,10 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 
 	@Override
 	public void onResult(int roomCode, String resp) {
+		if (!TextUtils.isEmpty(relayedFile)) {
+			messageHandler.obtainMessage(23, relayedFile).sendToTarget();
+			relayedFile = null;
+		}
 	}
 
 	@Override
@@ -727,13 +726,16 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			openDesigner(false);
 			break;
 		case R.id.process_chat_rollback:
-			DialogUtils.showConfirmDialog(this, "确定退回流程？", "", new ChatRollbackClickListener(this));
+			DialogUtils.showExitSignDialog(this, "确定退回流程？", "", "取消", "确定", true,
+					new ChatRollbackClickListener(this), null);
 			break;
 		case R.id.process_chat_terminate:
-			DialogUtils.showConfirmDialog(this, "确定终止流程？", "", new ProcessTerminateClickListener(this));
+			DialogUtils.showExitSignDialog(this, "确定终止流程？", "", "取消", "确定", true,
+					new ProcessTerminateClickListener(this), null);
 			break;
 		case R.id.process_chat_close:
-			DialogUtils.showConfirmDialog(this, "确定结案？", "", new CaseCloseClickListener(this));
+			DialogUtils.showExitSignDialog(this, "确定结案？", "", "取消", "确定", true,
+					new CaseCloseClickListener(this), null);
 			break;
 		}
 	}

@@ -162,7 +162,7 @@ class ProcessChatMessageHandler extends Handler {
 				ChatRoomManager manager = new ChatRoomManager(
 						chatActivity.getApplicationContext());
 				// The room is entered before anything is sent into it.
-				manager.enterRoom(groupRoomId + "@conference.tdoa.com", 1, chatActivity, "");
+				manager.enterRoom(groupRoomId + ProcessChatActivity.MUC_DOMAIN, 1, chatActivity, "");
 				// When arg2 is 1, the group creation notice goes out only when more than one user
 				// is selected.
 				if (msg.arg2 == 1) {
@@ -215,10 +215,13 @@ class ProcessChatMessageHandler extends Handler {
 			break;
 		case 24:
 			String uploadedFileName = (String) msg.obj;
-			ChatRoomManager manager = new ChatRoomManager(
-					chatActivity.getApplicationContext());
-			manager.enterRoom(ProcessChatActivity.conferenceName
-					+ "@conference.tdoa.com", 1, chatActivity, "");
+			// The room's joined manager sends the file; a new one only while none is there.
+			ChatRoomManager manager = chatActivity.conferenceManager;
+			if (manager == null) {
+				manager = new ChatRoomManager(chatActivity.getApplicationContext());
+				manager.enterRoom(ProcessChatActivity.conferenceName
+						+ ProcessChatActivity.MUC_DOMAIN, 1, chatActivity, "");
+			}
 			// Only the first entry matching tempMessage.extra is dropped from each list before the
 			// file is resent. Clearing tempMessage makes a repeated 24 only hide the dialog.
 			if (chatActivity.tempMessage != null) {

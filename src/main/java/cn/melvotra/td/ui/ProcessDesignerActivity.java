@@ -576,7 +576,7 @@ public class ProcessDesignerActivity extends MyActivity implements
                 break;
             // 程序左侧、右侧缩进
             case R.id.process_designer_indent:
-                designerView.resetModel();
+                designerView.loadAsync();
                 if (designerView.isDragAllowed()) {
                     showLeftIndent();
                 } else {

@@ -66,7 +66,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
     private TextView rightTitleText;
 
     /**
-     * Starts at 0; onCreate loads page 0 and each pull increments before loading, so pages 1, 2, …
+     * Starts at 0; onCreate loads page 0 and each load-more increments before loading, so pages 1, 2, …
      * follow.
      */
     private int pageIndex = 0;

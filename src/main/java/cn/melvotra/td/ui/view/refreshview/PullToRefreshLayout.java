@@ -64,14 +64,18 @@ public class PullToRefreshLayout extends LinearLayout {
 			downY = ev.getY();
 			pulling = 0;
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			float dy = ev.getY() - downY;
-			if (dy > threshold / 4 && !list.canScrollVertically(-1)) {
-				pulling = 1;
-			} else if (dy < -threshold / 4 && !list.canScrollVertically(1)) {
-				pulling = -1;
-			}
+			checkPull(ev, list);
 		}
 		return pulling != 0;
+	}
+
+	private void checkPull(MotionEvent ev, View list) {
+		float dy = ev.getY() - downY;
+		if (pulling == 0 && dy > threshold / 4 && !list.canScrollVertically(-1)) {
+			pulling = 1;
+		} else if (pulling == 0 && dy < -threshold / 4 && !list.canScrollVertically(1)) {
+			pulling = -1;
+		}
 	}
 
 	@Override
@@ -80,8 +84,12 @@ public class PullToRefreshLayout extends LinearLayout {
 		TextView shown = pulling > 0 ? header : footer;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			return true;
+			downY = ev.getY();
+			pulling = 0;
+			return !busy && content() != null;
 		case MotionEvent.ACTION_MOVE:
+			checkPull(ev, content());
+			shown = pulling > 0 ? header : footer;
 			if (pulling != 0) {
 				shown.setVisibility(VISIBLE);
 				shown.setText(Math.abs(dy) >= threshold ? "松开刷新" : (pulling > 0 ? "下拉刷新" : "上拉加载更多"));

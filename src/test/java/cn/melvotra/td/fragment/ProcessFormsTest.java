@@ -1,0 +1,107 @@
+package cn.melvotra.td.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.melvotra.td.AppTestSupport;
+import cn.melvotra.td.R;
+import cn.melvotra.td.model.ItemGroup;
+import cn.melvotra.td.ui.ProcessChatActivity;
+import cn.melvotra.td.ui.ProcessFormSupport;
+
+/** Issue 8 jobs 5-6: each form type filled, submitted, carded in the room and listed; the checks. */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessFormsTest {
+
+	/** Submits the form of that tab and checks the room's card and list (newest first). */
+	static void submit(ProcessChatActivity chat, int tab, String type, int listed) {
+		View form = ProcessFormSupport.form(chat, tab);
+		ProcessFormSupport.fill(form);
+		form.findViewById(R.id.bt_confirm).performClick();
+		FormListFragment list = ProcessFormSupport.formList(chat, listed);
+		assertEquals(type, ((ItemGroup) list.formItems.get(0)).getCode());
+		assertTrue("form card", AppTestSupport.waitFor(() -> ProcessFormSupport.shown(chat, type, "1"), 15000));
+	}
+
+	@Test
+	public void attendanceLeaveOvertimeClock() {
+		ProcessFormSupport.login("zhaolei@example.com");
+		ProcessChatActivity chat = ProcessFormSupport.start("DKYCLC");
+		ProcessFormSupport.pickYears(ProcessFormSupport.form(chat, 0), R.id.process_rl2, 1);
+		assertEquals(1f, chat.getWindow().getAttributes().alpha, 0f);
+		submit(chat, 0, "请假", 1);
+		assertEquals("请假_赵磊", ((TextView) chat.findViewById(R.id.me_other_tv_title_left)).getText().toString());
+		ProcessFormSupport.pickYears(ProcessFormSupport.form(chat, 1), R.id.process_rl2, 1);
+		assertEquals(1f, chat.getWindow().getAttributes().alpha, 0f);
+		submit(chat, 1, "加班", 2);
+		submit(chat, 2, "打卡异常", 3);
+	}
+
+	@Test
+	public void levelAdjustment() {
+		ProcessFormSupport.login("zhaolei@example.com");
+		submit(ProcessFormSupport.start("GWJBTZLC"), 0, "级别调整", 1);
+	}
+
+	@Test
+	public void entryAndTurnover() {
+		ProcessFormSupport.login("zhaolei@example.com");
+		ProcessChatActivity chat = ProcessFormSupport.start("RZLC");
+		View entry = ProcessFormSupport.form(chat, 0);
+		ProcessFormSupport.pickYears(entry, R.id.positivetime_layout, 1);
+		entry.findViewById(R.id.select_sex_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sex_man).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sex_ok).performClick();
+		submit(chat, 0, "入职", 1);
+		submit(chat, 1, "离职", 2);
+	}
+
+	@Test
+	public void reimbursement() {
+		ProcessFormSupport.login("zhaolei@example.com");
+		submit(ProcessFormSupport.start("BXSPLC"), 0, "报销", 1);
+	}
+
+	@Test
+	public void purchasing() {
+		ProcessFormSupport.login("zhaolei@example.com");
+		ProcessChatActivity chat = ProcessFormSupport.start("CGLC");
+		ProcessFormSupport.pickYears(ProcessFormSupport.form(chat, 0), R.id.process_rl4, 1);
+		assertEquals(1f, chat.getWindow().getAttributes().alpha, 0f);
+		submit(chat, 0, "物资采购", 1);
+	}
+
+	@Test
+	public void regularisation() {
+		ProcessFormSupport.login("zhaolei@example.com");
+		submit(ProcessFormSupport.start("SYQZZLC"), 0, "转正", 1);
+	}
+
+	/** The checks: an empty field, an end before the start; nothing is sent. */
+	@Test
+	public void emptyFieldAndEndBeforeStartAreRefused() throws Exception {
+		ProcessFormSupport.login("zhaolei@example.com");
+		ProcessChatActivity chat = ProcessFormSupport.start("DKYCLC");
+		View leave = ProcessFormSupport.form(chat, 0);
+		ProcessFormSupport.pickYears(leave, R.id.process_rl2, 1);
+		leave.findViewById(R.id.bt_confirm).performClick();
+		assertEquals("资料信息缺少，请补充完整!", ShadowToast.getTextOfLatestToast());
+		ProcessFormSupport.fill(leave);
+		ProcessFormSupport.pickYears(leave, R.id.process_rl2, -2);
+		leave.findViewById(R.id.bt_confirm).performClick();
+		assertEquals("请输入有效的时间段！", ShadowToast.getTextOfLatestToast());
+		AppTestSupport.waitFor(() -> false, 1000);
+		assertEquals("[]", ProcessFormSupport.post("workflow", "selectFlowTable",
+				new JSONObject().put("roomName", chat.roomId)).get("resultData").toString());
+	}
+}

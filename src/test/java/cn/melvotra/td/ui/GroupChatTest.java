@@ -1,0 +1,212 @@
+package cn.melvotra.td.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.melvotra.td.AppTestSupport;
+import cn.melvotra.td.R;
+import cn.melvotra.td.adapter.SelectPersonAdapter;
+import cn.melvotra.td.model.ApprovalItem;
+
+/** Issue 5 jobs 1-6: a chat from a colleague's card, then a group made, grown, renamed and shrunk. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxAuthority.class)
+public class GroupChatTest {
+
+	static final ApprovalItem ANRAN = GroupTestSupport.colleague("10008", "安然", "anran@example.com");
+
+	/** The activity the given one started last (waits for it), built and set up. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		final Intent[] started = new Intent[1];
+		assertTrue(type.getSimpleName() + " started",
+				AppTestSupport.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 15000));
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Job 1: the card's "发消息" opens the one-to-one room; what is sent there reaches the colleague. */
+	static ChatActivity chatFromCard(final ApprovalItem colleague) {
+		Intent card = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("user", colleague);
+		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, card).setup().get();
+		info.findViewById(R.id.personal_info_bt_send).performClick();
+		final ChatActivity chat = next(info, ChatActivity.class);
+		assertTrue("room ready", AppTestSupport.waitFor(() -> !TextUtils.isEmpty(chat.roomId) && chat.chatManager != null
+				&& GroupTestSupport.members(chat.roomId).contains(colleague.getUserCode() + ","), 15000));
+		return chat;
+	}
+
+	static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.chat_et_sendtext)).setText(text);
+		chat.findViewById(R.id.chat_bt_send).performClick();
+	}
+
+	@Test
+	public void cardStartsAOneToOneChatTheColleagueGets() throws Exception {
+		GroupTestSupport.login("zhoujie@example.com");
+		GroupTestSupport.Device anran = new GroupTestSupport.Device("10008", "anran@example.com");
+		try {
+			ChatActivity chat = chatFromCard(ANRAN);
+			send(chat, "你好，安然");
+			assertTrue("the colleague gets it", anran.gets(chat.roomId, "你好，安然"));
+		} finally {
+			anran.close();
+		}
+	}
+
+	/** Jobs 2-6 in the order a user meets them, on one new group. */
+	@Test
+	public void groupIsMadeGrownRenamedShrunkAndLeft() throws Exception {
+		GroupTestSupport.login("liuyang@example.com"); // 10009, becomes the admin
+		GroupTestSupport.Device anran = new GroupTestSupport.Device("10008", "anran@example.com");
+		try {
+			// Job 2: title icon of the one-to-one chat -> chat info -> "+" -> pick 王强 -> confirm
+			ChatActivity single = chatFromCard(ANRAN);
+			single.findViewById(R.id.me_other_iv_title_right).performClick();
+			ChatInfoActivity info = next(single, ChatInfoActivity.class);
+			info.findViewById(R.id.chat_info_iv_addavatar).performClick();
+			SelectPersonActivity select = next(info, SelectPersonActivity.class);
+			pick(select.contactListView, "王强");
+			select.findViewById(R.id.me_other_tv_title_right).performClick();
+			final ChatActivity group = next(select, ChatActivity.class);
+			assertTrue(AppTestSupport.waitFor(() -> "10009,10008,10003,".equals(GroupTestSupport.members(group.roomId)), 15000));
+			assertTrue(anran.gets(group.roomId, "创建并邀请了王强加入了群聊"));
+
+			// Job 3: group info lists the members from selectRoomUsers, the creator first and admin
+			group.findViewById(R.id.me_other_iv_title_right).performClick();
+			ChatGroupActivity groupInfo = shown(next(group, ChatGroupActivity.class), 3);
+			assertTrue(groupInfo.isAdmin);
+			assertEquals("聊天信息 (3)", ((TextView) groupInfo.findViewById(R.id.me_other_tv_title_left)).getText().toString());
+
+			// Job 4: the "+" cell -> members locked -> pick 陈静 -> invitation, createChatUserRel, stem "邀请了"
+			final GroupTestSupport.Device chenjing = new GroupTestSupport.Device("10004", "chenjing@example.com");
+			cell(groupInfo, 3).performClick();
+			SelectPersonActivity add = next(groupInfo, SelectPersonActivity.class);
+			pick(add.contactListView, "陈静");
+			add.findViewById(R.id.me_other_tv_title_right).performClick();
+			assertTrue(AppTestSupport.waitFor(() -> GroupTestSupport.members(group.roomId).endsWith(",10004,"), 15000));
+			assertTrue(anran.gets(group.roomId, "邀请了陈静进群"));
+			assertTrue("invited", AppTestSupport.waitFor(() -> {
+				for (org.jivesoftware.smack.packet.Message m : chenjing.received)
+					if (m.getFrom().startsWith(group.roomId + "@") && m.getExtension("x", "http://jabber.org/protocol/muc#user") != null)
+						return true;
+				return false;
+			}, 15000));
+			chenjing.close();
+			groupInfo = shown(next(add, ChatGroupActivity.class), 4);
+
+			// Job 6: rename -> updateRoomDesc, the chat's title, stem "修改群名为"
+			groupInfo.findViewById(R.id.chat_group_info_re_change_groupname).performClick();
+			UpGroupNameActivity rename = next(groupInfo, UpGroupNameActivity.class);
+			((EditText) rename.findViewById(R.id.upgroupname_et_groupname)).setText("周会");
+			rename.findViewById(R.id.me_tv_title_right).performClick();
+			assertTrue(AppTestSupport.waitFor(() -> rename.isFinishing(), 15000));
+			assertTrue(anran.gets(group.roomId, "修改群名为“周会”"));
+			assertTrue(((TextView) group.findViewById(R.id.me_other_tv_title_left)).getText().toString().startsWith("周会("));
+
+			// Job 5: the admin removes 陈静 (delete cell, then her cell): stem state 3, deleteChatUserRel
+			cell(groupInfo, 5).performClick();
+			cell(groupInfo, 3).performClick();
+			assertTrue(anran.gets(group.roomId, "把陈静移出群了"));
+			assertTrue(AppTestSupport.waitFor(() -> "10009,10008,10003,".equals(GroupTestSupport.members(group.roomId)), 15000));
+
+			// Job 5: leaving (exit button, confirm); afterwards one's own sends no longer go out
+			groupInfo.findViewById(R.id.chat_group_info_btn_exit_grp).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_exit_sign_bt_confirm).performClick();
+			assertTrue(anran.gets(group.roomId, "退出了群聊"));
+			assertTrue(AppTestSupport.waitFor(() -> "10008,10003,".equals(GroupTestSupport.members(group.roomId)), 15000));
+			send(group, "我还在群里吗");
+			assertFalse(anran.gets(group.roomId, "我还在群里吗", 3000));
+		} finally {
+			ChatActivity.offlineMode = false;
+			anran.close();
+		}
+	}
+
+	/** Job 5: a member removed by another (here 安然's phone) can no longer send to the room. */
+	@Test
+	public void removedMembersSendIsBlocked() throws Exception {
+		GroupTestSupport.login("sunli@example.com"); // 10006
+		GroupTestSupport.Device anran = new GroupTestSupport.Device("10008", "anran@example.com");
+		try {
+			ChatActivity chat = chatFromCard(ANRAN);
+			anran.xmpp.sendPacket(groupchat(chat.roomId, new JSONObject().put("msgId", "rm-10006").put("chatOrPush", "chat")
+					.put("typeChat", "text").put("contentChat", "安然把孙丽移出群了").put("stemOrChat", "stem")
+					.put("stemState", "3").put("deleteUserid", "10006").put("avatar", "").put("depPostName", "安然")));
+			assertTrue(AppTestSupport.waitFor(() -> ChatActivity.offlineMode, 15000));
+			assertTrue(AppTestSupport.waitFor(() -> !GroupTestSupport.members(chat.roomId).contains("10006,"), 15000));
+			send(chat, "我被移出了吗");
+			assertFalse(anran.gets(chat.roomId, "我被移出了吗", 3000));
+		} finally {
+			ChatActivity.offlineMode = false;
+			anran.close();
+		}
+	}
+
+	/** Job 6: a blank name is refused by the screen itself, nothing is sent. */
+	@Test
+	public void blankGroupNameIsRefused() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpGroupNameActivity.class)
+				.putExtra("roomId", "nosuchroom").putExtra("name", "周会");
+		UpGroupNameActivity rename = Robolectric.buildActivity(UpGroupNameActivity.class, intent).setup().get();
+		((EditText) rename.findViewById(R.id.upgroupname_et_groupname)).setText("   ");
+		rename.findViewById(R.id.me_tv_title_right).performClick();
+		assertEquals("群组名称不能为空！", ShadowToast.getTextOfLatestToast());
+		assertFalse(rename.isFinishing());
+	}
+
+	static org.jivesoftware.smack.packet.Message groupchat(String roomId, JSONObject body) {
+		org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(
+				roomId + "@conference.xmpp.example", org.jivesoftware.smack.packet.Message.Type.groupchat);
+		m.setBody(body.toString());
+		return m;
+	}
+
+	/** Ticks the colleague of that name in a select screen's list (waits for the list). */
+	static void pick(final ListView list, String name) {
+		assertTrue(AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
+		SelectPersonAdapter adapter = (SelectPersonAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(adapter.getItem(i).getPosition())) {
+				View row = adapter.getView(i, null, list);
+				row.findViewById(R.id.select_person_layout).performClick();
+				AppTestSupport.waitFor(() -> true, 0);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** The group info screen once its grid shows that many members. */
+	static ChatGroupActivity shown(final ChatGroupActivity info, final int count) {
+		assertTrue(count + " members", AppTestSupport.waitFor(() -> info.adapter != null
+				&& info.adapter.getDataList().size() == count, 15000));
+		return info;
+	}
+
+	/** The avatar of a cell of the member grid (members, then "+", then the delete cell). */
+	static View cell(ChatGroupActivity info, int position) {
+		GridView grid = (GridView) info.findViewById(R.id.chat_group_info_grid);
+		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.chat_info_item_iv);
+	}
+}

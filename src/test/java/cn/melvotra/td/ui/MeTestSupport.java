@@ -1,0 +1,109 @@
+package cn.melvotra.td.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.melvotra.td.application.PreferenceUtil;
+
+/** Helpers of the colleague and "Me" tests. */
+final class MeTestSupport {
+
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+	private MeTestSupport() {
+	}
+
+	/** Logs in through the login screen and opens the main screen on the given tab. */
+	static MainActivity mainOnTab(String email, int tab) {
+		Intent intent = SessionSupport.logIn(email);
+		PreferenceUtil.saveString("isFirstMainActivity", "false");
+		// LocalActivityManager (the tabs) asks the system context whether a tab is an SDK sandbox
+		// screen; Robolectric's ActivityThread has none, so that (off on phones) check is off here.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Robolectric answers getParent() from its shadow, which LocalActivityManager leaves empty.
+		shadowOf(main.getLocalActivityManager().getCurrentActivity()).setParent(main);
+		return main;
+	}
+
+	/** The latest screen of this class the app started (through any parent), or fails. */
+	static Intent started(Class<?> screen) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found = i;
+		assertNotNull(screen.getSimpleName() + " started", found);
+		return found;
+	}
+
+	/** Runs the screen the app asked for. */
+	static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(screen)).setup().get();
+	}
+
+	/**
+	 * Takes the device off the network (no active network, and connections fail as with no
+	 * route) or back on, announcing the change as the system does.
+	 */
+	static void network(boolean on) {
+		ProxySelector.setDefault(on ? DIRECT : new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, on, on);
+		shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A colleague's record as the server now gives it to the logged-in app (searchColleague). */
+	static JSONObject colleague(String userId) throws Exception {
+		JSONObject reply = SessionSupport.otherDevice("searchColleague",
+				new JSONObject().put("compId", "100002").put("updateTime", "0"), PreferenceUtil.loadString("sid", ""));
+		JSONArray users = reply.getJSONObject("resultData").getJSONArray("userInfo");
+		for (int i = 0; i < users.length(); i++)
+			if (users.getJSONObject(i).getString("userId").equals(userId)) return users.getJSONObject(i);
+		return null;
+	}
+}

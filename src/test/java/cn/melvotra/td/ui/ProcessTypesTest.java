@@ -1,0 +1,67 @@
+package cn.melvotra.td.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.melvotra.td.AppTestSupport;
+import cn.melvotra.td.R;
+import cn.melvotra.td.ui.view.viewpager.CycleViewPager;
+
+/** Issue 8 jobs 1-3: the types tab, the preview of a flow, starting a process room. */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessTypesTest {
+
+	@Test
+	public void tilesBannerAndNetworkBar() {
+		ProcessActivity1 types = ProcessFormSupport.types();
+		GridView grid = (GridView) types.findViewById(R.id.process_gv_pic);
+		assertEquals(6, grid.getAdapter().getCount());
+		TextView last = (TextView) grid.getAdapter().getView(5, null, grid).findViewById(R.id.process_grid_text);
+		assertEquals("试用转正", last.getText().toString());
+		CycleViewPager banner = (CycleViewPager) types.getFragmentManager()
+				.findFragmentById(R.id.fragment_cycle_viewpager_content);
+		assertTrue(banner.isDisplayed());
+		types.findViewById(R.id.process_ll_net_error).performClick();
+		Intent settings = shadowOf(types).getNextStartedActivity();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+	}
+
+	/** Job 2: a tap previews the flow's nodes; the preview's create icon starts the process. */
+	@Test
+	public void previewDrawsNodesAndCreates() {
+		ProcessFormSupport.login("chenjing@example.com");
+		ProcessActivity1 types = ProcessFormSupport.types();
+		GridView grid = (GridView) types.findViewById(R.id.process_gv_pic);
+		grid.getOnItemClickListener().onItemClick(grid, null, 5, 5);
+		final ProcessPreviewActivity preview = ProcessFormSupport.next(types, ProcessPreviewActivity.class);
+		final cn.melvotra.td.ui.view.DesignerView world = (cn.melvotra.td.ui.view.DesignerView) preview.findViewById(R.id.world);
+		assertTrue("nodes drawn", AppTestSupport.waitFor(() -> world.getNodeModel().getNodeList().size() == 4, 15000));
+		preview.findViewById(R.id.me_other_iv_title_right).performClick();
+		final ProcessChatActivity chat = ProcessFormSupport.next(types, ProcessChatActivity.class);
+		assertEquals("SYQZZLC", chat.flowId);
+		assertTrue("room announced", AppTestSupport.waitFor(() -> ProcessFormSupport.shown(chat, "创建成功", "1"), 20000));
+	}
+
+	/** Job 3: a long press creates the room, titled and listed as a process row. */
+	@Test
+	public void longPressStartsAProcessRoom() throws Exception {
+		ProcessFormSupport.login("chenjing@example.com");
+		ProcessChatActivity chat = ProcessFormSupport.start("BXSPLC");
+		assertEquals("【陈静_经费报销】创建成功",
+				((TextView) chat.findViewById(R.id.me_other_tv_title_left)).getText().toString());
+		JSONObject row = ProcessFormSupport.officeRow(chat.roomId);
+		assertEquals("2", row.getString("type"));
+		assertEquals("BXSPLC", row.getString("flowId"));
+	}
+}
