@@ -15,6 +15,7 @@ import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.dao.chat.ProcessDao;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.service.VersionUpdateService;
 import cn.melvotra.td.utils.DialogUtils;
@@ -108,7 +109,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	// 使用固定的安装包地址启动更新服务，参数未使用
 	final void startUpdateService(String apkUrl) {
 		Intent intent = new Intent(this, VersionUpdateService.class);
-		intent.putExtra("apk_url","http://192.168.0.110:8080/tdoa/File/version/TDOA_Android.apk");
+		intent.putExtra("apk_url", RequestManager.serverUrl() + "/tdoaFile/version/TDOA_Android.apk");
 		this.startService(intent);
 	}
 	
