@@ -77,13 +77,8 @@ public class XmppServer {
 	private static final String NS_DATA = "jabber:x:data";
 	private static final String NS_ROOMCONFIG = NS_MUC + "#roomconfig";
 
-	/** Largest stanza accepted, in chars; a bigger one ends the stream. */
-	private static final long MAX_STANZA_CHARS = 4L << 20;
 	/** A connection that sends nothing (not even Smack's 30 s whitespace keep-alive) is dropped. */
 	private static final int READ_TIMEOUT_MS = 10 * 60 * 1000;
-	/** Per user; the oldest queued stanza is dropped beyond this. */
-	private static final int MAX_OFFLINE = 10000;
-	private static final int MAX_DEPTH = 64;
 	/**
 	 * Delay between a session's initial presence and the first delivery to it. Smack sends that
 	 * presence inside login(), and the app adds its ChatManagerListener only after login()
@@ -686,9 +681,6 @@ public class XmppServer {
 			if (q == null) {
 				q = new ArrayDeque<>();
 				offline.put(user, q);
-			}
-			if (q.size() >= MAX_OFFLINE) {
-				q.removeFirst();
 			}
 			q.addLast(xml);
 		}
@@ -1653,7 +1645,6 @@ public class XmppServer {
 	static final class XmlIn {
 		private final Reader in;
 		private int pushed = -1;
-		private long count;
 		private Map<String, String> streamScope;
 
 		XmlIn(Reader in) {
@@ -1671,15 +1662,11 @@ public class XmppServer {
 			if (c < 0) {
 				throw new EOFException();
 			}
-			if (++count > MAX_STANZA_CHARS) {
-				throw new XmlException("stanza too large");
-			}
 			return c;
 		}
 
 		private void unread(int c) {
 			pushed = c;
-			count--;
 		}
 
 		private static boolean isSpace(int c) {
@@ -1706,7 +1693,6 @@ public class XmppServer {
 			Map<String, String> base = new HashMap<>();
 			base.put("xml", "http://www.w3.org/XML/1998/namespace");
 			while (true) {
-				count = 0;
 				int c = skipSpace();
 				if (c != '<') {
 					throw new XmlException("text before the stream header");
@@ -1732,7 +1718,6 @@ public class XmppServer {
 		/** The next complete top-level element, or null when the stream's end tag arrives. */
 		Element readStanza() throws IOException, XmlException {
 			while (true) {
-				count = 0;
 				int c = skipSpace();
 				if (c != '<') {
 					throw new XmlException("text at stream level");
@@ -1891,9 +1876,6 @@ public class XmppServer {
 		}
 
 		private void readContent(Element e, int depth) throws IOException, XmlException {
-			if (depth > MAX_DEPTH) {
-				throw new XmlException("nested too deeply");
-			}
 			StringBuilder text = new StringBuilder();
 			while (true) {
 				int c = read();

@@ -97,13 +97,15 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void refusedRequestShowsTheNetworkBanner() {
-		// The server refuses a request body over its size limit; the app sees a failed request.
-		StringBuilder longName = new StringBuilder();
-		while (longName.length() < 1100 * 1024) longName.append("abcdefghij");
-		SessionSupport.submit(login, longName + "@example.com", SessionSupport.PASSWORD);
-		assertTrue(AppTestSupport.waitFor(() -> login.toastView.getVisibility() == View.VISIBLE, 15000));
-		assertEquals(login.getString(R.string.hint_network), login.toastText.getText().toString());
-		assertFalse(login.loginButton.isClickable());
+	public void networkFailureShowsTheNetworkBanner() {
+		MeTestSupport.network(false);
+		try {
+			SessionSupport.submit(login, "lina@example.com", SessionSupport.PASSWORD);
+			assertTrue(AppTestSupport.waitFor(() -> login.toastView.getVisibility() == View.VISIBLE, 15000));
+			assertEquals(login.getString(R.string.hint_network), login.toastText.getText().toString());
+			assertFalse(login.loginButton.isClickable());
+		} finally {
+			MeTestSupport.network(true);
+		}
 	}
 }
