@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import cn.melvotra.td.utils.config.XmppManager;
 
 /** Issue 4: the chat room opened from the office list, with a colleague's phone on the other side. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxAuthority.class)
 public class ChatRoomTest {
 
 	GroupTestSupport.Device peer;

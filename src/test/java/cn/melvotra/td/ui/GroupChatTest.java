@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,6 @@ import cn.melvotra.td.model.ApprovalItem;
 
 /** Issue 5 jobs 1-6: a chat from a colleague's card, then a group made, grown, renamed and shrunk. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxAuthority.class)
 public class GroupChatTest {
 
 	static final ApprovalItem ANRAN = GroupTestSupport.colleague("10008", "安然", "anran@example.com");

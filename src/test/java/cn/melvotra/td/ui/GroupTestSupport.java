@@ -42,8 +42,7 @@ final class GroupTestSupport {
 	}
 
 	/**
-	 * Logs in through LoginActivity and opens MainActivity, which logs in to XMPP (test classes
-	 * using it run with @Config(shadows = ShadowSdkSandboxAuthority.class) for MainActivity's tabs).
+	 * Logs in through LoginActivity and opens MainActivity, which logs in to XMPP.
 	 */
 	static void login(String email) {
 		AppTestSupport.awaitServer();

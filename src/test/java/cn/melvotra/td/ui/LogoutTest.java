@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.melvotra.td.AppTestSupport;
@@ -23,7 +22,6 @@ import cn.melvotra.td.utils.config.XmppManager;
 
 /** J13 log out from the Me tab, and J12 forced offline when the account is taken over. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxAuthority.class)
 public class LogoutTest {
 
 	@After

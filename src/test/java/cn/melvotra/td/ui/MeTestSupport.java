@@ -19,16 +19,12 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.melvotra.td.application.PreferenceUtil;
 
@@ -44,12 +40,6 @@ final class MeTestSupport {
 	static MainActivity mainOnTab(String email, int tab) {
 		Intent intent = SessionSupport.logIn(email);
 		PreferenceUtil.saveString("isFirstMainActivity", "false");
-		// LocalActivityManager (the tabs) asks the system context whether a tab is an SDK sandbox
-		// screen; Robolectric's ActivityThread has none, so that (off on phones) check is off here.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
-				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		main.findViewById(tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
@@ -30,7 +29,6 @@ import cn.melvotra.td.utils.config.XmppManager;
 
 /** Issue 4 job 1: the conversation list (the office tab). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxAuthority.class)
 public class OfficeListTest {
 
 	@After

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.melvotra.td.AppTestSupport;
@@ -28,7 +27,6 @@ import cn.melvotra.td.office.OfficeItem;
 
 /** Issue 5 job 7: copying and forwarding a message (long press) to a recent room or new colleagues. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxAuthority.class)
 public class RelayMsgTest {
 
 	static final ApprovalItem WANGQIANG = GroupTestSupport.colleague("10003", "王强", "wangqiang@example.com");

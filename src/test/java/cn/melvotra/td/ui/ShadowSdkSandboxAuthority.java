@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Robolectric 4.18.1 on SDK 35 cannot answer the SDK-sandbox question ActivityThread asks when
  * LocalActivityManager (MainActivity's tabs) starts an activity; no intent of this app is one.
+ * Applied to every test in robolectric.properties.
  */
 @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 public class ShadowSdkSandboxAuthority {

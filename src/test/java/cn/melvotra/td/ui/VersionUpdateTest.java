@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,7 +34,6 @@ import cn.melvotra.td.utils.config.XmppManager;
 
 /** J1 + J6 + J7: the start finds a newer version, the main screen offers it, the service fetches it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxAuthority.class)
 public class VersionUpdateTest {
 
 	@After
