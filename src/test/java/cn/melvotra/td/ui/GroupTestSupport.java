@@ -94,8 +94,12 @@ final class GroupTestSupport {
 
 	/** The room's members as the server has them ("a,b,"), asked with the app's session. */
 	static String members(String roomId) throws Exception {
-		JSONObject reply = post("chat", "selectRoomUsers", new JSONObject().put("roomName", roomId),
-				UserSessionApplication.appInstance.getAccountName());
+		return members(roomId, UserSessionApplication.appInstance.getAccountName());
+	}
+
+	/** The room's members as the server gives them to that session. */
+	static String members(String roomId, String sid) throws Exception {
+		JSONObject reply = post("chat", "selectRoomUsers", new JSONObject().put("roomName", roomId), sid);
 		StringBuilder b = new StringBuilder();
 		if (reply.optJSONObject("resultData") == null) {
 			return ""; // not a member (yet)
@@ -142,6 +146,18 @@ final class GroupTestSupport {
 						return true;
 				return false;
 			}, timeoutMs);
+		}
+
+		/** Sends a groupchat message into the room. */
+		void say(String roomId, JSONObject body) {
+			Message m = new Message(roomId + "@conference.xmpp.example", Message.Type.groupchat);
+			m.setBody(body.toString());
+			xmpp.sendPacket(m);
+		}
+
+		/** The room's members as the server gives them to this device. */
+		String members(String roomId) throws Exception {
+			return GroupTestSupport.members(roomId, sid);
 		}
 
 		void close() {

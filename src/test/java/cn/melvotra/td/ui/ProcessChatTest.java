@@ -36,7 +36,7 @@ public class ProcessChatTest {
 	@Test
 	public void sendReceiveResendHistoryAndMembers() throws Exception {
 		ProcessFormSupport.login("liuyang@example.com");
-		ProcessFormSupport.Device anran = new ProcessFormSupport.Device("10008", "anran@example.com");
+		GroupTestSupport.Device anran = new GroupTestSupport.Device("10008", "anran@example.com");
 		try {
 			final ProcessChatActivity chat = ProcessFormSupport.start("GWJBTZLC");
 			ProcessFormSupport.post("chat", "createChatUserRel", new JSONObject().put("compId", "100002")
@@ -89,7 +89,7 @@ public class ProcessChatTest {
 	@Test
 	public void pictureAndFile() throws Exception {
 		ProcessFormSupport.login("liuyang@example.com");
-		ProcessFormSupport.Device anran = new ProcessFormSupport.Device("10008", "anran@example.com");
+		GroupTestSupport.Device anran = new GroupTestSupport.Device("10008", "anran@example.com");
 		try {
 			ProcessChatActivity chat = ProcessFormSupport.start("BXSPLC");
 			ProcessFormSupport.post("chat", "createChatUserRel", new JSONObject().put("compId", "100002")

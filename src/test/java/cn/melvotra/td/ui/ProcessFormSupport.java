@@ -1,11 +1,9 @@
 package cn.melvotra.td.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,23 +13,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
@@ -92,7 +78,7 @@ public final class ProcessFormSupport {
 		GridView grid = (GridView) types.findViewById(R.id.process_gv_pic);
 		int tile = java.util.Arrays.asList(FLOWS).indexOf(flowId);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile, tile);
-		final ProcessChatActivity chat = next(types, ProcessChatActivity.class);
+		final ProcessChatActivity chat = GroupChatTest.next(types, ProcessChatActivity.class);
 		assertTrue("room announced", AppTestSupport.waitFor(() -> shown(chat, "创建成功", "1"), 20000));
 		return chat;
 	}
@@ -143,79 +129,7 @@ public final class ProcessFormSupport {
 
 	/** One operate as the app's own session. */
 	public static JSONObject post(String area, String operate, JSONObject data) throws Exception {
-		return post(area, operate, data, UserSessionApplication.appInstance.getAccountName());
-	}
-
-	/** One operate on the stand-in server as the given session; returns the whole reply. */
-	static JSONObject post(String area, String operate, JSONObject data, String sid) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8070/tdoa/" + area + ".action?").openConnection();
-		c.setDoOutput(true);
-		if (sid != null) c.setRequestProperty("COOKIE", sid);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("operate=" + operate + "&data=" + URLEncoder.encode(data.toString(), "UTF-8")).getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return new JSONObject(sc.next());
-		}
-	}
-
-	/** The activity the given one started last (waits for it), built and set up. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		final Intent[] started = new Intent[1];
-		assertTrue(type.getSimpleName() + " started",
-				AppTestSupport.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 15000));
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
-	}
-
-	/** A colleague's own phone: logged in over HTTP and XMPP, keeping the room messages it gets. */
-	static final class Device {
-		final String sid;
-		final XMPPConnection xmpp;
-		final List<Message> received = new CopyOnWriteArrayList<Message>();
-
-		Device(String userId, String email) throws Exception {
-			sid = post("user", "login", new JSONObject().put("loginName", email)
-					.put("loginPwd", "e10adc3949ba59abbe56e057f20f883e").put("isLogin", "1"), null).getString("sessionId");
-			ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "xmpp.example");
-			config.setSASLAuthenticationEnabled(false);
-			config.setReconnectionAllowed(false);
-			xmpp = new XMPPConnection(config);
-			xmpp.addPacketListener(p -> received.add((Message) p), new PacketTypeFilter(Message.class));
-			xmpp.connect();
-			xmpp.login(userId, sid, "phone");
-		}
-
-		/** Waits for a message of the room whose text contains the words. */
-		boolean gets(final String roomId, final String words) {
-			return AppTestSupport.waitFor(() -> {
-				for (Message m : received)
-					if (m.getFrom() != null && m.getFrom().endsWith("/" + roomId) && m.getBody() != null
-							&& new JSONObject(m.getBody()).optString("contentChat").contains(words))
-						return true;
-				return false;
-			}, 15000);
-		}
-
-		/** Sends a groupchat message into the room. */
-		void say(String roomId, JSONObject body) {
-			Message m = new Message(roomId + "@conference.xmpp.example", Message.Type.groupchat);
-			m.setBody(body.toString());
-			xmpp.sendPacket(m);
-		}
-
-		/** The room's members as the server has them (ids, comma-ended). */
-		String members(String roomId) throws Exception {
-			Object rows = post("chat", "selectRoomUsers", new JSONObject().put("roomName", roomId), sid).get("resultData");
-			JSONArray list = rows instanceof JSONObject ? ((JSONObject) rows).getJSONArray("list") : new JSONArray(rows.toString());
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < list.length(); i++) b.append(list.getJSONObject(i).getString("userId")).append(',');
-			return b.toString();
-		}
-
-		void close() {
-			xmpp.disconnect();
-		}
+		return GroupTestSupport.post(area, operate, data, UserSessionApplication.appInstance.getAccountName());
 	}
 
 	/** The office-list row of the room as the server gives it to the app's user (null: none). */

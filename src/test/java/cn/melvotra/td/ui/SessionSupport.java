@@ -5,13 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -20,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.PreferenceUtil;
-import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.utils.PasswordEncoder;
 
 /** Log-in helpers of the session tests: the app's own screen, and another device's client. */
@@ -33,17 +25,7 @@ final class SessionSupport {
 
 	/** Another device: posts one operate to the stand-in server and returns its reply. */
 	static JSONObject otherDevice(String operate, JSONObject data, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(RequestManager.serverUrl() + "/tdoa/user.action?")
-				.openConnection();
-		c.setDoOutput(true);
-		if (cookie != null) c.setRequestProperty("COOKIE", cookie);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("operate=" + operate + "&data=" + URLEncoder.encode(data.toString(), "UTF-8"))
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return GroupTestSupport.post("user", operate, data, cookie);
 	}
 
 	/** Another device logs in to the account (forceLogin takes it over); returns its session id. */
