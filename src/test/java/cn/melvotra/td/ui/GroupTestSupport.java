@@ -2,11 +2,8 @@ package cn.melvotra.td.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -27,7 +24,6 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.melvotra.td.AppTestSupport;
-import cn.melvotra.td.R;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.model.ApprovalItem;
@@ -45,21 +41,10 @@ final class GroupTestSupport {
 	 * Logs in through LoginActivity and opens MainActivity, which logs in to XMPP.
 	 */
 	static void login(String email) {
-		AppTestSupport.awaitServer();
-		PreferenceUtil.saveString("isFirstInstall", "false");
 		PreferenceUtil.saveString("isFirstMainActivity", "false");
-		PreferenceUtil.saveString("isLogin", "1"); // a device that logged in before: no B0010
-		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_et_username)).setText(email);
-		((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
-		login.findViewById(R.id.login_bt_login).performClick();
-		final Intent[] main = new Intent[1];
-		assertTrue("logged in", AppTestSupport.waitFor(() -> {
-			AppTestSupport.confirmForceLogin();
-			return (main[0] = shadowOf(login).getNextStartedActivity()) != null;
-		}, 15000));
-		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
-		Robolectric.buildActivity(MainActivity.class, main[0]).setup(); // logs in to XMPP, syncs the chat list
+		Intent main = SessionSupport.logIn(email);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		Robolectric.buildActivity(MainActivity.class, main).setup(); // logs in to XMPP, syncs the chat list
 		// (XmppManager.isConnected() would drop a connection that is still being opened)
 		assertTrue("XMPP up", AppTestSupport.waitFor(() -> XmppManager.connection != null
 				&& XmppManager.connection.isAuthenticated(), 15000));

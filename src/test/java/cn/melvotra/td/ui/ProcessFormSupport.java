@@ -3,7 +3,6 @@ package cn.melvotra.td.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
-import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.fragment.FormListFragment;
 import cn.melvotra.td.model.WorkOrder;
@@ -39,21 +37,7 @@ public final class ProcessFormSupport {
 
 	/** Logs in through LoginActivity, then to XMPP as the main screen does (new connection). */
 	public static void login(String email) {
-		AppTestSupport.awaitServer();
-		PreferenceUtil.saveString("isFirstInstall", "false");
-		PreferenceUtil.saveString("isLogin", "1"); // a device that logged in before
-		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_et_username)).setText(email);
-		((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
-		PreferenceUtil.saveString("isLogin", "1");
-		login.findViewById(R.id.login_bt_login).performClick();
-		assertTrue("logged in", AppTestSupport.waitFor(() -> {
-			AppTestSupport.confirmForceLogin();
-			return login.isFinishing();
-		}, 15000));
-		while (shadowOf(login).getNextStartedActivity() != null) {
-			// the main screen it starts is not opened here
-		}
+		SessionSupport.logIn(email); // the main screen it starts is not opened here
 		XmppManager.disconnect();
 		LoginManager.loggingIn = false;
 		new LoginManager(RuntimeEnvironment.getApplication(), new LoginCallback() {
