@@ -121,6 +121,8 @@ public class LoginInfo extends BaseModel {
 		} else {
 			PreferenceUtil.saveString("sex", "男");
 		}
+		UserSessionApplication.appInstance.setDepartmentId(PreferenceUtil.loadString("sex", ""));
+		UserSessionApplication.appInstance.setSessionKey(phoneNum);
 		PreferenceUtil.saveString("phoneNum", phoneNum);
 		PreferenceUtil.saveString("picture", picture);
 		PreferenceUtil.saveString("signature", signature);

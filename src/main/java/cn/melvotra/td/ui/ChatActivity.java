@@ -1464,6 +1464,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		EventBus.getDefault().register(this);
 		BaseApplication.app.setGroupHandler(handler);
 		BaseApplication.chatActivity = this;
+		offlineMode = false;
 		if (BaseApplication.processChatActivity != null) {
 			BaseApplication.processChatActivity.finish();
 		}

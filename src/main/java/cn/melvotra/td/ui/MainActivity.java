@@ -191,7 +191,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		Window window = getLocalActivityManager().startActivity(tag, intent);
 		View decorView = window.getDecorView();
-		contentLayout.addView(decorView);
+		contentLayout.addView(decorView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	/**
      * 获取是否第一次进入流程聊天

@@ -135,8 +135,14 @@ public class GroupChatTest {
 			assertTrue(AppTestSupport.waitFor(() -> "10008,10003,".equals(GroupTestSupport.members(group.roomId)), 15000));
 			send(group, "我还在群里吗");
 			assertFalse(anran.gets(group.roomId, "我还在群里吗", 3000));
+
+			// A room opened later sends again, in the same session.
+			ChatActivity later = chatFromCard(ANRAN);
+			send(later, "离群后一");
+			send(later, "离群后二");
+			assertTrue(anran.gets(later.roomId, "离群后一"));
+			assertTrue(anran.gets(later.roomId, "离群后二"));
 		} finally {
-			ChatActivity.offlineMode = false;
 			anran.close();
 		}
 	}
@@ -156,7 +162,6 @@ public class GroupChatTest {
 			send(chat, "我被移出了吗");
 			assertFalse(anran.gets(chat.roomId, "我被移出了吗", 3000));
 		} finally {
-			ChatActivity.offlineMode = false;
 			anran.close();
 		}
 	}

@@ -110,6 +110,29 @@ public class MeProfileTest {
 		restore("zhaolei@example.com", "赵磊", "13800000005", "1");
 	}
 
+	/** Another account's edits on this phone don't show as mine after my log-in. */
+	@Test
+	public void profileAfterAnotherAccountIsMyOwn() throws Exception {
+		MainActivity main = MeTestSupport.mainOnTab("wangqiang@example.com", R.id.main_ll_me);
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_ll).performClick();
+		MeInfoActivity info = MeTestSupport.open(MeInfoActivity.class);
+		info.findViewById(R.id.me_info_rl_phone).performClick();
+		save(MeTestSupport.open(MeUpdataPhoneActivity.class), R.id.me_updata_phone_et_phonenum, "13800000033");
+		info.findViewById(R.id.me_info_rl_sex).performClick();
+		MeUpdataSexActivity sex = MeTestSupport.open(MeUpdataSexActivity.class);
+		sex.findViewById(R.id.me_updata_sex_rl_boy).performClick();
+		sex.findViewById(R.id.me_tv_title_right).performClick();
+		assertTrue(AppTestSupport.waitFor(() -> "13800000033".equals(onServer("10003", "phoneNum")), 15000));
+		restore("wangqiang@example.com", "王强", "13800000003", "1");
+
+		main = MeTestSupport.mainOnTab("lina@example.com", R.id.main_ll_me);
+		ImageView sexIcon = (ImageView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_iv_sex);
+		assertEquals(R.drawable.sex_girl, shadowOf(sexIcon.getDrawable()).getCreatedFromResId());
+		info = (MeInfoActivity) Robolectric.buildActivity(MeInfoActivity.class).setup().get();
+		assertEquals("女", text(info, R.id.me_info_sex));
+		assertEquals("13800000002", text(info, R.id.me_info_phone));
+	}
+
 	@Test
 	public void avatarPickedCroppedOfflineIsUploadedWhenTheNetworkReturns() throws Exception {
 		MainActivity main = MeTestSupport.mainOnTab("lina@example.com", R.id.main_ll_me);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -88,6 +89,29 @@ public class OfficeListTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/** Job 1 for an account in no room: the placeholder fills the list area, as every tab fills its area. */
+	@Test
+	public void emptyListShowsThePlaceholder() throws Exception {
+		String sid = SessionSupport.otherDeviceLogsIn("sunli@example.com", "forceLogin");
+		JSONArray rooms = GroupTestSupport.post("flowWorkItem", "selectWorkItemByAll", new JSONObject().put("start", "0")
+				.put("limit", "0"), sid).getJSONArray("resultData");
+		for (int i = 0; i < rooms.length(); i++)
+			GroupTestSupport.post("chat", "deleteChatUserRel", new JSONObject().put("roomName",
+					rooms.getJSONObject(i).getString("roomName")).put("userIds", "10006"), sid);
+		MainActivity main = main("sunli@example.com");
+		final OfficeActivity office = office(main);
+		assertTrue("placeholder", AppTestSupport.waitFor(() -> office.listView.getBackground() != null
+				&& shadowOf(office.listView.getBackground()).getCreatedFromResId() == R.drawable.office_datanull_bg, 15000));
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.main_ll_content);
+		for (int tab : new int[] { R.id.main_ll_office, R.id.main_ll_process, R.id.main_ll_contacts, R.id.main_ll_me }) {
+			main.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			assertTrue(content.getHeight() > 0);
+			assertEquals(content.getHeight(), content.getChildAt(0).getHeight());
+			if (tab == R.id.main_ll_office) assertTrue(office.listView.getHeight() > content.getHeight() / 2);
+		}
 	}
 
 	/** Job 1: newest first with name, last message, time and badge; pull-up pages; a new message reorders. */

@@ -123,7 +123,7 @@ public class ProcessApprovalTest {
 				.putExtra("flowId", "DKYCLC").putExtra("version", "2").putExtra("CHATTYPE", "1");
 		final ProcessChatActivity chat = org.robolectric.Robolectric.buildActivity(ProcessChatActivity.class, open).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> ProcessFormSupport.shown(chat, "提交给王强审批", null), 15000));
-		assertEquals("0", chat.approveState);
+		assertTrue(AppTestSupport.waitFor(() -> "0".equals(chat.approveState), 15000));
 		android.view.View leave = ProcessFormSupport.form(chat, 0);
 		ProcessFormSupport.fill(leave);
 		ProcessFormSupport.pickYears(leave, R.id.process_rl2, 1);

@@ -43,16 +43,22 @@ public class ProcessDesignerTest {
 		return null;
 	}
 
+	/** Clicks a toolbar button, which must be on screen. */
+	static void press(ProcessDesignerActivity designer, int id) {
+		assertTrue("toolbar button shown", designer.findViewById(id).isShown());
+		designer.findViewById(id).performClick();
+	}
+
 	@Test
 	public void addLinkMoveUndoRedoDeleteAndClear() {
 		ProcessFormSupport.login("chenjing@example.com");
 		ProcessChatActivity chat = ProcessFormSupport.start("SYQZZLC");
 		ProcessDesignerActivity designer = ProcessApprovalTest.designer(chat, R.id.process_chat_progress, 4);
 		final DesignerView w = designer.designerView;
-		designer.findViewById(R.id.process_designer_edit).performClick();
-		designer.findViewById(R.id.process_designer_edit).performClick();
+		press(designer, R.id.process_designer_edit);
+		press(designer, R.id.process_designer_edit);
 		assertEquals(1000, w.getState());
-		designer.findViewById(R.id.process_designer_indent).performClick();
+		press(designer, R.id.process_designer_indent);
 		assertTrue("palette in", AppTestSupport.waitFor(() -> w.isDragAllowed(), 5000));
 
 		drag(w, 0, 0, 3, 0, false); // a new node from the palette
@@ -64,17 +70,17 @@ public class ProcessDesignerTest {
 
 		drag(w, 3, 0, 3, 2, true); // long press moves it
 		assertEquals(added.getNodeId(), at(w, 3, 2).getNodeId());
-		designer.findViewById(R.id.process_designer_revoke).performClick();
+		press(designer, R.id.process_designer_revoke);
 		assertEquals(added.getNodeId(), at(w, 3, 0).getNodeId());
-		designer.findViewById(R.id.process_designer_redo).performClick();
+		press(designer, R.id.process_designer_redo);
 		assertEquals(added.getNodeId(), at(w, 3, 2).getNodeId());
 
-		designer.findViewById(R.id.process_designer_delete).performClick();
+		press(designer, R.id.process_designer_delete);
 		ProcessApprovalTest.tap(designer, 3, 2);
 		assertEquals(null, at(w, 3, 2));
 		assertFalse("no link left to it", at(w, 1, 0).getToIds().contains(added.getNodeId()));
 
-		designer.findViewById(R.id.process_designer_clear).performClick();
+		press(designer, R.id.process_designer_clear);
 		designer.findViewById(R.id.login_dialog_bt_find_password).performClick();
 		assertEquals(0, w.getNodeModel().getNodeList().size());
 	}
