@@ -2,7 +2,12 @@ package cn.melvotra.td;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
 import java.util.concurrent.Callable;
@@ -30,6 +35,25 @@ public final class AppTestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** As in a new app process: the shared (static) HTTP client sends no earlier test's session cookie. */
+	public static void newProcess() {
+		cn.melvotra.td.net.RequestManager.getHttpClient().a("COOKIE", "");
+	}
+
+	/** The next screen of this class the app starts (waits; other starts are passed over), set up. */
+	public static <T extends Activity> T next(Class<T> screen) {
+		final Intent[] found = new Intent[1];
+		if (!waitFor(() -> {
+			for (Intent i; found[0] == null
+					&& (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+			return found[0] != null;
+		}, 15000)) {
+			throw new AssertionError(screen.getSimpleName() + " started");
+		}
+		return Robolectric.buildActivity(screen, found[0]).setup().get();
 	}
 
 	/**

@@ -205,7 +205,7 @@ public class LevelAdjustmentFragment extends BaseFragment implements
 					// Restore stops at once unless the first entry's value is 级别调整, so a summary
 					// from another form type leaves the defaults in place.
 					if (i == 0) {
-						if (!nodeInfo[i].split(",", -1)[1].equals("级别调整")) {
+						if (!nodeInfo[i].split(",")[1].equals("级别调整")) {
 							break;
 						}
 					} else if (i > 2) {
@@ -213,19 +213,19 @@ public class LevelAdjustmentFragment extends BaseFragment implements
 						if (nodeInfoLable.equals("人员信息")) {
 							// Only the text between the first and second comma is taken as the
 							// value.
-							personnelInput.setText(nodeInfo[i].split(",", -1)[1]);
+							personnelInput.setText(nodeInfo[i].split(",")[1]);
 							
 						} else if (nodeInfoLable.equals("现有级别")) {
-							oldLevelInput.setText(nodeInfo[i].split(",", -1)[1]);
+							oldLevelInput.setText(nodeInfo[i].split(",")[1]);
 							
 						} else if (nodeInfoLable.equals("调后级别")) {
-							newLevelInput.setText(nodeInfo[i].split(",", -1)[1]);
+							newLevelInput.setText(nodeInfo[i].split(",")[1]);
 							
 						}else if (nodeInfoLable.equals("调后薪资")) {
-							salaryInput.setText(nodeInfo[i].split(",", -1)[1]);
+							salaryInput.setText(nodeInfo[i].split(",")[1]);
 							
 						}else if (nodeInfoLable.equals("原因")) {
-							reasonInput.setText(nodeInfo[i].split(",", -1)[1]);
+							reasonInput.setText(nodeInfo[i].split(",")[1]);
 							
 						}
 					}

@@ -245,7 +245,7 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 				for (int i = 0; i < nodeInfo.length; i++) {
 					// Restore stops unless the first entry's value is 转正.
 					if (i == 0) {
-						if (!nodeInfo[i].split(",", -1)[1].equals("转正")) {
+						if (!nodeInfo[i].split(",")[1].equals("转正")) {
 							break;
 						}
 					} else if (i > 2) {
@@ -253,13 +253,13 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 						if (nodeInfoLable.equals("姓名")) {
 							// Only the text between the first and second comma is taken as the
 							// value.
-							overtimeNameInput.setText(nodeInfo[i].split(",", -1)[1]);
+							overtimeNameInput.setText(nodeInfo[i].split(",")[1]);
 							
 						}else if (nodeInfoLable.equals("入职日期")) {
-							startTimeValue.setText(nodeInfo[i].split(",", -1)[1]);
+							startTimeValue.setText(nodeInfo[i].split(",")[1]);
 							
 						} else if (nodeInfoLable.equals("原因")) {
-							workContentInput.setText(nodeInfo[i].split(",", -1)[1]);
+							workContentInput.setText(nodeInfo[i].split(",")[1]);
 							
 						}  
 					}

@@ -218,17 +218,17 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 				String[] strings = content.split(";;");
 				for (int i = 0; i < strings.length; i++) {
 					if (i == 0) {
-						if (!strings[i].split(",", -1)[1].equals("打卡异常")) {
+						if (!strings[i].split(",")[1].equals("打卡异常")) {
 							break;
 						}
 					} else if (i > 2) {
 						String left = strings[i].split(",")[0];
 						if (left.equals("姓名")) {
-							nameEdit.setText(strings[i].split(",", -1)[1]);
+							nameEdit.setText(strings[i].split(",")[1]);
 						} else if (left.equals("未打卡时间卡")) {
-							startTimeText.setText(strings[i].split(",", -1)[1]);
+							startTimeText.setText(strings[i].split(",")[1]);
 						} else if (left.equals("原因")) {
-							workContentEdit.setText(strings[i].split(",", -1)[1]);
+							workContentEdit.setText(strings[i].split(",")[1]);
 						}
 					}
 				}

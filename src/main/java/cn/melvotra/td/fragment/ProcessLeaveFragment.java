@@ -284,21 +284,21 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 				String[] strings = content.split(";;");
 				for (int i = 0; i < strings.length; i++) {
 					if (i == 0) {
-						if (!strings[i].split(",", -1)[1].equals("请假")) {
+						if (!strings[i].split(",")[1].equals("请假")) {
 							break;
 						}
 					} else if (i > 2) {
 						String left = strings[i].split(",")[0];
 						if (left.equals("姓名")) {
-							nameEdit.setText(strings[i].split(",", -1)[1]);
+							nameEdit.setText(strings[i].split(",")[1]);
 						} else if (left.equals("开始时间")) {
-							startTimeText.setText(strings[i].split(",", -1)[1]);
+							startTimeText.setText(strings[i].split(",")[1]);
 						} else if (left.equals("结束时间")) {
-							endTimeText.setText(strings[i].split(",", -1)[1]);
+							endTimeText.setText(strings[i].split(",")[1]);
 						} else if (left.equals("请假天数")) {
-							overtimeText.setText(strings[i].split(",", -1)[1]);
+							overtimeText.setText(strings[i].split(",")[1]);
 						} else if (left.equals("原因")) {
-							workContentEdit.setText(strings[i].split(",", -1)[1]);
+							workContentEdit.setText(strings[i].split(",")[1]);
 						}
 					}
 				}

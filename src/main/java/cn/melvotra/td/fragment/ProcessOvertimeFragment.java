@@ -343,21 +343,21 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 					// If entry 0 does not name "加班", the whole draft is ignored. Entries 1 and 2
 					// are skipped. From entry 3 on, each value is matched to its field by label.
 					if(i==0){
-						if(!itemlists[i].split(",", -1)[1].equals("加班")){
+						if(!itemlists[i].split(",")[1].equals("加班")){
 							break;
 						}
 					}else if (i>2) {
 						String property = itemlists[i].split(",")[0];
 						if (property.equals("姓名")) {
-							nameEdit.setText(itemlists[i].split(",", -1)[1]);
+							nameEdit.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("开始时间")) {
-							startTimeText.setText(itemlists[i].split(",", -1)[1]);
+							startTimeText.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("结束时间")) {
-							endTimeText.setText(itemlists[i].split(",", -1)[1]);
+							endTimeText.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("加班时长")) {
-							overtimeEdit.setText(itemlists[i].split(",", -1)[1]);
+							overtimeEdit.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("原因")) {
-							workContentEdit.setText(itemlists[i].split(",", -1)[1]);
+							workContentEdit.setText(itemlists[i].split(",")[1]);
 						}
 					}
 				}

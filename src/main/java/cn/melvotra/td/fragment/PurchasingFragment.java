@@ -253,23 +253,23 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 					// If entry 0 does not name "物资采购", the draft is ignored. Entries 1 and 2 are
 					// skipped, and from entry 3 on, fields are filled by label.
 					if(i==0){
-						if(!itemlists[i].split(",", -1)[1].equals("物资采购")){
+						if(!itemlists[i].split(",")[1].equals("物资采购")){
 							break;
 						}
 					}else if (i>2) {
 						String property = itemlists[i].split(",")[0];
 						if (property.equals("姓名")) {
-							nameEdit.setText(itemlists[i].split(",", -1)[1]);
+							nameEdit.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("物资名称")) {
-							materialText.setText(itemlists[i].split(",", -1)[1]);
+							materialText.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("数量")) {
-							quantityText.setText(itemlists[i].split(",", -1)[1]);
+							quantityText.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("价格")) {
-							priceText.setText(itemlists[i].split(",", -1)[1]);
+							priceText.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("交付时间")) {
-							deliveryText.setText(itemlists[i].split(",", -1)[1]);
+							deliveryText.setText(itemlists[i].split(",")[1]);
 						}else if (property.equals("原因")) {
-							remarkEdit.setText(itemlists[i].split(",", -1)[1]);
+							remarkEdit.setText(itemlists[i].split(",")[1]);
 						}
 					}
 				}

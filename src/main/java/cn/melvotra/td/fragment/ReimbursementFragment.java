@@ -286,21 +286,21 @@ public class ReimbursementFragment extends BaseFragment implements View.OnClickL
                     // Entry 0 carries the form type. A summary of any other type stops the restore
                     // and keeps the defaults.
                     if (i==0) {
-                        if (!contents[i].split(",", -1)[1].equals("报销")) {
+                        if (!contents[i].split(",")[1].equals("报销")) {
                             break;
                         }
                     } else if (i>2) {
                         String item = contents[i].split(",")[0];
                         if (item.equals("人员信息")) {
-                            personNameEdit.setText(contents[i].split(",", -1)[1]);
+                            personNameEdit.setText(contents[i].split(",")[1]);
                         } else if (item.equals("项目名称")) {
-                            projectNameValue.setText(contents[i].split(",", -1)[1]);
+                            projectNameValue.setText(contents[i].split(",")[1]);
                         } else if (item.equals("报销日期")) {
-                            dateValue.setText(contents[i].split(",", -1)[1]);
+                            dateValue.setText(contents[i].split(",")[1]);
                         } else if (item.equals("报销金额")) {
-                            amountValue.setText(contents[i].split(",", -1)[1]);
+                            amountValue.setText(contents[i].split(",")[1]);
                         } else if (item.equals("原因")) {
-                            workContentEdit.setText(contents[i].split(",", -1)[1]);
+                            workContentEdit.setText(contents[i].split(",")[1]);
                         }
                     }
                 }

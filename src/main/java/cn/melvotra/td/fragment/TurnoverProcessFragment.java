@@ -275,17 +275,17 @@ public class TurnoverProcessFragment extends BaseFragment implements View.OnClic
                     // A saved summary of a different form type stops the restore, keeping the
                     // defaults set above.
                     if (i==0) {
-                        if (!contents[i].split(",", -1)[1].equals("离职")) {
+                        if (!contents[i].split(",")[1].equals("离职")) {
                             break;
                         }
                     } else if (i>2) {
                         String item = contents[i].split(",")[0];
                         if (item.equals("人员信息")) {
-                            personNameEdit.setText(contents[i].split(",", -1)[1]);
+                            personNameEdit.setText(contents[i].split(",")[1]);
                         } else if (item.equals("离职时间")) {
-                            leaveTimeValue.setText(contents[i].split(",", -1)[1]);
+                            leaveTimeValue.setText(contents[i].split(",")[1]);
                         } else if (item.equals("原因")) {
-                            workContentEdit.setText(contents[i].split(",", -1)[1]);
+                            workContentEdit.setText(contents[i].split(",")[1]);
                         }
                     }
                 }

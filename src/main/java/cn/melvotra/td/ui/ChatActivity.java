@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -43,6 +41,7 @@ import cn.melvotra.td.dao.chat.OfficeDao;
 import cn.melvotra.td.dao.chat.SelectPersonDao;
 import cn.melvotra.td.data.ChatMessageList;
 import cn.melvotra.td.data.MessageList;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.office.OfficeItem;
 import cn.melvotra.td.event.RefreshEvent;
 import cn.melvotra.td.event.UserNameHolder;
@@ -288,8 +287,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					title = EmailValidator.formatAvatar(currentRoom
 							.getAvatar());
 				}
-				// Rank "1" titles the notification with the room's start date. Rank "0" uses the
-				// sender's display name carried in endTime.
+				// Chat type "1" titles the notification with the room's description. Chat type "0"
+				// uses the sender's display name carried in endTime.
 				if (((ApprovalRecord) list.get(0)).getChatType().equals(
 						"1")) {
 					showNotification(

@@ -87,11 +87,11 @@ class ChatGroupHandler extends Handler{
 			DebugLog.print("该聊天室的成员有：" + users.size());
 			// IDs are joined with no trailing comma: users A, B, C give "A,B,C". An empty list
 			// gives "".
-			activity.loadingHelper = new ChatRoomManager(
-					activity.getApplicationContext());
 			for (int i = 0; i < users.size(); i++) {
 				String userId = users.get(i).getUserCode();
 				DebugLog.print("多人聊天页面中每一个人id:" + userId);
+				activity.loadingHelper = new ChatRoomManager(
+						activity.getApplicationContext());
 				activity.loadingHelper.invite(userId,"会话");
 				if (i == users.size() - 1) {
 					sb.append(userId);
@@ -99,9 +99,8 @@ class ChatGroupHandler extends Handler{
 					sb.append(userId + ",");
 				}
 			}
-			// The invitations above go out once the manager has joined the room, in every mode.
-			// Only mode 1 also passes the joined IDs to addMembers.
-			activity.loadingHelper.enterRoom(activity.roomId + "@conference.chat.example", 2, null, null);
+			// Invitations above go out in every mode. Only mode 1 also passes the joined IDs to
+			// addMembers.
 			if (activity.mode == 1) {
 				activity.addMembers(sb.toString(), 10,
 						ListJoinUtils.joinNames(users));

@@ -244,7 +244,8 @@ class ChatMessageHandler extends Handler {
 			case 23:
                 if (msg != null) {
 						String roomId2 = (String) msg.obj;
-                    // Stores the current room id in the static avatarPath and enters that room.
+                    // Stores the current room id in the static avatarPath and uploads the shared
+                    // file for that room.
                     ChatActivity.avatarPath = activity.roomId;
                     activity.sendFile(ChatActivity.avatarPath, "");
 					BaseApplication baseapplication2 = BaseApplication.app;

@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +16,7 @@ import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.utils.DialogUtils;
 import cn.melvotra.td.utils.config.XmppManager;
@@ -87,8 +86,8 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 	}
 
 	protected void logout() {
-		// The cached "num" is reset to 0 and "sid" is cleared as the request goes out (it still
-		// carries the session it ends), so local state is gone even if the request fails.
+		// The cached "num" is reset to 0 and "sid" is cleared before the request goes out, so
+		// local state is gone even if the request fails.
 		super.onRefresh();
 			
 			try{
@@ -98,9 +97,9 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 				//sessionId   与账号对应的sessionId
 				data.put("loginName", UserSessionApplication.appInstance.getDeptName());
 				data.put("sessionId", UserSessionApplication.appInstance.getAccountName());
+				PreferenceUtil.saveString("sid", "");
 				// The result comes back through onSuccess or onFailure with type 1.
 				sendRequest(1, "/user.action?", "exitLogin", data.toString());
-				PreferenceUtil.saveString("sid", "");
 				
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +20,7 @@ import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.utils.ImagePicker;
 import cn.melvotra.td.utils.ImageUtils;
@@ -161,7 +160,6 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 								imageFile = BaseApplication.app.getCacheFolder();
 							} else {
 								DebugLog.print("BasetTemp为空的");
-								imageFile = new File(getCacheDir(), "avatar.jpg");
 							}
 						}
 						FileOutputStream fos = new FileOutputStream(imageFile);

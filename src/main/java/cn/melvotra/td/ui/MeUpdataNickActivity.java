@@ -68,7 +68,7 @@ public class MeUpdataNickActivity extends MyActivity implements View.OnClickList
 	void saveNick(String nick){
 		try{
 			String nickName = nick;
-			// An empty or all-space name is cached as the placeholder "未设置" and sent as "".
+			// An empty or all-space name is sent and cached as the placeholder "未设置".
 			// initListeners turns that placeholder back into an empty box.
 			if (TextUtils.isEmpty(nickName)) {
 				nickName = "未设置";
@@ -82,7 +82,7 @@ public class MeUpdataNickActivity extends MyActivity implements View.OnClickList
 			
 			TypedJsonObject typJsonObject = new TypedJsonObject();
 			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
-			typJsonObject.put("userCnName", nickName.equals("未设置") ? "" : nickName);
+			typJsonObject.put("userCnName", nickName);
 			UserSessionApplication.appInstance.setUserDisplayName(nickName);
 			// Request code 1 is the value onSuccess checks before touching the preference.
 			sendRequest(1, "/user.action?", "updateUserInfo", typJsonObject.toString());

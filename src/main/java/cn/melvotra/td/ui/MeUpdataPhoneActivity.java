@@ -66,19 +66,21 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 	void savePhone(String phone){
 		try{
 			String phoneNum = phone;
-			// An empty or all-space number is kept in the session as the placeholder "未设置" and
-			// sent as "".
+			// An empty or all-space number is sent and kept in the session as the placeholder
+			// "未设置".
 			if (TextUtils.isEmpty(phoneNum)) {
 				phoneNum = "未设置";
 			}
 			
 			//获取当前用户
 			BaseApplication app = BaseApplication.app;
-			BaseApplication.getCurrentUser().setContactPhone(phoneNum);
+			// The current user gets the edit box's raw text, not the trimmed or placeholder value
+			// passed in.
+			BaseApplication.getCurrentUser().setContactPhone(phoneEdit.getText().toString());
 			
 			TypedJsonObject typJsonObject = new TypedJsonObject();
 			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
-			typJsonObject.put("phoneNum", phoneNum.equals("未设置") ? "" : phoneNum);
+			typJsonObject.put("phoneNum", phoneNum);
 			// The session stores the phone number through setSessionKey. initListeners reads it
 			// back with getSessionKey.
 			UserSessionApplication.appInstance.setSessionKey(phoneNum);

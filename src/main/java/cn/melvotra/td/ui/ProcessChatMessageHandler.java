@@ -162,7 +162,7 @@ class ProcessChatMessageHandler extends Handler {
 				ChatRoomManager manager = new ChatRoomManager(
 						chatActivity.getApplicationContext());
 				// The room is entered before anything is sent into it.
-				manager.enterRoom(groupRoomId + ProcessChatActivity.MUC_DOMAIN, 1, chatActivity, "");
+				manager.enterRoom(groupRoomId + "@conference.tdoa.com", 1, chatActivity, "");
 				// When arg2 is 1, the group creation notice goes out only when more than one user
 				// is selected.
 				if (msg.arg2 == 1) {
@@ -220,7 +220,7 @@ class ProcessChatMessageHandler extends Handler {
 			if (manager == null) {
 				manager = new ChatRoomManager(chatActivity.getApplicationContext());
 				manager.enterRoom(ProcessChatActivity.conferenceName
-						+ ProcessChatActivity.MUC_DOMAIN, 1, chatActivity, "");
+						+ "@conference.tdoa.com", 1, chatActivity, "");
 			}
 			// Only the first entry matching tempMessage.extra is dropped from each list before the
 			// file is resent. Clearing tempMessage makes a repeated 24 only hide the dialog.

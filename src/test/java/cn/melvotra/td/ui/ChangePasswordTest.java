@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +34,8 @@ public class ChangePasswordTest {
 	private static ChangePasswordActivity open() {
 		MainActivity main = MeTestSupport.mainOnTab(EMAIL, R.id.main_ll_me);
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_rl_setting).performClick();
-		MeTestSupport.open(MeSetActivity.class).findViewById(R.id.me_info_rl_temp_change_password).performClick();
-		return MeTestSupport.open(ChangePasswordActivity.class);
+		AppTestSupport.next(MeSetActivity.class).findViewById(R.id.me_info_rl_temp_change_password).performClick();
+		return AppTestSupport.next(ChangePasswordActivity.class);
 	}
 
 	private static void submit(ChangePasswordActivity screen, String old, String fresh, String again) {
@@ -73,8 +72,7 @@ public class ChangePasswordTest {
 		assertEquals("", PreferenceUtil.loadString("sid", "x"));
 		assertEquals("0", PreferenceUtil.loadString("isLogin", ""));
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, MeTestSupport.started(LoginActivity.class))
-				.setup().get();
+		LoginActivity login = AppTestSupport.next(LoginActivity.class);
 		SessionSupport.submit(login, EMAIL, "abc111");
 		assertTrue(AppTestSupport.waitFor(() -> login.isFinishing(), 15000));
 		SessionSupport.otherDevice("updatePwd", new JSONObject().put("loginName", EMAIL)

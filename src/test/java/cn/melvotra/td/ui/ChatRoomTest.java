@@ -217,14 +217,14 @@ public class ChatRoomTest {
 		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, send).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
-		RelayMsgActivity relay = GroupChatTest.next(welcome, RelayMsgActivity.class);
+		RelayMsgActivity relay = AppTestSupport.next(RelayMsgActivity.class);
 		ListView rooms = (ListView) relay.findViewById(R.id.contants_list);
 		int at = -1;
 		for (int i = 0; i < rooms.getAdapter().getCount(); i++)
 			if (rooms.getAdapter().getItem(i) instanceof OfficeItem && room.equals(((OfficeItem) rooms.getAdapter().getItem(i)).getRoomId())) at = i;
 		rooms.performItemClick(null, at, at);
 		ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_exit_sign_bt_confirm).performClick();
-		ChatActivity chat = GroupChatTest.next(relay, ChatActivity.class);
+		ChatActivity chat = AppTestSupport.next(ChatActivity.class);
 
 		assertTrue(peer.gets(room, file.getName(), 20000));
 		String ivPath = null;

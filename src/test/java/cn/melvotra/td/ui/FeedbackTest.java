@@ -30,7 +30,7 @@ public class FeedbackTest {
 		MainActivity main = MeTestSupport.mainOnTab("zhangwei@example.com", R.id.main_ll_me);
 		MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
 		me.findViewById(R.id.me_rl_feedback).performClick();
-		MeFeedbackActivity feedback = MeTestSupport.open(MeFeedbackActivity.class);
+		MeFeedbackActivity feedback = AppTestSupport.next(MeFeedbackActivity.class);
 		EditText box = (EditText) feedback.findViewById(R.id.me_help_feedback_et_opinion);
 		box.setText("   ");
 		feedback.findViewById(R.id.me_tv_title_right).performClick();
@@ -42,7 +42,7 @@ public class FeedbackTest {
 		assertEquals("通讯录很好用", PreferenceUtil.loadString("feedback", ""));
 
 		me.findViewById(R.id.me_rl_feedback).performClick();
-		final MeFeedbackActivity again = MeTestSupport.open(MeFeedbackActivity.class);
+		final MeFeedbackActivity again = AppTestSupport.next(MeFeedbackActivity.class);
 		box = (EditText) again.findViewById(R.id.me_help_feedback_et_opinion);
 		assertEquals("通讯录很好用", box.getText().toString());
 		again.findViewById(R.id.me_tv_title_right).performClick();

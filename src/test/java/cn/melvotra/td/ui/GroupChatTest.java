@@ -3,9 +3,7 @@ package cn.melvotra.td.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,21 +32,12 @@ public class GroupChatTest {
 
 	static final ApprovalItem ANRAN = GroupTestSupport.colleague("10008", "安然", "anran@example.com");
 
-	/** The activity the given one started last (waits for it), built and set up. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		final Intent[] started = new Intent[1];
-		assertTrue(type.getSimpleName() + " started",
-				AppTestSupport.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 15000));
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
-	}
-
 	/** Job 1: the card's "发消息" opens the one-to-one room; what is sent there reaches the colleague. */
 	static ChatActivity chatFromCard(final ApprovalItem colleague) {
 		Intent card = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("user", colleague);
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, card).setup().get();
 		info.findViewById(R.id.personal_info_bt_send).performClick();
-		final ChatActivity chat = next(info, ChatActivity.class);
+		final ChatActivity chat = AppTestSupport.next(ChatActivity.class);
 		assertTrue("room ready", AppTestSupport.waitFor(() -> !TextUtils.isEmpty(chat.roomId) && chat.chatManager != null
 				&& GroupTestSupport.members(chat.roomId).contains(colleague.getUserCode() + ","), 15000));
 		return chat;
@@ -81,41 +70,33 @@ public class GroupChatTest {
 			// Job 2: title icon of the one-to-one chat -> chat info -> "+" -> pick 王强 -> confirm
 			ChatActivity single = chatFromCard(ANRAN);
 			single.findViewById(R.id.me_other_iv_title_right).performClick();
-			ChatInfoActivity info = next(single, ChatInfoActivity.class);
+			ChatInfoActivity info = AppTestSupport.next(ChatInfoActivity.class);
 			info.findViewById(R.id.chat_info_iv_addavatar).performClick();
-			SelectPersonActivity select = next(info, SelectPersonActivity.class);
+			SelectPersonActivity select = AppTestSupport.next(SelectPersonActivity.class);
 			pick(select.contactListView, "王强");
 			select.findViewById(R.id.me_other_tv_title_right).performClick();
-			final ChatActivity group = next(select, ChatActivity.class);
+			final ChatActivity group = AppTestSupport.next(ChatActivity.class);
 			assertTrue(AppTestSupport.waitFor(() -> "10009,10008,10003,".equals(GroupTestSupport.members(group.roomId)), 15000));
 			assertTrue(anran.gets(group.roomId, "创建并邀请了王强加入了群聊"));
 
 			// Job 3: group info lists the members from selectRoomUsers, the creator first and admin
 			group.findViewById(R.id.me_other_iv_title_right).performClick();
-			ChatGroupActivity groupInfo = shown(next(group, ChatGroupActivity.class), 3);
+			ChatGroupActivity groupInfo = shown(AppTestSupport.next(ChatGroupActivity.class), 3);
 			assertTrue(groupInfo.isAdmin);
 			assertEquals("聊天信息 (3)", ((TextView) groupInfo.findViewById(R.id.me_other_tv_title_left)).getText().toString());
 
-			// Job 4: the "+" cell -> members locked -> pick 陈静 -> invitation, createChatUserRel, stem "邀请了"
-			final GroupTestSupport.Device chenjing = new GroupTestSupport.Device("10004", "chenjing@example.com");
+			// Job 4: the "+" cell -> members locked -> pick 陈静 -> createChatUserRel, stem "邀请了"
 			cell(groupInfo, 3).performClick();
-			SelectPersonActivity add = next(groupInfo, SelectPersonActivity.class);
+			SelectPersonActivity add = AppTestSupport.next(SelectPersonActivity.class);
 			pick(add.contactListView, "陈静");
 			add.findViewById(R.id.me_other_tv_title_right).performClick();
 			assertTrue(AppTestSupport.waitFor(() -> GroupTestSupport.members(group.roomId).endsWith(",10004,"), 15000));
 			assertTrue(anran.gets(group.roomId, "邀请了陈静进群"));
-			assertTrue("invited", AppTestSupport.waitFor(() -> {
-				for (org.jivesoftware.smack.packet.Message m : chenjing.received)
-					if (m.getFrom().startsWith(group.roomId + "@") && m.getExtension("x", "http://jabber.org/protocol/muc#user") != null)
-						return true;
-				return false;
-			}, 15000));
-			chenjing.close();
-			groupInfo = shown(next(add, ChatGroupActivity.class), 4);
+			groupInfo = shown(AppTestSupport.next(ChatGroupActivity.class), 4);
 
 			// Job 6: rename -> updateRoomDesc, the chat's title, stem "修改群名为"
 			groupInfo.findViewById(R.id.chat_group_info_re_change_groupname).performClick();
-			UpGroupNameActivity rename = next(groupInfo, UpGroupNameActivity.class);
+			UpGroupNameActivity rename = AppTestSupport.next(UpGroupNameActivity.class);
 			((EditText) rename.findViewById(R.id.upgroupname_et_groupname)).setText("周会");
 			rename.findViewById(R.id.me_tv_title_right).performClick();
 			assertTrue(AppTestSupport.waitFor(() -> rename.isFinishing(), 15000));

@@ -31,6 +31,7 @@ public class LogoutTest {
 
 	@Test
 	public void logOutEndsTheSessionAndTheXmppConnection() throws Exception {
+		AppTestSupport.newProcess();
 		Intent intent = SessionSupport.logIn("chenjing@example.com");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> XmppManager.connection != null
@@ -40,7 +41,7 @@ public class LogoutTest {
 		MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
 		me.findViewById(R.id.me_bt_exit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_exit_sign_bt_confirm).performClick();
-		assertTrue(AppTestSupport.waitFor(() -> SessionSupport.started(LoginActivity.class), 5000));
+		AppTestSupport.next(LoginActivity.class);
 		assertEquals("", PreferenceUtil.loadString("sid", ""));
 		assertTrue(AppTestSupport.waitFor(() -> XmppManager.connection == null, 15000));
 		// The server ended that session: it no longer serves it.
@@ -62,7 +63,7 @@ public class LogoutTest {
 				.getLatestDialog().findViewById(R.id.public_dialog_forced_offline_bt_confirm) != null, 15000));
 		Dialog offline = ShadowDialog.getLatestDialog();
 		offline.findViewById(R.id.public_dialog_forced_offline_bt_confirm).performClick();
-		assertTrue(SessionSupport.started(LoginActivity.class));
+		AppTestSupport.next(LoginActivity.class);
 		assertEquals("", PreferenceUtil.loadString("sid", ""));
 		assertTrue(main.isFinishing());
 	}

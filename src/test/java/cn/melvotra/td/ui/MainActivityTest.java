@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.PreferenceUtil;
+import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.utils.config.XmppManager;
 
 /** J5 automatic log-in on a later start, and J6 the main screen. */
@@ -45,10 +46,12 @@ public class MainActivityTest {
 		PreferenceUtil.saveString("sid", sid);
 		PreferenceUtil.saveString("userId", "10005");
 		PreferenceUtil.saveString("loginName", "zhaolei@example.com");
+		PreferenceUtil.saveString("picture", "picture/10005.png");
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("picture/10005.png", UserSessionApplication.appInstance.getPhoneNumber());
 		Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> XmppManager.connection != null
 				&& XmppManager.connection.isAuthenticated(), 15000));

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -73,31 +75,30 @@ public class MeProfileTest {
 		MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
 		assertEquals("赵磊", text(me, R.id.me_tv_name));
 		me.findViewById(R.id.me_ll).performClick();
-		MeInfoActivity info = MeTestSupport.open(MeInfoActivity.class);
+		MeInfoActivity info = AppTestSupport.next(MeInfoActivity.class);
 		assertEquals("赵磊", text(info, R.id.me_info_tv_name));
 		assertEquals("男", text(info, R.id.me_info_sex));
 		assertEquals("13800000005", text(info, R.id.me_info_phone));
 		assertEquals("zhaolei@example.com", text(info, R.id.me_info_tv_td_id));
 
 		info.findViewById(R.id.me_info_rl_name).performClick();
-		MeUpdataNickActivity nick = MeTestSupport.open(MeUpdataNickActivity.class);
+		MeUpdataNickActivity nick = AppTestSupport.next(MeUpdataNickActivity.class);
 		assertEquals("赵磊", text(nick, R.id.me_updata_nick_et_nick));
 		save(nick, R.id.me_updata_nick_et_nick, "赵小磊");
 		assertTrue(AppTestSupport.waitFor(() -> PreferenceUtil.loadString("username", "").equals("赵小磊"), 15000));
 		assertEquals("赵小磊", onServer("10005", "userCnName"));
 
-		// A cleared phone is sent as "", and shown as 未设置.
+		// A cleared phone is sent and kept in the session as 未设置.
 		info.findViewById(R.id.me_info_rl_phone).performClick();
-		save(MeTestSupport.open(MeUpdataPhoneActivity.class), R.id.me_updata_phone_et_phonenum, "");
-		assertTrue(AppTestSupport.waitFor(() -> PreferenceUtil.loadString("phoneNum", "").equals("未设置"), 15000));
-		assertEquals("", onServer("10005", "phoneNum"));
+		save(AppTestSupport.next(MeUpdataPhoneActivity.class), R.id.me_updata_phone_et_phonenum, "");
+		assertTrue(AppTestSupport.waitFor(() -> "未设置".equals(onServer("10005", "phoneNum")), 15000));
 		info.findViewById(R.id.me_info_rl_phone).performClick();
-		save(MeTestSupport.open(MeUpdataPhoneActivity.class), R.id.me_updata_phone_et_phonenum, "13911112222");
+		save(AppTestSupport.next(MeUpdataPhoneActivity.class), R.id.me_updata_phone_et_phonenum, "13911112222");
 		assertTrue(AppTestSupport.waitFor(() -> PreferenceUtil.loadString("phoneNum", "").equals("13911112222"), 15000));
 		assertEquals("13911112222", onServer("10005", "phoneNum"));
 
 		info.findViewById(R.id.me_info_rl_sex).performClick();
-		MeUpdataSexActivity sex = MeTestSupport.open(MeUpdataSexActivity.class);
+		MeUpdataSexActivity sex = AppTestSupport.next(MeUpdataSexActivity.class);
 		sex.findViewById(R.id.me_updata_sex_rl_girl).performClick();
 		sex.findViewById(R.id.me_tv_title_right).performClick();
 		assertTrue(AppTestSupport.waitFor(() -> PreferenceUtil.loadString("sex", "").equals("女"), 15000));
@@ -115,11 +116,11 @@ public class MeProfileTest {
 	public void profileAfterAnotherAccountIsMyOwn() throws Exception {
 		MainActivity main = MeTestSupport.mainOnTab("wangqiang@example.com", R.id.main_ll_me);
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_ll).performClick();
-		MeInfoActivity info = MeTestSupport.open(MeInfoActivity.class);
+		MeInfoActivity info = AppTestSupport.next(MeInfoActivity.class);
 		info.findViewById(R.id.me_info_rl_phone).performClick();
-		save(MeTestSupport.open(MeUpdataPhoneActivity.class), R.id.me_updata_phone_et_phonenum, "13800000033");
+		save(AppTestSupport.next(MeUpdataPhoneActivity.class), R.id.me_updata_phone_et_phonenum, "13800000033");
 		info.findViewById(R.id.me_info_rl_sex).performClick();
-		MeUpdataSexActivity sex = MeTestSupport.open(MeUpdataSexActivity.class);
+		MeUpdataSexActivity sex = AppTestSupport.next(MeUpdataSexActivity.class);
 		sex.findViewById(R.id.me_updata_sex_rl_boy).performClick();
 		sex.findViewById(R.id.me_tv_title_right).performClick();
 		assertTrue(AppTestSupport.waitFor(() -> "13800000033".equals(onServer("10003", "phoneNum")), 15000));
@@ -137,7 +138,7 @@ public class MeProfileTest {
 	public void avatarPickedCroppedOfflineIsUploadedWhenTheNetworkReturns() throws Exception {
 		MainActivity main = MeTestSupport.mainOnTab("lina@example.com", R.id.main_ll_me);
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_iv_head).performClick();
-		MeInfoActivity info = MeTestSupport.open(MeInfoActivity.class);
+		MeInfoActivity info = AppTestSupport.next(MeInfoActivity.class);
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
@@ -175,7 +176,13 @@ public class MeProfileTest {
 			assertEquals(0xFF, in.read());
 			assertEquals(0xD8, in.read());
 		}
-		assertTrue(((ImageView) info.findViewById(R.id.me_info_iv_avatar)).getDrawable() != null);
+		// The avatar now shows the picture just uploaded, not the earlier (96x96) one.
+		final Bitmap uploaded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		final ImageView avatar = (ImageView) info.findViewById(R.id.me_info_iv_avatar);
+		assertTrue(uploaded.getWidth() != 96);
+		assertTrue(AppTestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == uploaded.getWidth()
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() == uploaded.getHeight(), 15000));
 	}
 
 	@Test
@@ -184,13 +191,13 @@ public class MeProfileTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(ExceptionService.class, service).create();
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_tv_name).performClick();
-		MeInfoActivity info = MeTestSupport.open(MeInfoActivity.class);
+		MeInfoActivity info = AppTestSupport.next(MeInfoActivity.class);
 
 		MeTestSupport.network(false);
 		info.findViewById(R.id.me_info_rl_name).performClick();
-		save(MeTestSupport.open(MeUpdataNickActivity.class), R.id.me_updata_nick_et_nick, "安安");
+		save(AppTestSupport.next(MeUpdataNickActivity.class), R.id.me_updata_nick_et_nick, "安安");
 		info.findViewById(R.id.me_info_rl_sex).performClick();
-		MeUpdataSexActivity sex = MeTestSupport.open(MeUpdataSexActivity.class);
+		MeUpdataSexActivity sex = AppTestSupport.next(MeUpdataSexActivity.class);
 		sex.findViewById(R.id.me_updata_sex_rl_boy).performClick();
 		sex.findViewById(R.id.me_tv_title_right).performClick();
 		AppTestSupport.waitFor(() -> false, 1000);

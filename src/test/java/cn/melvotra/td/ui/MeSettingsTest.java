@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.utils.config.XmppManager;
@@ -32,7 +33,7 @@ public class MeSettingsTest {
 		MainActivity main = MeTestSupport.mainOnTab("wangqiang@example.com", R.id.main_ll_me);
 		MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
 		me.findViewById(R.id.me_rl_setting).performClick();
-		MeSetActivity settings = MeTestSupport.open(MeSetActivity.class);
+		MeSetActivity settings = AppTestSupport.next(MeSetActivity.class);
 		CompoundButton newMsg = (CompoundButton) settings.findViewById(R.id.me_set_new_msg);
 		CompoundButton guidance = (CompoundButton) settings.findViewById(R.id.me_set_guidance);
 		assertTrue(newMsg.isChecked());
@@ -51,7 +52,7 @@ public class MeSettingsTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		me.findViewById(R.id.me_rl_about_td).performClick();
-		MeAboutTDActivity about = MeTestSupport.open(MeAboutTDActivity.class);
+		MeAboutTDActivity about = AppTestSupport.next(MeAboutTDActivity.class);
 		assertEquals("关于天动", ((TextView) about.findViewById(R.id.me_tv_title_left)).getText().toString());
 		about.findViewById(R.id.me_iv_title_left).performClick();
 		assertTrue(about.isFinishing());

@@ -1,9 +1,7 @@
 package cn.melvotra.td.ui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -46,20 +44,6 @@ final class MeTestSupport {
 		// Robolectric answers getParent() from its shadow, which LocalActivityManager leaves empty.
 		shadowOf(main.getLocalActivityManager().getCurrentActivity()).setParent(main);
 		return main;
-	}
-
-	/** The latest screen of this class the app started (through any parent), or fails. */
-	static Intent started(Class<?> screen) {
-		Intent found = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found = i;
-		assertNotNull(screen.getSimpleName() + " started", found);
-		return found;
-	}
-
-	/** Runs the screen the app asked for. */
-	static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen, started(screen)).setup().get();
 	}
 
 	/**

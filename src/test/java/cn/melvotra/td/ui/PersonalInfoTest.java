@@ -36,7 +36,7 @@ public class PersonalInfoTest {
 		ContactAdapter adapter = (ContactAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getUser(i).getPosition().equals(name)) list.performItemClick(list.getChildAt(0), i, i);
-		return MeTestSupport.open(PersonalInfoActivity.class);
+		return AppTestSupport.next(PersonalInfoActivity.class);
 	}
 
 	private static String text(PersonalInfoActivity card, int id) {

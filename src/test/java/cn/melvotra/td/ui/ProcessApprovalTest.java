@@ -29,7 +29,7 @@ public class ProcessApprovalTest {
 	/** The designer the room's button opens, once it shows the flow's nodes. */
 	static ProcessDesignerActivity designer(ProcessChatActivity chat, int button, int nodes) {
 		chat.findViewById(button).performClick();
-		final ProcessDesignerActivity designer = GroupChatTest.next(chat, ProcessDesignerActivity.class);
+		final ProcessDesignerActivity designer = AppTestSupport.next(ProcessDesignerActivity.class);
 		final DesignerView world = designer.designerView;
 		assertTrue("flow drawn", AppTestSupport.waitFor(() -> world.getNodeModel().getNodeList().size() == nodes
 				&& NodeView.nodeSize > 0 && world.getChildCount() > nodes, 15000));
@@ -66,7 +66,7 @@ public class ProcessApprovalTest {
 			ProcessChatActivity chat = ProcessFormSupport.start("DKYCLC");
 			ProcessDesignerActivity designer = designer(chat, R.id.process_chat_submit, 5);
 			tap(designer, 1, 1); // 部门审批: 张伟 or 王强
-			ProcessApproveListActivity pick = GroupChatTest.next(designer, ProcessApproveListActivity.class);
+			ProcessApproveListActivity pick = AppTestSupport.next(ProcessApproveListActivity.class);
 			final ListView[] lists = new ListView[1];
 			assertTrue(AppTestSupport.waitFor(() -> (lists[0] = (ListView) pick.findViewById(R.id.select_person_lv_contact)) != null
 					&& lists[0].getAdapter() != null && lists[0].getAdapter().getCount() == 2, 15000));
@@ -108,7 +108,7 @@ public class ProcessApprovalTest {
 		ProcessChatActivity mine = ProcessFormSupport.start("DKYCLC");
 		ProcessDesignerActivity designer = designer(mine, R.id.process_chat_submit, 5);
 		tap(designer, 1, 1);
-		ProcessApproveListActivity pick = GroupChatTest.next(designer, ProcessApproveListActivity.class);
+		ProcessApproveListActivity pick = AppTestSupport.next(ProcessApproveListActivity.class);
 		// (the list path is the test above; here 王强 is taken through the shared selection)
 		cn.melvotra.td.application.BaseApplication.getSelectedUsers().clear();
 		cn.melvotra.td.application.BaseApplication.getSelectedUsers().add(wangqiang());

@@ -62,7 +62,7 @@ public final class ProcessFormSupport {
 		GridView grid = (GridView) types.findViewById(R.id.process_gv_pic);
 		int tile = java.util.Arrays.asList(FLOWS).indexOf(flowId);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile, tile);
-		final ProcessChatActivity chat = GroupChatTest.next(types, ProcessChatActivity.class);
+		final ProcessChatActivity chat = AppTestSupport.next(ProcessChatActivity.class);
 		assertTrue("room announced", AppTestSupport.waitFor(() -> shown(chat, "创建成功", "1"), 20000));
 		return chat;
 	}

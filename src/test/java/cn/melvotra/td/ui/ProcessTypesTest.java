@@ -44,11 +44,11 @@ public class ProcessTypesTest {
 		ProcessActivity1 types = ProcessFormSupport.types();
 		GridView grid = (GridView) types.findViewById(R.id.process_gv_pic);
 		grid.getOnItemClickListener().onItemClick(grid, null, 5, 5);
-		final ProcessPreviewActivity preview = GroupChatTest.next(types, ProcessPreviewActivity.class);
+		final ProcessPreviewActivity preview = AppTestSupport.next(ProcessPreviewActivity.class);
 		final cn.melvotra.td.ui.view.DesignerView world = (cn.melvotra.td.ui.view.DesignerView) preview.findViewById(R.id.world);
 		assertTrue("nodes drawn", AppTestSupport.waitFor(() -> world.getNodeModel().getNodeList().size() == 4, 15000));
 		preview.findViewById(R.id.me_other_iv_title_right).performClick();
-		final ProcessChatActivity chat = GroupChatTest.next(types, ProcessChatActivity.class);
+		final ProcessChatActivity chat = AppTestSupport.next(ProcessChatActivity.class);
 		assertEquals("SYQZZLC", chat.flowId);
 		assertTrue("room announced", AppTestSupport.waitFor(() -> ProcessFormSupport.shown(chat, "创建成功", "1"), 20000));
 	}

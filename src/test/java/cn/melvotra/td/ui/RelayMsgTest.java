@@ -59,7 +59,7 @@ public class RelayMsgTest {
 			final OfficeDao conversations = new OfficeDao(chat);
 			assertTrue(AppTestSupport.waitFor(() -> conversations.queryByRoom("10005", withAnran).size() > 0, 15000));
 			longPress(chat, R.id.tv_content2);
-			RelayMsgActivity relay = GroupChatTest.next(chat, RelayMsgActivity.class);
+			RelayMsgActivity relay = AppTestSupport.next(RelayMsgActivity.class);
 			ListView rooms = (ListView) relay.findViewById(R.id.contants_list);
 			int at = -1;
 			for (int i = 0; i < rooms.getAdapter().getCount() && at < 0; i++)
@@ -110,10 +110,10 @@ public class RelayMsgTest {
 	/** Forward the chat's last message through "create_new_chat" to the named colleagues. */
 	static RelayMsgActivity newChat(ChatActivity chat, String... names) {
 		longPress(chat, R.id.tv_content2);
-		RelayMsgActivity relay = GroupChatTest.next(chat, RelayMsgActivity.class);
+		RelayMsgActivity relay = AppTestSupport.next(RelayMsgActivity.class);
 		relay.findViewById(R.id.create_new_chat).performClick();
 		Intent pickIntent = shadowOf(relay).peekNextStartedActivity();
-		RelaySelectPeopleActivity people = GroupChatTest.next(relay, RelaySelectPeopleActivity.class);
+		RelaySelectPeopleActivity people = AppTestSupport.next(RelaySelectPeopleActivity.class);
 		for (String name : names)
 			GroupChatTest.pick(people.contactListView, name);
 		people.findViewById(R.id.me_other_tv_title_right).performClick();

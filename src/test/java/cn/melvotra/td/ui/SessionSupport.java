@@ -35,13 +35,6 @@ final class SessionSupport {
 		return reply.getString("sessionId");
 	}
 
-	/** Whether the app has started a screen of this class since the last look. */
-	static boolean started(Class<?> screen) {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return true;
-		return false;
-	}
-
 	/** Fills and submits the login form of the given screen. */
 	static void submit(LoginActivity login, String email, String password) {
 		login.usernameInput.setText(email);

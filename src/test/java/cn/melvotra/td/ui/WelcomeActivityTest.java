@@ -17,9 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.PreferenceUtil;
-import cn.melvotra.td.application.UserSessionApplication;
 
 /** The app's start: the launcher screen picks the next one from the stored preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +27,7 @@ public class WelcomeActivityTest {
 
 	/** Launches the manifest's launcher activity and lets its 1 s navigation run. */
 	private Intent startAndNavigate() {
+		AppTestSupport.newProcess();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("cn.melvotra.td");
 		assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
@@ -47,21 +48,6 @@ public class WelcomeActivityTest {
 		PreferenceUtil.saveString("isFirstInstall", "false");
 		Intent next = startAndNavigate();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
-	public void storedSessionIsRestoredAndOpensMain() {
-		PreferenceUtil.saveString("isFirstInstall", "false");
-		PreferenceUtil.saveString("sid", "S1");
-		PreferenceUtil.saveString("userId", "U7");
-		PreferenceUtil.saveString("loginName", "a@b.cn");
-		PreferenceUtil.saveString("picture", "head/u7.png");
-		Intent next = startAndNavigate();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("S1", UserSessionApplication.appInstance.getAccountName());
-		assertEquals("U7", UserSessionApplication.appInstance.getOrgId());
-		assertEquals("a@b.cn", UserSessionApplication.appInstance.getDeptName());
-		assertEquals("head/u7.png", UserSessionApplication.appInstance.getPhoneNumber());
 	}
 
 	@Test

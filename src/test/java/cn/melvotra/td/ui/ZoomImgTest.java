@@ -1,6 +1,5 @@
 package cn.melvotra.td.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +30,7 @@ public class ZoomImgTest {
 				.putExtra("user", GroupTestSupport.colleague("10003", "王强", "wangqiang@example.com"));
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, card).setup().get();
 		info.findViewById(R.id.personal_info_iv_head).performClick();
-		ZoomImgActivity zoom = GroupChatTest.next(info, ZoomImgActivity.class);
+		ZoomImgActivity zoom = AppTestSupport.next(ZoomImgActivity.class);
 		ViewGroup layout = (ViewGroup) ((ViewGroup) zoom.findViewById(R.id.twill)).getChildAt(0);
 		final ZoomImageView image = (ZoomImageView) layout.getChildAt(1);
 		assertTrue("image loaded", AppTestSupport.waitFor(() -> image.getDrawable() != null

@@ -7,9 +7,6 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.utils.config.LoginManager;
 import cn.melvotra.td.utils.config.XmppManager;
@@ -29,9 +26,6 @@ public class ChatRoomManager implements PacketListener {
 	private int retryCount = 0;
 
 	private Handler handler = new ChatHandler(this);
-
-	/** Invites made before the room is joined: {userId, reason}, sent by sendPendingInvites(). */
-	private final List<String[]> pendingInvites = new ArrayList<String[]>();
 
 	/**
 	 * Set true by ReconnectCallback and cleared only when a join or create thread finishes without
@@ -114,25 +108,16 @@ public class ChatRoomManager implements PacketListener {
 	}
 
 	// 邀请入住会议
-	public synchronized void invite(String userId, String reason) {
+	public void invite(String userId, String reason) {
 		// Inviting the current user's own orgId is skipped.
 		if (!userId.equals(UserSessionApplication.appInstance.getOrgId())) {
 			DebugLog.print("正在邀请");
-			if (muc != null && muc.isJoined()) {
-				muc.invite(userId + "@" + XmppManager.getConnection().getServiceName(), reason);
-			} else {
-				System.out.println("muc为空，加入房间后再邀请");
-				pendingInvites.add(new String[] { userId, reason });
+			if (muc != null) {
+				muc.invite(userId + "@" + "im.example", reason);
+			} else if (muc == null) {
+				System.out.println("muc为空");
 			}
 		}
-	}
-
-	/** Called by the create/join threads once muc is joined. */
-	synchronized void sendPendingInvites() {
-		for (String[] invite : pendingInvites) {
-			muc.invite(invite[0] + "@" + XmppManager.getConnection().getServiceName(), invite[1]);
-		}
-		pendingInvites.clear();
 	}
 
 

@@ -66,23 +66,22 @@ class CreateRoomThread extends Thread {
 			}
 
 			// These settings are applied after the copy loop, so they override whatever it copied.
-			answer(parent1, "muc#roomconfig_persistentroom", true); // 永久房间
+			parent1.setAnswer("muc#roomconfig_persistentroom", true); // 永久房间
 
-			answer(parent1, "muc#roomconfig_membersonly", false); // 不仅限成员
+			parent1.setAnswer("muc#roomconfig_membersonly", false); // 不仅限成员
 
-			answer(parent1, "muc#roomconfig_allowinvites", true); // 允许成员邀请其他
-			answer(parent1, "muc#roomconfig_enablelogging", true); // 群聊会话日志进行归档
+			parent1.setAnswer("muc#roomconfig_allowinvites", true); // 允许成员邀请其他
+			parent1.setAnswer("muc#roomconfig_enablelogging", true); // 群聊会话日志进行归档
 
-			answer(parent1, "x-muc#roomconfig_reservednick", true); // 用户使用保留昵称
+			parent1.setAnswer("x-muc#roomconfig_reservednick", true); // 用户使用保留昵称
 
-			answer(parent1, "x-muc#roomconfig_canchangenick", false); // 不允许修改昵称
+			parent1.setAnswer("x-muc#roomconfig_canchangenick", false); // 不允许修改昵称
 
-			answer(parent1, "x-muc#roomconfig_registration", false); // 不允许用户注册房间
+			parent1.setAnswer("x-muc#roomconfig_registration", false); // 不允许用户注册房间
 
 			this.owner.muc.sendConfigurationForm(parent1);
 			this.owner.muc.addMessageListener(this.owner);
 			this.owner.muc.addParticipantListener(this.owner);
-			this.owner.sendPendingInvites();
 			this.owner.nickname = BaseApplication.app.getUserDisplayName();
 			ApprovalRecord notice = new ApprovalRecord();
 			notice.setStatus(this.owner.nickname);
@@ -109,13 +108,6 @@ class CreateRoomThread extends Thread {
 			}
 		} catch (XMPPException e) {
 			e.printStackTrace();
-		}
-	}
-
-	/** setAnswer only for a field the server's form has (setAnswer throws for an unknown one). */
-	private static void answer(Form form, String variable, boolean value) {
-		if (form.getField(variable) != null) {
-			form.setAnswer(variable, value);
 		}
 	}
 }

@@ -43,7 +43,6 @@ class RejoinRoomThread extends Thread {
      
             this.owner.muc.addMessageListener(this.owner);
             this.owner.muc.addParticipantListener(this.owner);
-            this.owner.sendPendingInvites();
             // The manager is cached, and joining cleared, before the listener is told, so the
             // listener already finds it registered.
             BaseApplication.app.putCache(this.owner.roomName, this.owner);
@@ -58,8 +57,9 @@ class RejoinRoomThread extends Thread {
             }
         } catch (XMPPException e) {
             DebugLog.print("加入房间失败"+e);
-            // Only this timeout triggers recovery: a live connection is dropped, otherwise
-            // getConnection is called. Any other failure is only printed, and joining stays true.
+            // Only this timeout is handled: a live connection is dropped (disconnect() logs in no
+            // more), otherwise getConnection is called. Any other failure is only printed, and
+            // joining stays true.
             if(e.getMessage().contains("No response from server")){
             	  DebugLog.print("XmppTool   XmppTool.isConnect():"+XmppManager.isConnected());
             	  DebugLog.print("XmppTool  LoginOpenfire.isLogining:"+LoginManager.loggingIn);
