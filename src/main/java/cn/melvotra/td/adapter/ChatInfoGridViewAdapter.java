@@ -1,7 +1,5 @@
 package cn.melvotra.td.adapter;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.model.ApprovalItem;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.ui.view.RoundImageView;
 
 import java.util.List;

@@ -1,7 +1,5 @@
 package cn.melvotra.td.adapter;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +7,7 @@ import android.widget.ImageView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.model.ApprovalItem;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.utils.log.DebugLog;
 
 import net.tsz.afinal.FinalBitmap;

@@ -1,7 +1,5 @@
 package cn.melvotra.td.adapter;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.model.ApprovalRecord;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.office.OfficeItem;
 import cn.melvotra.td.ui.view.RoundImageView;
 

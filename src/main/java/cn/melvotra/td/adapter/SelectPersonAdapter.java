@@ -1,7 +1,5 @@
 package cn.melvotra.td.adapter;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.model.ApprovalItem;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.ui.view.RoundImageView;
 import cn.melvotra.td.utils.PinyinComparator;
 import cn.melvotra.td.utils.PinyinUtils;

@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +13,7 @@ import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.ui.view.RoundImageView;
 import cn.melvotra.td.utils.log.DebugLog;
 

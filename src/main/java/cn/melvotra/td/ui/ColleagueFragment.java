@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -20,6 +18,7 @@ import cn.melvotra.td.dao.chat.ContactDao;
 import cn.melvotra.td.data.UserInfoModel;
 import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.net.MyFragment;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.ui.view.SideBarView;
 import cn.melvotra.td.ui.view.refreshview.PullToRefreshLayout;

@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.service.DownloadFileService;
 import cn.melvotra.td.utils.FileUtils;
 import cn.melvotra.td.utils.IntentUtils;

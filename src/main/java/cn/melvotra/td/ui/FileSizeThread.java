@@ -1,9 +1,8 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.os.Message;
 
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.utils.FileUtils;
 
 import java.net.URL;

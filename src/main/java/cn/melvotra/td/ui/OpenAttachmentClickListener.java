@@ -1,10 +1,9 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.view.View;
 
 import cn.melvotra.td.application.BaseApplication;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.utils.DialogUtils;
 
 class OpenAttachmentClickListener implements View.OnClickListener {

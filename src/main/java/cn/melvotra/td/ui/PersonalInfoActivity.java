@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +18,7 @@ import cn.melvotra.td.dao.chat.OfficeDao;
 import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.model.ApprovalRecord;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.utils.DialogUtils;
 import cn.melvotra.td.utils.log.DebugLog;

@@ -1,7 +1,5 @@
 package cn.melvotra.td.ui;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -9,6 +7,7 @@ import android.widget.LinearLayout;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.ui.view.ImageLayout;
 import cn.melvotra.td.ui.view.ZoomImageView;
 

@@ -1,7 +1,5 @@
 package cn.melvotra.td.utils;
 
-import cn.melvotra.td.net.RequestManager;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.model.WorkOrder;
+import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.office.OfficeItem;
 import net.tsz.afinal.FinalBitmap;
 

@@ -10,7 +10,6 @@ public class NumericWheelAdapter {
 	private final int maxValue;
 	private final String format;
 	private String label = "";
-	private int selectedIndex;
 
 	public NumericWheelAdapter(Context context, int minValue, int maxValue) {
 		this(context, minValue, maxValue, null);
@@ -26,12 +25,8 @@ public class NumericWheelAdapter {
 		this.label = label;
 	}
 
+	/** The wheel's current item is the selection; the adapter keeps no index. */
 	public void setSelectedIndex(int index) {
-		selectedIndex = index;
-	}
-
-	public int getSelectedIndex() {
-		return selectedIndex;
 	}
 
 	public int getItemsCount() {
