@@ -118,6 +118,8 @@ public class ProcessApprovalTest {
 		mine.finish();
 
 		ProcessFormSupport.login("wangqiang@example.com");
+		// Stored messages of his other rooms come 1 s after log-in; they are in before the room opens.
+		AppTestSupport.waitFor(() -> false, 1500);
 		assertEquals("2", ProcessFormSupport.officeRow(roomId).getString("type"));
 		Intent open = new Intent(designer, ProcessChatActivity.class).putExtra("state", 2).putExtra("roomId", roomId)
 				.putExtra("flowId", "DKYCLC").putExtra("version", "2").putExtra("CHATTYPE", "1");
