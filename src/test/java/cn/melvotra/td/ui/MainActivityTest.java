@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,6 +89,29 @@ public class MainActivityTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+	}
+
+	/** A device without a mobile radio has no mobile network info: the screens that follow the network still do. */
+	@Test
+	public void wifiOnlyDeviceFollowsTheNetwork() {
+		MainActivity main = MeTestSupport.mainOnTab("sunli@example.com", R.id.main_ll_office);
+		OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+		main.findViewById(R.id.main_ll_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+		shadowOf(me).setParent(main);
+		me.findViewById(R.id.me_ll).performClick();
+		AppTestSupport.next(MeInfoActivity.class);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		try {
+			MeTestSupport.network(false);
+			assertEquals(View.VISIBLE, office.netErrorLayout.getVisibility());
+		} finally {
+			MeTestSupport.network(true);
+		}
+		assertEquals(View.GONE, office.netErrorLayout.getVisibility());
 	}
 
 	private static void assertTab(MainActivity main, int tab, Class<?> screen) {
