@@ -159,6 +159,9 @@ public class ClipPictureActivity extends MyActivity implements
 		WeakReference<Bitmap> ref = new WeakReference<Bitmap>(
 				BitmapFactory.decodeFile(filePath, options));
 		bitmap = ref.get();
+		if (bitmap == null) {
+			return null;
+		}
 
 		bitmap = Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight,
 				true);
@@ -203,9 +206,14 @@ public class ClipPictureActivity extends MyActivity implements
 		picView.setOnTouchListener(this);
 		Intent intent = getIntent();
 		String path = intent.getStringExtra("path");
-		// With no path, or an empty one, sourceBitmap stays null.
+		// With no path, an empty one or a file that is no picture, sourceBitmap stays null and the
+		// screen closes without a result.
 		if(path != null && path.length() > 0){
 			sourceBitmap = decodeScaledBitmap(path, 500);
+		}
+		if (sourceBitmap == null) {
+			finish();
+			return;
 		}
 		
 		// Runs once layout is done, when picView and the window have real sizes.

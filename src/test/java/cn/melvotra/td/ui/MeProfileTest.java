@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -183,6 +184,20 @@ public class MeProfileTest {
 		assertTrue(AppTestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == uploaded.getWidth()
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() == uploaded.getHeight(), 15000));
+	}
+
+	@Test
+	public void cropOfAFileThatIsNoPictureClosesWithoutAResult() throws Exception {
+		File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+		try (FileOutputStream out = new FileOutputStream(notes)) {
+			out.write("not a picture".getBytes("UTF-8"));
+		}
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture, no bitmap
+		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class,
+				new Intent().putExtra("path", notes.getPath())).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(clip.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(clip).getResultCode());
 	}
 
 	@Test
