@@ -60,7 +60,8 @@ public class VersionUpdateService extends Service {
         }
 
         startDownload();
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the system killed the service gets the same intent, so apk_url again.
+        return START_REDELIVER_INTENT;
     }
 
     /**

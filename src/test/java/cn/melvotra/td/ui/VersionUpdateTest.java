@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,7 +62,9 @@ public class VersionUpdateTest {
 			if (i.getComponent().getClassName().equals(VersionUpdateService.class.getName())) update = i;
 		assertEquals(RequestManager.serverUrl() + "/tdoaFile/version/TDOA_Android.apk", update.getStringExtra("apk_url"));
 
-		Robolectric.buildService(VersionUpdateService.class, update).create().startCommand(0, 1);
+		// Killed while downloading, the service is started again with this intent, not without one.
+		assertEquals(Service.START_REDELIVER_INTENT,
+				Robolectric.buildService(VersionUpdateService.class, update).create().get().onStartCommand(update, 0, 1));
 		assertTrue(AppTestSupport.waitFor(() -> "下载成功！".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		File apk = new File(Environment.getExternalStorageDirectory(), "version/TDOA_Android.apk");
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("Stand-in update package"));
