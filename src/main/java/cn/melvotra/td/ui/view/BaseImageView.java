@@ -110,7 +110,7 @@ public abstract class BaseImageView extends ImageView {
                         paint.setXfermode(XFER_DST_IN);
                         canvas2.drawBitmap(cachedBitmap, 0, 0, paint);
                         cachedRef = new WeakReference(b);
-                        invalidate();
+                        super.invalidate();
                     }
                 }
                 if (b == null) {
