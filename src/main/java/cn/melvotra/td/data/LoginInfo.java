@@ -59,11 +59,10 @@ public class LoginInfo extends BaseModel {
 	private String logNum = "";
 
 	/**
-	 * On a JSONException, fields read before the failing key get new values and the rest keep
-	 * earlier values, initially empty strings. The session and preferences below are still
-	 * written.
+	 * On a JSONException nothing is written: the session and preferences keep their earlier values
+	 * and false tells the caller the reply was unusable.
 	 */
-	public void parseLogin(String resultJson) {
+	public boolean parseLogin(String resultJson) {
 		try {
 
 			TypedJsonObject object = new TypedJsonObject(resultJson);
@@ -94,6 +93,7 @@ public class LoginInfo extends BaseModel {
 		} catch (JSONException e) {
 			DebugLog.print("登陆数据模型解析异常");
 			e.printStackTrace();
+			return false;
 		}
 		// Values go into session slots under other names: picture→phone number, compId→role,
 		// email→tenant, loginName→dept name, userId→orgId, sessionId→account name.
@@ -109,7 +109,7 @@ public class LoginInfo extends BaseModel {
 				+ ")";
 		UserSessionApplication.appInstance.setJobTitle(depPostName);
 		PreferenceUtil.saveString("loginName", loginName);
-		// isFirstLogin becomes "false" on every call, even after a parse failure.
+		// isFirstLogin becomes "false" on every parsed reply.
 		PreferenceUtil.saveString("isFirstLogin", "false");
 		PreferenceUtil.saveString("username", userCnName);
 
@@ -130,7 +130,7 @@ public class LoginInfo extends BaseModel {
 		PreferenceUtil.saveString("depPostName", depPostName);
 		PreferenceUtil.saveString("compId", compId);
 		PreferenceUtil.saveString("sid", sessionId);
-
+		return true;
 	}
 
 }

@@ -235,7 +235,11 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, V
                 loginTimer.cancel();
                 loadingDialog.setVisibility(View.GONE);
                 userInfo = new LoginInfo();
-                userInfo.parseLogin(response);
+                if (!userInfo.parseLogin(response)) {
+                    // an unreadable reply is shown as the network hint, as when none comes
+                    handler.sendEmptyMessage(1);
+                    break;
+                }
                 userInfo.getLoginStatus();
                 System.out.println("用户状态：" + userInfo.getLoginStatus());
                 System.out.println("XmppTool.con" + XmppManager.connection);

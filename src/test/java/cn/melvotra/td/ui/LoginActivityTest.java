@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import cn.melvotra.td.AppTestSupport;
@@ -69,6 +72,19 @@ public class LoginActivityTest {
 			fail("the login timer still runs");
 		} catch (IllegalStateException cancelled) {
 		}
+	}
+
+	@Test
+	public void unreadableLoginReplyKeepsTheStoredUserAndShowsTheNetworkBanner() {
+		PreferenceUtil.saveString("userId", "10001");
+		PreferenceUtil.saveString("loginName", "zhangwei@example.com");
+		login.loginTimer = new Timer();
+		login.onSuccess(1, "{\"loginStatus\":\"1\",\"sessionId\":\"S1\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("10001", PreferenceUtil.loadString("userId", ""));
+		assertEquals("zhangwei@example.com", PreferenceUtil.loadString("loginName", ""));
+		assertEquals(login.getString(R.string.hint_network), login.toastText.getText().toString());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
