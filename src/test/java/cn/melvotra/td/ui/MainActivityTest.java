@@ -22,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.EOFException;
 import java.util.concurrent.TimeUnit;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.application.UserSessionApplication;
+import cn.melvotra.td.utils.config.XmppConnectionListener;
 import cn.melvotra.td.utils.config.XmppManager;
 
 /** J5 automatic log-in on a later start, and J6 the main screen. */
@@ -58,6 +60,9 @@ public class MainActivityTest {
 		assertTrue(AppTestSupport.waitFor(() -> XmppManager.connection != null
 				&& XmppManager.connection.isAuthenticated(), 15000));
 		assertTrue(XmppManager.connection.getUser().startsWith("10005@"));
+		// The connection closes on an error that carries no message.
+		new XmppConnectionListener().connectionClosedOnError(new EOFException());
+		assertTrue(XmppManager.connection.isAuthenticated());
 	}
 
 	@Test

@@ -84,10 +84,10 @@ public class XmppConnectionListener implements ConnectionListener {
 	@Override
 	public void connectionClosedOnError(Exception arg0) {
 		//连接异常关闭
-		if(arg0.getMessage().contains("conflict")){
+		if(String.valueOf(arg0.getMessage()).contains("conflict")){
 			DebugLog.print("被挤下线了");
 			XmppManager.getConnection();
-		}else if(arg0.getMessage().contains("Connection timed out")){
+		}else if(String.valueOf(arg0.getMessage()).contains("Connection timed out")){
 			DebugLog.print("网络超时，openfire将自动重连");
 		}else{
 			DebugLog.print("离线时间到，休眠了");
