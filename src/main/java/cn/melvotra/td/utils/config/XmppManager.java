@@ -252,6 +252,7 @@ public class XmppManager {
 		} catch (XMPPException e) {
 			DebugLog.print("连接异常");
 			e.printStackTrace();
+			connection = null;
 			throw new IllegalStateException(e);
 		}
 	}
