@@ -36,6 +36,7 @@ class LoginStateHandler extends Handler {
 		case 2:
 			activity.toastView.setVisibility(View.GONE);
 			activity.loginButton.setClickable(true);
+			activity.loginButton.setFocusable(true);
 			break;
 		case 4:
 			activity.passwordInput.setCursorVisible(true);
