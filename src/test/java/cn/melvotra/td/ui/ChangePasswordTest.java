@@ -61,6 +61,8 @@ public class ChangePasswordTest {
 		assertEquals(string(R.string.register_password_compare), ShadowToast.getTextOfLatestToast());
 		submit(screen, "000000", "abc111", "abc111");
 		assertTrue(AppTestSupport.waitFor(() -> "请确认旧密码是否正确!".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		screen.findViewById(R.id.me_iv_title_left).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -109,6 +109,8 @@ public class MeProfileTest {
 		assertEquals("赵小磊", text(info, R.id.me_info_tv_name));
 		assertEquals("女", text(info, R.id.me_info_sex));
 		assertEquals("13911112222", text(info, R.id.me_info_phone));
+		info.findViewById(R.id.me_iv_title_left).performClick();
+		assertTrue(info.isFinishing());
 		restore("zhaolei@example.com", "赵磊", "13800000005", "1");
 	}
 
