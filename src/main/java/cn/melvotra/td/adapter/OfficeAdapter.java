@@ -89,6 +89,11 @@ public class OfficeAdapter extends BaseAdapter {
 		/*
 		 * 头像 流程名 文字内容 时间 消息数量标识
 		 */
+		// A recycled row first goes back to the inflated state, so nothing of the item it showed
+		// before stays when the branches below set less.
+		holder.avatarView.setImageResource(R.drawable.contact_group_avator);
+		holder.processView.setVisibility(View.GONE);
+		holder.nameView.setText("");
 		if (!officeItem.getType().equals("3")) {
 			// Type "1" entries must be ApprovalRecord instances, or the casts throw
 			// ClassCastException.
@@ -118,7 +123,7 @@ public class OfficeAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(officeItem.getTitle())) {
 					holder.processView.setVisibility(View.VISIBLE);
 					// Each known form code sets its own tag color, tag text and icon. Unknown
-					// codes hide the tag and leave the avatar unchanged.
+					// codes hide the tag and show the plain process icon.
 					if (officeItem.getFormCode().equals("DKYCLC")) {
 						holder.processView.setTextColor(context.getResources()
 								.getColor(R.color.process_sign));
@@ -153,6 +158,7 @@ public class OfficeAdapter extends BaseAdapter {
 					}else{
 						holder.processView.setText("");
 						holder.processView.setVisibility(View.GONE);
+						holder.avatarView.setImageResource(R.drawable.office_process_icon);
 					}
 					holder.nameView.setText(((ApprovalRecord) officeItem)
 							.getTitle());

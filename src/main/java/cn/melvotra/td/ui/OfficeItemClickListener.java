@@ -31,6 +31,8 @@ class OfficeItemClickListener implements OnItemClickListener {
 						&& ((ApprovalRecord) activity.officeList.get(position)).getChatType()
 								.equals("0")) {
 					ContactDao userDao = new ContactDao(activity.getApplicationContext());
+					// Cleared first, so a row without the other user's id passes no earlier row's user.
+					activity.items = null;
 					if (((ApprovalRecord) activity.officeList.get(position)).getOtherUserId() != null) {
 						
 						activity.items = userDao

@@ -90,7 +90,7 @@ public class TimeFormatUtils {
 			}else{
 				relativeTime = getStringRes(R.string.public_time_yestoday) ;
 			}
-		}else if (days<7) {
+		}else if (Math.abs(days)<7) {
 			// Weekday of the parsed date, not of today. Calendar gives 1 for Sunday through 7 for
 			// Saturday.
 			int week = cal.get(Calendar.DAY_OF_WEEK);

@@ -2,6 +2,7 @@ package cn.melvotra.td.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
+import cn.melvotra.td.adapter.OfficeAdapter;
+import cn.melvotra.td.dao.chat.ContactDao;
+import cn.melvotra.td.model.ApprovalItem;
+import cn.melvotra.td.model.ApprovalRecord;
 import cn.melvotra.td.office.OfficeItem;
+import cn.melvotra.td.utils.TimeFormatUtils;
 import cn.melvotra.td.utils.config.XmppManager;
 
 /** Issue 4 job 1: the conversation list (the office tab). */
@@ -128,7 +139,8 @@ public class OfficeListTest {
 				assertTrue(peer.gets(room, "第" + i + "条"));
 				muc[0].leave();
 			}
-			OfficeActivity office = office(main("wangqiang@example.com"));
+			MainActivity main = main("wangqiang@example.com");
+			OfficeActivity office = office(main);
 			assertEquals(0, position(office, rooms[10]));
 			assertEquals(1, position(office, rooms[9]));
 			View row = office.listView.getAdapter().getView(0, null, office.listView);
@@ -137,6 +149,16 @@ public class OfficeListTest {
 			assertFalse(((TextView) row.findViewById(R.id.office_list_item_tv_time)).getText().toString().isEmpty());
 			assertEquals(View.VISIBLE, row.findViewById(R.id.office_list_item_tv_number).getVisibility());
 			assertEquals(10, office.listView.getAdapter().getCount());
+
+			// A one-to-one row passes its partner to the chat; a row without the partner's id passes no one.
+			ApprovalItem zhang = GroupTestSupport.colleague("10001", "张伟", "zhangwei@example.com");
+			zhang.setLevel("100002");
+			new ContactDao(office).insert(zhang);
+			office.listView.performItemClick(row, 0, 0);
+			assertEquals("10001", ((ApprovalItem) shadowOf(main).getNextStartedActivity().getSerializableExtra("user")).getUserCode());
+			((ApprovalRecord) office.officeList.get(1)).setComment(null);
+			office.listView.performItemClick(row, 1, 1);
+			assertNull(shadowOf(main).getNextStartedActivity().getSerializableExtra("user"));
 
 			// Pull-up: the next page brings the oldest room.
 			office.listView.setSelection(9);
@@ -151,5 +173,51 @@ public class OfficeListTest {
 		} finally {
 			peer.close();
 		}
+	}
+
+	static ApprovalRecord record(String type, String flowId, String title) {
+		ApprovalRecord r = new ApprovalRecord();
+		r.setPriority(type);
+		r.setOwnerId(flowId);
+		r.setFormCode(title);
+		r.setItems(new ArrayList());
+		r.setStatus("");
+		r.setDepartment("");
+		r.setStage("0");
+		return r;
+	}
+
+	static int avatar(View row) {
+		return shadowOf(((android.widget.ImageView) row.findViewById(R.id.office_list_item_iv_photo)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Job 1: a recycled row shows only its new item: no earlier name, tag or icon. */
+	@Test
+	public void recycledRowShowsOnlyItsOwnItem() {
+		java.util.List<ApprovalRecord> rows = new ArrayList<ApprovalRecord>();
+		rows.add(record("2", "DKYCLC", "考勤异常"));
+		rows.add(record("1", "", ""));
+		rows.add(record("2", "QTLC", "其他流程"));
+		OfficeAdapter adapter = new OfficeAdapter(RuntimeEnvironment.getApplication(), rows,
+				net.tsz.afinal.FinalBitmap.create(RuntimeEnvironment.getApplication()));
+		View row = adapter.getView(0, null, null);
+		assertEquals(R.drawable.process_icon_sign, avatar(row));
+		// a group without a name
+		adapter.getView(1, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.office_list_item_tv_name)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.office_list_item_tv_process).getVisibility());
+		assertEquals(R.drawable.contact_group_avator, avatar(row));
+		// a process of a kind without its own icon
+		adapter.getView(0, row, null);
+		adapter.getView(2, row, null);
+		assertEquals("其他流程", ((TextView) row.findViewById(R.id.office_list_item_tv_name)).getText().toString());
+		assertEquals(R.drawable.office_process_icon, avatar(row));
+	}
+
+	/** Job 1: a row's time two weeks back shows its date, not a weekday. */
+	@Test
+	public void oldTimeShowsTheDate() {
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 14 * 86400000L));
+		assertEquals(day + " 10:05", TimeFormatUtils.formatRelativeTime(day + " 10:05:00", false));
 	}
 }
