@@ -48,9 +48,12 @@ public class DownloadFileService extends IntentService {
             while ((!cancelled) && (count = input.read(data)) != -1) {
                 total += count;
 
-                Bundle resultData = new Bundle();
-                resultData.putInt("progress", (int) (total * 100 / fileSize));
-                receiver.send(progressResultCode, resultData);
+                // Without a known size (-1) no progress is told until the 100 at the end.
+                if (fileSize > 0) {
+                    Bundle resultData = new Bundle();
+                    resultData.putInt("progress", (int) (total * 100 / fileSize));
+                    receiver.send(progressResultCode, resultData);
+                }
 
                 output.write(data, 0, count);
             }

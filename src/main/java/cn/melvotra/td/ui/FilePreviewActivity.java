@@ -71,8 +71,11 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 			// The substring keeps the leading slash, so "a/b/report.doc" gives "/report.doc",
 			// which is then added to the sdcard path.
 			filePath = fileUrl.substring(fileUrl.lastIndexOf("/"));
-		} else {
+		} else if (!TextUtils.isEmpty(tempFilePath)) {
 			filePath = tempFilePath.substring(tempFilePath.lastIndexOf("/"));
+		} else {
+			// A bare file name, with no folder, gets the same leading slash.
+			filePath = "/" + fileUrl;
 		}
 
 		DebugLog.print("filePath" + RequestManager.serverUrl() + "/tdoaFile/" + fileUrl);
@@ -131,7 +134,7 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 
 			if ((Integer) v.getTag() == 1) {
 				if(TextUtils.isEmpty(tempFilePath)) {
-					String filePath = fileUrl.substring(fileUrl.lastIndexOf("/"));
+					String filePath = "/" + fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
 					Intent intent = IntentUtils.getOpenFileIntent(FileUtils.getSdcardPath()
 							+ filePath);
 					startActivity(intent);
@@ -147,7 +150,7 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 				downloadFailText.setText("0%");
 				downloadFailText.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.VISIBLE);
-				String filePath = fileUrl.substring(fileUrl.lastIndexOf("/"));
+				String filePath = "/" + fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
 				Intent intent = new Intent(FilePreviewActivity.this,
 						DownloadFileService.class);
 				intent.putExtra("url",RequestManager.serverUrl() + "/tdoaFile/"+fileUrl);
@@ -171,7 +174,7 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 			// The service flag is static and shared by every download. The partial file is
 			// deleted, and the button goes back to tag 0.
 			DownloadFileService.cancelled = true;
-			FileUtils.deleteSdcardFile(fileUrl.substring(fileUrl.lastIndexOf("/")));
+			FileUtils.deleteSdcardFile("/" + fileUrl.substring(fileUrl.lastIndexOf("/") + 1));
 			downloadButton.setText("下载");
 			downloadButton.setTag(0);
 			stopService(new Intent(this, DownloadFileService.class));
@@ -241,7 +244,7 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 	                activity.downloadFailText.setText("网络异常，下载失败！");
 	            }
 	            activity.downloadFailText.setVisibility(View.VISIBLE);
-	            FileUtils.deleteSdcardFile(activity.fileUrl.substring(activity.fileUrl.lastIndexOf("/")));
+	            FileUtils.deleteSdcardFile("/" + activity.fileUrl.substring(activity.fileUrl.lastIndexOf("/") + 1));
 	            activity.downloadButton.setText("重新下载");
 	            activity.downloadButton.setTag(0);
 	        }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,8 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
@@ -60,5 +68,53 @@ public class FilePreviewTest {
 
 		preview.findViewById(R.id.me_iv_title_left).performClick();
 		assertTrue(preview.isFinishing());
+	}
+
+	/** Job 8: a file sent with a bare name (no folder) opens its preview and downloads to the sdcard. */
+	@Test
+	public void bareFileNamePreviewsAndDownloads() {
+		Intent bubble = new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class)
+				.putExtra("filename", "plan.doc").putExtra("filesize", "0.0K").putExtra("fileurl", "plan.doc");
+		FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class, bubble).setup().get();
+		Button download = (Button) preview.findViewById(R.id.download_bt);
+		assertEquals("下载", download.getText().toString());
+		download.performClick();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("/mnt/sdcard/plan.doc", service.getStringExtra("path"));
+	}
+
+	/** Job 8: a download whose server gives no length reports no progress below 0 and ends at 100. */
+	@Test
+	public void downloadWithoutLengthEndsAt100() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(new byte[3000]);
+			}
+		});
+		server.start();
+		DownloadFileService.cancelled = false;
+		try {
+			final List<Integer> progress = new ArrayList<Integer>();
+			File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chunked.bin");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFileService.class)
+					.putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/f")
+					.putExtra("path", target.getPath()).putExtra("receiver", new ResultReceiver(null) {
+						@Override
+						protected void onReceiveResult(int code, Bundle data) {
+							if (code == DownloadFileService.progressResultCode) progress.add(data.getInt("progress"));
+						}
+					});
+			DownloadFileService downloader = Robolectric.buildService(DownloadFileService.class, intent).create().get();
+			Method work = DownloadFileService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			work.setAccessible(true);
+			work.invoke(downloader, intent);
+			assertEquals(3000, target.length());
+			for (int p : progress) assertTrue("progress " + p, p >= 0 && p <= 100);
+			assertEquals(100, (int) progress.get(progress.size() - 1));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
