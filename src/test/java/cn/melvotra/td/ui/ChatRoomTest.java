@@ -2,6 +2,7 @@ package cn.melvotra.td.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +44,10 @@ import java.util.concurrent.TimeUnit;
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.PreferenceUtil;
+import cn.melvotra.td.dao.chat.SelectPersonDao;
 import cn.melvotra.td.model.WorkOrder;
 import cn.melvotra.td.office.OfficeItem;
+import cn.melvotra.td.utils.callback.ChatRoomManager;
 import cn.melvotra.td.utils.config.XmppManager;
 
 /** Issue 4: the chat room opened from the office list, with a colleague's phone on the other side. */
@@ -165,6 +172,15 @@ public class ChatRoomTest {
 		assertTrue(AppTestSupport.waitFor(() -> none.rightIcon.getVisibility() == View.GONE, 15000));
 		assertEquals(null, none.chatManager);
 		assertTrue(none.messages.isEmpty());
+
+		// A renamed group of three opened without its name: the title still counts the members.
+		SelectPersonDao people = new SelectPersonDao(main);
+		for (String id : new String[] { "10001", "10002", "10005" })
+			people.insert(GroupTestSupport.colleague(id, "同事", id + "@example.com"), "renamedroom", "3", "");
+		Intent renamed = new Intent(main, ChatActivity.class).putExtra("CHATTYPE", "1").putExtra("state", 2)
+				.putExtra("roomId", "renamedroom").putExtra("roomNumber", "3").putExtra("canChange", 1);
+		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, renamed).setup().get();
+		assertTrue(((TextView) group.findViewById(R.id.me_other_tv_title_left)).getText().toString().endsWith("(3)"));
 	}
 
 	/** Job 4 (a picture from the gallery) and job 9 (a notification once the room is left). */
@@ -192,6 +208,18 @@ public class ChatRoomTest {
 		HttpURLConnection thumb = (HttpURLConnection) new URL("http://127.0.0.1:8070/tdoaFile/" + ivPath.split("\\|")[1]).openConnection();
 		assertEquals(200, thumb.getResponseCode());
 		assertTrue("marked sent", AppTestSupport.waitFor(() -> "1".equals(find(chat, "[图片]").enabled), 15000));
+
+		// A long press on the picture opens the action popup alone: its release opens no viewer.
+		while (shadowOf(chat).getNextStartedActivity() != null);
+		ListView list = chat.listView;
+		View bubble = list.getChildAt(chat.messages.indexOf(find(chat, "[图片]")) - list.getFirstVisiblePosition())
+				.findViewById(R.id.chat_list_item_content_img1);
+		long t = SystemClock.uptimeMillis();
+		bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(chat).getNextStartedActivity());
 
 		// Left the room; a new message there is announced, with the sound.
 		chat.finish();
@@ -234,5 +262,27 @@ public class ChatRoomTest {
 			assertEquals("季度报告", new String(in.readAllBytes(), "UTF-8"));
 		}
 		assertTrue("marked sent", AppTestSupport.waitFor(() -> find(chat, file.getName()) != null && "1".equals(find(chat, file.getName()).enabled), 15000));
+	}
+
+	/** Job 1's reconnect: a room join refused after a reconnect is tried again at the next log-in. */
+	@Test
+	public void refusedRejoinIsTriedAtTheNextLogIn() throws Exception {
+		peer = new GroupTestSupport.Device("10004", "chenjing@example.com");
+		MultiUserChat[] muc = new MultiUserChat[1];
+		String room = roomWith(peer, "10005", muc);
+		OfficeListTest.main("zhaolei@example.com");
+		XmppManager.disconnect();
+		// The colleague holds the user's nickname in the room, so the join is refused.
+		muc[0].changeNickname("10005");
+		ChatRoomManager rooms = new ChatRoomManager(RuntimeEnvironment.getApplication());
+		rooms.enterRoom(room + "@conference.xmpp.example", 2, null, null);
+		assertTrue("XMPP up", AppTestSupport.waitFor(() -> XmppManager.connection != null
+				&& XmppManager.connection.isAuthenticated(), 15000));
+		AppTestSupport.waitFor(() -> false, 3000);
+		muc[0].changeNickname(peer.userId);
+
+		XmppManager.disconnect();
+		rooms.enterRoom(room + "@conference.xmpp.example", 2, null, null);
+		assertTrue("room joined", joined(muc[0], "10005"));
 	}
 }

@@ -28,8 +28,8 @@ public class ChatRoomManager implements PacketListener {
 	private Handler handler = new ChatHandler(this);
 
 	/**
-	 * Set true by ReconnectCallback and cleared only when a join or create thread finishes without
-	 * exception. While it is true, further login successes don't start another enterRoom.
+	 * Set true by ReconnectCallback and cleared when a join thread ends or a create thread finishes
+	 * without exception. While it is true, further login successes don't start another enterRoom.
 	 */
 	boolean joining;
 

@@ -66,7 +66,7 @@ class CreateRoomThread extends Thread {
 			}
 
 			// These settings are applied after the copy loop, so they override whatever it copied.
-			parent1.setAnswer("muc#roomconfig_persistentroom", true); // 永久房间
+			parent1.setAnswer("muc#roomconfig_persistentroom", persistent); // 永久房间
 
 			parent1.setAnswer("muc#roomconfig_membersonly", false); // 不仅限成员
 

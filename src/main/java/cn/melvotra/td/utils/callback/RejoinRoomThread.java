@@ -57,9 +57,10 @@ class RejoinRoomThread extends Thread {
             }
         } catch (XMPPException e) {
             DebugLog.print("加入房间失败"+e);
+            // joining is cleared, so a later login success tries the room again.
+            this.owner.joining = false;
             // Only this timeout is handled: a live connection is dropped (disconnect() logs in no
-            // more), otherwise getConnection is called. Any other failure is only printed, and
-            // joining stays true.
+            // more), otherwise getConnection is called. Any other failure is only printed.
             if(e.getMessage().contains("No response from server")){
             	  DebugLog.print("XmppTool   XmppTool.isConnect():"+XmppManager.isConnected());
             	  DebugLog.print("XmppTool  LoginOpenfire.isLogining:"+LoginManager.loggingIn);
