@@ -672,8 +672,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                 showActionPopup(v, !TextUtils.isEmpty(relayMsg.reason) ? relayMsg.reason : relayMsg.tagOne, 2, relayMsg);// 文件
                 break;
         }
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so its release does not also click the bubble.
+        return true;
     }
 
     public void setChatType(String chatType) {

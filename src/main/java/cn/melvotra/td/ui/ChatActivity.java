@@ -779,8 +779,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			jb = new TypedJsonObject();
 			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
 			jb.put("userId", UserSessionApplication.appInstance.getOrgId());
-			// An empty room name falls back to the last roomId stored in preferences.
-			if(!uname.equals("")){
+			// A null or empty room name falls back to the last roomId stored in preferences.
+			if(!TextUtils.isEmpty(uname)){
 				jb.put("roomName", uname);	
 			}else{
 				jb.put("roomName", PreferenceUtil.loadString("roomId", ""));
@@ -1605,7 +1605,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				} else if (canChange == 0) {
 					mTitleLeftText.setText("群聊(" + users.size() + ")");
 				} else {
-					if (description.length() > 15) {
+					if (description != null && description.length() > 15) {
 						description = description.substring(0, 14) + "...";
 					}
 					mTitleLeftText.setText(description + "(" + users.size() + ")");

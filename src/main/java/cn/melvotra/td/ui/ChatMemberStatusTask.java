@@ -38,25 +38,30 @@ class ChatMemberStatusTask extends TimerTask {
 					chatActivity.chatDao.updateState(
 							chatActivity.sentMessages.get(i).getExtra(), "-1");
 
-					for (int j = 0; j < chatActivity.messageList.size(); j++) {
-						WorkOrder tempWorkOrder = chatActivity.messageList
-								.get(j);
-						if (tempWorkOrder
-								.getExtra().equals(
-										chatActivity.sentMessages
-												.get(i).getExtra())) {
-							tempWorkOrder.setEnabled("-1");
-							break;
-						} else {
-							// "stem" entries with enabled "0" or "-1" found before the match are
-							// removed from both the list and the database.
-							if (tempWorkOrder.getName().equals("stem") && (tempWorkOrder.enabled.equals("0") || tempWorkOrder.enabled.equals("-1"))) {
-								chatActivity.messageList.remove(tempWorkOrder);
-								chatActivity.chatDao.deleteByMsgId(tempWorkOrder.extra);
+					final String extra = chatActivity.sentMessages.get(i).getExtra();
+					// The displayed list is walked on the UI thread that owns it.
+					chatActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							for (int j = 0; j < chatActivity.messageList.size(); j++) {
+								WorkOrder tempWorkOrder = chatActivity.messageList
+										.get(j);
+								if (tempWorkOrder
+										.getExtra().equals(extra)) {
+									tempWorkOrder.setEnabled("-1");
+									break;
+								} else {
+									// "stem" entries with enabled "0" or "-1" found before the match are
+									// removed from both the list and the database.
+									if (tempWorkOrder.getName().equals("stem") && (tempWorkOrder.enabled.equals("0") || tempWorkOrder.enabled.equals("-1"))) {
+										chatActivity.messageList.remove(tempWorkOrder);
+										chatActivity.chatDao.deleteByMsgId(tempWorkOrder.extra);
+										j--;
+									}
+								}
+
 							}
 						}
-						
-					}
+					});
 					// The first failure cancels delayTimer. Later failures in this same run are
 					// still processed, and each sends its own 7.
 					chatActivity.delayTimer.cancel();
@@ -67,6 +72,7 @@ class ChatMemberStatusTask extends TimerTask {
 				} else {
                     chatActivity.sentMessages.remove(chatActivity.sentMessages
 							.get(i));
+					i--;
 				}
 			}
 

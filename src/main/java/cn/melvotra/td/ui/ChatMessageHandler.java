@@ -56,7 +56,7 @@ class ChatMessageHandler extends Handler {
                 // Switches to group type "1", creates a chat manager only when none exists, then
                 // requests the room name.
                 activity.chatType = "1";
-                if (activity.chatUser != null)
+                if (activity.chatUser == null)
                 		activity.chatUser = (ApprovalItem) activity.getIntent().getSerializableExtra("user");
                 if (activity.chatManager == null)
                 		activity.chatManager = new ChatRoomManager(activity.getApplicationContext());

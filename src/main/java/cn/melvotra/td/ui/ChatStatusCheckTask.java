@@ -32,24 +32,30 @@ class ChatStatusCheckTask extends TimerTask {
                     activity.messageDao.updateState(
                             activity.sendingMessages.get(i).getExtra(), "-1");
                     NetworkUtils.isNetworkAvailable(activity);
-                    // Walks the displayed list up to the entry with the same extra. "stem" items
-                    // with status "0" or "-1" found before it are removed from the list and the
-                    // database.
-                    for (int j = 0; j < activity.messages.size(); j++) {
-                        WorkOrder item = activity.messages.get(j);
-                        if (item.getExtra()
-                                .equals(activity.sendingMessages.get(i).getExtra())) {
-                            item.setEnabled("-1");
-                            break;
-                        } else if (item.getName()
-                                .equals("stem")
-                                && (item.enabled
-                                .equals("0") || item.enabled
-                                .equals("-1"))) {
-                            activity.messages.remove(item);
-                            activity.messageDao.deleteByMsgId(item.extra);
+                    final String extra = activity.sendingMessages.get(i).getExtra();
+                    // Walks the displayed list up to the entry with the same extra, on the UI
+                    // thread that owns the list. "stem" items with status "0" or "-1" found
+                    // before it are removed from the list and the database.
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            for (int j = 0; j < activity.messages.size(); j++) {
+                                WorkOrder item = activity.messages.get(j);
+                                if (item.getExtra()
+                                        .equals(extra)) {
+                                    item.setEnabled("-1");
+                                    break;
+                                } else if (item.getName()
+                                        .equals("stem")
+                                        && (item.enabled
+                                        .equals("0") || item.enabled
+                                        .equals("-1"))) {
+                                    activity.messages.remove(item);
+                                    activity.messageDao.deleteByMsgId(item.extra);
+                                    j--;
+                                }
+                            }
                         }
-                    }
+                    });
                     // The first failure cancels the whole timer and posts code 7.
                     activity.timer.cancel();
                     Message msg2 = new Message();
@@ -59,6 +65,7 @@ class ChatStatusCheckTask extends TimerTask {
                     // Messages that were delivered leave the sending list.
                     activity.sendingMessages.remove(activity.sendingMessages
                             .get(i));
+                    i--;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package cn.melvotra.td.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
+import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.model.WorkOrder;
 
 /** Issue 8 job 4: chatting in a process room: send, receive, resend, history, members. */
@@ -31,6 +33,17 @@ public class ProcessChatTest {
 	static void send(ProcessChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.chat_et_sendtext)).setText(text);
 		chat.findViewById(R.id.chat_bt_send).performClick();
+	}
+
+	/** A message of the room as stored when sent (state "0" sending, "1" confirmed). */
+	static WorkOrder stored(ProcessChatActivity chat, String name, String text, String state) {
+		WorkOrder w = new WorkOrder(UserSessionApplication.appInstance.getOrgId(), text, "2026-01-01 10:00:00", "OUT", "text");
+		w.name = name;
+		w.dept = chat.roomId;
+		w.enabled = state;
+		w.extra = "sc-" + System.nanoTime();
+		chat.chatDao.insert(w);
+		return w;
 	}
 
 	@Test
@@ -79,6 +92,21 @@ public class ProcessChatTest {
 			final ProcessChatActivity again = Robolectric.buildActivity(ProcessChatActivity.class, open).setup().get();
 			assertTrue("history", AppTestSupport.waitFor(() -> ProcessFormSupport.shown(again, "收到", null)
 					&& ProcessFormSupport.shown(again, "请大家看一下", null), 15000));
+
+			// The check after sending: a confirmed message leaves the sent list and the next one is
+			// still checked; an unsent notice just before it goes, and the unconfirmed one shows failed.
+			WorkOrder done = stored(again, "chat", "已送达", "1"), notice = stored(again, "stem", "加入了群聊", "0"),
+					late = stored(again, "chat", "未送达", "0");
+			again.sentMessages.add(done);
+			again.sentMessages.add(late);
+			again.messageList.add(done);
+			again.messageList.add(notice);
+			again.messageList.add(late);
+			again.delayTimer = new java.util.Timer();
+			new ChatMemberStatusTask(again).run(); // waits its 10 s first
+			AppTestSupport.waitFor(() -> true, 0);
+			assertEquals("-1", late.enabled);
+			assertFalse(again.messageList.contains(notice));
 		} finally {
 			ProcessChatActivity.sendBlocked = false;
 			anran.close();
