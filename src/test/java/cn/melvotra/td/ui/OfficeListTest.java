@@ -153,7 +153,8 @@ public class OfficeListTest {
 			// A one-to-one row passes its partner to the chat; a row without the partner's id passes no one.
 			ApprovalItem zhang = GroupTestSupport.colleague("10001", "张伟", "zhangwei@example.com");
 			zhang.setLevel("100002");
-			new ContactDao(office).insert(zhang);
+			ContactDao contacts = new ContactDao(office); // as the colleague list stores him, once
+			if (contacts.findByCompIdAndUserId("100002", "10001").isEmpty()) contacts.insert(zhang);
 			office.listView.performItemClick(row, 0, 0);
 			assertEquals("10001", ((ApprovalItem) shadowOf(main).getNextStartedActivity().getSerializableExtra("user")).getUserCode());
 			((ApprovalRecord) office.officeList.get(1)).setComment(null);
