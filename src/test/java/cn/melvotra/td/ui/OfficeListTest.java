@@ -150,17 +150,6 @@ public class OfficeListTest {
 			assertEquals(View.VISIBLE, row.findViewById(R.id.office_list_item_tv_number).getVisibility());
 			assertEquals(10, office.listView.getAdapter().getCount());
 
-			// A one-to-one row passes its partner to the chat; a row without the partner's id passes no one.
-			ApprovalItem zhang = GroupTestSupport.colleague("10001", "张伟", "zhangwei@example.com");
-			zhang.setLevel("100002");
-			ContactDao contacts = new ContactDao(office); // as the colleague list stores him, once
-			if (contacts.findByCompIdAndUserId("100002", "10001").isEmpty()) contacts.insert(zhang);
-			office.listView.performItemClick(row, 0, 0);
-			assertEquals("10001", ((ApprovalItem) shadowOf(main).getNextStartedActivity().getSerializableExtra("user")).getUserCode());
-			((ApprovalRecord) office.officeList.get(1)).setComment(null);
-			office.listView.performItemClick(row, 1, 1);
-			assertNull(shadowOf(main).getNextStartedActivity().getSerializableExtra("user"));
-
 			// Pull-up: the next page brings the oldest room.
 			office.listView.setSelection(9);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -171,6 +160,18 @@ public class OfficeListTest {
 			new MultiUserChat(peer.xmpp, rooms[0] + "@conference.xmpp.example").sendMessage(ChatRoomTest.body("新消息"));
 			assertTrue(AppTestSupport.waitFor(() -> position(office, rooms[0]) == 0
 					&& "新消息".equals(((OfficeItem) office.listView.getAdapter().getItem(0)).getContent()), 15000));
+
+			// A one-to-one row passes its partner to the chat; a row without the partner's id passes no one.
+			ApprovalItem zhang = GroupTestSupport.colleague("10001", "张伟", "zhangwei@example.com");
+			zhang.setLevel("100002");
+			ContactDao contacts = new ContactDao(office); // as the colleague list stores him, once
+			if (contacts.findByCompIdAndUserId("100002", "10001").isEmpty()) contacts.insert(zhang);
+			row = office.listView.getAdapter().getView(0, null, office.listView);
+			office.listView.performItemClick(row, 0, 0);
+			assertEquals("10001", ((ApprovalItem) shadowOf(main).getNextStartedActivity().getSerializableExtra("user")).getUserCode());
+			((ApprovalRecord) office.officeList.get(1)).setComment(null);
+			office.listView.performItemClick(row, 1, 1);
+			assertNull(shadowOf(main).getNextStartedActivity().getSerializableExtra("user"));
 		} finally {
 			peer.close();
 		}
