@@ -154,19 +154,19 @@ public class EntryProcessFragment extends BaseFragment implements
 						if (i > 2) {
 							String key = arrayValues[i].split(",")[0];
 							if (key.equals("姓名")) {
-								nameEdit.setText(arrayValues[i].split(",")[1]);
+								nameEdit.setText(arrayValues[i].split(",", 2)[1]);
 							} else if (key.equals("职位")) {
-								positionEdit.setText(arrayValues[i].split(",")[1]);
+								positionEdit.setText(arrayValues[i].split(",", 2)[1]);
 							} else if (key.equals("入职时间")) {
 								entryTimeValue.setText(arrayValues[i]
-										.split(",")[1]);
+										.split(",", 2)[1]);
 							} else if (key.equals("转正时间")) {
 								positiveTimeValue.setText(arrayValues[i]
-										.split(",")[1]);
+										.split(",", 2)[1]);
 							} else if (key.equals("级别")) {
-								levelEdit.setText(arrayValues[i].split(",")[1]);
+								levelEdit.setText(arrayValues[i].split(",", 2)[1]);
 							} else if (key.equals("性别")) {
-								sexValue.setText(arrayValues[i].split(",")[1]);
+								sexValue.setText(arrayValues[i].split(",", 2)[1]);
 							}
 
 						}

@@ -211,21 +211,20 @@ public class LevelAdjustmentFragment extends BaseFragment implements
 					} else if (i > 2) {
 						String nodeInfoLable = nodeInfo[i].split(",")[0];
 						if (nodeInfoLable.equals("人员信息")) {
-							// Only the text between the first and second comma is taken as the
-							// value.
-							personnelInput.setText(nodeInfo[i].split(",")[1]);
+							// The value is all the text after the first comma.
+							personnelInput.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						} else if (nodeInfoLable.equals("现有级别")) {
-							oldLevelInput.setText(nodeInfo[i].split(",")[1]);
+							oldLevelInput.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						} else if (nodeInfoLable.equals("调后级别")) {
-							newLevelInput.setText(nodeInfo[i].split(",")[1]);
+							newLevelInput.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						}else if (nodeInfoLable.equals("调后薪资")) {
-							salaryInput.setText(nodeInfo[i].split(",")[1]);
+							salaryInput.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						}else if (nodeInfoLable.equals("原因")) {
-							reasonInput.setText(nodeInfo[i].split(",")[1]);
+							reasonInput.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						}
 					}

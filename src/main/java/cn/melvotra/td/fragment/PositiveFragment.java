@@ -251,15 +251,14 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 					} else if (i > 2) {
 						String nodeInfoLable = nodeInfo[i].split(",")[0];
 						if (nodeInfoLable.equals("姓名")) {
-							// Only the text between the first and second comma is taken as the
-							// value.
-							overtimeNameInput.setText(nodeInfo[i].split(",")[1]);
+							// The value is all the text after the first comma.
+							overtimeNameInput.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						}else if (nodeInfoLable.equals("入职日期")) {
-							startTimeValue.setText(nodeInfo[i].split(",")[1]);
+							startTimeValue.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						} else if (nodeInfoLable.equals("原因")) {
-							workContentInput.setText(nodeInfo[i].split(",")[1]);
+							workContentInput.setText(nodeInfo[i].split(",", 2)[1]);
 							
 						}  
 					}

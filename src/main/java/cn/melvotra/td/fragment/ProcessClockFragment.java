@@ -210,8 +210,8 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 		workContentLabel.setText("未打卡原因");
 		workContentEdit.setHint("请输入未打卡原因");
 		// Stored text under roomId + "s" is split into key,value entries by ";;". If entry 0's
-		// value is not 打卡异常, restoring stops. Each value is read only up to its next comma, and
-		// every entry needs a comma.
+		// value is not 打卡异常, restoring stops. Each value is all the text after its entry's first
+		// comma, and every entry needs a comma.
 		if (!TextUtils.isEmpty(roomId)) {
 			String content = PreferenceUtil.loadString(roomId + "s", "");
 			if (!TextUtils.isEmpty(content)) {
@@ -224,11 +224,11 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 					} else if (i > 2) {
 						String left = strings[i].split(",")[0];
 						if (left.equals("姓名")) {
-							nameEdit.setText(strings[i].split(",")[1]);
+							nameEdit.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("未打卡时间卡")) {
-							startTimeText.setText(strings[i].split(",")[1]);
+							startTimeText.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("原因")) {
-							workContentEdit.setText(strings[i].split(",")[1]);
+							workContentEdit.setText(strings[i].split(",", 2)[1]);
 						}
 					}
 				}

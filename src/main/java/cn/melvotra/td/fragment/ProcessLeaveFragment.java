@@ -277,7 +277,8 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 		workContentLabel.setText("请假事由");
 		workContentEdit.setHint("请输入请假事由");
 		// The draft under roomId + "s" is restored only when entry 0's value is 请假. Entries 1 and
-		// 2 are skipped, and each value is read up to its next comma, so every entry needs one.
+		// 2 are skipped, and each value is all the text after its entry's first comma, so every
+		// entry needs one.
 		if (!TextUtils.isEmpty(roomId)) {
 			String content = PreferenceUtil.loadString(roomId + "s", "");
 			if (!TextUtils.isEmpty(content)) {
@@ -290,15 +291,15 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 					} else if (i > 2) {
 						String left = strings[i].split(",")[0];
 						if (left.equals("姓名")) {
-							nameEdit.setText(strings[i].split(",")[1]);
+							nameEdit.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("开始时间")) {
-							startTimeText.setText(strings[i].split(",")[1]);
+							startTimeText.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("结束时间")) {
-							endTimeText.setText(strings[i].split(",")[1]);
+							endTimeText.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("请假天数")) {
-							overtimeText.setText(strings[i].split(",")[1]);
+							overtimeText.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("原因")) {
-							workContentEdit.setText(strings[i].split(",")[1]);
+							workContentEdit.setText(strings[i].split(",", 2)[1]);
 						}
 					}
 				}

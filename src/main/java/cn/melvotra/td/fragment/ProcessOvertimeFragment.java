@@ -349,15 +349,15 @@ public class ProcessOvertimeFragment extends BaseFragment implements OnClickList
 					}else if (i>2) {
 						String property = itemlists[i].split(",")[0];
 						if (property.equals("姓名")) {
-							nameEdit.setText(itemlists[i].split(",")[1]);
+							nameEdit.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("开始时间")) {
-							startTimeText.setText(itemlists[i].split(",")[1]);
+							startTimeText.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("结束时间")) {
-							endTimeText.setText(itemlists[i].split(",")[1]);
+							endTimeText.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("加班时长")) {
-							overtimeEdit.setText(itemlists[i].split(",")[1]);
+							overtimeEdit.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("原因")) {
-							workContentEdit.setText(itemlists[i].split(",")[1]);
+							workContentEdit.setText(itemlists[i].split(",", 2)[1]);
 						}
 					}
 				}

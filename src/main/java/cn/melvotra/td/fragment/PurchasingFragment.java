@@ -259,17 +259,17 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 					}else if (i>2) {
 						String property = itemlists[i].split(",")[0];
 						if (property.equals("姓名")) {
-							nameEdit.setText(itemlists[i].split(",")[1]);
+							nameEdit.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("物资名称")) {
-							materialText.setText(itemlists[i].split(",")[1]);
+							materialText.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("数量")) {
-							quantityText.setText(itemlists[i].split(",")[1]);
+							quantityText.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("价格")) {
-							priceText.setText(itemlists[i].split(",")[1]);
+							priceText.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("交付时间")) {
-							deliveryText.setText(itemlists[i].split(",")[1]);
+							deliveryText.setText(itemlists[i].split(",", 2)[1]);
 						}else if (property.equals("原因")) {
-							remarkEdit.setText(itemlists[i].split(",")[1]);
+							remarkEdit.setText(itemlists[i].split(",", 2)[1]);
 						}
 					}
 				}

@@ -292,15 +292,15 @@ public class ReimbursementFragment extends BaseFragment implements View.OnClickL
                     } else if (i>2) {
                         String item = contents[i].split(",")[0];
                         if (item.equals("人员信息")) {
-                            personNameEdit.setText(contents[i].split(",")[1]);
+                            personNameEdit.setText(contents[i].split(",", 2)[1]);
                         } else if (item.equals("项目名称")) {
-                            projectNameValue.setText(contents[i].split(",")[1]);
+                            projectNameValue.setText(contents[i].split(",", 2)[1]);
                         } else if (item.equals("报销日期")) {
-                            dateValue.setText(contents[i].split(",")[1]);
+                            dateValue.setText(contents[i].split(",", 2)[1]);
                         } else if (item.equals("报销金额")) {
-                            amountValue.setText(contents[i].split(",")[1]);
+                            amountValue.setText(contents[i].split(",", 2)[1]);
                         } else if (item.equals("原因")) {
-                            workContentEdit.setText(contents[i].split(",")[1]);
+                            workContentEdit.setText(contents[i].split(",", 2)[1]);
                         }
                     }
                 }

@@ -281,11 +281,11 @@ public class TurnoverProcessFragment extends BaseFragment implements View.OnClic
                     } else if (i>2) {
                         String item = contents[i].split(",")[0];
                         if (item.equals("人员信息")) {
-                            personNameEdit.setText(contents[i].split(",")[1]);
+                            personNameEdit.setText(contents[i].split(",", 2)[1]);
                         } else if (item.equals("离职时间")) {
-                            leaveTimeValue.setText(contents[i].split(",")[1]);
+                            leaveTimeValue.setText(contents[i].split(",", 2)[1]);
                         } else if (item.equals("原因")) {
-                            workContentEdit.setText(contents[i].split(",")[1]);
+                            workContentEdit.setText(contents[i].split(",", 2)[1]);
                         }
                     }
                 }

@@ -3,12 +3,15 @@ package cn.melvotra.td.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,10 +84,19 @@ public class ProcessFormsTest {
 		submit(chat, 0, "物资采购", 1);
 	}
 
+	/** Also: a summary with commas comes back whole when the room is opened again. */
 	@Test
 	public void regularisation() {
 		ProcessFormSupport.login("zhaolei@example.com");
-		submit(ProcessFormSupport.start("SYQZZLC"), 0, "转正", 1);
+		ProcessChatActivity chat = ProcessFormSupport.start("SYQZZLC");
+		((EditText) ProcessFormSupport.form(chat, 0).findViewById(R.id.et_work_content)).setText("按时完成,表现良好");
+		submit(chat, 0, "转正", 1);
+		chat.finish();
+		Intent open = new Intent(chat, ProcessChatActivity.class).putExtra("state", 2).putExtra("roomId", chat.roomId)
+				.putExtra("flowId", "SYQZZLC").putExtra("CHATTYPE", 1);
+		ProcessChatActivity again = Robolectric.buildActivity(ProcessChatActivity.class, open).setup().get();
+		assertEquals("按时完成,表现良好", ((EditText) ProcessFormSupport.form(again, 0)
+				.findViewById(R.id.et_work_content)).getText().toString());
 	}
 
 	/** The checks: an empty field, an end before the start; nothing is sent. */
