@@ -127,7 +127,7 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 			requestParams.put("flowTableType", formName);
 			requestParams.put("createUser", userName);
 			requestParams.put("ChineseName", myName);
-			requestParams.put("Material ", subject);
+			requestParams.put("Material", subject);
 			requestParams.put("MaterialNum", subjectNum);
 			requestParams.put("MaterialPrice", subjectPrice);
 			// Despite their names, fromDate carries the delivery time and toDate carries the

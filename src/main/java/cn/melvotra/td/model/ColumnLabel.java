@@ -41,7 +41,7 @@ public class ColumnLabel {
 				return "入职日期";
 			} else if (key.equals("Overtime")) {
 				return "加班时长";
-			} else if (key.equals("Material ")) {
+			} else if (key.equals("Material")) {
 				return "物资名称";
 			} else if (key.equals("MaterialNum")) {
 				return "物资数量";

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
+import cn.melvotra.td.model.ColumnLabel;
 import cn.melvotra.td.model.ItemGroup;
 import cn.melvotra.td.ui.ProcessChatActivity;
 import cn.melvotra.td.ui.ProcessFormSupport;
@@ -76,12 +77,19 @@ public class ProcessFormsTest {
 	}
 
 	@Test
-	public void purchasing() {
+	public void purchasing() throws Exception {
 		ProcessFormSupport.login("zhaolei@example.com");
 		ProcessChatActivity chat = ProcessFormSupport.start("CGLC");
 		ProcessFormSupport.pickYears(ProcessFormSupport.form(chat, 0), R.id.process_rl4, 1);
 		assertEquals(1f, chat.getWindow().getAttributes().alpha, 0f);
 		submit(chat, 0, "物资采购", 1);
+		// the material goes under its key, and the form list names it
+		assertTrue(ProcessFormSupport.post("workflow", "selectFlowTable", new JSONObject().put("roomName", chat.roomId))
+				.get("resultData").toString().contains("\"FIELDNAME\":\"Material\""));
+		String labels = "";
+		for (Object item : ((ItemGroup) ProcessFormSupport.formList(chat, 1).formItems.get(0)).getItems())
+			labels += ((ColumnLabel) item).getLabel() + " ";
+		assertTrue(labels, labels.contains("物资名称"));
 	}
 
 	/** Also: a summary with commas comes back whole when the room is opened again. */
