@@ -3,18 +3,22 @@ package cn.melvotra.td.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
+import cn.melvotra.td.model.ColumnLabel;
 import cn.melvotra.td.model.ItemGroup;
 import cn.melvotra.td.ui.ProcessChatActivity;
 import cn.melvotra.td.ui.ProcessFormSupport;
@@ -73,18 +77,34 @@ public class ProcessFormsTest {
 	}
 
 	@Test
-	public void purchasing() {
+	public void purchasing() throws Exception {
 		ProcessFormSupport.login("zhaolei@example.com");
 		ProcessChatActivity chat = ProcessFormSupport.start("CGLC");
 		ProcessFormSupport.pickYears(ProcessFormSupport.form(chat, 0), R.id.process_rl4, 1);
 		assertEquals(1f, chat.getWindow().getAttributes().alpha, 0f);
 		submit(chat, 0, "物资采购", 1);
+		// the material goes under its key, and the form list names it
+		assertTrue(ProcessFormSupport.post("workflow", "selectFlowTable", new JSONObject().put("roomName", chat.roomId))
+				.get("resultData").toString().contains("\"FIELDNAME\":\"Material\""));
+		String labels = "";
+		for (Object item : ((ItemGroup) ProcessFormSupport.formList(chat, 1).formItems.get(0)).getItems())
+			labels += ((ColumnLabel) item).getLabel() + " ";
+		assertTrue(labels, labels.contains("物资名称"));
 	}
 
+	/** Also: a summary with commas comes back whole when the room is opened again. */
 	@Test
 	public void regularisation() {
 		ProcessFormSupport.login("zhaolei@example.com");
-		submit(ProcessFormSupport.start("SYQZZLC"), 0, "转正", 1);
+		ProcessChatActivity chat = ProcessFormSupport.start("SYQZZLC");
+		((EditText) ProcessFormSupport.form(chat, 0).findViewById(R.id.et_work_content)).setText("按时完成,表现良好");
+		submit(chat, 0, "转正", 1);
+		chat.finish();
+		Intent open = new Intent(chat, ProcessChatActivity.class).putExtra("state", 2).putExtra("roomId", chat.roomId)
+				.putExtra("flowId", "SYQZZLC").putExtra("CHATTYPE", 1);
+		ProcessChatActivity again = Robolectric.buildActivity(ProcessChatActivity.class, open).setup().get();
+		assertEquals("按时完成,表现良好", ((EditText) ProcessFormSupport.form(again, 0)
+				.findViewById(R.id.et_work_content)).getText().toString());
 	}
 
 	/** The checks: an empty field, an end before the start; nothing is sent. */
