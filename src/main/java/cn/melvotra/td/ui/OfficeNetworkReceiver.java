@@ -24,7 +24,8 @@ class OfficeNetworkReceiver extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!info.isConnected() && !wifiInfo.isConnected()) {
+		// a device without a mobile or wifi radio reports no info for that type
+		if ((info == null || !info.isConnected()) && (wifiInfo == null || !wifiInfo.isConnected())) {
 			// 显示网络不正常界面
 			activity.netErrorLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -340,6 +340,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 		default:
 			break;
 		}
-		return false;
+		// Returning true consumes the long press so onClick does not also fire for it.
+		return true;
 	}
 }

@@ -68,7 +68,7 @@ public class ProcessPreviewActivity extends MyActivity implements View.OnClickLi
 		super.onResume();
 
 		// Re-reads the extras on every resume; "toClass" defaults to 1, which takes the last
-		// branch and loads no diagram.
+		// branch, loads no diagram and hides the wait dialog.
 		initData();
 
 		// Only 2 and 3 load a diagram; 3 also hides the select button and the designer container.
@@ -84,6 +84,7 @@ public class ProcessPreviewActivity extends MyActivity implements View.OnClickLi
 		} else {
 			DebugLog.print("else");
 			findViewById(R.id.include_title).setVisibility(View.GONE);
+			DialogUtils.hideDialog();
 		}
 
 	}

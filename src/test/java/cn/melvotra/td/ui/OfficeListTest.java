@@ -104,6 +104,8 @@ public class OfficeListTest {
 		final OfficeActivity office = office(main);
 		assertTrue("placeholder", AppTestSupport.waitFor(() -> office.listView.getBackground() != null
 				&& shadowOf(office.listView.getBackground()).getCreatedFromResId() == R.drawable.office_datanull_bg, 15000));
+		ProcessTypesTest.wifiOnlyOffline();
+		assertEquals(View.VISIBLE, office.netErrorLayout.getVisibility());
 		ViewGroup content = (ViewGroup) main.findViewById(R.id.main_ll_content);
 		for (int tab : new int[] { R.id.main_ll_office, R.id.main_ll_process, R.id.main_ll_contacts, R.id.main_ll_me }) {
 			main.findViewById(tab).performClick();

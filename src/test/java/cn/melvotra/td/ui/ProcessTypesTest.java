@@ -1,18 +1,34 @@
 package cn.melvotra.td.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
@@ -51,6 +67,40 @@ public class ProcessTypesTest {
 		final ProcessChatActivity chat = AppTestSupport.next(ProcessChatActivity.class);
 		assertEquals("SYQZZLC", chat.flowId);
 		assertTrue("room announced", AppTestSupport.waitFor(() -> ProcessFormSupport.shown(chat, "创建成功", "1"), 20000));
+
+		// Opened without a class code: nothing to load, and the wait dialog goes.
+		Robolectric.buildActivity(ProcessPreviewActivity.class, new Intent().putExtra("flowId", "SYQZZLC")).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Wi-Fi-only (no mobile radio): a network change shows the bar instead of crashing the screen. */
+	static void wifiOnlyOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The older types screen: a long press starts the process room alone; the network bar on a Wi-Fi-only device. */
+	@Test
+	public void olderTypesScreen() {
+		ProcessFormSupport.login("chenjing@example.com");
+		ProcessActivity types = Robolectric.buildActivity(ProcessActivity.class).setup().get();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		View tile = types.findViewById(R.id.process_ll_sign);
+		tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		tile.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppTestSupport.waitFor(() -> false, 3000);
+		List<String> started = new ArrayList<>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			started.add(i.getComponent().getClassName());
+		assertEquals(Arrays.asList(ProcessChatActivity.class.getName()), started);
+
+		wifiOnlyOffline();
+		assertEquals(View.VISIBLE, types.netErrorLayout.getVisibility());
 	}
 
 	/** Job 3: a long press creates the room, titled and listed as a process row. */
