@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,14 @@ public class ProcessDesignerTest {
 		return null;
 	}
 
+	/** The label of the node drawn at that cell. */
+	static View label(DesignerView w, int x, int y) {
+		for (int i = 0; i < w.getChildCount(); i++)
+			if (w.getChildAt(i) instanceof NodeView && ((NodeView) w.getChildAt(i)).getNodeEntity() == at(w, x, y))
+				return ((NodeView) w.getChildAt(i)).getChildAt(1);
+		return null;
+	}
+
 	/** Clicks a toolbar button, which must be on screen. */
 	static void press(ProcessDesignerActivity designer, int id) {
 		assertTrue("toolbar button shown", designer.findViewById(id).isShown());
@@ -65,8 +74,10 @@ public class ProcessDesignerTest {
 		NodeEntity added = at(w, 3, 0);
 		assertEquals(5, w.getNodeModel().getNodeList().size());
 		ProcessApprovalTest.tap(designer, 1, 0); // link 提交申请 -> the new node
+		assertTrue("shown selected", label(w, 1, 0).isSelected());
 		ProcessApprovalTest.tap(designer, 3, 0);
 		assertTrue(at(w, 1, 0).getToIds().contains(added.getNodeId()));
+		assertFalse(label(w, 1, 0).isSelected());
 
 		drag(w, 3, 0, 3, 2, true); // long press moves it
 		assertEquals(added.getNodeId(), at(w, 3, 2).getNodeId());
@@ -74,6 +85,14 @@ public class ProcessDesignerTest {
 		assertEquals(added.getNodeId(), at(w, 3, 0).getNodeId());
 		press(designer, R.id.process_designer_redo);
 		assertEquals(added.getNodeId(), at(w, 3, 2).getNodeId());
+		// a finger moving leftwards before the long-press time is no long press: the node stays
+		w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c(3), c(2), 0));
+		w.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, c(2), c(2), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(450, TimeUnit.MILLISECONDS);
+		w.dispatchTouchEvent(MotionEvent.obtain(0, 460, MotionEvent.ACTION_MOVE, c(2), c(2), 0));
+		w.dispatchTouchEvent(MotionEvent.obtain(0, 470, MotionEvent.ACTION_UP, c(2), c(2), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		assertTrue("not moved", at(w, 3, 2) != null && at(w, 2, 2) == null);
 
 		press(designer, R.id.process_designer_delete);
 		ProcessApprovalTest.tap(designer, 3, 2);

@@ -44,9 +44,9 @@ class DesignerTouchListener implements View.OnTouchListener {
 			DebugLog.print("offsetX=" + view.offsetDx);
 			DebugLog.print("offsetY=" + view.offsetDy);
 
-			// Once either offset from the down point exceeds 10, the pending long-press callback
-			// is cancelled.
-			if (view.offsetDx > 10 || view.offsetDy > 10) {
+			// Once either offset from the down point exceeds 10 in any direction, the pending
+			// long-press callback is cancelled.
+			if (Math.abs(view.offsetDx) > 10 || Math.abs(view.offsetDy) > 10) {
 
 				view.handler.removeCallbacks(view.nodeTypeListener);
 			}

@@ -408,7 +408,10 @@ public class DesignerView extends RelativeLayout {
 		addView(container);
 	}
 	// Daemon timer, so it never keeps the process alive; first run immediately, then every 100 ms.
+	// An earlier model's timer is cancelled first, since its task would cancel only this one.
 	private void startRefreshTimer() {
+		if(refreshTimer!=null)
+			refreshTimer.cancel();
 		refreshTask = new DesignerTimerTask(this);
 		refreshTimer = new Timer(true);
 		refreshTimer.schedule(refreshTask, 0, 100);

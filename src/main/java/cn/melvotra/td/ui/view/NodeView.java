@@ -107,6 +107,8 @@ public class NodeView extends FrameLayout {
 			label.setBackgroundResource(R.drawable.node_bg_selector);
 
 		}
+		// The selector draws the selected state.
+		label.setSelected(select);
 
 	}
 
