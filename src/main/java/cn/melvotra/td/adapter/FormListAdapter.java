@@ -83,6 +83,10 @@ public class FormListAdapter extends BaseAdapter {
 		}
 		
 		ItemGroup groupitems = (ItemGroup) items.get(position);
+		// Rows are recycled, so a field this item leaves empty must not keep the previous item's text.
+		viewHolder.dateView.setText("");
+		viewHolder.countView.setText("");
+		viewHolder.titleView.setText("");
 		//时间
 		if(!TextUtils.isEmpty(groupitems.getName())){
 			// Keeps characters 5 to 15, eleven in all. A name shorter than 16 characters throws
@@ -99,8 +103,10 @@ public class FormListAdapter extends BaseAdapter {
 			viewHolder.titleView.setText(groupitems.getCode());
 		}
 		// Rows are recycled, so the previous item's extra rows are removed before this item's are
-		// added.
+		// added, and its description and name are cleared.
 		viewHolder.detailLayout.removeAllViews();
+		viewHolder.actionLayout.setVisibility(View.GONE);
+		viewHolder.authorView.setText("");
 		//详细内容
 		for (int i = 0; i < groupitems.getItems().size(); i++) {
 			ColumnLabel columnLabel = (ColumnLabel)groupitems.getItems().get(i);

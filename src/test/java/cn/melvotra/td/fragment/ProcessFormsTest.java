@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -64,6 +65,10 @@ public class ProcessFormsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sex_ok).performClick();
 		submit(chat, 0, "入职", 1);
 		submit(chat, 1, "离职", 2);
+		// the turnover row's view, reused for the entry form (no work content), shows none
+		ListView list = (ListView) ProcessFormSupport.formList(chat, 2).getView().findViewById(R.id.form_list);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.form_item_description_layout).getVisibility());
 	}
 
 	@Test
@@ -103,5 +108,10 @@ public class ProcessFormsTest {
 		AppTestSupport.waitFor(() -> false, 1000);
 		assertEquals("[]", ProcessFormSupport.post("workflow", "selectFlowTable",
 				new JSONObject().put("roomName", chat.roomId)).get("resultData").toString());
+		// a span across noon is a valid one
+		((TextView) leave.findViewById(R.id.tv_start_time)).setText("2030-01-01 11:30");
+		((TextView) leave.findViewById(R.id.tv_end_time)).setText("2030-01-01 12:10");
+		leave.findViewById(R.id.bt_confirm).performClick();
+		ProcessFormSupport.formList(chat, 1);
 	}
 }
