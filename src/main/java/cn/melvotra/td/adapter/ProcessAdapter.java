@@ -45,11 +45,10 @@ public class ProcessAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list is cleared before the swap. Passing the same list already held leaves the
-	 * adapter empty.
+	 * The old list is cleared before the swap, unless it is the list passed in again.
 	 */
 	public void dateChange(List processes) {
-		if (this.processes != null) {
+		if (this.processes != null && this.processes != processes) {
 			this.processes.clear();
 		}
 		this.processes = processes;

@@ -55,6 +55,6 @@ public class ProcessDesignerAdapter extends BaseAdapter {
 				.findViewById(R.id.process_designerview_tv);
 		txView.setText("fddfdf");
 
-		return view;
+		return convertView;
 	}
 }

@@ -2,6 +2,9 @@ package cn.melvotra.td.model;
 
 import android.graphics.Point;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -11,7 +14,7 @@ public class NodeEntity implements Serializable{
 
 	private String nodeId;
 	private String title;
-	private Point point;
+	private transient Point point;// android Point is not Serializable: writeObject keeps x and y
 	private List<String> toIds = new ArrayList<String>();//这个节点的所有下一个节点
 
 	public String getNodeId() {
@@ -83,6 +86,22 @@ public class NodeEntity implements Serializable{
 		node.setPoint(p);
 		node.setToIds(ids);
 		return node;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeBoolean(point != null);
+		if (point != null) {
+			out.writeInt(point.x);
+			out.writeInt(point.y);
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (in.readBoolean()) {
+			point = new Point(in.readInt(), in.readInt());
+		}
 	}
 
 	@Override
