@@ -75,6 +75,8 @@ public class ProcessApprovalTest {
 			for (int i = 0; i < adapter.getCount(); i++)
 				if ("张伟".equals(((ApprovalItem) adapter.getItem(i)).getPosition()))
 					adapter.getView(i, null, list).findViewById(R.id.select_person_layout).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the list redraws
+			assertEquals("picked once", 1, cn.melvotra.td.application.BaseApplication.getSelectedUsers().size());
 			pick.findViewById(R.id.me_other_tv_title_right).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_exit_sign_bt_confirm).performClick();
 			assertTrue(pick.isFinishing());
