@@ -220,6 +220,20 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 						selectPersonDao.insert(contactinfo, PreferenceUtil.loadString("roomId", ""), members.size()+"", attendancenote+"");
 				}
 			}
+			// Rows of members who are no longer in the server's list (they left or were removed)
+			// are deleted, so the grid and the count show only the current members.
+			String room = !TextUtils.isEmpty(roomId) ? roomId : PreferenceUtil.loadString("roomId", "");
+			List stored = selectPersonDao.queryByRoom(room);
+			for (int i = 0; i < stored.size(); i++) {
+				String code = ((ApprovalItem) stored.get(i)).getUserCode();
+				boolean listed = false;
+				for (int j = 0; j < contactinfos.size(); j++) {
+					listed = listed || code.equals(contactinfos.get(j).getUserCode());
+				}
+				if (!listed) {
+					selectPersonDao.deleteByRoomAndUser(room, code);
+				}
+			}
 			//插入或更新之后重新从数据库查询
 			if(!TextUtils.isEmpty(roomId)){
 				//根据roomId从数据库中查出聊天人员信息
@@ -231,8 +245,8 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 				members.size();
 			}
 			DebugLog.print("选择人员页面插入或者更新结束之后，查出来的集合大小为：==="+members.size());
-			//判断当前人员是否是管理员（第一个链表中的成员就是管理员）
-			if(((ApprovalItem) members.get(0)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+			//判断当前人员是否是管理员（第一个链表中的成员就是管理员）；没有成员时无管理员
+			if(members.size() > 0 && ((ApprovalItem) members.get(0)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
 				isAdmin = true;
 				PreferenceUtil.saveString("isAdminUserId", ((ApprovalItem) members.get(0)).getUserCode());
 			}
@@ -279,7 +293,10 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		loadingView.setVisibility(View.VISIBLE);
 		loadingTitleView.setText("正在移除");
 		loadingSubView.setText("参与人");
-		// 20秒内未完成移除则超时
+		// 20秒内未完成移除则超时; a removal still pending gives up its own timer first
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+		}
 		timeoutTask = new RemoveMemberTimeoutTask(this); 
 		timeoutTimer = new Timer();
 		timeoutTimer.schedule(timeoutTask, 20000L);
@@ -455,6 +472,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		Intent intent ;
 		switch (v.getId()) {
 		case R.id.me_other_rl_left:
+		case R.id.me_other_iv_title_left:
 			finish();
 			break;
 		case R.id.chat_group_info_re_change_groupname: 

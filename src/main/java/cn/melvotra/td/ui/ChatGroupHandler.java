@@ -76,7 +76,10 @@ class ChatGroupHandler extends Handler{
 			activity.loadingTitleView.setText("正在添加");
 			activity.loadingSubView.setText("联系人");
 			// If nothing cancels refreshTimer within 20000 ms, code 3 shows the add failure. Each
-			// run replaces refreshTimer with a new Timer.
+			// run cancels the previous refreshTimer and replaces it with a new Timer.
+			if (activity.refreshTimer != null) {
+				activity.refreshTimer.cancel();
+			}
 			activity.timeoutTask = new AddMemberTimeoutTask(this);
 			activity.refreshTimer = new Timer();
 			activity.refreshTimer.schedule(activity.timeoutTask, 20000);

@@ -67,6 +67,7 @@ public class ChatInfoActivity extends MyActivity implements View.OnClickListener
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.me_other_rl_left:
+		case R.id.me_other_iv_title_left:
 			finish();
 			break;
 		case R.id.chat_info_iv_avatar: // 个人头像点击事件
