@@ -54,8 +54,8 @@ public class UpGroupNameActivity extends MyActivity implements
     private String roomId; //群号
     private String groupName;
     /**
-     * Extras are optional; without them roomId and groupName stay null, and the save path falls
-     * back to the stored "roomId" preference.
+     * Extras are optional; without them groupName stays null, and the save path takes the stored
+     * "roomId" preference as roomId.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,7 +238,7 @@ public class UpGroupNameActivity extends MyActivity implements
             if (!TextUtils.isEmpty(roomId))
                 object.put("roomName", roomId);
             else
-            object.put("roomName", PreferenceUtil.loadString("roomId",""));
+            object.put("roomName", roomId = PreferenceUtil.loadString("roomId",""));
             object.put("description", name);
             sendRequest(1,
                     "/chat.action?", "updateRoomDesc", object.toString());
