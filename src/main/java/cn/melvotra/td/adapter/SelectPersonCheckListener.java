@@ -64,7 +64,8 @@ class SelectPersonCheckListener implements CompoundButton.OnCheckedChangeListene
 			}
 			// Removal copies every entry with a different user code into a new list and installs
 			// it, so all entries for that user go. Holders of the old list do not see the change.
-			List selectedUsers2 = new ArrayList<ApprovalItem>();
+			// A user who is not in the list leaves it as it is.
+			List selectedUsers2 = have ? new ArrayList<ApprovalItem>() : selectedUsers;
 			if (have) {
 				// 如果集合中已经有这个已选中的人员，就在集合中移出这个人员
 				for (int i = 0; i < selectedUsers.size(); i++) {

@@ -242,10 +242,13 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 			}
 		} else if (chatType.equals("0")) {
 			// For "0", the existing members are the signed-in user and the chat partner from the
-			// "user" extra. Any other chatType loads no list.
-			List roomMembers = new ArrayList();
+			// "user" extra, kept in the field for a list that comes from the network. A chat
+			// opened without its partner locks only the signed-in user. Any other chatType loads
+			// no list.
+			roomMembers = new ArrayList();
 			roomMembers.add(UserSessionApplication.appInstance.buildUserInfo());
-			roomMembers.add(currentUser);
+			if (currentUser != null)
+				roomMembers.add(currentUser);
 			showContacts(roomMembers);
 		}
 	}
