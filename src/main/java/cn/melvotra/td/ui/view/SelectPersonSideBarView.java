@@ -146,7 +146,7 @@ public class SelectPersonSideBarView extends View {
 		super.onTouchEvent(event);
 
 		int i = (int) event.getY();
-		int index = (i - getTop()) / letterHeight;
+		int index = i / letterHeight;
 		// Clamped so that touches above or below the letters pick the first or last one.
 		if (index >= letters.length) {
 			index = letters.length - 1;

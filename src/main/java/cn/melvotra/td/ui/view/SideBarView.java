@@ -183,7 +183,7 @@ public class SideBarView extends View {
 		int i = (int) event.getY();
 
 		// 触摸事件发生的letter
-		int index = (i - getTop()) / letterHeight;
+		int index = i / letterHeight;
 		// Clamped so that touches beyond either end pick the first or last letter.
 		if (index >= letters.length) {
 			index = letters.length - 1;
