@@ -19,6 +19,7 @@ import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.model.ApprovalRecord;
 import cn.melvotra.td.net.MyActivity;
 import cn.melvotra.td.net.RequestManager;
+import cn.melvotra.td.net.TypedJsonArray;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.utils.DialogUtils;
 import cn.melvotra.td.utils.log.DebugLog;
@@ -83,10 +84,10 @@ public class PersonalInfoActivity extends MyActivity implements View.OnClickList
 		switch (type) {
 		case 1:
 			try {
-				// Takes NAME from the first list entry. A JSONException is only printed, and then
-				// no chat opens.
-				String roomId = new TypedJsonObject(result).getTypedJsonArray("list")
-						.getTypedJsonObject(0).getString("NAME");
+				// Takes NAME from the first list entry; an empty list (no chat yet) counts as an
+				// empty NAME. A JSONException is only printed, and then no chat opens.
+				TypedJsonArray list = new TypedJsonObject(result).getTypedJsonArray("list");
+				String roomId = list.length() == 0 ? "" : list.getTypedJsonObject(0).getString("NAME");
 				Intent intent = new Intent(PersonalInfoActivity.this,
 						ChatActivity.class);
 				intent.putExtra("user", user);

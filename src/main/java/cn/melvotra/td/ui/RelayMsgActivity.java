@@ -22,6 +22,7 @@ import cn.melvotra.td.dao.chat.OfficeDao;
 import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.model.WorkOrder;
 import cn.melvotra.td.net.MyActivity;
+import cn.melvotra.td.net.TypedJsonArray;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.office.OfficeItem;
 import cn.melvotra.td.ui.view.refreshview.XListView;
@@ -191,8 +192,9 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
             case 4: // 查询群聊名称
                 try {
                     TypedJsonObject response = new TypedJsonObject(result);
-                    // 解析roomName
-                    String rName = response.getTypedJsonArray("list").getTypedJsonObject(0).getString("NAME");
+                    // 解析roomName; an empty list (no chat yet) counts as an empty name
+                    TypedJsonArray list = response.getTypedJsonArray("list");
+                    String rName = list.length() == 0 ? "" : list.getTypedJsonObject(0).getString("NAME");
 
                     DebugLog.print("===================================" + rName);
 
