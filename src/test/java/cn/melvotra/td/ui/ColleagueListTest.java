@@ -93,6 +93,12 @@ public class ColleagueListTest {
 		touch(bar, MotionEvent.ACTION_DOWN, 20 * 11 + 10);
 		assertEquals(names.indexOf("李娜"), list.getSelectedItemPosition());
 		touch(bar, MotionEvent.ACTION_UP, 20 * 11 + 10);
+		// Placed lower in its parent, the bar still reads the touch by its own Y: "W" is 王强.
+		bar.layout(0, 100, 20, 640);
+		touch(bar, MotionEvent.ACTION_DOWN, 20 * 22 + 10);
+		assertEquals(names.indexOf("王强"), list.getSelectedItemPosition());
+		touch(bar, MotionEvent.ACTION_UP, 20 * 22 + 10);
+		bar.layout(0, 0, 20, 540);
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 

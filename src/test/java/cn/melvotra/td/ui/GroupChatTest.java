@@ -3,9 +3,13 @@ package cn.melvotra.td.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.adapter.SelectPersonAdapter;
+import cn.melvotra.td.dao.chat.SelectPersonDao;
 import cn.melvotra.td.model.ApprovalItem;
 
 /** Issue 5 jobs 1-6: a chat from a colleague's card, then a group made, grown, renamed and shrunk. */
@@ -56,6 +64,12 @@ public class GroupChatTest {
 			ChatActivity chat = chatFromCard(ANRAN);
 			send(chat, "你好，安然");
 			assertTrue("the colleague gets it", anran.gets(chat.roomId, "你好，安然"));
+
+			// The chat info's back arrow closes it.
+			chat.findViewById(R.id.me_other_iv_title_right).performClick();
+			ChatInfoActivity info = AppTestSupport.next(ChatInfoActivity.class);
+			info.findViewById(R.id.me_other_iv_title_left).performClick();
+			assertTrue(info.isFinishing());
 		} finally {
 			anran.close();
 		}
@@ -73,6 +87,19 @@ public class GroupChatTest {
 			ChatInfoActivity info = AppTestSupport.next(ChatInfoActivity.class);
 			info.findViewById(R.id.chat_info_iv_addavatar).performClick();
 			SelectPersonActivity select = AppTestSupport.next(SelectPersonActivity.class);
+			// The colleagues come from the server here; the partner is still locked as a member.
+			final ListView people = select.contactListView;
+			assertTrue(AppTestSupport.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0, 15000));
+			for (int i = 0; i < people.getAdapter().getCount(); i++)
+				if (ANRAN.getUserCode().equals(((ApprovalItem) people.getAdapter().getItem(i)).getUserCode()))
+					assertFalse(people.getAdapter().getView(i, null, people).findViewById(R.id.select_person_cb_select).isEnabled());
+			// Its side bar sits lower in its parent and reads a touch by its own Y: row 11 is "L".
+			View bar = select.findViewById(R.id.select_person_sideBar);
+			bar.layout(0, 100, 20, 640);
+			bar.draw(new Canvas(Bitmap.createBitmap(20, 540, Bitmap.Config.ARGB_8888)));
+			MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 20 * 11 + 10, 0);
+			bar.dispatchTouchEvent(down);
+			assertEquals("L", ((TextView) select.findViewById(R.id.select_person_tv_dialog)).getText().toString());
 			pick(select.contactListView, "王强");
 			select.findViewById(R.id.me_other_tv_title_right).performClick();
 			final ChatActivity group = AppTestSupport.next(ChatActivity.class);
@@ -145,6 +172,63 @@ public class GroupChatTest {
 		} finally {
 			anran.close();
 		}
+	}
+
+	/** The group info screen of a chat room, opened as the chat's title icon opens it. */
+	static ChatGroupActivity groupInfo(String roomId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupActivity.class)
+				.putExtra("roomId", roomId).putExtra("roomName", "").putExtra("processType", "no");
+		return Robolectric.buildActivity(ChatGroupActivity.class, intent).setup().get();
+	}
+
+	/** Jobs 3, 4 and 6 on a room changed by others: members gone, none left, renamed without extras. */
+	@Test
+	public void groupInfoFollowsTheServersMembers() throws Exception {
+		SessionSupport.logIn("zhoujie@example.com"); // 10007
+		String sid = cn.melvotra.td.application.UserSessionApplication.appInstance.getAccountName();
+		String room = GroupTestSupport.post("chat", "getChatRoomName", new JSONObject(), sid).getString("resultData");
+		GroupTestSupport.post("chat", "createChatUserRel", new JSONObject().put("roomName", room)
+				.put("userIds", "10007,10008,10003").put("description", ""), sid);
+		shown(groupInfo(room), 3).finish();
+
+		// 王强 left since: the grid and the count drop him.
+		GroupTestSupport.post("chat", "deleteChatUserRel", new JSONObject().put("roomName", room).put("userIds", "10003"), sid);
+		final ChatGroupActivity info = groupInfo(room);
+		assertTrue(AppTestSupport.waitFor(() -> "聊天信息 (2)".equals(((TextView) info.findViewById(R.id.me_other_tv_title_left))
+				.getText().toString()) && info.adapter.getDataList().size() == 2, 15000));
+
+		// Renaming without extras renames the room the screen stored.
+		UpGroupNameActivity rename = Robolectric.buildActivity(UpGroupNameActivity.class).setup().get();
+		((EditText) rename.findViewById(R.id.upgroupname_et_groupname)).setText("周会");
+		rename.findViewById(R.id.me_tv_title_right).performClick();
+		assertTrue(AppTestSupport.waitFor(() -> rename.isFinishing(), 15000));
+		assertEquals("周会", ((ApprovalItem) new SelectPersonDao(info).queryByRoom(room).get(0)).getAttendanceNote());
+
+		// Nobody left: the screen shows an empty room.
+		GroupTestSupport.post("chat", "deleteChatUserRel", new JSONObject().put("roomName", room).put("userIds", "10007,10008"), sid);
+		final ChatGroupActivity empty = groupInfo(room);
+		assertTrue(AppTestSupport.waitFor(() -> "聊天信息 (0)".equals(((TextView) empty.findViewById(R.id.me_other_tv_title_left))
+				.getText().toString()), 15000));
+
+		// Adding twice before the first add times out: the first add's timer is given up.
+		empty.handler.sendEmptyMessage(2);
+		AppTestSupport.waitFor(() -> true, 0);
+		Timer first = empty.refreshTimer;
+		empty.handler.sendEmptyMessage(2);
+		AppTestSupport.waitFor(() -> true, 0);
+		try {
+			first.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("the first add's timeout still runs");
+		} catch (IllegalStateException cancelled) {
+			// cancelled
+		}
+
+		// The back arrow closes the screen.
+		empty.findViewById(R.id.me_other_iv_title_left).performClick();
+		assertTrue(empty.isFinishing());
 	}
 
 	/** Job 6: a blank name is refused by the screen itself, nothing is sent. */

@@ -73,6 +73,11 @@ public class PersonalInfoTest {
 		Intent zoom = shadowOf(card).getNextStartedActivity();
 		assertEquals(ZoomImgActivity.class.getName(), zoom.getComponent().getClassName());
 		assertEquals("picture/10001.png", zoom.getStringExtra("imgUrl"));
+		// No chat with him yet, told by an empty list: the chat opens to create the room.
+		card.onSuccess(1, "{\"list\":[]}");
+		Intent chat = shadowOf(card).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(3, chat.getIntExtra("state", 0));
 
 		// No phone: "未设置", and the SMS and dial buttons start nothing.
 		card = tap(list, "周杰");

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
+import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.dao.chat.OfficeDao;
 import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.office.OfficeItem;
@@ -102,6 +103,21 @@ public class RelayMsgTest {
 			assertNotEquals(withAnran, group);
 			assertTrue(anran.gets(group, "创建并邀请了"));
 			assertEquals("10004,10008,10003,", GroupTestSupport.members(group));
+
+			// one colleague the server tells no room of (an empty list): a new room is made for her
+			longPress(chat, R.id.tv_content2);
+			RelayMsgActivity fresh = AppTestSupport.next(RelayMsgActivity.class);
+			BaseApplication.getSelectedUsers().clear();
+			BaseApplication.getSelectedUsers().add(GroupChatTest.ANRAN);
+			anran.received.clear();
+			fresh.onSuccess(4, "{\"list\":[]}");
+			assertTrue(AppTestSupport.waitFor(() -> fresh.isFinishing(), 15000));
+			assertTrue(AppTestSupport.waitFor(() -> {
+				for (org.jivesoftware.smack.packet.Message m : anran.received)
+					if (m.getBody() != null && m.getBody().contains("合同已签") && !m.getFrom().endsWith("/" + withAnran)
+							&& !m.getFrom().endsWith("/" + group)) return true;
+				return false;
+			}, 15000));
 		} finally {
 			anran.close();
 		}
