@@ -328,20 +328,20 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                             String[] ary = formData.split(";;");
                             for (int i = 0; i < ary.length; i++) {
                                 if (i == 0) {
-                                    form_type.setText(ary[i].split(",")[1]);
+                                    form_type.setText(ary[i].split(",", 2)[1]);
                                 } else if (i == 1) {
-                                    create_name.setText("拟稿人：" + ary[i].split(",")[1]);
+                                    create_name.setText("拟稿人：" + ary[i].split(",", 2)[1]);
                                 } else if (i == 2) {
-                                    form_time.setText(ary[i].split(",")[1]);
+                                    form_time.setText(ary[i].split(",", 2)[1]);
                                 } else if (i == 3) {
-                                    form_name.setText(ary[i].split(",")[1]);
+                                    form_name.setText(ary[i].split(",", 2)[1]);
                                 } else if (i == ary.length - 1) {
                                     // A last segment without a comma hides the description block.
                                     // An empty value after the comma leaves the block as laid out.
                                     if (ary[i].split(",").length > 1) {
-                                        if (!TextUtils.isEmpty(ary[i].split(",")[1])) {
+                                        if (!TextUtils.isEmpty(ary[i].split(",", 2)[1])) {
                                             context.setVisibility(View.VISIBLE);
-                                            form_description.setText(ary[i].split(",")[1]);
+                                            form_description.setText(ary[i].split(",", 2)[1]);
                                         }
                                     } else {
                                         context.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                                         // Rows are appended, not replaced. They do not pile up
                                         // only because getView inflates a fresh layout on every
                                         // call.
-                                        form_info.addView(createFormItem(ary[i].split(",")[0], ary[i].split(",")[1]));
+                                        form_info.addView(createFormItem(ary[i].split(",")[0], ary[i].split(",", 2)[1]));
                                     }
                                 }
                             }

@@ -104,6 +104,13 @@ public class ProcessFormsTest {
 		ProcessChatActivity chat = ProcessFormSupport.start("SYQZZLC");
 		((EditText) ProcessFormSupport.form(chat, 0).findViewById(R.id.et_work_content)).setText("按时完成,表现良好");
 		submit(chat, 0, "转正", 1);
+		ListView room = chat.findViewById(R.id.chat_lv_chatlist);
+		String card = null;
+		for (int i = 0; i < room.getAdapter().getCount(); i++) {
+			TextView description = room.getAdapter().getView(i, null, room).findViewById(R.id.form_description);
+			if (description != null && description.getText().toString().startsWith("按时完成")) card = description.getText().toString();
+		}
+		assertEquals("按时完成,表现良好", card);
 		chat.finish();
 		Intent open = new Intent(chat, ProcessChatActivity.class).putExtra("state", 2).putExtra("roomId", chat.roomId)
 				.putExtra("flowId", "SYQZZLC").putExtra("CHATTYPE", 1);
