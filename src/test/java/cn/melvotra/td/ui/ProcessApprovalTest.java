@@ -116,6 +116,8 @@ public class ProcessApprovalTest {
 		cn.melvotra.td.application.BaseApplication.getSelectedUsers().add(wangqiang());
 		shadowOf(designer).receiveResult(new Intent(pick, ProcessApproveListActivity.class), 123, null);
 		assertTrue(AppTestSupport.waitFor(() -> designer.isFinishing(), 15000));
+		// His room's invite and state message are out before the phone changes hands.
+		assertTrue(AppTestSupport.waitFor(() -> ProcessFormSupport.shown(mine, "提交给王强审批", "1"), 15000));
 		final String roomId = mine.roomId;
 		mine.finish();
 
