@@ -44,7 +44,7 @@ import cn.melvotra.td.data.MessageList;
 import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.office.OfficeItem;
 import cn.melvotra.td.event.RefreshEvent;
-import cn.melvotra.td.event.UserNameHolder;
+import cn.melvotra.td.event.GroupNameEvent;
 import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.model.ApprovalRecord;
 import cn.melvotra.td.model.WorkOrder;
@@ -1518,7 +1518,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEventMainThread(UserNameHolder event) {
+	public void onEventMainThread(GroupNameEvent event) {
 		description = event.getName();
 		canChange = 1;
 		// Names over 15 characters become their first 14 plus "...", so a 20-character name shows

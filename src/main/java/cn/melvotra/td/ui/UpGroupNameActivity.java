@@ -20,7 +20,7 @@ import cn.melvotra.td.R;
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.dao.chat.SelectPersonDao;
-import cn.melvotra.td.event.UserNameHolder;
+import cn.melvotra.td.event.GroupNameEvent;
 import cn.melvotra.td.net.MyActivity;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.utils.DialogUtils;
@@ -177,7 +177,7 @@ public class UpGroupNameActivity extends MyActivity implements
                     // Result code 1 returns the launching intent with "newName" added.
                     setResult(1,intent);
                     //刷新聊天页面
-                    UserNameHolder holder = new UserNameHolder(description);
+                    GroupNameEvent holder = new GroupNameEvent(description);
                     EventBus.getDefault().post(holder);
 
                     //刷新侧拉页面
