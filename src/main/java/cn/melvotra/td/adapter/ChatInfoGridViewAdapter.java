@@ -100,7 +100,7 @@ public class ChatInfoGridViewAdapter extends BaseAdapter{
             }else {
     			view.setVisibility(View.VISIBLE);
             }
-            imageView.setOnClickListener(new ChatInfoMessageListener(this));
+            imageView.setOnClickListener(new ChatInfoAddMemberListener(this));
         } else {
         	textView.setText(((ApprovalItem) dataList.get(position)).getPosition());
         	itemDel.setVisibility(View.GONE);

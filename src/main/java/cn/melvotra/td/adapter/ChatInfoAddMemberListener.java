@@ -4,10 +4,10 @@ import android.view.View;
 
 import cn.melvotra.td.application.BaseApplication;
 
-class ChatInfoMessageListener implements View.OnClickListener {
+class ChatInfoAddMemberListener implements View.OnClickListener {
 	final ChatInfoGridViewAdapter chatInfoAdapter;
 
-	ChatInfoMessageListener(ChatInfoGridViewAdapter chatInfoAdapter) {
+	ChatInfoAddMemberListener(ChatInfoGridViewAdapter chatInfoAdapter) {
 		this.chatInfoAdapter = chatInfoAdapter;
 	}
 
