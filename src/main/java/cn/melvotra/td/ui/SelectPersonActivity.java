@@ -324,7 +324,7 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 				// finish() runs before delayTimer is assigned, so its cancel check does not stop
 				// this task. The task fires 3000 ms (3 s) after the screen closes.
 				finish();
-				timeoutTask = new SelectPersonTimerTask(this);
+				timeoutTask = new SelectPersonDelayTask(this);
 				delayTimer = new Timer();
 				delayTimer.schedule(timeoutTask, 3000);
 

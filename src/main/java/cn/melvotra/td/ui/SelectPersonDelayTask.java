@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Runs on the Timer thread and posts code 11. The handler then cancels delayTimer and forwards the
  * stored users.
  */
-class SelectPersonTimerTask extends TimerTask {
+class SelectPersonDelayTask extends TimerTask {
     final SelectPersonActivity activity;
 
-    SelectPersonTimerTask(SelectPersonActivity activity) {
+    SelectPersonDelayTask(SelectPersonActivity activity) {
         this.activity = activity;
     }
 
