@@ -49,7 +49,7 @@ public class ColleagueFragment extends MyFragment {
 	@Override
 	public void onFinish() {
 		super.onFinish();
-		scheduleUiRefresh();
+		scheduleRefreshFailure();
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ColleagueFragment extends MyFragment {
 					totalText.setText(adapter.getCount() + "位联系人");
 				}
 				
-				scheduleContactsLoad();
+				scheduleRefreshSuccess();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -116,19 +116,19 @@ public class ColleagueFragment extends MyFragment {
 	public void onFailure(int actionId, String errormsg) {
 		super.onFailure(actionId, errormsg);
 		// A failed request gets the same delayed follow-up as onFinish.
-		scheduleUiRefresh();
+		scheduleRefreshFailure();
 	}
 
 	/**
 	 * Both schedule methods post an empty message after 400 ms to a new handler.
 	 */
-	public void scheduleContactsLoad() {
-		Handler h = new ColleagueZeroHandler(this);
+	public void scheduleRefreshSuccess() {
+		Handler h = new ColleagueRefreshSuccessHandler(this);
 		h.sendEmptyMessageDelayed(0,400);
 	}
 	
-	public void scheduleUiRefresh() {
-		Handler h = new ColleagueOneHandler(this);
+	public void scheduleRefreshFailure() {
+		Handler h = new ColleagueRefreshFailureHandler(this);
 		h.sendEmptyMessageDelayed(0,400);
 	}
 

@@ -3,20 +3,19 @@ package cn.melvotra.td.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class ColleagueZeroHandler extends Handler {
+class ColleagueRefreshFailureHandler extends Handler {
 
 	final ColleagueFragment fragment;
 	
-	ColleagueZeroHandler(ColleagueFragment fragment) {
+	ColleagueRefreshFailureHandler(ColleagueFragment fragment) {
 		this.fragment = fragment;
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		// Ends the refresh with result 0 only when the layout exists and the fragment's resumed
-		// flag is false.
+		// Same as ColleagueRefreshSuccessHandler, but ends the refresh with result 1.
 		if (null != fragment.refreshLayout && !fragment.resumed)
-			fragment.refreshLayout.refreshFinish(0);
+			fragment.refreshLayout.refreshFinish(1);
 	}
 
 }

@@ -3,19 +3,20 @@ package cn.melvotra.td.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class ColleagueOneHandler extends Handler {
+class ColleagueRefreshSuccessHandler extends Handler {
 
 	final ColleagueFragment fragment;
 	
-	ColleagueOneHandler(ColleagueFragment fragment) {
+	ColleagueRefreshSuccessHandler(ColleagueFragment fragment) {
 		this.fragment = fragment;
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		// Same as the zero handler, but ends the refresh with result 1.
+		// Ends the refresh with result 0 only when the layout exists and the fragment's resumed
+		// flag is false.
 		if (null != fragment.refreshLayout && !fragment.resumed)
-			fragment.refreshLayout.refreshFinish(1);
+			fragment.refreshLayout.refreshFinish(0);
 	}
 
 }
