@@ -36,7 +36,7 @@ public class ColleagueFragment extends MyFragment {
 	private TextView totalText;
 	ContactAdapter adapter;
 	private List contacts;
-	private CompTimeDao contactPrefDao;
+	private CompTimeDao compTimeDao;
 	PullToRefreshLayout refreshLayout;
 	private SideBarView sideBar;
 	private TextView dialogText;
@@ -68,7 +68,7 @@ public class ColleagueFragment extends MyFragment {
 				
 				List retMessages = model.getUsers();
 				String nowTime = model.getServerTime();
-				contactPrefDao.updateCompTime(UserSessionApplication.appInstance.getRoleName(), nowTime);//存储本次加载的最新时间
+				compTimeDao.updateCompTime(UserSessionApplication.appInstance.getRoleName(), nowTime);//存储本次加载的最新时间
 				
 				ContactDao contactDao = new ContactDao(getActivity());
 				// When isUpdate is "1", each returned user is updated if a row with the same comp
@@ -135,16 +135,16 @@ public class ColleagueFragment extends MyFragment {
 	protected void loadContacts() {
 		super.initData();
 		
-		contactPrefDao = new CompTimeDao(getActivity());//同事最新创建时间表
+		compTimeDao = new CompTimeDao(getActivity());//同事最新创建时间表
 		DebugLog.print("compid:"+UserSessionApplication.appInstance.getRoleName());
 		
-		String contactTime = contactPrefDao.queryCompTimeField(UserSessionApplication.appInstance.getRoleName(), "contactTime");
+		String contactTime = compTimeDao.queryCompTimeField(UserSessionApplication.appInstance.getRoleName(), "contactTime");
 		
 		// On first use of an account, time "0" is stored and sent, asking for the full list. With
 		// an empty role name nothing is stored, and the empty time is sent as it is.
 		if(TextUtils.isEmpty(contactTime) && !UserSessionApplication.appInstance.getRoleName().equals("")){
 			//若首次使用该帐号，则插入一条数据到同事最新创建时间表
-			contactPrefDao.insertCompTime(UserSessionApplication.appInstance.getRoleName(), "0");
+			compTimeDao.insertCompTime(UserSessionApplication.appInstance.getRoleName(), "0");
 			contactTime = "0";
 		}
 		else {
