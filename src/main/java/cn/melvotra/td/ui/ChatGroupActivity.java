@@ -65,7 +65,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 	Timer refreshTimer;
 	Timer syncTimer;
 	TimerTask timeoutTask;
-	ChatRoomManager loadingHelper;
+	ChatRoomManager chatRoomManager;
 
 	/**
 	 * 功能描述：加载聊天室人员

@@ -93,9 +93,9 @@ class ChatGroupHandler extends Handler{
 			for (int i = 0; i < users.size(); i++) {
 				String userId = users.get(i).getUserCode();
 				DebugLog.print("多人聊天页面中每一个人id:" + userId);
-				activity.loadingHelper = new ChatRoomManager(
+				activity.chatRoomManager = new ChatRoomManager(
 						activity.getApplicationContext());
-				activity.loadingHelper.invite(userId,"会话");
+				activity.chatRoomManager.invite(userId,"会话");
 				if (i == users.size() - 1) {
 					sb.append(userId);
 				} else {

@@ -51,7 +51,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 	private TextView subtitleView;
 	View loadingView;
 	Timer timeoutTimer;
-	private ChatRoomManager requestClient;
+	private ChatRoomManager chatRoomManager;
 	private ApprovalItem currentUser = null;
 	Timer delayTimer;
 	private String roomId;
@@ -306,7 +306,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 		setContentView(R.layout.select_person_activity);
 
 		BaseApplication.relaySelectActivity = this;
-		requestClient = new ChatRoomManager(
+		chatRoomManager = new ChatRoomManager(
 				getApplicationContext());
 		loadData();
 		// The shared selection is cleared only after initListeners has built the list, so each
