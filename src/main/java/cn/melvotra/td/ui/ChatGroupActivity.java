@@ -62,7 +62,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 	String processType = "";
 	protected int mode = 1;
 	Timer timeoutTimer;
-	Timer refreshTimer;
+	Timer addMemberTimer;
 	Timer syncTimer;
 	TimerTask timeoutTask;
 	ChatRoomManager chatRoomManager;
@@ -441,8 +441,8 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		DebugLog.print("finish个人资料页面");
 		// Timers are cancelled so that pending tasks do not run against a finished activity.
 		super.finish();
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
+		if (addMemberTimer != null) {
+			addMemberTimer.cancel();
 		}
 		if (syncTimer != null) {
 			syncTimer.cancel();

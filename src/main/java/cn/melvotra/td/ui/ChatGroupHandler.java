@@ -48,8 +48,8 @@ class ChatGroupHandler extends Handler{
 			}
 			// All three timers are cancelled so no later timeout reports a second failure.
 			// Cancelling a Timer twice has no effect.
-			if (activity.refreshTimer != null) {
-				activity.refreshTimer.cancel();
+			if (activity.addMemberTimer != null) {
+				activity.addMemberTimer.cancel();
 			}
 			if (activity.syncTimer != null) {
 				activity.syncTimer.cancel();
@@ -62,8 +62,8 @@ class ChatGroupHandler extends Handler{
 		case 1:
 			// 刷新列表超时
 			activity.loadingView.setVisibility(View.GONE);
-			if (activity.refreshTimer != null) {
-				activity.refreshTimer.cancel();
+			if (activity.addMemberTimer != null) {
+				activity.addMemberTimer.cancel();
 			}
 			if (activity.syncTimer != null) {
 				activity.syncTimer.cancel();
@@ -75,14 +75,14 @@ class ChatGroupHandler extends Handler{
 			activity.loadingView.setVisibility(View.VISIBLE);
 			activity.loadingTitleView.setText("正在添加");
 			activity.loadingSubView.setText("联系人");
-			// If nothing cancels refreshTimer within 20000 ms, code 3 shows the add failure. Each
-			// run cancels the previous refreshTimer and replaces it with a new Timer.
-			if (activity.refreshTimer != null) {
-				activity.refreshTimer.cancel();
+			// If nothing cancels addMemberTimer within 20000 ms, code 3 shows the add failure. Each
+			// run cancels the previous addMemberTimer and replaces it with a new Timer.
+			if (activity.addMemberTimer != null) {
+				activity.addMemberTimer.cancel();
 			}
 			activity.timeoutTask = new AddMemberTimeoutTask(this);
-			activity.refreshTimer = new Timer();
-			activity.refreshTimer.schedule(activity.timeoutTask, 20000);
+			activity.addMemberTimer = new Timer();
+			activity.addMemberTimer.schedule(activity.timeoutTask, 20000);
 			DebugLog.print("会议室加入成员");
 			List<ApprovalItem> users = BaseApplication.app.getSelectedUsers();
 			BaseApplication.app.setRelayUsers(users);
@@ -117,8 +117,8 @@ class ChatGroupHandler extends Handler{
 				DialogUtils.showNoCancelDialog(activity, "添加人员失败", "网络异常,请检查网络");
 			}
 			
-			if (activity.refreshTimer != null) {
-				activity.refreshTimer.cancel();
+			if (activity.addMemberTimer != null) {
+				activity.addMemberTimer.cancel();
 			}
 			if (activity.syncTimer != null) {
 				activity.syncTimer.cancel();
@@ -192,8 +192,8 @@ class ChatGroupHandler extends Handler{
 					"userIds", "");
 			PreferenceUtil.saveString(
 					"userName", "");
-			if (activity.refreshTimer != null) {
-				activity.refreshTimer.cancel();
+			if (activity.addMemberTimer != null) {
+				activity.addMemberTimer.cancel();
 			}
 			if (activity.syncTimer != null) {
 				activity.syncTimer.cancel();

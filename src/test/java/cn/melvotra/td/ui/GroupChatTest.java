@@ -213,7 +213,7 @@ public class GroupChatTest {
 		// Adding twice before the first add times out: the first add's timer is given up.
 		empty.handler.sendEmptyMessage(2);
 		AppTestSupport.waitFor(() -> true, 0);
-		Timer first = empty.refreshTimer;
+		Timer first = empty.addMemberTimer;
 		empty.handler.sendEmptyMessage(2);
 		AppTestSupport.waitFor(() -> true, 0);
 		try {
