@@ -79,15 +79,15 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			// 先用数据库中的数据加载
 			// 然后再根据roomId去查询最新的
 			PreferenceUtil.saveString("roomId", roomId); // 将roomId保存在共享参数中
-			List map2 = selectPersonDao.queryByRoom(roomId);
-			if (null != map2) {
-				map2.size();
+			List cached = selectPersonDao.queryByRoom(roomId);
+			if (null != cached) {
+				cached.size();
 			}
 			adapter = new ChatInfoGridViewAdapter(getApplicationContext(),
-					map2, bitmapUtils, isAdmin);
+					cached, bitmapUtils, isAdmin);
 			// The adapter is attached only when there are cached rows, so an empty cache leaves
 			// the grid as it was until the server reply.
-			if (map2.size() > 0) {
+			if (cached.size() > 0) {
 				memberGrid.setAdapter(adapter);
 			}
 		}
@@ -95,13 +95,13 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		else {
 			// 在共享参数中读取roomId
 			String str = PreferenceUtil.loadString("roomId", "");
-			List map4 = selectPersonDao.queryByRoom(str);
-			if (null != map4) {
-				map4.size();
+			List cached = selectPersonDao.queryByRoom(str);
+			if (null != cached) {
+				cached.size();
 			}
 			adapter = new ChatInfoGridViewAdapter(getApplicationContext(),
-					map4, bitmapUtils, isAdmin);
-			if (map4.size() > 0) {
+					cached, bitmapUtils, isAdmin);
+			if (cached.size() > 0) {
 				memberGrid.setAdapter(adapter);
 			}
 		}
@@ -206,15 +206,15 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 				if(!TextUtils.isEmpty(roomId)){
 					selectPersonDao.queryByRoom(roomId).size();
 					//判断查询出的集合不为空，有这个人员信息
-					List map3 = selectPersonDao.queryByRoomAndUser(roomId, contactinfo.getUserCode());
-					if (map3.size()>0) {
+					List existing = selectPersonDao.queryByRoomAndUser(roomId, contactinfo.getUserCode());
+					if (existing.size()>0) {
 						selectPersonDao.update(roomId, contactinfo.getUserCode(), members.size()+"", attendancenote, contactinfo);
 					} else {
 						selectPersonDao.insert(contactinfo, roomId, members.size()+"", attendancenote+"");
 					}
 				} else {
-					List map2 = selectPersonDao.queryByRoomAndUser(PreferenceUtil.loadString("roomId", ""), contactinfo.getUserCode());
-					if(map2.size() > 0)
+					List existing = selectPersonDao.queryByRoomAndUser(PreferenceUtil.loadString("roomId", ""), contactinfo.getUserCode());
+					if(existing.size() > 0)
 						selectPersonDao.update(PreferenceUtil.loadString("roomId", ""), contactinfo.getUserCode(), members.size()+"", attendancenote, contactinfo);
 					else 
 						selectPersonDao.insert(contactinfo, PreferenceUtil.loadString("roomId", ""), members.size()+"", attendancenote+"");
@@ -528,9 +528,9 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		SelectPersonDao selectPersonDao = new SelectPersonDao(getApplicationContext());    
 		// The current user's row overrides the group name with its attendance note, or with "未命名"
 		// when the note is empty. Without such a row, the name from the intent stays.
-		List map = selectPersonDao.queryByRoomAndUser(roomId, UserSessionApplication.appInstance.getOrgId());
-		for(int j = 0; j<map.size(); j++) {
-			ApprovalItem personinfo = (ApprovalItem) map.get(j);
+		List ownRows = selectPersonDao.queryByRoomAndUser(roomId, UserSessionApplication.appInstance.getOrgId());
+		for(int j = 0; j<ownRows.size(); j++) {
+			ApprovalItem personinfo = (ApprovalItem) ownRows.get(j);
 			if(!TextUtils.isEmpty(personinfo.getAttendanceNote()))
 				groupNameView.setText(personinfo.getAttendanceNote());
 			else 
