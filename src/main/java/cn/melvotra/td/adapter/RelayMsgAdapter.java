@@ -65,7 +65,7 @@ public class RelayMsgAdapter extends BaseAdapter {
 			holder.titleView.setVisibility(View.GONE);
 			holder.avatarView = (RoundImageView) convertView
 					.findViewById(R.id.colleague_iv_avatar);
-			holder.timeView = (TextView) convertView
+			holder.nameView = (TextView) convertView
 					.findViewById(R.id.colleague_nickname);
 			holder.contentView = (TextView) convertView
 					.findViewById(R.id.process_item);
@@ -127,7 +127,7 @@ public class RelayMsgAdapter extends BaseAdapter {
 			}
 		}
 		if (!TextUtils.isEmpty(office.getName()))
-			holder.timeView.setText(office.getName());
+			holder.nameView.setText(office.getName());
 
 		return convertView;
 	}

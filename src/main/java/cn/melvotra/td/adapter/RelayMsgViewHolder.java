@@ -10,7 +10,7 @@ import cn.melvotra.td.ui.view.RoundImageView;
 public class RelayMsgViewHolder {
 	public TextView contentView;
 	public TextView titleView;
-	public TextView timeView;
+	public TextView nameView;
 	public RoundImageView avatarView;
 
 	public RelayMsgViewHolder(RelayMsgAdapter relayMsgAdapter) {

@@ -174,12 +174,12 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 				.findViewById(R.id.select_person_nickname);
 		viewHolder.deptView = (TextView) view
 				.findViewById(R.id.select_person_development);
-		viewHolder.timeView = (TextView) view
+		viewHolder.positionView = (TextView) view
 				.findViewById(R.id.select_person_position);
 		viewHolder.selectBox = (CheckBox) view
 				.findViewById(R.id.select_person_cb_select);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
+		viewHolder.lineView = (View) view.findViewById(R.id.line);
+		viewHolder.lineView = (View) view.findViewById(R.id.line);
 		view.setTag(viewHolder);
 
 		// 获取这个人的姓名的拼音的首字母
@@ -212,7 +212,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		
 		//设置最后一个字母的横线
 		if(!pinYinName.equals(hiddenPosition)){
-			viewHolder.itemView.setVisibility(View.GONE);
+			viewHolder.lineView.setVisibility(View.GONE);
 		}		
 
 		if (!TextUtils.isEmpty(info.getComment())) {
@@ -224,7 +224,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 
 		viewHolder.nameView.setText(name);
 		viewHolder.deptView.setText(info.getSalary());
-		viewHolder.timeView.setText(info.getEndDate());
+		viewHolder.positionView.setText(info.getEndDate());
 		viewHolder.selectBox.setChecked(checkedStates[position]);
 
 		// A null lockedUsers means nobody is locked. Matching is by user code, and info's user

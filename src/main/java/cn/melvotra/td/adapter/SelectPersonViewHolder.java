@@ -13,11 +13,11 @@ import cn.melvotra.td.ui.view.RoundImageView;
  */
 class SelectPersonViewHolder {
   TextView deptView;
-  View itemView;
+  View lineView;
   LinearLayout layout;
   RoundImageView avatarView;
   TextView nameView;
-  TextView timeView;
+  TextView positionView;
   TextView titleView;
   CheckBox selectBox;
 }
