@@ -25,10 +25,10 @@ public class HorizontalListAdapter {
 	private FinalBitmap imageLoader;
 
 	public HorizontalListAdapter(Context context, List contacts,
-			FinalBitmap imageLoader2) {
+			FinalBitmap imageLoader) {
 		inflater = LayoutInflater.from(context);
 		this.items = contacts;
-		imageLoader = imageLoader2;
+		this.imageLoader = imageLoader;
 
 	}
 

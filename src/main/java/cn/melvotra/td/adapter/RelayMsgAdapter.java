@@ -25,9 +25,9 @@ public class RelayMsgAdapter extends BaseAdapter {
 	private FinalBitmap imageLoader;
 	private List offices;
 
-	public RelayMsgAdapter(Context context, List office, FinalBitmap imageLoader) {
+	public RelayMsgAdapter(Context context, List offices, FinalBitmap imageLoader) {
 		this.context = context;
-		this.offices = office;
+		this.offices = offices;
 		this.imageLoader = imageLoader;
 	}
 

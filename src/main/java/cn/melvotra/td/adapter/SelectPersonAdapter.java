@@ -206,12 +206,12 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 
 		// The next row's first letter, or "" for the last row, so the divider is hidden at each
 		// letter boundary and at the end of the list.
-		String hiddenPosition = position + 1 < users.size() ? PinyinUtils
+		String nextInitial = position + 1 < users.size() ? PinyinUtils
 				.getPinyin(((ApprovalItem) users.get(position + 1)).getPosition())
 				.substring(0, 1) : "";
 		
 		//设置最后一个字母的横线
-		if(!pinYinName.equals(hiddenPosition)){
+		if(!pinYinName.equals(nextInitial)){
 			viewHolder.lineView.setVisibility(View.GONE);
 		}		
 

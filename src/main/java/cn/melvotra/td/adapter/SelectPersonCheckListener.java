@@ -20,8 +20,8 @@ class SelectPersonCheckListener implements CompoundButton.OnCheckedChangeListene
 	private final ApprovalItem member;
 	private final int position;
 
-	SelectPersonCheckListener(SelectPersonAdapter adapter2, int position, ApprovalItem member) {
-		this.adapter = adapter2;
+	SelectPersonCheckListener(SelectPersonAdapter adapter, int position, ApprovalItem member) {
+		this.adapter = adapter;
 		this.position = position;
 		this.member = member;
 	}

@@ -306,7 +306,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 	 * The reply arrives as request code 10. On success the members are reloaded and the handler is
 	 * sent message 10.
 	 */
-	public void addMembers(String userIds, int pos, String msg) {
+	public void addMembers(String userIds, int pos, String description) {
 		try {
 			TypedJsonObject requestParams = new TypedJsonObject();
 			requestParams.put("compId",
@@ -317,7 +317,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			requestParams.put("userIds",
 					userIds);
 			requestParams.put("description",
-					msg);
+					description);
 			sendRequest(10,
 					"/chat.action?", "createChatUserRel",
 					requestParams.toString());

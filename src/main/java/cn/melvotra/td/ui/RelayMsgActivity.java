@@ -80,7 +80,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
     private boolean loading = true;
 
-    private List userList = new ArrayList();
+    private List chatList = new ArrayList();
 
     private RelayMsgAdapter adapter;
 
@@ -99,13 +99,13 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
     private boolean roomFetched = false;
 
-    private void requestRoomIdByUsers(String cond1, String cond2) {
+    private void requestRoomIdByUsers(String userId1, String userId2) {
 
         try {
             TypedJsonObject request = new TypedJsonObject();
             // The getOrgId value is sent as userId1, alongside the other user's code.
-            request.put("userId1", cond1);
-            request.put("userId2", cond2);
+            request.put("userId1", userId1);
+            request.put("userId2", userId2);
 
             sendRequest(4, "/chat.action?", "selectRoomNameByUserId", request.toString());
             DebugLog.print("=============================requestsearchRoomId");
@@ -128,8 +128,8 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
             // An empty page leaves the adapter untouched; non-empty pages are appended, not
             // replaced.
             if (offices.size() > 0) {
-                userList.addAll(offices);
-                adapter.setOffice(userList);
+                chatList.addAll(offices);
+                adapter.setOffice(chatList);
                 adapter.notifyDataSetChanged();
             }
 
@@ -246,7 +246,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 	 * Forward path: only runs if the group handler is set; otherwise nothing is sent and the
 	 * activity stays open.
 	 */
-	public void goToChat(boolean isFistChat) {
+	public void goToChat(boolean isFirstChat) {
 		DialogUtils.hideDialog();
 
 
@@ -264,7 +264,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 				msg.obj = wo;
 				msg.arg1 = pic;
 
-				if (isFistChat) {
+				if (isFirstChat) {
 					// arg2 tells the receiver whether this room was just created (1) or already
 					// existed (0).
 					msg.arg2 = 1;
@@ -330,7 +330,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 		// straight to goToChat.
 		listView.setRefresh(false);
 
-		adapter = new RelayMsgAdapter(this, userList, bitmapUtils);
+		adapter = new RelayMsgAdapter(this, chatList, bitmapUtils);
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
@@ -361,7 +361,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onResult(int arg0, String arg1) {
+	public void onResult(int roomCode, String resp) {
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 		Adapter adapter = adapterView.getAdapter();
 
 		OfficeItem item = (OfficeItem) adapter.getItem(pos);

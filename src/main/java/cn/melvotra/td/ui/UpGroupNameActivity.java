@@ -217,11 +217,11 @@ public class UpGroupNameActivity extends MyActivity implements
     /**
      * Also hides the clear button, so every path that closes the keyboard hides it too.
      */
-    private void hideKeyboard(EditText mEdtSearch) {
+    private void hideKeyboard(EditText editText) {
         clearButton.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(mEdtSearch.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 
