@@ -88,7 +88,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         Arrays.sort(keyArray, new PinyinComparator());
 
         for (int i = 0; i < keyArray.length; i++) {
-            result.add((ApprovalItem) map.get(keyArray[i]));
+            result.add(map.get(keyArray[i]));
         }
 
         return result;
@@ -118,7 +118,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             // substring(0, 1) throws if getInitials returns an empty string.
             String str = PinyinUtils.getInitials(contact).substring(0, 1)
                     .toUpperCase();
-            if ((int) str.charAt(0) == sectionIndex) {
+            if (str.charAt(0) == sectionIndex) {
                 lastSection = i;
                 return i;
             }
@@ -149,7 +149,6 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         final ContactViewHolder holder;
         ApprovalItem contact = getUser(position);
         String position_name = contact.getPosition();
-        String userCode = contact.getUserCode();
 
         // Inflated anew on every call and convertView is discarded, so the holder is rebuilt each
         // time.
@@ -171,13 +170,10 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         holder.selectBox = (CheckBox) convertView
                 .findViewById(R.id.colleague_cb_select);
         holder.lineView = convertView.findViewById(R.id.line);
-        holder.lineView = convertView.findViewById(R.id.line);
         convertView.setTag(holder);
 
 
         // 根据position pinyin
-        int section = position;
-
         String currentStr = PinyinUtils.getInitials(position_name).substring(0, 1);
 
         // Row 0 always shows the header. Later rows show it only when their initial differs from
@@ -187,7 +183,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             holder.catalogView.setText(currentStr);
         } else {
             String previewStr = PinyinUtils.getInitials(
-                    ((ApprovalItem) contacts.get(section - 1))
+                    ((ApprovalItem) contacts.get(position - 1))
                             .getPosition()).substring(0, 1);
             if (currentStr.equals(previewStr)) {
                 holder.catalogView.setVisibility(View.GONE);
@@ -198,8 +194,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         String nextStr = "";
-        if (section + 1 < contacts.size()) {
-            String tempStr = ((ApprovalItem) contacts.get(section + 1)).getPosition();
+        if (position + 1 < contacts.size()) {
+            String tempStr = ((ApprovalItem) contacts.get(position + 1)).getPosition();
             nextStr = PinyinUtils.getInitials(tempStr).substring(0,
                             1);
         }

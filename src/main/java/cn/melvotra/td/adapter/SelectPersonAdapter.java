@@ -82,7 +82,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		Arrays.sort(stringKeys, new PinyinComparator());
 		for (int i = 0; i < stringKeys.length; i++) {
-			temp.add((ApprovalItem) map.get(stringKeys[i]));
+			temp.add(map.get(stringKeys[i]));
 		}
 		return temp;
 	}
@@ -138,7 +138,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		List list = new ArrayList();
 		for (int i = 0; i < checkedStates.length; i++) {
 			if (checkedStates[i]) {
-				list.add((ApprovalItem) users.get(i));
+				list.add(users.get(i));
 			}
 		}
 		return list;
@@ -157,7 +157,6 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 
 		ApprovalItem info = (ApprovalItem) users.get(position);
 		String name = info.getPosition();
-		String userId = info.getUserCode();
 		// 初始化一个ViewHolder对象
 		SelectPersonViewHolder viewHolder = new SelectPersonViewHolder();
 		// Inflated fresh each call, so the lock styling and divider visibility never leak into
@@ -178,8 +177,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 				.findViewById(R.id.select_person_position);
 		viewHolder.selectBox = (CheckBox) view
 				.findViewById(R.id.select_person_cb_select);
-		viewHolder.lineView = (View) view.findViewById(R.id.line);
-		viewHolder.lineView = (View) view.findViewById(R.id.line);
+		viewHolder.lineView = view.findViewById(R.id.line);
 		view.setTag(viewHolder);
 
 		// 获取这个人的姓名的拼音的首字母

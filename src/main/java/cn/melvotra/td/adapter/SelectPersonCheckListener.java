@@ -70,7 +70,7 @@ class SelectPersonCheckListener implements CompoundButton.OnCheckedChangeListene
 				// 如果集合中已经有这个已选中的人员，就在集合中移出这个人员
 				for (int i = 0; i < selectedUsers.size(); i++) {
 					if (!((ApprovalItem)selectedUsers.get(i)).getUserCode().equals(member.getUserCode())) {
-						selectedUsers2.add((ApprovalItem)selectedUsers.get(i));
+						selectedUsers2.add(selectedUsers.get(i));
 					}
 				}
 			}

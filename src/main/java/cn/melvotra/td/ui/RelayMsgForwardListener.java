@@ -25,7 +25,7 @@ class RelayMsgForwardListener implements View.OnClickListener {
             o.setDept(roomId);
             o.setStatus(activity.fileName);
             o.setReason(activity.content);
-            DebugLog.print((new StringBuilder()).append("==========================").append(roomId).append("/").append(activity.content).toString());
+            DebugLog.print("==========================" + roomId + "/" + activity.content);
             message.obj = o;
             message.arg1 = activity.pic;
             // arg2 0 skips the group-creation notice.
@@ -41,7 +41,7 @@ class RelayMsgForwardListener implements View.OnClickListener {
         if (officeitem.getType().equals("2")) {
             Message message = new Message();
             String roomId = officeitem.getRoomId();
-            DebugLog.print((new StringBuilder()).append("==========================").append(roomId).append("/").append(activity.content).toString());
+            DebugLog.print("==========================" + roomId + "/" + activity.content);
             WorkOrder o = new WorkOrder();
             o.setDept(roomId);
             o.setStatus(activity.fileName);

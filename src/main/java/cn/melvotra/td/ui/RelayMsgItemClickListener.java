@@ -14,7 +14,7 @@ class RelayMsgItemClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         OfficeItem officeitem = (OfficeItem) v.getTag();
-        System.out.println((new StringBuilder()).append("roomId===").append(officeitem.getRoomId()).toString());
+        System.out.println("roomId===" + officeitem.getRoomId());
         if (officeitem != null) {
             if (officeitem.getType().equals("1")) {
                 // Both branches pass state 2, way 1 and the relayed content; only the process chat
@@ -28,7 +28,7 @@ class RelayMsgItemClickListener implements View.OnClickListener {
                 intent.putExtra("canChange", officeitem.getCanChange());
                 intent.putExtra("description", officeitem.getDescription());
                 intent.putExtra("content", activity.content);
-                System.out.println((new StringBuilder()).append("roomId1===============================**********************").append(officeitem.getRoomId()).toString());
+                System.out.println("roomId1===============================**********************" + officeitem.getRoomId());
                 activity.startActivity(intent);
                 // The relay screen closes after launching the chat, so Back skips past it.
                 DialogUtils.hideDialog();
@@ -45,7 +45,7 @@ class RelayMsgItemClickListener implements View.OnClickListener {
                 intent.putExtra("way", 1);
                 intent.putExtra("flowId", officeitem.getFlowId());
                 intent.putExtra("content", activity.content);
-                System.out.println((new StringBuilder()).append("roomId2===============================**********************").append(officeitem.getRoomId()).toString());
+                System.out.println("roomId2===============================**********************" + officeitem.getRoomId());
                 activity.startActivity(intent);
                 DialogUtils.hideDialog();
                 activity.finish();

@@ -1,22 +1,15 @@
 package cn.melvotra.td.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.adapter.HorizontalListAdapter;
-import cn.melvotra.td.model.ApprovalItem;
 import cn.melvotra.td.utils.DialogUtils;
 import cn.melvotra.td.utils.log.DebugLog;
-
-import net.tsz.afinal.FinalBitmap;
-
-import java.util.List;
 
 class RelaySelectPeopleHandler extends Handler {
 
@@ -35,11 +28,10 @@ class RelaySelectPeopleHandler extends Handler {
             Intent intent1 = new Intent(activity, ChatActivity.class);
             intent1.putExtra("CHATTYPE", "1");
             intent1.putExtra("roomId", msgId);
-            BaseApplication baseapplication3 = BaseApplication.app;
             // roomNumber is the selected user count plus 2. For example, 3 selected users give
             // "5".
             String roomNumber = BaseApplication.getSelectedUsers().size() + 2 + "";
-            intent1.putExtra("roomNumber", (new StringBuilder()).append(roomNumber).toString());
+            intent1.putExtra("roomNumber", roomNumber);
             intent1.putExtra("state", 2);
             intent1.putExtra("way", 1);
             activity.startActivity(intent1);
@@ -79,23 +71,13 @@ class RelaySelectPeopleHandler extends Handler {
 
         case 0: 
                 // Rebuilds the horizontal strip of selected users from the current selection.
-                BaseApplication baseapplication = BaseApplication.app;
-				DebugLog.print((new StringBuilder()).append("横向listview要更新的集合大小为：").append(BaseApplication.getSelectedUsers().size()).toString());
+				DebugLog.print("横向listview要更新的集合大小为：" + BaseApplication.getSelectedUsers().size());
             activity.colleagueListView.removeAllViewsInLayout();
-				RelaySelectPeopleActivity relayselectpeopleactivity = activity;
-				Context context = activity.getApplicationContext();
-				BaseApplication baseapplication1 = BaseApplication.app;
-				List<ApprovalItem> list = BaseApplication.getSelectedUsers();
-				FinalBitmap bitmapUtils = activity.bitmapUtils;
-            relayselectpeopleactivity.defaultAdapter = new HorizontalListAdapter(context, list, bitmapUtils);
+            activity.defaultAdapter = new HorizontalListAdapter(activity.getApplicationContext(), BaseApplication.getSelectedUsers(), activity.bitmapUtils);
             activity.colleagueListView.setImageAdapter(activity.defaultAdapter);
 				// 设置确定按钮
-            TextView textview = activity.rightButton;
-				BaseApplication baseapplication2 = BaseApplication.app;
 				// The confirm button shows the selection count, for example "确定(3)".
-				textview.setText((new StringBuilder()).append("确定(")
-						.append(BaseApplication.getSelectedUsers().size()).append(
-								")").toString());
+				activity.rightButton.setText("确定(" + BaseApplication.getSelectedUsers().size() + ")");
             break;
         }
     }
