@@ -73,16 +73,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
         Set keySet = map.keySet();
 
-        for (int i = 0; i < keySet.size(); i++) {
-
-        }
-
         String[] keyArray = new String[keySet.size()];
         keySet.toArray(keyArray);
-
-        for (int i = 0; i < keyArray.length; i++) {
-
-        }
 
         // The final order is whatever PinyinComparator gives for these suffixed keys.
         Arrays.sort(keyArray, new PinyinComparator());

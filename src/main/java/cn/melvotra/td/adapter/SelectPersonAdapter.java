@@ -72,14 +72,8 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 			map.put(posName + i, list.get(i));
 		}
 		Set keys = map.keySet();
-		for (int i = 0; i < keys.size(); i++) {
-
-		}
 		String[] stringKeys = new String[keys.size()];
 		keys.toArray(stringKeys);
-		for (int i = 0; i < stringKeys.length; i++) {
-
-		}
 		Arrays.sort(stringKeys, new PinyinComparator());
 		for (int i = 0; i < stringKeys.length; i++) {
 			temp.add(map.get(stringKeys[i]));

@@ -80,9 +80,6 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			// 然后再根据roomId去查询最新的
 			PreferenceUtil.saveString("roomId", roomId); // 将roomId保存在共享参数中
 			List cached = selectPersonDao.queryByRoom(roomId);
-			if (null != cached) {
-				cached.size();
-			}
 			adapter = new ChatInfoGridViewAdapter(getApplicationContext(),
 					cached, bitmapUtils, isAdmin);
 			// The adapter is attached only when there are cached rows, so an empty cache leaves
@@ -96,9 +93,6 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			// 在共享参数中读取roomId
 			String str = PreferenceUtil.loadString("roomId", "");
 			List cached = selectPersonDao.queryByRoom(str);
-			if (null != cached) {
-				cached.size();
-			}
 			adapter = new ChatInfoGridViewAdapter(getApplicationContext(),
 					cached, bitmapUtils, isAdmin);
 			if (cached.size() > 0) {
@@ -240,9 +234,6 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 				members = selectPersonDao.queryByRoom(roomId);
 			} else {
 				members = selectPersonDao.queryByRoom(PreferenceUtil.loadString("roomId", ""));
-			}
-			if(null!=members){
-				members.size();
 			}
 			DebugLog.print("选择人员页面插入或者更新结束之后，查出来的集合大小为：==="+members.size());
 			//判断当前人员是否是管理员（第一个链表中的成员就是管理员）；没有成员时无管理员

@@ -162,7 +162,6 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
     @Override
     public void onSuccess(int requestFunId, String result) {
         super.onSuccess(requestFunId, result);
-        getIntent();
         switch (requestFunId) {
             // The response body itself is taken as the new room name. The room type "0"/"1"
             // follows the selected-user count, matching CHATTYPE in goToChat.

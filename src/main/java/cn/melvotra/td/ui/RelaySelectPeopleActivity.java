@@ -130,7 +130,6 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 				UserInfoModel userInfo = new UserInfoModel();
 				userInfo.parseUserInfo(response);
 				List cUsers = userInfo.getUsers();
-				userInfo.getServerTime();
 				ContactDao contactDao = new ContactDao(this);
 				// Each returned user is updated or inserted by role name plus user code. The list
 				// is then reread from the database, so the screen shows the merged cache and not

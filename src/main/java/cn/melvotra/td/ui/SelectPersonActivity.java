@@ -124,7 +124,6 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 				UserInfoModel userInfo = new UserInfoModel();
 				userInfo.parseUserInfo(response);
 				List cUsers = userInfo.getUsers();
-				userInfo.getServerTime();
 				ContactDao contactDao = new ContactDao(this);
 				// Users are updated or inserted by role name plus user code, then the list is
 				// reread from the database. Any isUpdate other than "1" only shows the failure
