@@ -174,8 +174,8 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			ContactList contactlist = new ContactList();
 			//解析得到的聊天室成员列表
 			contactlist.parseContacts(jsonResult);
-			// The selected users are cleared before the new list is stored, so the name join at
-			// line 186 reads only the members of this response.
+			// The selected users are cleared before the new list is stored, so the name join in
+			// the loop below reads only the members of this response.
 			BaseApplication.getSelectedUsers().clear(); // 清除之前保存的联系人
 			BaseApplication.app.setSelectedUsers(contactlist.getContacts()); // 保存联系人到Application
 
