@@ -65,17 +65,17 @@ class SelectPersonCheckListener implements CompoundButton.OnCheckedChangeListene
 			// Removal copies every entry with a different user code into a new list and installs
 			// it, so all entries for that user go. Holders of the old list do not see the change.
 			// A user who is not in the list leaves it as it is.
-			List selectedUsers2 = have ? new ArrayList<ApprovalItem>() : selectedUsers;
+			List remainingUsers = have ? new ArrayList<ApprovalItem>() : selectedUsers;
 			if (have) {
 				// 如果集合中已经有这个已选中的人员，就在集合中移出这个人员
 				for (int i = 0; i < selectedUsers.size(); i++) {
 					if (!((ApprovalItem)selectedUsers.get(i)).getUserCode().equals(member.getUserCode())) {
-						selectedUsers2.add(selectedUsers.get(i));
+						remainingUsers.add(selectedUsers.get(i));
 					}
 				}
 			}
 			// 刷新全局集合
-			BaseApplication.app.setSelectedUsers(selectedUsers2);
+			BaseApplication.app.setSelectedUsers(remainingUsers);
 			// 更新横向listview
 			BaseApplication.app.getUiHandler().sendEmptyMessage(0);
 			DebugLog.print("取消选中了，需要更新横向listview");

@@ -66,7 +66,7 @@ public class ColleagueFragment extends MyFragment {
 				UserInfoModel model = new UserInfoModel();
 				model.parseUserInfo(response);
 				
-				List retMessages = model.getUsers();
+				List users = model.getUsers();
 				String nowTime = model.getServerTime();
 				compTimeDao.updateCompTime(UserSessionApplication.appInstance.getRoleName(), nowTime);//存储本次加载的最新时间
 				
@@ -75,8 +75,8 @@ public class ColleagueFragment extends MyFragment {
 				// id and user code exists, and inserted otherwise. So the same user never gets a
 				// second row.
 				if (model.getIsUpdate().equals("1")) {
-					for (int i = 0; i<retMessages.size(); i++) {
-						ApprovalItem item = (ApprovalItem)retMessages.get(i);
+					for (int i = 0; i<users.size(); i++) {
+						ApprovalItem item = (ApprovalItem)users.get(i);
 	
 						List retlist = contactDao.findByCompIdAndUserId(UserSessionApplication.appInstance.getRoleName(), item.getUserCode());
 						if (retlist.size() > 0) {

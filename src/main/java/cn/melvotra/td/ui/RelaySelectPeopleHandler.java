@@ -23,11 +23,11 @@ class RelaySelectPeopleHandler extends Handler {
         // Room created; obj is the new room id.
         case 1: 
         	DebugLog.print("跳转成功");
-            String msgId = (String)msg.obj;
+            String roomId = (String)msg.obj;
             activity.loadingView.setVisibility(View.GONE);
             Intent intent1 = new Intent(activity, ChatActivity.class);
             intent1.putExtra("CHATTYPE", "1");
-            intent1.putExtra("roomId", msgId);
+            intent1.putExtra("roomId", roomId);
             // roomNumber is the selected user count plus 2. For example, 3 selected users give
             // "5".
             String roomNumber = BaseApplication.getSelectedUsers().size() + 2 + "";
