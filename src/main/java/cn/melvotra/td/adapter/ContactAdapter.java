@@ -174,10 +174,10 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             holder.catalogView.setVisibility(View.VISIBLE);
             holder.catalogView.setText(currentStr);
         } else {
-            String previewStr = PinyinUtils.getInitials(
+            String previousStr = PinyinUtils.getInitials(
                     ((ApprovalItem) contacts.get(position - 1))
                             .getPosition()).substring(0, 1);
-            if (currentStr.equals(previewStr)) {
+            if (currentStr.equals(previousStr)) {
                 holder.catalogView.setVisibility(View.GONE);
             } else {
                 holder.catalogView.setVisibility(View.VISIBLE);

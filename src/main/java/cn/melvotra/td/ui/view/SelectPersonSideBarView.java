@@ -145,8 +145,8 @@ public class SelectPersonSideBarView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
 
-		int i = (int) event.getY();
-		int index = i / letterHeight;
+		int y = (int) event.getY();
+		int index = y / letterHeight;
 		// Clamped so that touches above or below the letters pick the first or last one.
 		if (index >= letters.length) {
 			index = letters.length - 1;

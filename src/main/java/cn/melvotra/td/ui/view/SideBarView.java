@@ -180,10 +180,10 @@ public class SideBarView extends View {
 		super.onTouchEvent(event);
 
 		// 获取事件Y坐标
-		int i = (int) event.getY();
+		int y = (int) event.getY();
 
 		// 触摸事件发生的letter
-		int index = i / letterHeight;
+		int index = y / letterHeight;
 		// Clamped so that touches beyond either end pick the first or last letter.
 		if (index >= letters.length) {
 			index = letters.length - 1;
