@@ -72,17 +72,11 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 			map.put(posName + i, list.get(i));
 		}
 		Set keys = map.keySet();
-		for (int i = 0; i < keys.size(); i++) {
-
-		}
 		String[] stringKeys = new String[keys.size()];
 		keys.toArray(stringKeys);
-		for (int i = 0; i < stringKeys.length; i++) {
-
-		}
 		Arrays.sort(stringKeys, new PinyinComparator());
 		for (int i = 0; i < stringKeys.length; i++) {
-			temp.add((ApprovalItem) map.get(stringKeys[i]));
+			temp.add(map.get(stringKeys[i]));
 		}
 		return temp;
 	}
@@ -138,7 +132,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 		List list = new ArrayList();
 		for (int i = 0; i < checkedStates.length; i++) {
 			if (checkedStates[i]) {
-				list.add((ApprovalItem) users.get(i));
+				list.add(users.get(i));
 			}
 		}
 		return list;
@@ -157,7 +151,6 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 
 		ApprovalItem info = (ApprovalItem) users.get(position);
 		String name = info.getPosition();
-		String userId = info.getUserCode();
 		// 初始化一个ViewHolder对象
 		SelectPersonViewHolder viewHolder = new SelectPersonViewHolder();
 		// Inflated fresh each call, so the lock styling and divider visibility never leak into
@@ -174,12 +167,11 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 				.findViewById(R.id.select_person_nickname);
 		viewHolder.deptView = (TextView) view
 				.findViewById(R.id.select_person_development);
-		viewHolder.timeView = (TextView) view
+		viewHolder.positionView = (TextView) view
 				.findViewById(R.id.select_person_position);
 		viewHolder.selectBox = (CheckBox) view
 				.findViewById(R.id.select_person_cb_select);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
+		viewHolder.lineView = view.findViewById(R.id.line);
 		view.setTag(viewHolder);
 
 		// 获取这个人的姓名的拼音的首字母
@@ -206,13 +198,13 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 
 		// The next row's first letter, or "" for the last row, so the divider is hidden at each
 		// letter boundary and at the end of the list.
-		String hiddenPosition = position + 1 < users.size() ? PinyinUtils
+		String nextInitial = position + 1 < users.size() ? PinyinUtils
 				.getPinyin(((ApprovalItem) users.get(position + 1)).getPosition())
 				.substring(0, 1) : "";
 		
 		//设置最后一个字母的横线
-		if(!pinYinName.equals(hiddenPosition)){
-			viewHolder.itemView.setVisibility(View.GONE);
+		if(!pinYinName.equals(nextInitial)){
+			viewHolder.lineView.setVisibility(View.GONE);
 		}		
 
 		if (!TextUtils.isEmpty(info.getComment())) {
@@ -224,7 +216,7 @@ public class SelectPersonAdapter extends BaseAdapter implements SectionIndexer {
 
 		viewHolder.nameView.setText(name);
 		viewHolder.deptView.setText(info.getSalary());
-		viewHolder.timeView.setText(info.getEndDate());
+		viewHolder.positionView.setText(info.getEndDate());
 		viewHolder.selectBox.setChecked(checkedStates[position]);
 
 		// A null lockedUsers means nobody is locked. Matching is by user code, and info's user

@@ -62,10 +62,10 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 	String processType = "";
 	protected int mode = 1;
 	Timer timeoutTimer;
-	Timer refreshTimer;
+	Timer addMemberTimer;
 	Timer syncTimer;
 	TimerTask timeoutTask;
-	ChatRoomManager loadingHelper;
+	ChatRoomManager chatRoomManager;
 
 	/**
 	 * 功能描述：加载聊天室人员
@@ -79,15 +79,12 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			// 先用数据库中的数据加载
 			// 然后再根据roomId去查询最新的
 			PreferenceUtil.saveString("roomId", roomId); // 将roomId保存在共享参数中
-			List map2 = selectPersonDao.queryByRoom(roomId);
-			if (null != map2) {
-				map2.size();
-			}
+			List cached = selectPersonDao.queryByRoom(roomId);
 			adapter = new ChatInfoGridViewAdapter(getApplicationContext(),
-					map2, bitmapUtils, isAdmin);
+					cached, bitmapUtils, isAdmin);
 			// The adapter is attached only when there are cached rows, so an empty cache leaves
 			// the grid as it was until the server reply.
-			if (map2.size() > 0) {
+			if (cached.size() > 0) {
 				memberGrid.setAdapter(adapter);
 			}
 		}
@@ -95,13 +92,10 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		else {
 			// 在共享参数中读取roomId
 			String str = PreferenceUtil.loadString("roomId", "");
-			List map4 = selectPersonDao.queryByRoom(str);
-			if (null != map4) {
-				map4.size();
-			}
+			List cached = selectPersonDao.queryByRoom(str);
 			adapter = new ChatInfoGridViewAdapter(getApplicationContext(),
-					map4, bitmapUtils, isAdmin);
-			if (map4.size() > 0) {
+					cached, bitmapUtils, isAdmin);
+			if (cached.size() > 0) {
 				memberGrid.setAdapter(adapter);
 			}
 		}
@@ -180,8 +174,8 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			ContactList contactlist = new ContactList();
 			//解析得到的聊天室成员列表
 			contactlist.parseContacts(jsonResult);
-			// The selected users are cleared before the new list is stored, so the name join at
-			// line 186 reads only the members of this response.
+			// The selected users are cleared before the new list is stored, so the name join in
+			// the loop below reads only the members of this response.
 			BaseApplication.getSelectedUsers().clear(); // 清除之前保存的联系人
 			BaseApplication.app.setSelectedUsers(contactlist.getContacts()); // 保存联系人到Application
 
@@ -206,15 +200,15 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 				if(!TextUtils.isEmpty(roomId)){
 					selectPersonDao.queryByRoom(roomId).size();
 					//判断查询出的集合不为空，有这个人员信息
-					List map3 = selectPersonDao.queryByRoomAndUser(roomId, contactinfo.getUserCode());
-					if (map3.size()>0) {
+					List existing = selectPersonDao.queryByRoomAndUser(roomId, contactinfo.getUserCode());
+					if (existing.size()>0) {
 						selectPersonDao.update(roomId, contactinfo.getUserCode(), members.size()+"", attendancenote, contactinfo);
 					} else {
 						selectPersonDao.insert(contactinfo, roomId, members.size()+"", attendancenote+"");
 					}
 				} else {
-					List map2 = selectPersonDao.queryByRoomAndUser(PreferenceUtil.loadString("roomId", ""), contactinfo.getUserCode());
-					if(map2.size() > 0)
+					List existing = selectPersonDao.queryByRoomAndUser(PreferenceUtil.loadString("roomId", ""), contactinfo.getUserCode());
+					if(existing.size() > 0)
 						selectPersonDao.update(PreferenceUtil.loadString("roomId", ""), contactinfo.getUserCode(), members.size()+"", attendancenote, contactinfo);
 					else 
 						selectPersonDao.insert(contactinfo, PreferenceUtil.loadString("roomId", ""), members.size()+"", attendancenote+"");
@@ -240,9 +234,6 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 				members = selectPersonDao.queryByRoom(roomId);
 			} else {
 				members = selectPersonDao.queryByRoom(PreferenceUtil.loadString("roomId", ""));
-			}
-			if(null!=members){
-				members.size();
 			}
 			DebugLog.print("选择人员页面插入或者更新结束之后，查出来的集合大小为：==="+members.size());
 			//判断当前人员是否是管理员（第一个链表中的成员就是管理员）；没有成员时无管理员
@@ -306,7 +297,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 	 * The reply arrives as request code 10. On success the members are reloaded and the handler is
 	 * sent message 10.
 	 */
-	public void addMembers(String userIds, int pos, String msg) {
+	public void addMembers(String userIds, int pos, String description) {
 		try {
 			TypedJsonObject requestParams = new TypedJsonObject();
 			requestParams.put("compId",
@@ -317,7 +308,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			requestParams.put("userIds",
 					userIds);
 			requestParams.put("description",
-					msg);
+					description);
 			sendRequest(10,
 					"/chat.action?", "createChatUserRel",
 					requestParams.toString());
@@ -441,8 +432,8 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		DebugLog.print("finish个人资料页面");
 		// Timers are cancelled so that pending tasks do not run against a finished activity.
 		super.finish();
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
+		if (addMemberTimer != null) {
+			addMemberTimer.cancel();
 		}
 		if (syncTimer != null) {
 			syncTimer.cancel();
@@ -528,9 +519,9 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		SelectPersonDao selectPersonDao = new SelectPersonDao(getApplicationContext());    
 		// The current user's row overrides the group name with its attendance note, or with "未命名"
 		// when the note is empty. Without such a row, the name from the intent stays.
-		List map = selectPersonDao.queryByRoomAndUser(roomId, UserSessionApplication.appInstance.getOrgId());
-		for(int j = 0; j<map.size(); j++) {
-			ApprovalItem personinfo = (ApprovalItem) map.get(j);
+		List ownRows = selectPersonDao.queryByRoomAndUser(roomId, UserSessionApplication.appInstance.getOrgId());
+		for(int j = 0; j<ownRows.size(); j++) {
+			ApprovalItem personinfo = (ApprovalItem) ownRows.get(j);
 			if(!TextUtils.isEmpty(personinfo.getAttendanceNote()))
 				groupNameView.setText(personinfo.getAttendanceNote());
 			else 

@@ -36,7 +36,7 @@ public class ColleagueFragment extends MyFragment {
 	private TextView totalText;
 	ContactAdapter adapter;
 	private List contacts;
-	private CompTimeDao contactPrefDao;
+	private CompTimeDao compTimeDao;
 	PullToRefreshLayout refreshLayout;
 	private SideBarView sideBar;
 	private TextView dialogText;
@@ -49,7 +49,7 @@ public class ColleagueFragment extends MyFragment {
 	@Override
 	public void onFinish() {
 		super.onFinish();
-		scheduleUiRefresh();
+		scheduleRefreshFailure();
 	}
 
 	/**
@@ -66,17 +66,17 @@ public class ColleagueFragment extends MyFragment {
 				UserInfoModel model = new UserInfoModel();
 				model.parseUserInfo(response);
 				
-				List retMessages = model.getUsers();
+				List users = model.getUsers();
 				String nowTime = model.getServerTime();
-				contactPrefDao.updateCompTime(UserSessionApplication.appInstance.getRoleName(), nowTime);//存储本次加载的最新时间
+				compTimeDao.updateCompTime(UserSessionApplication.appInstance.getRoleName(), nowTime);//存储本次加载的最新时间
 				
 				ContactDao contactDao = new ContactDao(getActivity());
 				// When isUpdate is "1", each returned user is updated if a row with the same comp
 				// id and user code exists, and inserted otherwise. So the same user never gets a
 				// second row.
 				if (model.getIsUpdate().equals("1")) {
-					for (int i = 0; i<retMessages.size(); i++) {
-						ApprovalItem item = (ApprovalItem)retMessages.get(i);
+					for (int i = 0; i<users.size(); i++) {
+						ApprovalItem item = (ApprovalItem)users.get(i);
 	
 						List retlist = contactDao.findByCompIdAndUserId(UserSessionApplication.appInstance.getRoleName(), item.getUserCode());
 						if (retlist.size() > 0) {
@@ -105,7 +105,7 @@ public class ColleagueFragment extends MyFragment {
 					totalText.setText(adapter.getCount() + "位联系人");
 				}
 				
-				scheduleContactsLoad();
+				scheduleRefreshSuccess();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -116,35 +116,35 @@ public class ColleagueFragment extends MyFragment {
 	public void onFailure(int actionId, String errormsg) {
 		super.onFailure(actionId, errormsg);
 		// A failed request gets the same delayed follow-up as onFinish.
-		scheduleUiRefresh();
+		scheduleRefreshFailure();
 	}
 
 	/**
 	 * Both schedule methods post an empty message after 400 ms to a new handler.
 	 */
-	public void scheduleContactsLoad() {
-		Handler h = new ColleagueZeroHandler(this);
+	public void scheduleRefreshSuccess() {
+		Handler h = new ColleagueRefreshSuccessHandler(this);
 		h.sendEmptyMessageDelayed(0,400);
 	}
 	
-	public void scheduleUiRefresh() {
-		Handler h = new ColleagueOneHandler(this);
+	public void scheduleRefreshFailure() {
+		Handler h = new ColleagueRefreshFailureHandler(this);
 		h.sendEmptyMessageDelayed(0,400);
 	}
 
 	protected void loadContacts() {
 		super.initData();
 		
-		contactPrefDao = new CompTimeDao(getActivity());//同事最新创建时间表
+		compTimeDao = new CompTimeDao(getActivity());//同事最新创建时间表
 		DebugLog.print("compid:"+UserSessionApplication.appInstance.getRoleName());
 		
-		String contactTime = contactPrefDao.queryCompTimeField(UserSessionApplication.appInstance.getRoleName(), "contactTime");
+		String contactTime = compTimeDao.queryCompTimeField(UserSessionApplication.appInstance.getRoleName(), "contactTime");
 		
 		// On first use of an account, time "0" is stored and sent, asking for the full list. With
 		// an empty role name nothing is stored, and the empty time is sent as it is.
 		if(TextUtils.isEmpty(contactTime) && !UserSessionApplication.appInstance.getRoleName().equals("")){
 			//若首次使用该帐号，则插入一条数据到同事最新创建时间表
-			contactPrefDao.insertCompTime(UserSessionApplication.appInstance.getRoleName(), "0");
+			compTimeDao.insertCompTime(UserSessionApplication.appInstance.getRoleName(), "0");
 			contactTime = "0";
 		}
 		else {

@@ -51,7 +51,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 	private TextView subtitleView;
 	View loadingView;
 	Timer timeoutTimer;
-	private ChatRoomManager requestClient;
+	private ChatRoomManager chatRoomManager;
 	private ApprovalItem currentUser = null;
 	Timer delayTimer;
 	private String roomId;
@@ -130,7 +130,6 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 				UserInfoModel userInfo = new UserInfoModel();
 				userInfo.parseUserInfo(response);
 				List cUsers = userInfo.getUsers();
-				userInfo.getServerTime();
 				ContactDao contactDao = new ContactDao(this);
 				// Each returned user is updated or inserted by role name plus user code. The list
 				// is then reread from the database, so the screen shows the merged cache and not
@@ -306,7 +305,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 		setContentView(R.layout.select_person_activity);
 
 		BaseApplication.relaySelectActivity = this;
-		requestClient = new ChatRoomManager(
+		chatRoomManager = new ChatRoomManager(
 				getApplicationContext());
 		loadData();
 		// The shared selection is cleared only after initListeners has built the list, so each

@@ -124,7 +124,6 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 				UserInfoModel userInfo = new UserInfoModel();
 				userInfo.parseUserInfo(response);
 				List cUsers = userInfo.getUsers();
-				userInfo.getServerTime();
 				ContactDao contactDao = new ContactDao(this);
 				// Users are updated or inserted by role name plus user code, then the list is
 				// reread from the database. Any isUpdate other than "1" only shows the failure
@@ -324,7 +323,7 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 				// finish() runs before delayTimer is assigned, so its cancel check does not stop
 				// this task. The task fires 3000 ms (3 s) after the screen closes.
 				finish();
-				timeoutTask = new SelectPersonTimerTask(this);
+				timeoutTask = new SelectPersonDelayTask(this);
 				delayTimer = new Timer();
 				delayTimer.schedule(timeoutTask, 3000);
 
