@@ -160,9 +160,9 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		findViewById(R.id.me_other_tv_title_right).setVisibility(View.GONE);
 		groupIcon.setOnClickListener(this);
 		chatListView = (ListView) findViewById(R.id.chat_lv_chatlist);
-		chatListView.setOnScrollListener(new ChatScrollListener(this));
+		chatListView.setOnScrollListener(new ProcessChatScrollListener(this));
 		refreshLayout = (ChatPullToRefreshLayout) findViewById(R.id.refresh_view_chat);
-		refreshLayout.setOnRefreshListener(new ChatRefreshListener(this));
+		refreshLayout.setOnRefreshListener(new ProcessChatRefreshListener(this));
 		messageInput = (EditText) findViewById(R.id.chat_et_sendtext);
 		addButton = (Button) findViewById(R.id.chat_bt_add);
 		sendButton = (Button) findViewById(R.id.chat_bt_send);

@@ -3,9 +3,9 @@ package cn.melvotra.td.ui;
 import cn.melvotra.td.ui.view.refreshview.PullToRefreshLayout;
 import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
 
-class ChatRefreshListener implements PullRefreshListener {
+class ProcessChatRefreshListener implements PullRefreshListener {
 	final ProcessChatActivity chatActivity;
-	ChatRefreshListener(ProcessChatActivity chatActivity) {
+	ProcessChatRefreshListener(ProcessChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
 	

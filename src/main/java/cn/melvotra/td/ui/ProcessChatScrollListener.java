@@ -3,10 +3,10 @@ package cn.melvotra.td.ui;
 import android.util.Log;
 import android.widget.AbsListView;
 
-class ChatScrollListener implements AbsListView.OnScrollListener {
+class ProcessChatScrollListener implements AbsListView.OnScrollListener {
 final ProcessChatActivity chatActivity;
 	
-	ChatScrollListener(ProcessChatActivity chatActivity) {
+	ProcessChatScrollListener(ProcessChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
         @Override
