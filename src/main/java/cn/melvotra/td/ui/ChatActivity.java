@@ -1063,7 +1063,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		listView = (ListView) findViewById(R.id.chat_lv_chatlist);
 		listView.setOnTouchListener(this);
 		state = getIntent().getIntExtra("state", 1);
-		listView.setOnScrollListener(new ChatScrollListener2(this));
+		listView.setOnScrollListener(new ChatScrollListener(this));
 		if (state == 1) {
 			DebugLog.print("创建会议室");
 			if (chatManager == null) {
@@ -1119,7 +1119,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		refreshLayout = (ChatPullToRefreshLayout) findViewById(R.id.refresh_view_chat);
 		refreshLayout.setOnClickListener(this);
 
-		refreshLayout.setOnRefreshListener(new ChatRefreshListener2(this));
+		refreshLayout.setOnRefreshListener(new ChatRefreshListener(this));
 		sendEditText.addTextChangedListener(new ChatInputToggleWatcher(this));
 
 	}

@@ -4,10 +4,10 @@ import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.ui.view.refreshview.PullToRefreshLayout;
 import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
 
-class ChatRefreshListener2 implements PullRefreshListener {
+class ChatRefreshListener implements PullRefreshListener {
     final ChatActivity activity;
 
-    ChatRefreshListener2(ChatActivity activity) {
+    ChatRefreshListener(ChatActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package cn.melvotra.td.ui;
 import android.util.Log;
 import android.widget.AbsListView;
 
-class ChatScrollListener2 implements AbsListView.OnScrollListener {
+class ChatScrollListener implements AbsListView.OnScrollListener {
     final ChatActivity activity;
 
-    ChatScrollListener2(ChatActivity activity) {
+    ChatScrollListener(ChatActivity activity) {
         this.activity = activity;
     }
 
