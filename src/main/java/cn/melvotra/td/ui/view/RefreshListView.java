@@ -143,10 +143,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         // 设置点击事件
         headerView
-                .setOnClickListener(new RefreshFirstClickListener(this));
+                .setOnClickListener(new RefreshHeaderClickListener(this));
 
         resultLayout
-                .setOnClickListener(new RefreshSecondClickListener(this));
+                .setOnClickListener(new RefreshResultClickListener(this));
 
         // Measured before layout so the height is known in time to hide the header.
         measureHeaderView(headerView);

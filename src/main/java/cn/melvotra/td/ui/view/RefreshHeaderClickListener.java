@@ -7,11 +7,11 @@ import cn.melvotra.td.utils.log.DebugLog;
 /**
  * Click listener that only logs and takes no action on the list.
  */
-class RefreshFirstClickListener implements View.OnClickListener {
+class RefreshHeaderClickListener implements View.OnClickListener {
 
 	final RefreshListView refreshList;
 
-	RefreshFirstClickListener(RefreshListView refreshListView) {
+	RefreshHeaderClickListener(RefreshListView refreshListView) {
 
 		this.refreshList = refreshListView;
 	}

@@ -7,11 +7,11 @@ import cn.melvotra.td.utils.log.DebugLog;
 /**
  * Click listener that only logs and takes no action on the list.
  */
-class RefreshSecondClickListener implements View.OnClickListener {
+class RefreshResultClickListener implements View.OnClickListener {
 
 	final RefreshListView refreshList;
 
-	RefreshSecondClickListener(RefreshListView refreshListView) {
+	RefreshResultClickListener(RefreshListView refreshListView) {
 
 		this.refreshList = refreshListView;
 	}
