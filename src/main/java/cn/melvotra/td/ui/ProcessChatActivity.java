@@ -325,7 +325,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		}
 		sentMessages.add(currentWorkOrder);
 		delayTimer = new Timer();
-		delayTimer.schedule(new ChatMemberStatusTask(this), 10 * 1000);
+		delayTimer.schedule(new ProcessChatStatusCheckTask(this), 10 * 1000);
 	}
 
 	void addMessage(WorkOrder workOrder) {

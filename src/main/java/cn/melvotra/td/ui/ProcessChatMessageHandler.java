@@ -106,7 +106,7 @@ class ProcessChatMessageHandler extends Handler {
 
 			break;
 		case 7:
-			// Sent by ChatMemberStatusTask after it changes message states off the main thread.
+			// Sent by ProcessChatStatusCheckTask after it changes message states off the main thread.
 			chatActivity.chatAdapter.notifyDataSetChanged();
 			break;
 		case 26:

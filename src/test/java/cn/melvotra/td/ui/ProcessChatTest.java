@@ -103,7 +103,7 @@ public class ProcessChatTest {
 			again.messageList.add(notice);
 			again.messageList.add(late);
 			again.delayTimer = new java.util.Timer();
-			new ChatMemberStatusTask(again).run(); // waits its 10 s first
+			new ProcessChatStatusCheckTask(again).run(); // waits its 10 s first
 			AppTestSupport.waitFor(() -> true, 0);
 			assertEquals("-1", late.enabled);
 			assertFalse(again.messageList.contains(notice));

@@ -12,9 +12,9 @@ import java.util.TimerTask;
  * Ten seconds after starting, checks each sent message against the database. Any not marked "1" is
  * flagged "-1", and message 7 refreshes the list.
  */
-class ChatMemberStatusTask extends TimerTask {
+class ProcessChatStatusCheckTask extends TimerTask {
 	final ProcessChatActivity chatActivity;
-	ChatMemberStatusTask(ProcessChatActivity chatActivity) {
+	ProcessChatStatusCheckTask(ProcessChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
 	
