@@ -147,7 +147,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		// A file relayed into the room is uploaded and sent once the room is joined (onResult).
 		relayedFile = extras.getString("content");
 		if (!PreferenceUtil.loadString("isFirsProcessChat", "").equals("false")) {
-			GuideUtils.showGuide(this, new ChatStatusIconClickListener(this),
+			GuideUtils.showGuide(this, new ChatGuidePageClickListener(this),
 					new ChatFirstRunClickListener(this), R.drawable.chat_pw1);
 		}
 	}

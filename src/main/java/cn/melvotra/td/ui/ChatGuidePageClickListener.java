@@ -5,10 +5,10 @@ import android.view.View;
 import cn.melvotra.td.R;
 import cn.melvotra.td.utils.GuideUtils;
 
-class ChatStatusIconClickListener implements View.OnClickListener {
+class ChatGuidePageClickListener implements View.OnClickListener {
 	final ProcessChatActivity chatActivity;
 
-	ChatStatusIconClickListener(ProcessChatActivity chatActivity) {
+	ChatGuidePageClickListener(ProcessChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
 
