@@ -336,7 +336,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
         // session.
         if (BaseApplication.getSession() != null) {
             // 提示版本更新
-            DialogUtils.showSecondaryDialog(MainActivity.this, "版本更新", "检测到有新版本，是否要更新？", new OpenAttachmentClickListener(this));
+            DialogUtils.showSecondaryDialog(MainActivity.this, "版本更新", "检测到有新版本，是否要更新？", new VersionUpdateClickListener(this));
         }
 
         // 连接openfire

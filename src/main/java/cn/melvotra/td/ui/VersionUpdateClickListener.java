@@ -6,10 +6,10 @@ import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.utils.DialogUtils;
 
-class OpenAttachmentClickListener implements View.OnClickListener {
+class VersionUpdateClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	OpenAttachmentClickListener(MainActivity activity) {
+	VersionUpdateClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
