@@ -468,7 +468,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	@Override
 	public void onFinish() {
 		super.onFinish();
-		scheduleScrollDown();
+		scheduleRefreshFailed();
 		// Uploads get a second check by ChatStatusUpdateTask 10 seconds after the request
 		// finishes.
 		if (uploading) {
@@ -607,7 +607,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			} catch (Exception e) {
 
 			}
-			scheduleHistoryRefresh();
+			scheduleRefreshDone();
 			// When a reload was requested and the server confirms membership, paging restarts from
 			// the newest page and the room is rejoined with a fresh manager.
 			if (loadMoreFlag
@@ -828,9 +828,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			markFailed(tempMessage);
 		} else {
 			listView.setSelection(0);
-			// Any other failure jumps to the top and then schedules a scroll back down 100 ms
+			// Any other failure jumps to the top and ends the pull refresh as failed 100 ms
 			// later.
-			scheduleScrollDown();
+			scheduleRefreshFailed();
 		}
 	}
 
@@ -1197,12 +1197,12 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * Each scheduler posts once after 100 ms, through a new handler every time.
 	 */
-	public void scheduleHistoryRefresh() {
-		new ChatLoadPreviousHandler(this).sendEmptyMessageDelayed(0, 100);
+	public void scheduleRefreshDone() {
+		new ChatRefreshDoneHandler(this).sendEmptyMessageDelayed(0, 100);
 	}
 
-	public void scheduleScrollDown() {
-		new ChatLoadNextHandler(this).sendEmptyMessageDelayed(0, 100);
+	public void scheduleRefreshFailed() {
+		new ChatRefreshFailedHandler(this).sendEmptyMessageDelayed(0, 100);
 	}
 
 	protected void requestRoomName() {

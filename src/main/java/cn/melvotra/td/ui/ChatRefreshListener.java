@@ -13,7 +13,7 @@ class ChatRefreshListener implements PullRefreshListener {
 
     @Override
     public void onRefresh(final PullToRefreshLayout layout) {
-        // Cleared first: ChatLoadPreviousHandler and ChatLoadNextHandler finish the refresh only
+        // Cleared first: ChatRefreshDoneHandler and ChatRefreshFailedHandler finish the refresh only
         // while this flag is false.
         activity.loadingHistory = false;
         System.out.println("44====roomId" + activity.roomId);

@@ -570,7 +570,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 				conferenceManager.enterRoom(roomId + MUC_DOMAIN, 2, this, null);
 			}
 			enteredRoom = false;
-			new ScrollToTopHandler(this).sendEmptyMessageDelayed(0, 100);
+			new ProcessChatRefreshDoneHandler(this).sendEmptyMessageDelayed(0, 100);
 			break;
 		case 20:
 		case 21:
@@ -627,7 +627,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			String[] words = { "退回流程失败", "终止流程失败", "结案流程失败" };
 			ToastUtils.showShortToast(words[status - 20]);
 		} else if (status == 6) {
-			new ScrollToBottomHandler(this).sendEmptyMessageDelayed(0, 100);
+			new ProcessChatRefreshFailedHandler(this).sendEmptyMessageDelayed(0, 100);
 		}
 	}
 
@@ -639,7 +639,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			new Timer().schedule(new PendingMessagesFlushTask(this), 1000L);
 		}
 		if (refreshLayout != null) {
-			new ScrollToBottomHandler(this).sendEmptyMessageDelayed(0, 100);
+			new ProcessChatRefreshFailedHandler(this).sendEmptyMessageDelayed(0, 100);
 		}
 		ToastUtils.showShortToast("网络异常，请检查您的网络！");
 	}

@@ -12,7 +12,7 @@ class ProcessChatRefreshListener implements PullRefreshListener {
 	
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// Clearing enteredRoom lets ScrollToTopHandler and ScrollToBottomHandler finish the
+		// Clearing enteredRoom lets ProcessChatRefreshDoneHandler and ProcessChatRefreshFailedHandler finish the
 		// refresh. With no room id, nothing is reloaded.
 		chatActivity.enteredRoom = false;
 		if (chatActivity.roomId != null) {

@@ -3,16 +3,16 @@ package cn.melvotra.td.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class ScrollToBottomHandler extends Handler{
+class ProcessChatRefreshFailedHandler extends Handler{
 	final ProcessChatActivity chatActivity;
 	
-	ScrollToBottomHandler(ProcessChatActivity chatActivity) {
+	ProcessChatRefreshFailedHandler(ProcessChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
 	@Override
 	public void handleMessage(Message msg) {
 		if (chatActivity.refreshLayout != null && !chatActivity.enteredRoom) {
-			// Same as ScrollToTopHandler, but finishes with 1.
+			// Same as ProcessChatRefreshDoneHandler, but finishes with 1.
 			chatActivity.refreshLayout.finishRefresh(1);
 			
 		}

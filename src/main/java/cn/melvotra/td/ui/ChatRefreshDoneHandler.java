@@ -3,10 +3,10 @@ package cn.melvotra.td.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class ChatLoadPreviousHandler extends Handler {
+class ChatRefreshDoneHandler extends Handler {
     final ChatActivity activity;
 
-    ChatLoadPreviousHandler(ChatActivity activity) {
+    ChatRefreshDoneHandler(ChatActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package cn.melvotra.td.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class ScrollToTopHandler extends Handler{
+class ProcessChatRefreshDoneHandler extends Handler{
 final ProcessChatActivity chatActivity;
 	
-	ScrollToTopHandler(ProcessChatActivity chatActivity) {
+	ProcessChatRefreshDoneHandler(ProcessChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
 	
