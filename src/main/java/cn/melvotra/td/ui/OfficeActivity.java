@@ -117,8 +117,8 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 	public void onFinish() {
 		super.onFinish();
 		loadDialogView.setVisibility(View.GONE);
-		dismissLoading();
-		stopRefreshing();
+		refreshFailed();
+		loadMoreFailed();
 	}
 	
 	
@@ -260,8 +260,8 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 		super.onFailure(type, result);
 		DebugLog.print("刷新失败的时候结束刷新状态");
 		loadDialogView.setVisibility(View.GONE);
-		dismissLoading();
-		stopRefreshing();
+		refreshFailed();
+		loadMoreFailed();
 	}
 	@Override
 	protected void initListeners() 
@@ -295,26 +295,22 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 	 */
 	public void refreshDone() {
 		DebugLog.print("下拉刷新成功了");
-		Handler changingHandlerView = new OfficeRefreshHandler(this);
-		changingHandlerView.sendEmptyMessageDelayed(0, 400);
+		new OfficeRefreshDoneHandler(this).sendEmptyMessageDelayed(0, 400);
 	}
-	public void dismissLoading()
+	public void refreshFailed()
 	{
-		Handler changingHandlerView = new OfficeRefreshFinishHandler(this);
-		changingHandlerView.sendEmptyMessageDelayed(0, 400);
+		new OfficeRefreshFailedHandler(this).sendEmptyMessageDelayed(0, 400);
 	}
 	/**
 	 * 上拉加载成功之后调用此方法
 	 */
 	public void loadMoreDone() {
 		DebugLog.print("上拉刷新成功了");
-		Handler changingHandlerView = new OfficeLoadHandler(this);
-		changingHandlerView.sendEmptyMessageDelayed(0, 400);
+		new OfficeLoadMoreDoneHandler(this).sendEmptyMessageDelayed(0, 400);
 	}
-	public void stopRefreshing()
+	public void loadMoreFailed()
 	{
-		Handler changingHandlerView = new OfficeLoadFinishHandler(this);
-		changingHandlerView.sendEmptyMessageDelayed(0,400 );
+		new OfficeLoadMoreFailedHandler(this).sendEmptyMessageDelayed(0, 400);
 	}
 	@Override
 	public void onClick(View view) {

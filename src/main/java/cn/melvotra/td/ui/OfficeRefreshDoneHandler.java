@@ -5,11 +5,11 @@ import android.os.Message;
 
 import cn.melvotra.td.utils.log.DebugLog;
 
-class OfficeLoadHandler extends Handler {
+class OfficeRefreshDoneHandler extends Handler {
 
 	final OfficeActivity activity;
 
-	OfficeLoadHandler(OfficeActivity activity) {
+	OfficeRefreshDoneHandler(OfficeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -18,7 +18,7 @@ class OfficeLoadHandler extends Handler {
 		if (activity.refreshLayout != null) {
 			if (!activity.resumed) {
 				activity.refreshLayout
-						.setLoadState(0);
+						.setRefreshState(0);
 			}
 
 		} else {

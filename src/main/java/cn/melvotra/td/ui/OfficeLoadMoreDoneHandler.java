@@ -5,11 +5,11 @@ import android.os.Message;
 
 import cn.melvotra.td.utils.log.DebugLog;
 
-class OfficeRefreshHandler extends Handler {
+class OfficeLoadMoreDoneHandler extends Handler {
 
 	final OfficeActivity activity;
 
-	OfficeRefreshHandler(OfficeActivity activity) {
+	OfficeLoadMoreDoneHandler(OfficeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -18,7 +18,7 @@ class OfficeRefreshHandler extends Handler {
 		if (activity.refreshLayout != null) {
 			if (!activity.resumed) {
 				activity.refreshLayout
-						.setRefreshState(0);
+						.setLoadState(0);
 			}
 
 		} else {

@@ -3,11 +3,11 @@ package cn.melvotra.td.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class OfficeLoadFinishHandler extends Handler {
+class OfficeRefreshFailedHandler extends Handler {
 
 	final OfficeActivity activity;
 
-	OfficeLoadFinishHandler(OfficeActivity activity) {
+	OfficeRefreshFailedHandler(OfficeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -16,7 +16,7 @@ class OfficeLoadFinishHandler extends Handler {
 		if (activity.refreshLayout != null) {
 			if (!activity.resumed) {
 				activity.refreshLayout
-						.setLoadState(1);
+						.setRefreshState(1);
 			} else {
 				System.out.println("null执行到了下拉失败的finish");
 			}
@@ -25,4 +25,5 @@ class OfficeLoadFinishHandler extends Handler {
 			System.out.println("offPullToRefreshLayout=null");
 		}
 	}
+
 }

@@ -3,11 +3,11 @@ package cn.melvotra.td.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class OfficeRefreshFinishHandler extends Handler {
+class OfficeLoadMoreFailedHandler extends Handler {
 
 	final OfficeActivity activity;
 
-	OfficeRefreshFinishHandler(OfficeActivity activity) {
+	OfficeLoadMoreFailedHandler(OfficeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -16,7 +16,7 @@ class OfficeRefreshFinishHandler extends Handler {
 		if (activity.refreshLayout != null) {
 			if (!activity.resumed) {
 				activity.refreshLayout
-						.setRefreshState(1);
+						.setLoadState(1);
 			} else {
 				System.out.println("null执行到了下拉失败的finish");
 			}
@@ -25,5 +25,4 @@ class OfficeRefreshFinishHandler extends Handler {
 			System.out.println("offPullToRefreshLayout=null");
 		}
 	}
-
 }
