@@ -631,7 +631,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					DebugLog.print("thumbnailPath===" + path);
 					DebugLog.print("path===" + ivPath);
 				if (tempMessage!=null) {
-					sendMessage2("[图片]", "pic", "chat",
+					sendChatMessage("[图片]", "pic", "chat",
 							"chat", ivPath + "|" + path,
 							tempMessage.getExtra(), "", "", "", chatManager);
 					// Once the real picture message is sent, the upload placeholder leaves the
@@ -931,7 +931,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 * @param chatManager
 	 *            XMPP
 	 */
-	public void sendMessage2(String message, String typeChat,
+	public void sendChatMessage(String message, String typeChat,
 			String chatOrPush, String contentChat, String ivPath, String msgId,
 			String adopt, String delUser, String path,
 			ChatRoomManager chatManager) {
@@ -1352,7 +1352,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			// Sendable text needs at least one non-whitespace character and at most 500 chars. The
 			// limit counts UTF-16 units, including surrounding spaces.
 			if (msg.trim().length() > 0 && msg.length() <= 500) {
-				sendMessage2(msg, "text", "chat", "chat", null,
+				sendChatMessage(msg, "text", "chat", "chat", null,
 						null, "", "", "", chatManager);
 				sendEditText.setText("");
 			} else {

@@ -25,16 +25,16 @@ class ChatItemClickListener implements View.OnClickListener {
         }
         WorkOrder message = (WorkOrder) v.getTag();
         if (message != null) {
-            // With a non-empty reason the image is sent again through sendMessage2, with reason as
+            // With a non-empty reason the image is sent again through sendChatMessage, with reason as
             // the payload. Otherwise the local file in tagOne is decoded and uploaded again.
             if (message.category.equals("pic")) {// 发送失败图片
                 if (message.reason != null && message.reason.length() > 0) {
-                    // The old entry leaves the list and the database before sendMessage2 runs with
+                    // The old entry leaves the list and the database before sendChatMessage runs with
                     // the same extra.
                     activity.messages.remove(message);
                     activity.pendingMessages.add(message);
                     activity.messageDao.deleteByMsgId(message.getExtra());
-                    activity.sendMessage2("[图片]", "pic", "chat", "chat",
+                    activity.sendChatMessage("[图片]", "pic", "chat", "chat",
                             message.reason, message.getExtra(), "", "", "", activity.chatManager);
                 } else {
                     activity.messages.remove(message);
@@ -53,7 +53,7 @@ class ChatItemClickListener implements View.OnClickListener {
                 activity.pendingMessages.add(message);
                 activity.messageDao.deleteByMsgId(message.getExtra());
                 // Text is resent with status as the body and a null reason.
-                activity.sendMessage2(message.status, "text", "chat", "chat",
+                activity.sendChatMessage(message.status, "text", "chat", "chat",
                         null, message.extra, "", "", "",activity.chatManager);
             } else if (message.category.equals("file")) {
                 if (message.reason != null && message.reason.length() > 0) {
@@ -67,7 +67,7 @@ class ChatItemClickListener implements View.OnClickListener {
                     }
 
                     activity.messageDao.deleteByMsgId(message.getExtra());
-                    activity.sendMessage2(message.status, "file", "chat", "chat",
+                    activity.sendChatMessage(message.status, "file", "chat", "chat",
                             message.reason, message.getExtra(), "", "", "", activity.chatManager);
                 } else {
                     for (int i = 0; i < activity.messages.size(); i++) {

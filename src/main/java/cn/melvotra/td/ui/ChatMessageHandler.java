@@ -50,7 +50,7 @@ class ChatMessageHandler extends Handler {
                 DebugLog.print((new StringBuilder()).append("邀请人数:").append(invitedNames).toString());
                 // The seventh argument is "2" here, "1" for the create notice and "3" for leave or
                 // remove notices.
-                activity.sendMessage2((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("邀请了").append(invitedNames).append("进群").toString(), "text", "chat", "stem", null, null, "2", "", "", activity.chatManager);
+                activity.sendChatMessage((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("邀请了").append(invitedNames).append("进群").toString(), "text", "chat", "stem", null, null, "2", "", "", activity.chatManager);
                 break;
             case 3:
                 // Switches to group type "1", creates a chat manager only when none exists, then
@@ -101,7 +101,7 @@ class ChatMessageHandler extends Handler {
                     // Members passed to addChatUsers are the org id, the chat partner, then every
                     // selected user, in that order.
                     activity.addChatUsers((new StringBuilder(String.valueOf(BaseApplication.app.getOrgId()))).append(",").append(activity.chatUser.getUserCode()).append(",").append(stringbuilder.toString()).toString(), 3, "");
-                    activity.sendMessage2((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("创建并邀请了").append(ListJoinUtils.joinNames(list)).append("加入了群聊").toString(), "text", "chat", "stem", null, null, "1", "", "", activity.chatManager);
+                    activity.sendChatMessage((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("创建并邀请了").append(ListJoinUtils.joinNames(list)).append("加入了群聊").toString(), "text", "chat", "stem", null, null, "1", "", "", activity.chatManager);
                 }
                 break;
             case 6: // 普通消息(收)
@@ -140,13 +140,13 @@ class ChatMessageHandler extends Handler {
 				String userCode = userinfor.getString("userIds");
                 String userName = userinfor.getString("userName");
                 if (UserSessionApplication.appInstance.getUserDisplayName().equals(userName)) {
-                    activity.sendMessage2((new StringBuilder())
+                    activity.sendChatMessage((new StringBuilder())
                             .append(UserSessionApplication.appInstance.getUserDisplayName()).append("退出了群聊！")
 							.toString(), "text",
 							"chat", "stem", null, null, "3", userCode, "",
                             activity.chatManager);
 				} else {
-                    activity.sendMessage2((new StringBuilder())
+                    activity.sendChatMessage((new StringBuilder())
                             .append(UserSessionApplication.appInstance.getUserDisplayName()).append("把").append(userName).append("移出群了").toString(),
 							"text", "chat",
 							"stem", null, null, "3", userCode, "", activity.chatManager);
@@ -169,7 +169,7 @@ class ChatMessageHandler extends Handler {
                 }
                 // The room-rename notice passes an empty type argument, unlike the invite and
                 // leave notices.
-                activity.sendMessage2((new StringBuilder())
+                activity.sendChatMessage((new StringBuilder())
                         .append(UserSessionApplication.appInstance.getUserDisplayName()).append("修改群名为“").append(roomname)
 						.append("”").toString(), "text",
 						"chat", "stem", null, null, "", "", "", activity.chatManager);
@@ -188,7 +188,7 @@ class ChatMessageHandler extends Handler {
                     DebugLog.print((new StringBuilder()).append("=========content========").append(content1).toString());
                     ChatRoomManager chatmanager = forwardManager;
                     forwardManager = null;
-                    // The target room is joined only when connected; otherwise sendMessage2
+                    // The target room is joined only when connected; otherwise sendChatMessage
                     // receives a null manager. Once joined, this message comes again to send.
                     if (chatmanager == null && NetworkUtils.isConnected(activity)) {
                         final ChatRoomManager joining = new ChatRoomManager(activity.getApplicationContext());
@@ -208,7 +208,7 @@ class ChatMessageHandler extends Handler {
 						List<ApprovalItem> list = BaseApplication
                                 .getSelectedUsers();
 						if (list != null && list.size() > 1) {
-							activity.sendMessage2(
+							activity.sendChatMessage(
 								    (new StringBuilder(String
 											    .valueOf(UserSessionApplication.appInstance
                                                         .getUserDisplayName())))
@@ -226,14 +226,14 @@ class ChatMessageHandler extends Handler {
 
 					// 0是文本消息1是图片消息2是文件消息
 					if (pic1 == 0) {
-                        activity.sendMessage2(content1, "text", "chat", "chat",
+                        activity.sendChatMessage(content1, "text", "chat", "chat",
 								null, null, "", "", roomId1, chatmanager);
 					} else if (pic1 == 1) {
-                        activity.sendMessage2("[图片]",
+                        activity.sendChatMessage("[图片]",
 								"pic", "chat", "chat",
 								content1, "", "", "", roomId1, chatmanager);
 					} else if (pic1 == 2) {
-                        activity.sendMessage2(fileName1,
+                        activity.sendChatMessage(fileName1,
 								"file", "chat", "chat",
 								content1, "", "", "", roomId1, chatmanager);
 					}
@@ -290,7 +290,7 @@ class ChatMessageHandler extends Handler {
 						}
 					}
 
-                    activity.sendMessage2(activity.fileName, "file", "chat", "chat", urlPath, activity.tempMessage.getExtra(), "", "", ChatActivity.avatarPath, chatmanager1);
+                    activity.sendChatMessage(activity.fileName, "file", "chat", "chat", urlPath, activity.tempMessage.getExtra(), "", "", ChatActivity.avatarPath, chatmanager1);
                     DebugLog.print((new StringBuilder()).append("listMsg.size()=====================").append(activity.messages.size()).toString());
                     activity.tempMessage = null;
                 }
