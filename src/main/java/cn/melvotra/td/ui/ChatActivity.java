@@ -181,8 +181,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 */
 	private TimerTask timerTask;
 
-	int pendingA;
-	int pendingB;
+	int selectionStart;
+	int selectionEnd;
 	/**
 	 * 文本输入框字符数监听
 	 */
@@ -196,7 +196,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public static File tempFile;
 	static boolean offlineMode = false;
 	static boolean uploading = false;
-	public CharSequence displayName;
+	public CharSequence inputText;
 	public int canChange;
 
 	public String description;

@@ -20,19 +20,19 @@ class ChatInputLimitWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before,
                               int count) {
         // Stored here because onTextChanged runs before afterTextChanged reads it.
-        activity.displayName = s;
+        activity.inputText = s;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        activity.pendingA = activity.sendEditText.getSelectionStart();
-        activity.pendingB = activity.sendEditText.getSelectionEnd();
+        activity.selectionStart = activity.sendEditText.getSelectionStart();
+        activity.selectionEnd = activity.sendEditText.getSelectionEnd();
         // This only warns; the text is not cut. At 501 characters the toast shows again on every
         // further edit. 0 is Toast.LENGTH_SHORT.
-        if (activity.displayName.length() > 500) {
+        if (activity.inputText.length() > 500) {
             Toast.makeText(activity, "你输入的字符超过限制字符500", 0).show();
         } else {
-            activity.displayName.length();
+            activity.inputText.length();
         }
     }
 }
