@@ -26,9 +26,6 @@ class ChatInputLengthWatcher implements TextWatcher {
 					"你输入的字符超过限制字符"
 							+ 500, Toast.LENGTH_SHORT)
 					.show();
-		} else {
-			int number = 500 - chatActivity.draftText.length();
-
 		}
 	}
 

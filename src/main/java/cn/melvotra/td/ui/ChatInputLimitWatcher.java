@@ -28,11 +28,9 @@ class ChatInputLimitWatcher implements TextWatcher {
         activity.selectionStart = activity.sendEditText.getSelectionStart();
         activity.selectionEnd = activity.sendEditText.getSelectionEnd();
         // This only warns; the text is not cut. At 501 characters the toast shows again on every
-        // further edit. 0 is Toast.LENGTH_SHORT.
+        // further edit.
         if (activity.inputText.length() > 500) {
-            Toast.makeText(activity, "你输入的字符超过限制字符500", 0).show();
-        } else {
-            activity.inputText.length();
+            Toast.makeText(activity, "你输入的字符超过限制字符500", Toast.LENGTH_SHORT).show();
         }
     }
 }
