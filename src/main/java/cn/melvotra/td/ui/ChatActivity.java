@@ -109,7 +109,6 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public static String avatarPath = "";
 	String roomId = "";
 	private String lastHistoryResult = "";
-	private int unusedCount = 0;
 	protected List<WorkOrder> messages = new ArrayList<WorkOrder>();
 	protected int historyType = 1;
 	public boolean loadingHistory = false;
@@ -309,9 +308,6 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 							.findByCompIdAndUserId(
 									UserSessionApplication.appInstance
 									.getRoleName(), markMe.startTime);
-					if (users != null) {
-						int dd = users.size();
-					}
 
 				}
 			}else if (list.get(0).getType().equals("2")){
@@ -719,9 +715,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		// Every list entry with the same extra is marked sent, whereas markFailed stops at the
 		// first match.
 		for (int i = 0; i < messages.size(); i++) {
-			if (((WorkOrder) workOrder).extra
-					.equals(((WorkOrder) messages.get(i)).extra)) {
-				(((WorkOrder) messages.get(i))).enabled = "1";
+			if (workOrder.extra
+					.equals(messages.get(i).extra)) {
+				messages.get(i).enabled = "1";
 			}
 		}
 
@@ -836,8 +832,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 	public void markFailed(WorkOrder workOrder) {
 		for (int i = 0; i < messages.size(); i++) {
-			if (((WorkOrder) workOrder).extra.equals(messages.get(i).extra)) {
-				(((WorkOrder) messages.get(i))).enabled = "-1";
+			if (workOrder.extra.equals(messages.get(i).extra)) {
+				messages.get(i).enabled = "-1";
 				break;
 			}
 		}
