@@ -453,7 +453,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		// value counts as on.
 		if (PreferenceUtil.loadString("isCheck2", "true").equals("true")) {
 			notification.sound = Uri.parse("android.resource://"
-					+ getApplicationContext().getPackageName() + "/2131034112");
+					+ getApplicationContext().getPackageName() + "/" + R.raw.chat_msg);
 		}
 
 		// The notification id is fixed at 0, so each new message replaces the previous
