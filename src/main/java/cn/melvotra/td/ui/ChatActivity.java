@@ -272,8 +272,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		}
 	}
 
-	void handleExistingMessage(final WorkOrder markMe,
-			String endTime, String DEPT, String reason) {
+	void notifyIncomingMessage(final WorkOrder markMe,
+			String url, String operate, String reason) {
 		// Rooms already stored locally notify straight from the local record. Unknown rooms are
 		// fetched from the server first (status 100), and the notification follows in onSuccess.
 		OfficeDao officeDao = new OfficeDao(this);
@@ -361,8 +361,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// endTime and DEPT are passed through as the request path and the action name.
-			sendRequest(100, endTime, DEPT, jb.toString());
+			sendRequest(100, url, operate, jb.toString());
 		}
 	}
 

@@ -124,7 +124,7 @@ class ChatMessageHandler extends Handler {
 				if (workorder.operator.equals("IN")) {
 						if (PreferenceUtil.loadString("isCheck1", "true").equals("true") && activity.isFinishing()) {
 						DebugLog.print((new StringBuilder()).append("收到的roomID======================================").append(workorder.dept).toString());
-                        activity.handleExistingMessage(workorder, "/flowWorkItem.action?", "selectWorkItemByAll", "2");
+                        activity.notifyIncomingMessage(workorder, "/flowWorkItem.action?", "selectWorkItemByAll", "2");
 					}
 				}
                 break;
