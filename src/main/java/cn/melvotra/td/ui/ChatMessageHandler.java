@@ -79,9 +79,7 @@ class ChatMessageHandler extends Handler {
                 if (activity.chatUser != null) {
                 		activity.chatManager.invite(activity.chatUser.getUserCode(),
 						"群聊会话");
-                    BaseApplication baseapplication = BaseApplication.app;
                     DebugLog.print((new StringBuilder()).append("创建多聊房间BaseApplication.app.getTempUserList()=").append(BaseApplication.getSelectedUsers().size()).toString());
-					BaseApplication baseapplication1 = BaseApplication.app;
 					List<ApprovalItem> list = BaseApplication.getSelectedUsers();
 					StringBuilder stringbuilder = new StringBuilder();
 					// Builds a list with no trailing comma, because the last id is appended bare.
@@ -204,7 +202,6 @@ class ChatMessageHandler extends Handler {
 					// arg2 1 also posts a group-creation notice, but only when more than one user
 					// is selected.
 					if (msg.arg2 == 1) {
-                        BaseApplication baseapplication = BaseApplication.app;
 						List<ApprovalItem> list = BaseApplication
                                 .getSelectedUsers();
 						if (list != null && list.size() > 1) {
@@ -243,12 +240,10 @@ class ChatMessageHandler extends Handler {
                 break;
 			case 23:
                 if (msg != null) {
-						String roomId2 = (String) msg.obj;
                     // Stores the current room id in the static avatarPath and uploads the shared
                     // file for that room.
                     ChatActivity.avatarPath = activity.roomId;
                     activity.sendFile(ChatActivity.avatarPath, "");
-					BaseApplication baseapplication2 = BaseApplication.app;
 					List<ApprovalItem> list1 = BaseApplication
                             .getSelectedUsers();
 					if (list1 != null && list1.size() > 0) {
@@ -277,7 +272,7 @@ class ChatMessageHandler extends Handler {
                 if (activity.tempMessage != null) {
                     DebugLog.print((new StringBuilder()).append("listMsg.size()=====================").append(activity.messages.size()).toString());
                     for (int i = 0; i < activity.messages.size(); i++) {
-                        if (((WorkOrder) activity.messages.get(i)).extra.equals(activity.tempMessage.extra)) {
+                        if (activity.messages.get(i).extra.equals(activity.tempMessage.extra)) {
                             activity.messages.remove(i);
 							break;
 						}
@@ -304,7 +299,7 @@ class ChatMessageHandler extends Handler {
                         // failed, then the whole pending queue is cleared.
                         activity.messageDao.updateState((msgs
 								.get(i)).extra, "-1");
-                        activity.markFailed((WorkOrder) msgs.get(i));
+                        activity.markFailed(msgs.get(i));
 					}
                     activity.pendingMessages.clear();
                     activity.listView.setSelection(activity.listView.getBottom());
