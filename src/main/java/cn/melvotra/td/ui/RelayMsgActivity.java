@@ -381,7 +381,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onPullRefresh() {
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			if (refreshEnabled && !refreshing && listener != null && getFirstVisiblePosition() == 0
 					&& pulled > 60 * getResources().getDisplayMetrics().density) {
 				refreshing = true;
-				listener.onRefresh2();
+				listener.onPullRefresh();
 			}
 			break;
 		default:

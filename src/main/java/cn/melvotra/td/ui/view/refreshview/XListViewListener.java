@@ -3,7 +3,7 @@ package cn.melvotra.td.ui.view.refreshview;
 /** Callbacks of XListView: a pull-down at the top, and a request for the next page. */
 public interface XListViewListener {
 
-	void onRefresh2();
+	void onPullRefresh();
 
 	void onLoadMore();
 }
