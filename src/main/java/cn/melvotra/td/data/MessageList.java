@@ -81,7 +81,7 @@ public class MessageList extends BaseModel {
 				// body 本身又是一段 json，需要再解析一次
 				String bodyStr = temp.getString("body");
 				// emptyBody later forces stage "0" and status "". The default body's msgId is "",
-				// so markRead is skipped for it.
+				// so markNew is skipped for it.
 				boolean emptyBody = false;
 
 				TypedJsonObject tempBody;
@@ -114,7 +114,7 @@ public class MessageList extends BaseModel {
 					if (officeList.size() > 0 && officeList.get(0).getContent() != null
 							&& officeList.get(0).getLongTime() != null) {
 						// Example: a stored time of "1000" is below any current time, so the room
-						// is marked read when msgId is non-empty.
+						// is marked new when msgId is non-empty.
 						String curTime = new Date().getTime() + ""; // 当前时间的时间戳
 						String oldTime = officeList.get(0).getLongTime();
 
@@ -122,7 +122,7 @@ public class MessageList extends BaseModel {
 
 							if (tempBody.getString("msgId") != null
 									&& !tempBody.getString("msgId").equals("")) {
-								officeDao.markRead(
+								officeDao.markNew(
 										UserSessionApplication.appInstance
 												.getOrgId(),
 										temp.getString("roomName"));
@@ -249,7 +249,7 @@ public class MessageList extends BaseModel {
 
 							if (tempBody.getString("msgId") != null
 									&& !tempBody.getString("msgId").equals("")) {
-								officeDao.markRead(
+								officeDao.markNew(
 										UserSessionApplication.appInstance
 												.getOrgId(),
 										temp.getString("roomName"));

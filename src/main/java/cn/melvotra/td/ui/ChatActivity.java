@@ -1246,7 +1246,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				OfficeDao officeDao2 = new OfficeDao(getApplicationContext());
 				officeDao2.updateTimeNow(
 						UserSessionApplication.appInstance.getOrgId(), roomId);
-				officeDao2.markUnread(
+				officeDao2.markSeen(
 						UserSessionApplication.appInstance.getOrgId(), roomId);
 			}
 
@@ -1561,7 +1561,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			System.out.println("66====roomId" + roomId);
 			Log.v("", "================================" + canChange);
 			// Every resume with extras marks the room read locally again.
-			new OfficeDao(getApplicationContext()).markUnread(
+			new OfficeDao(getApplicationContext()).markSeen(
 					UserSessionApplication.appInstance.getOrgId(), roomId);
 		}
 		if (this.chatType.equals("0")) {

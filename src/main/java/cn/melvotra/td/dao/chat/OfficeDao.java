@@ -166,10 +166,10 @@ public class OfficeDao extends BaseDao {
 	}
 
 	/**
-	 * Sets state to "0" on every row of the user and room. markRead sets "1", and insert takes
+	 * Sets state to "0" on every row of the user and room. markNew sets "1", and insert takes
 	 * state from the item.
 	 */
-	public void markUnread(String userId, String roomId){
+	public void markSeen(String userId, String roomId){
 		DatabaseManager.initialize(helper);
 		database = DatabaseManager.getInstance().openDatabase();
 		ContentValues values = new ContentValues();
@@ -279,7 +279,7 @@ public class OfficeDao extends BaseDao {
 		return list;
 	}
 
-	public void markRead(String userId, String roomId){
+	public void markNew(String userId, String roomId){
 		DatabaseManager.initialize(helper);
 		database = DatabaseManager.getInstance().openDatabase();
 		ContentValues values = new ContentValues();

@@ -201,7 +201,7 @@ class IncomingMessageListener implements MessageListener {
 						
 						OfficeDao oD = new OfficeDao(listener.loginManager.context);
 						oD.updateTimeDate(UserSessionApplication.appInstance.getOrgId(), from);
-						oD.markRead(UserSessionApplication.appInstance.getOrgId(), from);
+						oD.markNew(UserSessionApplication.appInstance.getOrgId(), from);
 						MessageDao mDao = new MessageDao(listener.loginManager.context);
 						
 						if(!mDao.exists(UserSessionApplication.appInstance.getOrgId(), thisMess.extra)){
