@@ -467,7 +467,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         // The size text is read from the local copy, and only when one exists.
                         if (FileUtils.fileExistsOnSdcard(path)) {
                             File file = new File(FileUtils.getSdcardPath() + path);
-                            String content_size = FileUtils.readFileText(file);
+                            String content_size = FileUtils.getFileSizeText(file);
                             tv_file1.setText(content_size);
                         }
                     }
@@ -481,7 +481,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         if (!TextUtils.isEmpty(msgTempPath)) {
                             file = new File(msgTempPath);
                         }
-                        String content_size = FileUtils.readFileText(file);
+                        String content_size = FileUtils.getFileSizeText(file);
                         if (!TextUtils.isEmpty(content_size)) {
                             tv_file1.setText(content_size);
                         }
@@ -534,7 +534,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         if (!TextUtils.isEmpty(msgTempPath)) {
                             file = new File(msgTempPath);
                         }
-                        String content_size = FileUtils.readFileText(file);
+                        String content_size = FileUtils.getFileSizeText(file);
                         tv_file1.setText(content_size);
                         if (msg.enabled.equals("0")) {
                             tv_file2.setText("发送中");

@@ -98,7 +98,7 @@ public class FilePreviewActivity extends MyActivity implements View.OnClickListe
 		if(!TextUtils.isEmpty(fileUrl)) {
 			new FileSizeThread(this).start();
 		} else if(!TextUtils.isEmpty(tempFilePath)) {
-			String content = FileUtils.readFileText(new File(tempFilePath));
+			String content = FileUtils.getFileSizeText(new File(tempFilePath));
 			Message msg = new Message();
 			msg.what = 4;
 			msg.obj = content;

@@ -128,7 +128,7 @@ public class FileUtils {
      * Returns the formatted size, or "" for null or on any error. A missing file is created empty
      * by getFileSize.
      */
-    public static String readFileText(File file) {
+    public static String getFileSizeText(File file) {
         String fileSize = "";
         if (file != null) {
             try {
