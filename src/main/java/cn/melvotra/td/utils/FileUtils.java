@@ -22,9 +22,7 @@ public class FileUtils {
         /**
          * 文件不存在时创建空文件并返回0
          */
-        boolean b = f.exists();
-
-        if (b) {
+        if (f.exists()) {
             // Size comes from available() on a fresh stream, that is, the bytes readable from the
             // start of the file.
             FileInputStream fic = new FileInputStream(f);
@@ -35,7 +33,7 @@ public class FileUtils {
                 fic.close();
             }
         } else {
-            boolean bb = f.createNewFile();
+            f.createNewFile();
             System.out.println("文件不存在");
         }
         return size;
