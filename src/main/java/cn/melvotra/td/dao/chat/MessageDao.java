@@ -236,18 +236,18 @@ public class MessageDao extends BaseDao {
 	}
 
 	// 根据当前用户和聊天组查找消息
-	public List findByLoginAndRoom(String loginName,String orgId) {
+	public List findByLoginAndRoom(String loginName,String roomId) {
 		// If either argument is null, this returns an empty list without opening the database,
 		// since a null bind argument would throw.
-		if(loginName!=null&&orgId!=null){
+		if(loginName!=null&&roomId!=null){
 			
 			DatabaseManager.initialize(helper);// 调数据库管理类获取已打开数据库
 			database = DatabaseManager.getInstance().openDatabase();// 获取已打开数据库
-			Log.v("==================================", "loginNume"+loginName+"                    "+orgId);
+			Log.v("==================================", "loginNume"+loginName+"                    "+roomId);
 			Cursor cursor = database
 					.rawQuery(
 							"select *  from TD_MSG where loginName=? and roomid=? order by serverTime ",
-							new String[] { loginName,orgId });
+							new String[] { loginName,roomId });
 			List list = new ArrayList();
 			while (cursor.moveToNext()) {
 				// 注意数据库的列名和此处的对象保持一致
