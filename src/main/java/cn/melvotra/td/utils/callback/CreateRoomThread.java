@@ -53,33 +53,33 @@ class CreateRoomThread extends Thread {
 			// 获取聊天室配置表
 			Form submitForm = this.owner.muc
 					.getConfigurationForm();
-			Form parent1 = submitForm.createAnswerForm();
-			Iterator fields = submitForm.getFields();
+			Form answerForm = submitForm.createAnswerForm();
+			Iterator<FormField> fields = submitForm.getFields();
 
 			// Fields of type hidden, and fields where getVariable() is null, are not copied.
 			while (fields.hasNext()) {
-				FormField field = (FormField) fields.next();
+				FormField field = fields.next();
 				if (!"hidden".equals(field.getType())
 						&& field.getVariable() != null) {
-					parent1.setDefaultAnswer(field.getVariable());
+					answerForm.setDefaultAnswer(field.getVariable());
 				}
 			}
 
 			// These settings are applied after the copy loop, so they override whatever it copied.
-			parent1.setAnswer("muc#roomconfig_persistentroom", persistent); // 永久房间
+			answerForm.setAnswer("muc#roomconfig_persistentroom", persistent); // 永久房间
 
-			parent1.setAnswer("muc#roomconfig_membersonly", false); // 不仅限成员
+			answerForm.setAnswer("muc#roomconfig_membersonly", false); // 不仅限成员
 
-			parent1.setAnswer("muc#roomconfig_allowinvites", true); // 允许成员邀请其他
-			parent1.setAnswer("muc#roomconfig_enablelogging", true); // 群聊会话日志进行归档
+			answerForm.setAnswer("muc#roomconfig_allowinvites", true); // 允许成员邀请其他
+			answerForm.setAnswer("muc#roomconfig_enablelogging", true); // 群聊会话日志进行归档
 
-			parent1.setAnswer("x-muc#roomconfig_reservednick", true); // 用户使用保留昵称
+			answerForm.setAnswer("x-muc#roomconfig_reservednick", true); // 用户使用保留昵称
 
-			parent1.setAnswer("x-muc#roomconfig_canchangenick", false); // 不允许修改昵称
+			answerForm.setAnswer("x-muc#roomconfig_canchangenick", false); // 不允许修改昵称
 
-			parent1.setAnswer("x-muc#roomconfig_registration", false); // 不允许用户注册房间
+			answerForm.setAnswer("x-muc#roomconfig_registration", false); // 不允许用户注册房间
 
-			this.owner.muc.sendConfigurationForm(parent1);
+			this.owner.muc.sendConfigurationForm(answerForm);
 			this.owner.muc.addMessageListener(this.owner);
 			this.owner.muc.addParticipantListener(this.owner);
 			this.owner.nickname = BaseApplication.app.getUserDisplayName();
