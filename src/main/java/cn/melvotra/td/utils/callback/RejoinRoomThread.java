@@ -29,8 +29,8 @@ class RejoinRoomThread extends Thread {
         	DebugLog.print("开始重新加入房间");
         	DebugLog.print("joinMulti:room=----"+roomName);
         	if(roomName.indexOf("@")!=-1){
-        		String []sping=roomName.split("@");
-        		owner.roomName=sping[0];
+        		String []parts=roomName.split("@");
+        		owner.roomName=parts[0];
         	
         	}
         	DebugLog.print("room="+owner.roomName+"@conference."+XmppManager.getConnection().getServiceName());
