@@ -210,44 +210,44 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	private WorkOrder createMessage(String content, String typeChat,
 			String chatOrPush, String contentChat, String ivPath, String path,
 			String roomName) {
-		final WorkOrder markMe = new WorkOrder(
+		final WorkOrder message = new WorkOrder(
 				UserSessionApplication.appInstance.getOrgId(),
 				content, TimeFormatUtils.getNowDateTime(),
 				"OUT", typeChat);
 		// extra is the message's identity. markSent, markFailed and the database lookups all match
 		// on it.
-		markMe.extra = UUID.randomUUID() + "";
+		message.extra = UUID.randomUUID() + "";
 		// code holds the creation time in milliseconds as a string.
-		markMe.code = System.currentTimeMillis() + "";
+		message.code = System.currentTimeMillis() + "";
 
 		if (chatOrPush.equals("chat")) {
-			markMe.updateTime = RequestManager.serverUrl() + "/files/"
+			message.updateTime = RequestManager.serverUrl() + "/files/"
 					+ UserSessionApplication.appInstance.getPhoneNumber();
-			markMe.endTime = UserSessionApplication.appInstance
+			message.endTime = UserSessionApplication.appInstance
 					.getUserDisplayName();
 
 			// Room resolution order: the explicit room name, then the current roomId (which is
 			// also remembered in preferences), then the last remembered roomId.
 			if (!TextUtils.isEmpty(roomName)) {
-				markMe.dept = roomName;
+				message.dept = roomName;
 			} else {
 				if (!TextUtils.isEmpty(roomId)) {
 					System.out.println("Chativity--getMsg-roomId==" + roomId);
-					markMe.dept = roomId;
+					message.dept = roomId;
 					PreferenceUtil.saveString("roomId", roomId);
 				} else {
-					markMe.dept = PreferenceUtil.loadString("roomId", "");
+					message.dept = PreferenceUtil.loadString("roomId", "");
 				}
 			}
 
-			markMe.name = contentChat;
-			markMe.reason = ivPath;
-			markMe.tagOne = path;
+			message.name = contentChat;
+			message.reason = ivPath;
+			message.tagOne = path;
 			if (contentChat.equals("stem")) {
-				markMe.operator = "MIDDLE";
+				message.operator = "MIDDLE";
 			}
 		}
-		return markMe;
+		return message;
 	}
 
 	void sendImage(Bitmap bitmap) {
@@ -272,12 +272,12 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		}
 	}
 
-	void notifyIncomingMessage(final WorkOrder markMe,
+	void notifyIncomingMessage(final WorkOrder message,
 			String url, String operate, String reason) {
 		// Rooms already stored locally notify straight from the local record. Unknown rooms are
 		// fetched from the server first (status 100), and the notification follows in onSuccess.
 		OfficeDao officeDao = new OfficeDao(this);
-		List<OfficeItem> list =officeDao.queryByRoom(markMe.startTime, markMe.dept);
+		List<OfficeItem> list =officeDao.queryByRoom(message.startTime, message.dept);
 		if (list!=null && list.size()>0) {
 			if (list.get(0).getType().equals("1")) {
 				currentRoom = (ApprovalRecord) list.get(0);
@@ -294,20 +294,20 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 							title
 							+ ((ApprovalRecord) list.get(0))
 									.getDescription(),
-									markMe.endTime + "：" + markMe.status,
-									markMe.startTime);
+									message.endTime + "：" + message.status,
+									message.startTime);
 
 				} else if (((ApprovalRecord) list.get(0)).getChatType()
 						.equals("0")) {
-					showNotification(title + markMe.endTime,
-							markMe.endTime + "：" + markMe.status,
-							markMe.startTime);
+					showNotification(title + message.endTime,
+							message.endTime + "：" + message.status,
+							message.startTime);
 					ContactDao contactDao = new ContactDao(
 							ChatActivity.this);
 					List users = contactDao
 							.findByCompIdAndUserId(
 									UserSessionApplication.appInstance
-									.getRoleName(), markMe.startTime);
+									.getRoleName(), message.startTime);
 
 				}
 			}else if (list.get(0).getType().equals("2")){
@@ -323,8 +323,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 							title
 							+ ((ApprovalRecord) list.get(0))
 									.getDescription(),
-									markMe.endTime + "：" + markMe.status,
-									markMe.startTime);
+									message.endTime + "：" + message.status,
+									message.startTime);
 
 				} 
 			}
@@ -354,7 +354,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 							UserSessionApplication.appInstance.getOrgId());
 				}
 
-				jb.put("roomName", markMe.dept);
+				jb.put("roomName", message.dept);
 				jb.put("start", "0");
 				jb.put("limit", "10");
 				jb.put("type", 2);
