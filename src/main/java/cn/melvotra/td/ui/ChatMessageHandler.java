@@ -177,7 +177,7 @@ class ChatMessageHandler extends Handler {
                     // Forward request. dept is the room id, reason the content or file URL, and
                     // status the file name. arg1 picks text 0, image 1 or file 2.
                     workorder = (WorkOrder) msg.obj;
-					int pic1 = msg.arg1;
+					int contentType = msg.arg1;
                     DebugLog.print((new StringBuilder()).append("======").append(workorder).toString());
                     DebugLog.print((new StringBuilder()).append("=====").append(activity.roomId).toString());
                     String roomId1 = workorder.getDept();
@@ -222,14 +222,14 @@ class ChatMessageHandler extends Handler {
 					}
 
 					// 0是文本消息1是图片消息2是文件消息
-					if (pic1 == 0) {
+					if (contentType == 0) {
                         activity.sendChatMessage(content1, "text", "chat", "chat",
 								null, null, "", "", roomId1, chatmanager);
-					} else if (pic1 == 1) {
+					} else if (contentType == 1) {
                         activity.sendChatMessage("[图片]",
 								"pic", "chat", "chat",
 								content1, "", "", "", roomId1, chatmanager);
-					} else if (pic1 == 2) {
+					} else if (contentType == 2) {
                         activity.sendChatMessage(fileName1,
 								"file", "chat", "chat",
 								content1, "", "", "", roomId1, chatmanager);
