@@ -248,9 +248,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                 convertView = inflater.inflate(R.layout.chat_list_middleitem,
                         null);
             }
-            final View ll_content_bg = (View) convertView
+            final View ll_content_bg = convertView
                     .findViewById(R.id.chat_ll_bg);
-            final View ll_content_text_bg = (View) convertView
+            final View ll_content_text_bg = convertView
                     .findViewById(R.id.chat_ll_text_bg);
             final FrameLayout ll_content_file_bg = (FrameLayout) convertView
                     .findViewById(R.id.chat_ll_file_bg);
