@@ -272,7 +272,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
             final TextView fileContent = (TextView) convertView.findViewById(R.id.chat_list_item_content_tv2);
             FrameLayout sending_layout = (FrameLayout) convertView.findViewById(R.id.sending_layout);
             final ImageView iv_fail = (ImageView) convertView.findViewById(R.id.chat_iv_fail);
-            LinearLayout context = (LinearLayout) convertView.findViewById(R.id.context);
+            LinearLayout descriptionLayout = (LinearLayout) convertView.findViewById(R.id.context);
             // 根据情况显示隐藏时间
             if (pos == 0) {
                 // Row 0 has no predecessor, so it is measured from a fixed early timestamp and
@@ -340,11 +340,11 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                                     // An empty value after the comma leaves the block as laid out.
                                     if (ary[i].split(",").length > 1) {
                                         if (!TextUtils.isEmpty(ary[i].split(",", 2)[1])) {
-                                            context.setVisibility(View.VISIBLE);
+                                            descriptionLayout.setVisibility(View.VISIBLE);
                                             form_description.setText(ary[i].split(",", 2)[1]);
                                         }
                                     } else {
-                                        context.setVisibility(View.GONE);
+                                        descriptionLayout.setVisibility(View.GONE);
                                     }
                                 } else {
                                     if (ary[i].split(",").length > 1) {
