@@ -48,30 +48,30 @@ public class ZoomImgActivity extends MyActivity {
 		//创建大图ImageView
 		int width = this.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽度（像素）
 		int height = this.getWindowManager().getDefaultDisplay().getHeight();
-		ZoomImageView bm = new ZoomImageView(ZoomImgActivity.this,width,height); 
+		ZoomImageView imageView = new ZoomImageView(ZoomImgActivity.this,width,height); 
 		
-		//新建ImageLayout，并加入bm
+		//新建ImageLayout，并加入imageView
 		//加载大图
 		if (imgUrl!=null&&imgUrl.length()>0) {
-			ImageLayout imgLayout = new ImageLayout(this,R.drawable.face_default,bm,width,height,true);
+			ImageLayout imgLayout = new ImageLayout(this,R.drawable.face_default,imageView,width,height,true);
 			twill.addView(imgLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			requestManager.displayImage(bm, RequestManager.serverUrl() + "/tdoaFile/"+imgUrl);
+			requestManager.displayImage(imageView, RequestManager.serverUrl() + "/tdoaFile/"+imgUrl);
 		}
 		else{
 			//聊天不管是大图还是小图都是缩略图
 			if (thumUrl.contains("chat")) {
-				ImageLayout imgLayout = new ImageLayout(this,R.drawable.loading_pic,bm,width,height,false);
+				ImageLayout imgLayout = new ImageLayout(this,R.drawable.loading_pic,imageView,width,height,false);
 				twill.addView(imgLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				// Chat images load full size by dropping "/thumbnail", e.g.
 				// ".../chat/thumbnail/a.jpg" becomes ".../chat/a.jpg".
 				String thumbNail = thumUrl.replace("/thumbnail", "");
-				requestManager.displayImageWithFallback(bm, thumbNail,null,true);
+				requestManager.displayImageWithFallback(imageView, thumbNail,null,true);
 
 			}else {
-				ImageLayout imgLayout = new ImageLayout(this,R.drawable.loading_pic,bm,width,height,false);
+				ImageLayout imgLayout = new ImageLayout(this,R.drawable.loading_pic,imageView,width,height,false);
 				twill.addView(imgLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				// Outside chat, the same URL is passed both as the image and as its thumbnail.
-				requestManager.displayImageWithFallback(bm, thumUrl, thumUrl,true); //异步加载图片
+				requestManager.displayImageWithFallback(imageView, thumUrl, thumUrl,true); //异步加载图片
 
 			}
 		}
