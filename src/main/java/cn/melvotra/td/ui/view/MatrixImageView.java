@@ -39,7 +39,7 @@ public class MatrixImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         if (bitmap != null) {
             DebugLog.print("mBitmap != null");
-            // super.onDraw is not called, so only the bitmap decoded by setImageResource1 is
+            // super.onDraw is not called, so only the bitmap decoded by setImageResourceAndBitmap is
             // painted, through the stored matrix. With no bitmap, nothing is drawn.
             canvas.drawBitmap(bitmap, imageMatrix, null);
         } else {
@@ -59,7 +59,7 @@ public class MatrixImageView extends ImageView {
         super.setImageResource(resId);
     }
 
-    public void setImageResource1(int resId) {
+    public void setImageResourceAndBitmap(int resId) {
         // Unlike setImageResource, this also decodes the bitmap that onDraw paints.
         bitmap = BitmapFactory.decodeResource(getResources(), resId);
         super.setImageResource(resId);
