@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import cn.melvotra.td.ui.baseview.BaseEditText;
 
 public class BanEmojiEditView extends BaseEditText{
-    	int lastLength ;
+    	int lastSelectionEnd ;
     	String lastText;
     	boolean filtered;
     	private Context context;

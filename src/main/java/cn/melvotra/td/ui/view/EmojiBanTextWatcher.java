@@ -27,7 +27,7 @@ class EmojiBanTextWatcher implements TextWatcher {
 			int after) {
 		// A snapshot is taken before each user edit so that a rejected insertion can be undone.
 		if (!editView.filtered) {
-			editView.lastLength = editView.getSelectionEnd();
+			editView.lastSelectionEnd = editView.getSelectionEnd();
 			editView.lastText = s.toString();
 		}
 	}
