@@ -106,7 +106,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 */
 	public ChatAdapter adapter;
 	ApprovalItem chatUser = null;
-	public static String avatarPath = "";
+	public static String shareRoomId = "";
 	String roomId = "";
 	private String lastHistoryResult = "";
 	protected List<WorkOrder> messages = new ArrayList<WorkOrder>();

@@ -106,15 +106,15 @@ class ChatMessageHandler extends Handler {
                 WorkOrder workorder;
                 workorder = (WorkOrder) msg.obj;
                 System.out.println((new StringBuilder()).append("22====roomId").append(activity.roomId).toString());
-				// With no room id and no avatarPath, every incoming message is shown. Otherwise
+				// With no room id and no shareRoomId, every incoming message is shown. Otherwise
 				// only messages whose dept matches one of them are shown.
 				if ((TextUtils.isEmpty(activity.roomId)
-						&& TextUtils.isEmpty(ChatActivity.avatarPath))) {
+						&& TextUtils.isEmpty(ChatActivity.shareRoomId))) {
                     activity.addMessageToList(workorder);
 				} else {
 					if (workorder.dept.equals(activity.roomId)) {
                         activity.addMessageToList(workorder);
-					} else if (workorder.dept.equals(ChatActivity.avatarPath)) {
+					} else if (workorder.dept.equals(ChatActivity.shareRoomId)) {
                         activity.addMessageToList(workorder);
 					}
 				}
@@ -240,10 +240,10 @@ class ChatMessageHandler extends Handler {
                 break;
 			case 23:
                 if (msg != null) {
-                    // Stores the current room id in the static avatarPath and uploads the shared
+                    // Stores the current room id in the static shareRoomId and uploads the shared
                     // file for that room.
-                    ChatActivity.avatarPath = activity.roomId;
-                    activity.sendFile(ChatActivity.avatarPath, "");
+                    ChatActivity.shareRoomId = activity.roomId;
+                    activity.sendFile(ChatActivity.shareRoomId, "");
 					List<ApprovalItem> list1 = BaseApplication
                             .getSelectedUsers();
 					if (list1 != null && list1.size() > 0) {
@@ -259,13 +259,13 @@ class ChatMessageHandler extends Handler {
                 // from messages and pendingMessages by matching extra, first match only. It is
                 // then resent as a file message with the same extra and cleared.
                 String urlPath = (String) msg.obj;
-                // The file goes to this screen's room (avatarPath = roomId): its joined manager
+                // The file goes to this screen's room (shareRoomId = roomId): its joined manager
                 // sends it; a new one only while the room is not joined yet.
                 ChatRoomManager chatmanager1 = activity.chatManager;
                 if (chatmanager1 == null) {
                     chatmanager1 = new ChatRoomManager(activity.getApplicationContext());
 				chatmanager1.enterRoom(
-                        (new StringBuilder(String.valueOf(ChatActivity.avatarPath)))
+                        (new StringBuilder(String.valueOf(ChatActivity.shareRoomId)))
 						.append("@muc.chat.example").toString(), 1,
                         activity, "");
                 }
@@ -285,7 +285,7 @@ class ChatMessageHandler extends Handler {
 						}
 					}
 
-                    activity.sendChatMessage(activity.fileName, "file", "chat", "chat", urlPath, activity.tempMessage.getExtra(), "", "", ChatActivity.avatarPath, chatmanager1);
+                    activity.sendChatMessage(activity.fileName, "file", "chat", "chat", urlPath, activity.tempMessage.getExtra(), "", "", ChatActivity.shareRoomId, chatmanager1);
                     DebugLog.print((new StringBuilder()).append("listMsg.size()=====================").append(activity.messages.size()).toString());
                     activity.tempMessage = null;
                 }
