@@ -1208,7 +1208,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 	boolean loadMoreFlag = false;
 	Handler handler = new ChatMessageHandler(this);
-	View.OnClickListener clickListener = new ChatItemClickListener(this);
+	View.OnClickListener clickListener = new ChatResendClickListener(this);
 	public int scrollToBottomFlag = 0;
 
 

@@ -100,7 +100,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	EditText messageInput;
 	Button addButton, sendButton;
 	Dialog dialog;
-	View.OnClickListener menuClickListener = new ChatMessageClickListener(this);
+	View.OnClickListener menuClickListener = new ProcessChatResendClickListener(this);
 	Handler messageHandler = new ProcessChatMessageHandler(this);
 	Timer delayTimer;
 	boolean enteredRoom, needReload, fileUploading;

@@ -9,10 +9,10 @@ import cn.melvotra.td.utils.BitmapUtils;
 /**
  * Resends the failed message held in the clicked view's tag. A null tag only closes the dialog.
  */
-class ChatMessageClickListener implements View.OnClickListener {
+class ProcessChatResendClickListener implements View.OnClickListener {
 	final ProcessChatActivity chatActivity;
 
-	ChatMessageClickListener(ProcessChatActivity chatActivity) {
+	ProcessChatResendClickListener(ProcessChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
 	@Override

@@ -10,10 +10,10 @@ import cn.melvotra.td.utils.BitmapUtils;
  * Resends a failed message. The clicked view's tag holds the WorkOrder; a view without a tag does
  * nothing.
  */
-class ChatItemClickListener implements View.OnClickListener {
+class ChatResendClickListener implements View.OnClickListener {
     final ChatActivity activity;
 
-    ChatItemClickListener(ChatActivity activity) {
+    ChatResendClickListener(ChatActivity activity) {
         this.activity = activity;
     }
 
