@@ -146,11 +146,11 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 * 底部——>扩展项
 	 * 
 	 */
-	private View bottomView1;
+	private View extensionView;
 	/**
 	 * 底部——>录音条
 	 */
-	private View bottomView2;
+	private View recordingView;
 	/**
 	 * 底部扩展项——相册
 	 */
@@ -1098,9 +1098,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		sendButton = (Button) findViewById(R.id.chat_bt_send);
 		// 底部间距设置
 		bottomLayout = (RelativeLayout) findViewById(R.id.chat_ll_bottom1);
-		bottomView1 = findViewById(R.id.chat_ll_bottom_view1);
-		bottomView2 = findViewById(R.id.chat_ll_bottom_view2);
-		bottomView2.setVisibility(View.GONE);
+		extensionView = findViewById(R.id.chat_ll_bottom_view1);
+		recordingView = findViewById(R.id.chat_ll_bottom_view2);
+		recordingView.setVisibility(View.GONE);
 		exLayout = (LinearLayout) findViewById(R.id.chat_ll_ex);
 		photoLayout = (LinearLayout) findViewById(R.id.chat_ll_photo);
 		photoLayout.setOnClickListener(this);
