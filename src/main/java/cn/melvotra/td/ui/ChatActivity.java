@@ -1367,7 +1367,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			if (bottomLayout.getVisibility() == View.GONE) {
 				//隐藏键盘
 				hideKeyboard(sendEditText);
-				new Handler().postDelayed(new ChatDelayedMessageTask(this), 200);
+				new Handler().postDelayed(new ChatShowBottomPanelTask(this), 200);
 				listView.setSelection(messages.size() - 1);
 			} else {
 				bottomLayout.setVisibility(View.GONE);

@@ -3,10 +3,10 @@ package cn.melvotra.td.ui;
 /**
  * Runnable for delayed posting; it only sends empty code 30 to the chat handler.
  */
-class ChatDelayedMessageTask implements Runnable {
+class ChatShowBottomPanelTask implements Runnable {
     final ChatActivity activity;
 
-    ChatDelayedMessageTask(ChatActivity activity) {
+    ChatShowBottomPanelTask(ChatActivity activity) {
         this.activity = activity;
     }
 
