@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.melvotra.td.R;
-import cn.melvotra.td.model.ApprovalRecord;
 import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.office.OfficeItem;
 import cn.melvotra.td.ui.view.RoundImageView;
@@ -17,7 +16,7 @@ import cn.melvotra.td.ui.view.RoundImageView;
 import java.util.List;
 
 /**
- * Rows for OfficeItem entries. Type "1" and "2" entries are cast to ApprovalRecord.
+ * Rows for OfficeItem entries.
  */
 public class OfficeAdapter extends BaseAdapter {
 
@@ -95,23 +94,21 @@ public class OfficeAdapter extends BaseAdapter {
 		holder.processView.setVisibility(View.GONE);
 		holder.nameView.setText("");
 		if (!officeItem.getType().equals("3")) {
-			// Type "1" entries must be ApprovalRecord instances, or the casts throw
-			// ClassCastException.
 			if (officeItem.getType().equals("1")) {
 				// 审批
 				if (!TextUtils.isEmpty(officeItem.getTitle())) {
 					holder.processView.setVisibility(View.GONE);
 					
-					holder.nameView.setText(((ApprovalRecord) officeItem)
+					holder.nameView.setText(officeItem
 							.getTitle());
 				}
-				if (!TextUtils.isEmpty(((ApprovalRecord) officeItem)
+				if (!TextUtils.isEmpty(officeItem
 						.getAvatar())) {
 					// The remote avatar is loaded only when the avatar is non-empty and the chat
 					// is single ("0"); otherwise the group avatar is used.
-					if (((ApprovalRecord) officeItem).getChatType().equals("0")) {
+					if (officeItem.getChatType().equals("0")) {
 						bitmapUtils.display(holder.avatarView,
-								RequestManager.serverUrl() + "/tdoaFile/" + ((ApprovalRecord) officeItem).getAvatar());
+								RequestManager.serverUrl() + "/tdoaFile/" + officeItem.getAvatar());
 					} else {
 						holder.avatarView.setImageResource(R.drawable.contact_group_avator);
 					}
@@ -160,7 +157,7 @@ public class OfficeAdapter extends BaseAdapter {
 						holder.processView.setVisibility(View.GONE);
 						holder.avatarView.setImageResource(R.drawable.office_process_icon);
 					}
-					holder.nameView.setText(((ApprovalRecord) officeItem)
+					holder.nameView.setText(officeItem
 							.getTitle());
 				}
 			}

@@ -288,16 +288,16 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				}
 				// Chat type "1" titles the notification with the room's description. Chat type "0"
 				// uses the sender's display name carried in endTime.
-				if (((ApprovalRecord) list.get(0)).getChatType().equals(
+				if (list.get(0).getChatType().equals(
 						"1")) {
 					showNotification(
 							title
-							+ ((ApprovalRecord) list.get(0))
+							+ list.get(0)
 									.getDescription(),
 									message.endTime + "：" + message.status,
 									message.startTime);
 
-				} else if (((ApprovalRecord) list.get(0)).getChatType()
+				} else if (list.get(0).getChatType()
 						.equals("0")) {
 					showNotification(title + message.endTime,
 							message.endTime + "：" + message.status,
@@ -317,11 +317,11 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					title = EmailValidator.formatAvatar(currentRoom
 							.getAvatar());
 				}
-				if (((ApprovalRecord) list.get(0)).getChatType().equals(
+				if (list.get(0).getChatType().equals(
 						"1")) {
 					showNotification(
 							title
-							+ ((ApprovalRecord) list.get(0))
+							+ list.get(0)
 									.getDescription(),
 									message.endTime + "：" + message.status,
 									message.startTime);
