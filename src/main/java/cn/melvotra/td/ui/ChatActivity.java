@@ -1243,10 +1243,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			Date dt = new Date();
 			String nowTime = dt.getTime() + "";
 			if (Long.parseLong(timeNow) < Long.parseLong(nowTime)) {
-				OfficeDao officeDao2 = new OfficeDao(getApplicationContext());
-				officeDao2.updateTimeNow(
+				officeDao.updateTimeNow(
 						UserSessionApplication.appInstance.getOrgId(), roomId);
-				officeDao2.markSeen(
+				officeDao.markSeen(
 						UserSessionApplication.appInstance.getOrgId(), roomId);
 			}
 
