@@ -368,7 +368,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 发送文件
 	 */
-	void sendFile(String msgId, String typeChat) {
+	void sendFile(String roomName, String filePath) {
 		uploading = true;
 		String path = "";
 		File file;
@@ -378,27 +378,27 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			if (path!=null) {
 				file = new File(path);
 				uploadFile(path, file,
-						path.substring(path.lastIndexOf(".") + 1), msgId);
+						path.substring(path.lastIndexOf(".") + 1), roomName);
 			}else{
 				file = null;
 			}
-			// The picked URI is consumed once. Clearing it makes the next send use the typeChat
+			// The picked URI is consumed once. Clearing it makes the next send use the filePath
 			// path instead.
 			BaseApplication.app.setAvatarUri(null);
 		} else {
-			file = new File(typeChat);
+			file = new File(filePath);
 			// The format is the text after the last dot: "a/report.pdf" gives "pdf". A path
 			// without a dot gives the whole path, since lastIndexOf returns -1.
-			uploadFile(typeChat, file,
-					typeChat.substring(typeChat.lastIndexOf(".") + 1), msgId);
-			path = typeChat;
+			uploadFile(filePath, file,
+					filePath.substring(filePath.lastIndexOf(".") + 1), roomName);
+			path = filePath;
 		}
 
 		fileName = file.getName();
 		// While tempMessage is set, no new placeholder row is created for another file.
 		if (tempMessage==null) {
 			tempMessage = createMessage(fileName, "file", "chat",
-					"chat", null, path, msgId);
+					"chat", null, path, roomName);
 			tempMessage.enabled = "0";
 			messageDao.insert(tempMessage);
 			pendingMessages.add(tempMessage);
@@ -727,14 +727,14 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 重新加载历史聊天记录
 	 */
-	public void loadHistory(String uname) {
+	public void loadHistory(String roomName) {
 		super.onRefresh();
-		DebugLog.print("开始执行请求历史记录====" + uname);
+		DebugLog.print("开始执行请求历史记录====" + roomName);
 		MessageDao chatDao = new MessageDao(getApplicationContext());
 		// A null name skips the local reload and keeps the current list.
-		if (uname != null) {
+		if (roomName != null) {
 			List<WorkOrder> temp = chatDao.findByLoginAndRoom(
-					UserSessionApplication.appInstance.getOrgId(), uname);
+					UserSessionApplication.appInstance.getOrgId(), roomName);
 			if (temp != null && temp.size() > 0) {
 				DebugLog.print("查询到的历史聊天记录总的有getCount：" + temp.size());
 				totalCount = temp.size();
@@ -745,7 +745,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 						: (totalCount - (pageIndex + 1) * pageSize);
 				int count = totalCount - startIndex;
 				List<WorkOrder> ss = chatDao.findPage(
-						UserSessionApplication.appInstance.getOrgId(), uname,
+						UserSessionApplication.appInstance.getOrgId(), roomName,
 						startIndex, count);
 				messages.clear();
 				messages.addAll(ss);
@@ -775,8 +775,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
 			jb.put("userId", UserSessionApplication.appInstance.getOrgId());
 			// A null or empty room name falls back to the last roomId stored in preferences.
-			if(!TextUtils.isEmpty(uname)){
-				jb.put("roomName", uname);	
+			if(!TextUtils.isEmpty(roomName)){
+				jb.put("roomName", roomName);	
 			}else{
 				jb.put("roomName", PreferenceUtil.loadString("roomId", ""));
 			}
@@ -861,14 +861,14 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 添加聊天用户
 	 */
-	public void addChatUsers(String ids, int i, String roomName) {
+	public void addChatUsers(String ids, int requestCode, String roomName) {
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
 			jb.put("compId", BaseApplication.app.getRoleName());
 			jb.put("roomName", roomId);
 			jb.put("userIds", ids);
 			jb.put("description", roomName);
-			sendRequest(i, "/chat.action?", "createChatUserRel",
+			sendRequest(requestCode, "/chat.action?", "createChatUserRel",
 					jb.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -922,13 +922,13 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 *            协同的状态
 	 * @param delUser
 	 *            删除协同的人员
-	 * @param path
+	 * @param roomName
 	 * @param chatManager
 	 *            XMPP
 	 */
 	public void sendChatMessage(String message, String typeChat,
 			String chatOrPush, String contentChat, String ivPath, String msgId,
-			String adopt, String delUser, String path,
+			String adopt, String delUser, String roomName,
 			ChatRoomManager chatManager) {
 
 		try {
@@ -962,8 +962,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				this.currentMessage.endTime = UserSessionApplication.appInstance
 						.getUserDisplayName();
 
-				if (!TextUtils.isEmpty(path)) {
-					this.currentMessage.dept = path;
+				if (!TextUtils.isEmpty(roomName)) {
+					this.currentMessage.dept = roomName;
 				} else {
 					if (!TextUtils.isEmpty(roomId)) {
 						this.currentMessage.dept = roomId;
