@@ -248,9 +248,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                 convertView = inflater.inflate(R.layout.chat_list_middleitem,
                         null);
             }
-            final View ll_content_bg = (View) convertView
+            final View ll_content_bg = convertView
                     .findViewById(R.id.chat_ll_bg);
-            final View ll_content_text_bg = (View) convertView
+            final View ll_content_text_bg = convertView
                     .findViewById(R.id.chat_ll_text_bg);
             final FrameLayout ll_content_file_bg = (FrameLayout) convertView
                     .findViewById(R.id.chat_ll_file_bg);
@@ -272,7 +272,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
             final TextView fileContent = (TextView) convertView.findViewById(R.id.chat_list_item_content_tv2);
             FrameLayout sending_layout = (FrameLayout) convertView.findViewById(R.id.sending_layout);
             final ImageView iv_fail = (ImageView) convertView.findViewById(R.id.chat_iv_fail);
-            LinearLayout context = (LinearLayout) convertView.findViewById(R.id.context);
+            LinearLayout descriptionLayout = (LinearLayout) convertView.findViewById(R.id.context);
             // 根据情况显示隐藏时间
             if (pos == 0) {
                 // Row 0 has no predecessor, so it is measured from a fixed early timestamp and
@@ -340,11 +340,11 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                                     // An empty value after the comma leaves the block as laid out.
                                     if (ary[i].split(",").length > 1) {
                                         if (!TextUtils.isEmpty(ary[i].split(",", 2)[1])) {
-                                            context.setVisibility(View.VISIBLE);
+                                            descriptionLayout.setVisibility(View.VISIBLE);
                                             form_description.setText(ary[i].split(",", 2)[1]);
                                         }
                                     } else {
-                                        context.setVisibility(View.GONE);
+                                        descriptionLayout.setVisibility(View.GONE);
                                     }
                                 } else {
                                     if (ary[i].split(",").length > 1) {
@@ -467,7 +467,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         // The size text is read from the local copy, and only when one exists.
                         if (FileUtils.fileExistsOnSdcard(path)) {
                             File file = new File(FileUtils.getSdcardPath() + path);
-                            String content_size = FileUtils.readFileText(file);
+                            String content_size = FileUtils.getFileSizeText(file);
                             tv_file1.setText(content_size);
                         }
                     }
@@ -481,7 +481,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         if (!TextUtils.isEmpty(msgTempPath)) {
                             file = new File(msgTempPath);
                         }
-                        String content_size = FileUtils.readFileText(file);
+                        String content_size = FileUtils.getFileSizeText(file);
                         if (!TextUtils.isEmpty(content_size)) {
                             tv_file1.setText(content_size);
                         }
@@ -534,7 +534,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener,
                         if (!TextUtils.isEmpty(msgTempPath)) {
                             file = new File(msgTempPath);
                         }
-                        String content_size = FileUtils.readFileText(file);
+                        String content_size = FileUtils.getFileSizeText(file);
                         tv_file1.setText(content_size);
                         if (msg.enabled.equals("0")) {
                             tv_file2.setText("发送中");

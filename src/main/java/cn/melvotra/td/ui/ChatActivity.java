@@ -106,10 +106,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 */
 	public ChatAdapter adapter;
 	ApprovalItem chatUser = null;
-	public static String avatarPath = "";
+	public static String shareRoomId = "";
 	String roomId = "";
 	private String lastHistoryResult = "";
-	private int unusedCount = 0;
 	protected List<WorkOrder> messages = new ArrayList<WorkOrder>();
 	protected int historyType = 1;
 	public boolean loadingHistory = false;
@@ -147,11 +146,11 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 * 底部——>扩展项
 	 * 
 	 */
-	private View bottomView1;
+	private View extensionView;
 	/**
 	 * 底部——>录音条
 	 */
-	private View bottomView2;
+	private View recordingView;
 	/**
 	 * 底部扩展项——相册
 	 */
@@ -181,8 +180,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 */
 	private TimerTask timerTask;
 
-	int pendingA;
-	int pendingB;
+	int selectionStart;
+	int selectionEnd;
 	/**
 	 * 文本输入框字符数监听
 	 */
@@ -196,7 +195,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public static File tempFile;
 	static boolean offlineMode = false;
 	static boolean uploading = false;
-	public CharSequence displayName;
+	public CharSequence inputText;
 	public int canChange;
 
 	public String description;
@@ -211,44 +210,44 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	private WorkOrder createMessage(String content, String typeChat,
 			String chatOrPush, String contentChat, String ivPath, String path,
 			String roomName) {
-		final WorkOrder markMe = new WorkOrder(
+		final WorkOrder message = new WorkOrder(
 				UserSessionApplication.appInstance.getOrgId(),
 				content, TimeFormatUtils.getNowDateTime(),
 				"OUT", typeChat);
 		// extra is the message's identity. markSent, markFailed and the database lookups all match
 		// on it.
-		markMe.extra = UUID.randomUUID() + "";
+		message.extra = UUID.randomUUID() + "";
 		// code holds the creation time in milliseconds as a string.
-		markMe.code = System.currentTimeMillis() + "";
+		message.code = System.currentTimeMillis() + "";
 
 		if (chatOrPush.equals("chat")) {
-			markMe.updateTime = RequestManager.serverUrl() + "/files/"
+			message.updateTime = RequestManager.serverUrl() + "/files/"
 					+ UserSessionApplication.appInstance.getPhoneNumber();
-			markMe.endTime = UserSessionApplication.appInstance
+			message.endTime = UserSessionApplication.appInstance
 					.getUserDisplayName();
 
 			// Room resolution order: the explicit room name, then the current roomId (which is
 			// also remembered in preferences), then the last remembered roomId.
 			if (!TextUtils.isEmpty(roomName)) {
-				markMe.dept = roomName;
+				message.dept = roomName;
 			} else {
 				if (!TextUtils.isEmpty(roomId)) {
 					System.out.println("Chativity--getMsg-roomId==" + roomId);
-					markMe.dept = roomId;
+					message.dept = roomId;
 					PreferenceUtil.saveString("roomId", roomId);
 				} else {
-					markMe.dept = PreferenceUtil.loadString("roomId", "");
+					message.dept = PreferenceUtil.loadString("roomId", "");
 				}
 			}
 
-			markMe.name = contentChat;
-			markMe.reason = ivPath;
-			markMe.tagOne = path;
+			message.name = contentChat;
+			message.reason = ivPath;
+			message.tagOne = path;
 			if (contentChat.equals("stem")) {
-				markMe.operator = "MIDDLE";
+				message.operator = "MIDDLE";
 			}
 		}
-		return markMe;
+		return message;
 	}
 
 	void sendImage(Bitmap bitmap) {
@@ -273,12 +272,12 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		}
 	}
 
-	void handleExistingMessage(final WorkOrder markMe,
-			String endTime, String DEPT, String reason) {
+	void notifyIncomingMessage(final WorkOrder message,
+			String url, String operate, String reason) {
 		// Rooms already stored locally notify straight from the local record. Unknown rooms are
 		// fetched from the server first (status 100), and the notification follows in onSuccess.
 		OfficeDao officeDao = new OfficeDao(this);
-		List<OfficeItem> list =officeDao.queryByRoom(markMe.startTime, markMe.dept);
+		List<OfficeItem> list =officeDao.queryByRoom(message.startTime, message.dept);
 		if (list!=null && list.size()>0) {
 			if (list.get(0).getType().equals("1")) {
 				currentRoom = (ApprovalRecord) list.get(0);
@@ -289,29 +288,26 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				}
 				// Chat type "1" titles the notification with the room's description. Chat type "0"
 				// uses the sender's display name carried in endTime.
-				if (((ApprovalRecord) list.get(0)).getChatType().equals(
+				if (list.get(0).getChatType().equals(
 						"1")) {
 					showNotification(
 							title
-							+ ((ApprovalRecord) list.get(0))
+							+ list.get(0)
 									.getDescription(),
-									markMe.endTime + "：" + markMe.status,
-									markMe.startTime);
+									message.endTime + "：" + message.status,
+									message.startTime);
 
-				} else if (((ApprovalRecord) list.get(0)).getChatType()
+				} else if (list.get(0).getChatType()
 						.equals("0")) {
-					showNotification(title + markMe.endTime,
-							markMe.endTime + "：" + markMe.status,
-							markMe.startTime);
+					showNotification(title + message.endTime,
+							message.endTime + "：" + message.status,
+							message.startTime);
 					ContactDao contactDao = new ContactDao(
 							ChatActivity.this);
 					List users = contactDao
 							.findByCompIdAndUserId(
 									UserSessionApplication.appInstance
-									.getRoleName(), markMe.startTime);
-					if (users != null) {
-						int dd = users.size();
-					}
+									.getRoleName(), message.startTime);
 
 				}
 			}else if (list.get(0).getType().equals("2")){
@@ -321,14 +317,14 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					title = EmailValidator.formatAvatar(currentRoom
 							.getAvatar());
 				}
-				if (((ApprovalRecord) list.get(0)).getChatType().equals(
+				if (list.get(0).getChatType().equals(
 						"1")) {
 					showNotification(
 							title
-							+ ((ApprovalRecord) list.get(0))
+							+ list.get(0)
 									.getDescription(),
-									markMe.endTime + "：" + markMe.status,
-									markMe.startTime);
+									message.endTime + "：" + message.status,
+									message.startTime);
 
 				} 
 			}
@@ -358,22 +354,21 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 							UserSessionApplication.appInstance.getOrgId());
 				}
 
-				jb.put("roomName", markMe.dept);
+				jb.put("roomName", message.dept);
 				jb.put("start", "0");
 				jb.put("limit", "10");
 				jb.put("type", 2);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// endTime and DEPT are passed through as the request path and the action name.
-			sendRequest(100, endTime, DEPT, jb.toString());
+			sendRequest(100, url, operate, jb.toString());
 		}
 	}
 
 	/**
 	 * 发送文件
 	 */
-	void sendFile(String msgId, String typeChat) {
+	void sendFile(String roomName, String filePath) {
 		uploading = true;
 		String path = "";
 		File file;
@@ -383,27 +378,27 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			if (path!=null) {
 				file = new File(path);
 				uploadFile(path, file,
-						path.substring(path.lastIndexOf(".") + 1), msgId);
+						path.substring(path.lastIndexOf(".") + 1), roomName);
 			}else{
 				file = null;
 			}
-			// The picked URI is consumed once. Clearing it makes the next send use the typeChat
+			// The picked URI is consumed once. Clearing it makes the next send use the filePath
 			// path instead.
 			BaseApplication.app.setAvatarUri(null);
 		} else {
-			file = new File(typeChat);
+			file = new File(filePath);
 			// The format is the text after the last dot: "a/report.pdf" gives "pdf". A path
 			// without a dot gives the whole path, since lastIndexOf returns -1.
-			uploadFile(typeChat, file,
-					typeChat.substring(typeChat.lastIndexOf(".") + 1), msgId);
-			path = typeChat;
+			uploadFile(filePath, file,
+					filePath.substring(filePath.lastIndexOf(".") + 1), roomName);
+			path = filePath;
 		}
 
 		fileName = file.getName();
 		// While tempMessage is set, no new placeholder row is created for another file.
 		if (tempMessage==null) {
 			tempMessage = createMessage(fileName, "file", "chat",
-					"chat", null, path, msgId);
+					"chat", null, path, roomName);
 			tempMessage.enabled = "0";
 			messageDao.insert(tempMessage);
 			pendingMessages.add(tempMessage);
@@ -457,7 +452,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		// value counts as on.
 		if (PreferenceUtil.loadString("isCheck2", "true").equals("true")) {
 			notification.sound = Uri.parse("android.resource://"
-					+ getApplicationContext().getPackageName() + "/2131034112");
+					+ getApplicationContext().getPackageName() + "/" + R.raw.chat_msg);
 		}
 
 		// The notification id is fixed at 0, so each new message replaces the previous
@@ -468,7 +463,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	@Override
 	public void onFinish() {
 		super.onFinish();
-		scheduleScrollDown();
+		scheduleRefreshFailed();
 		// Uploads get a second check by ChatStatusUpdateTask 10 seconds after the request
 		// finishes.
 		if (uploading) {
@@ -607,7 +602,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			} catch (Exception e) {
 
 			}
-			scheduleHistoryRefresh();
+			scheduleRefreshDone();
 			// When a reload was requested and the server confirms membership, paging restarts from
 			// the newest page and the room is rejoined with a fresh manager.
 			if (loadMoreFlag
@@ -631,7 +626,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					DebugLog.print("thumbnailPath===" + path);
 					DebugLog.print("path===" + ivPath);
 				if (tempMessage!=null) {
-					sendMessage2("[图片]", "pic", "chat",
+					sendChatMessage("[图片]", "pic", "chat",
 							"chat", ivPath + "|" + path,
 							tempMessage.getExtra(), "", "", "", chatManager);
 					// Once the real picture message is sent, the upload placeholder leaves the
@@ -719,9 +714,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		// Every list entry with the same extra is marked sent, whereas markFailed stops at the
 		// first match.
 		for (int i = 0; i < messages.size(); i++) {
-			if (((WorkOrder) workOrder).extra
-					.equals(((WorkOrder) messages.get(i)).extra)) {
-				(((WorkOrder) messages.get(i))).enabled = "1";
+			if (workOrder.extra
+					.equals(messages.get(i).extra)) {
+				messages.get(i).enabled = "1";
 			}
 		}
 
@@ -732,14 +727,14 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 重新加载历史聊天记录
 	 */
-	public void loadHistory(String uname) {
+	public void loadHistory(String roomName) {
 		super.onRefresh();
-		DebugLog.print("开始执行请求历史记录====" + uname);
+		DebugLog.print("开始执行请求历史记录====" + roomName);
 		MessageDao chatDao = new MessageDao(getApplicationContext());
 		// A null name skips the local reload and keeps the current list.
-		if (uname != null) {
+		if (roomName != null) {
 			List<WorkOrder> temp = chatDao.findByLoginAndRoom(
-					UserSessionApplication.appInstance.getOrgId(), uname);
+					UserSessionApplication.appInstance.getOrgId(), roomName);
 			if (temp != null && temp.size() > 0) {
 				DebugLog.print("查询到的历史聊天记录总的有getCount：" + temp.size());
 				totalCount = temp.size();
@@ -750,7 +745,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 						: (totalCount - (pageIndex + 1) * pageSize);
 				int count = totalCount - startIndex;
 				List<WorkOrder> ss = chatDao.findPage(
-						UserSessionApplication.appInstance.getOrgId(), uname,
+						UserSessionApplication.appInstance.getOrgId(), roomName,
 						startIndex, count);
 				messages.clear();
 				messages.addAll(ss);
@@ -780,8 +775,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
 			jb.put("userId", UserSessionApplication.appInstance.getOrgId());
 			// A null or empty room name falls back to the last roomId stored in preferences.
-			if(!TextUtils.isEmpty(uname)){
-				jb.put("roomName", uname);	
+			if(!TextUtils.isEmpty(roomName)){
+				jb.put("roomName", roomName);	
 			}else{
 				jb.put("roomName", PreferenceUtil.loadString("roomId", ""));
 			}
@@ -828,16 +823,16 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			markFailed(tempMessage);
 		} else {
 			listView.setSelection(0);
-			// Any other failure jumps to the top and then schedules a scroll back down 100 ms
+			// Any other failure jumps to the top and ends the pull refresh as failed 100 ms
 			// later.
-			scheduleScrollDown();
+			scheduleRefreshFailed();
 		}
 	}
 
 	public void markFailed(WorkOrder workOrder) {
 		for (int i = 0; i < messages.size(); i++) {
-			if (((WorkOrder) workOrder).extra.equals(messages.get(i).extra)) {
-				(((WorkOrder) messages.get(i))).enabled = "-1";
+			if (workOrder.extra.equals(messages.get(i).extra)) {
+				messages.get(i).enabled = "-1";
 				break;
 			}
 		}
@@ -866,14 +861,14 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 添加聊天用户
 	 */
-	public void addChatUsers(String ids, int i, String roomName) {
+	public void addChatUsers(String ids, int requestCode, String roomName) {
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
 			jb.put("compId", BaseApplication.app.getRoleName());
 			jb.put("roomName", roomId);
 			jb.put("userIds", ids);
 			jb.put("description", roomName);
-			sendRequest(i, "/chat.action?", "createChatUserRel",
+			sendRequest(requestCode, "/chat.action?", "createChatUserRel",
 					jb.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -927,13 +922,13 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	 *            协同的状态
 	 * @param delUser
 	 *            删除协同的人员
-	 * @param path
+	 * @param roomName
 	 * @param chatManager
 	 *            XMPP
 	 */
-	public void sendMessage2(String message, String typeChat,
+	public void sendChatMessage(String message, String typeChat,
 			String chatOrPush, String contentChat, String ivPath, String msgId,
-			String adopt, String delUser, String path,
+			String adopt, String delUser, String roomName,
 			ChatRoomManager chatManager) {
 
 		try {
@@ -967,8 +962,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				this.currentMessage.endTime = UserSessionApplication.appInstance
 						.getUserDisplayName();
 
-				if (!TextUtils.isEmpty(path)) {
-					this.currentMessage.dept = path;
+				if (!TextUtils.isEmpty(roomName)) {
+					this.currentMessage.dept = roomName;
 				} else {
 					if (!TextUtils.isEmpty(roomId)) {
 						this.currentMessage.dept = roomId;
@@ -1063,7 +1058,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		listView = (ListView) findViewById(R.id.chat_lv_chatlist);
 		listView.setOnTouchListener(this);
 		state = getIntent().getIntExtra("state", 1);
-		listView.setOnScrollListener(new ChatScrollListener2(this));
+		listView.setOnScrollListener(new ChatScrollListener(this));
 		if (state == 1) {
 			DebugLog.print("创建会议室");
 			if (chatManager == null) {
@@ -1103,9 +1098,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		sendButton = (Button) findViewById(R.id.chat_bt_send);
 		// 底部间距设置
 		bottomLayout = (RelativeLayout) findViewById(R.id.chat_ll_bottom1);
-		bottomView1 = findViewById(R.id.chat_ll_bottom_view1);
-		bottomView2 = findViewById(R.id.chat_ll_bottom_view2);
-		bottomView2.setVisibility(View.GONE);
+		extensionView = findViewById(R.id.chat_ll_bottom_view1);
+		recordingView = findViewById(R.id.chat_ll_bottom_view2);
+		recordingView.setVisibility(View.GONE);
 		exLayout = (LinearLayout) findViewById(R.id.chat_ll_ex);
 		photoLayout = (LinearLayout) findViewById(R.id.chat_ll_photo);
 		photoLayout.setOnClickListener(this);
@@ -1119,7 +1114,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		refreshLayout = (ChatPullToRefreshLayout) findViewById(R.id.refresh_view_chat);
 		refreshLayout.setOnClickListener(this);
 
-		refreshLayout.setOnRefreshListener(new ChatRefreshListener2(this));
+		refreshLayout.setOnRefreshListener(new ChatRefreshListener(this));
 		sendEditText.addTextChangedListener(new ChatInputToggleWatcher(this));
 
 	}
@@ -1197,12 +1192,12 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * Each scheduler posts once after 100 ms, through a new handler every time.
 	 */
-	public void scheduleHistoryRefresh() {
-		new ChatLoadPreviousHandler(this).sendEmptyMessageDelayed(0, 100);
+	public void scheduleRefreshDone() {
+		new ChatRefreshDoneHandler(this).sendEmptyMessageDelayed(0, 100);
 	}
 
-	public void scheduleScrollDown() {
-		new ChatLoadNextHandler(this).sendEmptyMessageDelayed(0, 100);
+	public void scheduleRefreshFailed() {
+		new ChatRefreshFailedHandler(this).sendEmptyMessageDelayed(0, 100);
 	}
 
 	protected void requestRoomName() {
@@ -1213,7 +1208,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 	boolean loadMoreFlag = false;
 	Handler handler = new ChatMessageHandler(this);
-	View.OnClickListener clickListener = new ChatItemClickListener(this);
+	View.OnClickListener clickListener = new ChatResendClickListener(this);
 	public int scrollToBottomFlag = 0;
 
 
@@ -1248,10 +1243,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			Date dt = new Date();
 			String nowTime = dt.getTime() + "";
 			if (Long.parseLong(timeNow) < Long.parseLong(nowTime)) {
-				OfficeDao officeDao2 = new OfficeDao(getApplicationContext());
-				officeDao2.updateTimeNow(
+				officeDao.updateTimeNow(
 						UserSessionApplication.appInstance.getOrgId(), roomId);
-				officeDao2.markUnread(
+				officeDao.markSeen(
 						UserSessionApplication.appInstance.getOrgId(), roomId);
 			}
 
@@ -1352,7 +1346,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			// Sendable text needs at least one non-whitespace character and at most 500 chars. The
 			// limit counts UTF-16 units, including surrounding spaces.
 			if (msg.trim().length() > 0 && msg.length() <= 500) {
-				sendMessage2(msg, "text", "chat", "chat", null,
+				sendChatMessage(msg, "text", "chat", "chat", null,
 						null, "", "", "", chatManager);
 				sendEditText.setText("");
 			} else {
@@ -1372,7 +1366,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			if (bottomLayout.getVisibility() == View.GONE) {
 				//隐藏键盘
 				hideKeyboard(sendEditText);
-				new Handler().postDelayed(new ChatDelayedMessageTask(this), 200);
+				new Handler().postDelayed(new ChatShowBottomPanelTask(this), 200);
 				listView.setSelection(messages.size() - 1);
 			} else {
 				bottomLayout.setVisibility(View.GONE);
@@ -1566,7 +1560,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			System.out.println("66====roomId" + roomId);
 			Log.v("", "================================" + canChange);
 			// Every resume with extras marks the room read locally again.
-			new OfficeDao(getApplicationContext()).markUnread(
+			new OfficeDao(getApplicationContext()).markSeen(
 					UserSessionApplication.appInstance.getOrgId(), roomId);
 		}
 		if (this.chatType.equals("0")) {

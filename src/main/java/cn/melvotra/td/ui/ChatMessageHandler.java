@@ -50,7 +50,7 @@ class ChatMessageHandler extends Handler {
                 DebugLog.print((new StringBuilder()).append("邀请人数:").append(invitedNames).toString());
                 // The seventh argument is "2" here, "1" for the create notice and "3" for leave or
                 // remove notices.
-                activity.sendMessage2((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("邀请了").append(invitedNames).append("进群").toString(), "text", "chat", "stem", null, null, "2", "", "", activity.chatManager);
+                activity.sendChatMessage((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("邀请了").append(invitedNames).append("进群").toString(), "text", "chat", "stem", null, null, "2", "", "", activity.chatManager);
                 break;
             case 3:
                 // Switches to group type "1", creates a chat manager only when none exists, then
@@ -79,9 +79,7 @@ class ChatMessageHandler extends Handler {
                 if (activity.chatUser != null) {
                 		activity.chatManager.invite(activity.chatUser.getUserCode(),
 						"群聊会话");
-                    BaseApplication baseapplication = BaseApplication.app;
                     DebugLog.print((new StringBuilder()).append("创建多聊房间BaseApplication.app.getTempUserList()=").append(BaseApplication.getSelectedUsers().size()).toString());
-					BaseApplication baseapplication1 = BaseApplication.app;
 					List<ApprovalItem> list = BaseApplication.getSelectedUsers();
 					StringBuilder stringbuilder = new StringBuilder();
 					// Builds a list with no trailing comma, because the last id is appended bare.
@@ -101,22 +99,22 @@ class ChatMessageHandler extends Handler {
                     // Members passed to addChatUsers are the org id, the chat partner, then every
                     // selected user, in that order.
                     activity.addChatUsers((new StringBuilder(String.valueOf(BaseApplication.app.getOrgId()))).append(",").append(activity.chatUser.getUserCode()).append(",").append(stringbuilder.toString()).toString(), 3, "");
-                    activity.sendMessage2((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("创建并邀请了").append(ListJoinUtils.joinNames(list)).append("加入了群聊").toString(), "text", "chat", "stem", null, null, "1", "", "", activity.chatManager);
+                    activity.sendChatMessage((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("创建并邀请了").append(ListJoinUtils.joinNames(list)).append("加入了群聊").toString(), "text", "chat", "stem", null, null, "1", "", "", activity.chatManager);
                 }
                 break;
             case 6: // 普通消息(收)
                 WorkOrder workorder;
                 workorder = (WorkOrder) msg.obj;
                 System.out.println((new StringBuilder()).append("22====roomId").append(activity.roomId).toString());
-				// With no room id and no avatarPath, every incoming message is shown. Otherwise
+				// With no room id and no shareRoomId, every incoming message is shown. Otherwise
 				// only messages whose dept matches one of them are shown.
 				if ((TextUtils.isEmpty(activity.roomId)
-						&& TextUtils.isEmpty(ChatActivity.avatarPath))) {
+						&& TextUtils.isEmpty(ChatActivity.shareRoomId))) {
                     activity.addMessageToList(workorder);
 				} else {
 					if (workorder.dept.equals(activity.roomId)) {
                         activity.addMessageToList(workorder);
-					} else if (workorder.dept.equals(ChatActivity.avatarPath)) {
+					} else if (workorder.dept.equals(ChatActivity.shareRoomId)) {
                         activity.addMessageToList(workorder);
 					}
 				}
@@ -124,7 +122,7 @@ class ChatMessageHandler extends Handler {
 				if (workorder.operator.equals("IN")) {
 						if (PreferenceUtil.loadString("isCheck1", "true").equals("true") && activity.isFinishing()) {
 						DebugLog.print((new StringBuilder()).append("收到的roomID======================================").append(workorder.dept).toString());
-                        activity.handleExistingMessage(workorder, "/flowWorkItem.action?", "selectWorkItemByAll", "2");
+                        activity.notifyIncomingMessage(workorder, "/flowWorkItem.action?", "selectWorkItemByAll", "2");
 					}
 				}
                 break;
@@ -140,13 +138,13 @@ class ChatMessageHandler extends Handler {
 				String userCode = userinfor.getString("userIds");
                 String userName = userinfor.getString("userName");
                 if (UserSessionApplication.appInstance.getUserDisplayName().equals(userName)) {
-                    activity.sendMessage2((new StringBuilder())
+                    activity.sendChatMessage((new StringBuilder())
                             .append(UserSessionApplication.appInstance.getUserDisplayName()).append("退出了群聊！")
 							.toString(), "text",
 							"chat", "stem", null, null, "3", userCode, "",
                             activity.chatManager);
 				} else {
-                    activity.sendMessage2((new StringBuilder())
+                    activity.sendChatMessage((new StringBuilder())
                             .append(UserSessionApplication.appInstance.getUserDisplayName()).append("把").append(userName).append("移出群了").toString(),
 							"text", "chat",
 							"stem", null, null, "3", userCode, "", activity.chatManager);
@@ -169,7 +167,7 @@ class ChatMessageHandler extends Handler {
                 }
                 // The room-rename notice passes an empty type argument, unlike the invite and
                 // leave notices.
-                activity.sendMessage2((new StringBuilder())
+                activity.sendChatMessage((new StringBuilder())
                         .append(UserSessionApplication.appInstance.getUserDisplayName()).append("修改群名为“").append(roomname)
 						.append("”").toString(), "text",
 						"chat", "stem", null, null, "", "", "", activity.chatManager);
@@ -179,7 +177,7 @@ class ChatMessageHandler extends Handler {
                     // Forward request. dept is the room id, reason the content or file URL, and
                     // status the file name. arg1 picks text 0, image 1 or file 2.
                     workorder = (WorkOrder) msg.obj;
-					int pic1 = msg.arg1;
+					int contentType = msg.arg1;
                     DebugLog.print((new StringBuilder()).append("======").append(workorder).toString());
                     DebugLog.print((new StringBuilder()).append("=====").append(activity.roomId).toString());
                     String roomId1 = workorder.getDept();
@@ -188,7 +186,7 @@ class ChatMessageHandler extends Handler {
                     DebugLog.print((new StringBuilder()).append("=========content========").append(content1).toString());
                     ChatRoomManager chatmanager = forwardManager;
                     forwardManager = null;
-                    // The target room is joined only when connected; otherwise sendMessage2
+                    // The target room is joined only when connected; otherwise sendChatMessage
                     // receives a null manager. Once joined, this message comes again to send.
                     if (chatmanager == null && NetworkUtils.isConnected(activity)) {
                         final ChatRoomManager joining = new ChatRoomManager(activity.getApplicationContext());
@@ -204,11 +202,10 @@ class ChatMessageHandler extends Handler {
 					// arg2 1 also posts a group-creation notice, but only when more than one user
 					// is selected.
 					if (msg.arg2 == 1) {
-                        BaseApplication baseapplication = BaseApplication.app;
 						List<ApprovalItem> list = BaseApplication
                                 .getSelectedUsers();
 						if (list != null && list.size() > 1) {
-							activity.sendMessage2(
+							activity.sendChatMessage(
 								    (new StringBuilder(String
 											    .valueOf(UserSessionApplication.appInstance
                                                         .getUserDisplayName())))
@@ -225,15 +222,15 @@ class ChatMessageHandler extends Handler {
 					}
 
 					// 0是文本消息1是图片消息2是文件消息
-					if (pic1 == 0) {
-                        activity.sendMessage2(content1, "text", "chat", "chat",
+					if (contentType == 0) {
+                        activity.sendChatMessage(content1, "text", "chat", "chat",
 								null, null, "", "", roomId1, chatmanager);
-					} else if (pic1 == 1) {
-                        activity.sendMessage2("[图片]",
+					} else if (contentType == 1) {
+                        activity.sendChatMessage("[图片]",
 								"pic", "chat", "chat",
 								content1, "", "", "", roomId1, chatmanager);
-					} else if (pic1 == 2) {
-                        activity.sendMessage2(fileName1,
+					} else if (contentType == 2) {
+                        activity.sendChatMessage(fileName1,
 								"file", "chat", "chat",
 								content1, "", "", "", roomId1, chatmanager);
 					}
@@ -243,12 +240,10 @@ class ChatMessageHandler extends Handler {
                 break;
 			case 23:
                 if (msg != null) {
-						String roomId2 = (String) msg.obj;
-                    // Stores the current room id in the static avatarPath and uploads the shared
+                    // Stores the current room id in the static shareRoomId and uploads the shared
                     // file for that room.
-                    ChatActivity.avatarPath = activity.roomId;
-                    activity.sendFile(ChatActivity.avatarPath, "");
-					BaseApplication baseapplication2 = BaseApplication.app;
+                    ChatActivity.shareRoomId = activity.roomId;
+                    activity.sendFile(ChatActivity.shareRoomId, "");
 					List<ApprovalItem> list1 = BaseApplication
                             .getSelectedUsers();
 					if (list1 != null && list1.size() > 0) {
@@ -264,20 +259,20 @@ class ChatMessageHandler extends Handler {
                 // from messages and pendingMessages by matching extra, first match only. It is
                 // then resent as a file message with the same extra and cleared.
                 String urlPath = (String) msg.obj;
-                // The file goes to this screen's room (avatarPath = roomId): its joined manager
+                // The file goes to this screen's room (shareRoomId = roomId): its joined manager
                 // sends it; a new one only while the room is not joined yet.
                 ChatRoomManager chatmanager1 = activity.chatManager;
                 if (chatmanager1 == null) {
                     chatmanager1 = new ChatRoomManager(activity.getApplicationContext());
 				chatmanager1.enterRoom(
-                        (new StringBuilder(String.valueOf(ChatActivity.avatarPath)))
+                        (new StringBuilder(String.valueOf(ChatActivity.shareRoomId)))
 						.append("@muc.chat.example").toString(), 1,
                         activity, "");
                 }
                 if (activity.tempMessage != null) {
                     DebugLog.print((new StringBuilder()).append("listMsg.size()=====================").append(activity.messages.size()).toString());
                     for (int i = 0; i < activity.messages.size(); i++) {
-                        if (((WorkOrder) activity.messages.get(i)).extra.equals(activity.tempMessage.extra)) {
+                        if (activity.messages.get(i).extra.equals(activity.tempMessage.extra)) {
                             activity.messages.remove(i);
 							break;
 						}
@@ -290,7 +285,7 @@ class ChatMessageHandler extends Handler {
 						}
 					}
 
-                    activity.sendMessage2(activity.fileName, "file", "chat", "chat", urlPath, activity.tempMessage.getExtra(), "", "", ChatActivity.avatarPath, chatmanager1);
+                    activity.sendChatMessage(activity.fileName, "file", "chat", "chat", urlPath, activity.tempMessage.getExtra(), "", "", ChatActivity.shareRoomId, chatmanager1);
                     DebugLog.print((new StringBuilder()).append("listMsg.size()=====================").append(activity.messages.size()).toString());
                     activity.tempMessage = null;
                 }
@@ -304,7 +299,7 @@ class ChatMessageHandler extends Handler {
                         // failed, then the whole pending queue is cleared.
                         activity.messageDao.updateState((msgs
 								.get(i)).extra, "-1");
-                        activity.markFailed((WorkOrder) msgs.get(i));
+                        activity.markFailed(msgs.get(i));
 					}
                     activity.pendingMessages.clear();
                     activity.listView.setSelection(activity.listView.getBottom());

@@ -1,29 +1,31 @@
 package cn.melvotra.td.ui;
 
+import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.ui.view.refreshview.PullToRefreshLayout;
 import cn.melvotra.td.ui.view.refreshview.PullRefreshListener;
 
 class ChatRefreshListener implements PullRefreshListener {
-	final ProcessChatActivity chatActivity;
-	ChatRefreshListener(ProcessChatActivity chatActivity) {
-		this.chatActivity = chatActivity;
-	}
-	
-	
-	@Override
-	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// Clearing enteredRoom lets ScrollToTopHandler and ScrollToBottomHandler finish the
-		// refresh. With no room id, nothing is reloaded.
-		chatActivity.enteredRoom = false;
-		if (chatActivity.roomId != null) {
-			chatActivity.loadChatHistory(chatActivity.roomId);
-		}
-		
-	}
+    final ChatActivity activity;
 
-	@Override
-	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		
-	}
+    ChatRefreshListener(ChatActivity activity) {
+        this.activity = activity;
+    }
 
+    @Override
+    public void onRefresh(final PullToRefreshLayout layout) {
+        // Cleared first: ChatRefreshDoneHandler and ChatRefreshFailedHandler finish the refresh only
+        // while this flag is false.
+        activity.loadingHistory = false;
+        System.out.println("44====roomId" + activity.roomId);
+        System.out.println("111144====roomId" + PreferenceUtil.loadString("roomId",""));
+        activity.loadHistory(activity.roomId);// 加载历史数据
+    }
+
+
+    /**
+     * Load-more does nothing; only a pull-down loads history.
+     */
+    @Override
+    public void onLoadMore(PullToRefreshLayout layout) {
+    }
 }

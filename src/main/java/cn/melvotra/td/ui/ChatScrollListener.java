@@ -4,36 +4,44 @@ import android.util.Log;
 import android.widget.AbsListView;
 
 class ChatScrollListener implements AbsListView.OnScrollListener {
-final ProcessChatActivity chatActivity;
-	
-	ChatScrollListener(ProcessChatActivity chatActivity) {
-		this.chatActivity = chatActivity;
-	}
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
+    final ChatActivity activity;
 
-        }
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem,
-                             int visibleItemCount, int totalItemCount) {
-            // The checks are not exclusive. On a list that fits on one screen, the top check sets
-            // 0 and the bottom check then sets 1. So scrollMode ends as 1 exactly when the last
-            // item is visible, and 0 otherwise.
-            if (firstVisibleItem == 0) {
-            	Log.e("log", "滑到顶部");
-            	chatActivity.scrollMode = 0;
-            	
-            }
-            
-            if (firstVisibleItem + visibleItemCount != totalItemCount) {
-            	Log.e("log", "不在底部");
-            	chatActivity.scrollMode = 0;
-            }
-            
-            if (firstVisibleItem + visibleItemCount == totalItemCount) {
-          	Log.e("log", "滑到底部");
-          	chatActivity.scrollMode = 1;
-          }
+    ChatScrollListener(ChatActivity activity) {
+        this.activity = activity;
+    }
 
+    @Override
+
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+    }
+
+    /**
+     * scrollToBottomFlag ends as 1 only when the last row is visible. If all 5 rows fit,
+     * firstVisibleItem 0 first sets it to 0, then 0+5==5 sets it to 1.
+     */
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
+        // 判断滚动到顶部
+
+        if (firstVisibleItem == 0) {
+
+            Log.e("log", "滑到顶部");
+            activity.scrollToBottomFlag = 0;
         }
+
+        // 判断滚动到底部
+
+        if (visibleItemCount + firstVisibleItem != totalItemCount) {
+            Log.e("log", "不在底部");
+            activity.scrollToBottomFlag = 0;
+        }
+        // Runs last, so the bottom check overrides the top check.
+        if (visibleItemCount + firstVisibleItem == totalItemCount) {
+            Log.e("log", "滑到底部");
+            activity.scrollToBottomFlag = 1;
+        }
+
+    }
 }

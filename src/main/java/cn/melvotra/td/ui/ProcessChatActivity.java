@@ -100,7 +100,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	EditText messageInput;
 	Button addButton, sendButton;
 	Dialog dialog;
-	View.OnClickListener menuClickListener = new ChatMessageClickListener(this);
+	View.OnClickListener menuClickListener = new ProcessChatResendClickListener(this);
 	Handler messageHandler = new ProcessChatMessageHandler(this);
 	Timer delayTimer;
 	boolean enteredRoom, needReload, fileUploading;
@@ -147,7 +147,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		// A file relayed into the room is uploaded and sent once the room is joined (onResult).
 		relayedFile = extras.getString("content");
 		if (!PreferenceUtil.loadString("isFirsProcessChat", "").equals("false")) {
-			GuideUtils.showGuide(this, new ChatStatusIconClickListener(this),
+			GuideUtils.showGuide(this, new ChatGuidePageClickListener(this),
 					new ChatFirstRunClickListener(this), R.drawable.chat_pw1);
 		}
 	}
@@ -160,9 +160,9 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		findViewById(R.id.me_other_tv_title_right).setVisibility(View.GONE);
 		groupIcon.setOnClickListener(this);
 		chatListView = (ListView) findViewById(R.id.chat_lv_chatlist);
-		chatListView.setOnScrollListener(new ChatScrollListener(this));
+		chatListView.setOnScrollListener(new ProcessChatScrollListener(this));
 		refreshLayout = (ChatPullToRefreshLayout) findViewById(R.id.refresh_view_chat);
-		refreshLayout.setOnRefreshListener(new ChatRefreshListener(this));
+		refreshLayout.setOnRefreshListener(new ProcessChatRefreshListener(this));
 		messageInput = (EditText) findViewById(R.id.chat_et_sendtext);
 		addButton = (Button) findViewById(R.id.chat_bt_add);
 		sendButton = (Button) findViewById(R.id.chat_bt_send);
@@ -325,7 +325,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		}
 		sentMessages.add(currentWorkOrder);
 		delayTimer = new Timer();
-		delayTimer.schedule(new ChatMemberStatusTask(this), 10 * 1000);
+		delayTimer.schedule(new ProcessChatStatusCheckTask(this), 10 * 1000);
 	}
 
 	void addMessage(WorkOrder workOrder) {
@@ -570,7 +570,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 				conferenceManager.enterRoom(roomId + MUC_DOMAIN, 2, this, null);
 			}
 			enteredRoom = false;
-			new ScrollToTopHandler(this).sendEmptyMessageDelayed(0, 100);
+			new ProcessChatRefreshDoneHandler(this).sendEmptyMessageDelayed(0, 100);
 			break;
 		case 20:
 		case 21:
@@ -627,7 +627,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			String[] words = { "退回流程失败", "终止流程失败", "结案流程失败" };
 			ToastUtils.showShortToast(words[status - 20]);
 		} else if (status == 6) {
-			new ScrollToBottomHandler(this).sendEmptyMessageDelayed(0, 100);
+			new ProcessChatRefreshFailedHandler(this).sendEmptyMessageDelayed(0, 100);
 		}
 	}
 
@@ -639,7 +639,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			new Timer().schedule(new PendingMessagesFlushTask(this), 1000L);
 		}
 		if (refreshLayout != null) {
-			new ScrollToBottomHandler(this).sendEmptyMessageDelayed(0, 100);
+			new ProcessChatRefreshFailedHandler(this).sendEmptyMessageDelayed(0, 100);
 		}
 		ToastUtils.showShortToast("网络异常，请检查您的网络！");
 	}
