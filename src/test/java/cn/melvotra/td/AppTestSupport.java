@@ -39,7 +39,7 @@ public final class AppTestSupport {
 
 	/** As in a new app process: the shared (static) HTTP client sends no earlier test's session cookie. */
 	public static void newProcess() {
-		cn.melvotra.td.net.RequestManager.getHttpClient().a("COOKIE", "");
+		cn.melvotra.td.net.RequestManager.getHttpClient().addHeader("COOKIE", "");
 	}
 
 	/** The next screen of this class the app starts (waits; other starts are passed over), set up. */

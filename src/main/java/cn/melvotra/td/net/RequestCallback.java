@@ -10,7 +10,9 @@ import cn.melvotra.td.utils.log.DebugLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RequestCallback extends net.tsz.afinal.e.a_2 {
+import net.tsz.afinal.http.AjaxCallBack;
+
+class RequestCallback extends AjaxCallBack<Object> {
 
 	final RequestManager requestManager;
 
@@ -22,14 +24,14 @@ class RequestCallback extends net.tsz.afinal.e.a_2 {
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void a(Object t) {
+	public void onSuccess(Object t) {
 
-		super.a(t);
+		super.onSuccess(t);
 		String result = t.toString();
 		DebugLog.print("result:" + result);
 
@@ -66,9 +68,9 @@ class RequestCallback extends net.tsz.afinal.e.a_2 {
 	}
 
 	@Override
-	public void a(Throwable t, int strMsg, String errorMsg) {
-		super.a(t, strMsg, errorMsg);
-		DebugLog.print("onFailure------" + strMsg);
+	public void onFailure(Throwable t, int errorNo, String strMsg) {
+		super.onFailure(t, errorNo, strMsg);
+		DebugLog.print("onFailure------" + errorNo);
 		requestManager.handler.obtainMessage(2, requestCode, 0, null)
 				.sendToTarget();
 	}

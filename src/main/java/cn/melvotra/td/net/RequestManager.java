@@ -18,7 +18,9 @@ import java.io.FileNotFoundException;
 import java.util.Date;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.h;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 public class RequestManager {
 
@@ -29,12 +31,12 @@ public class RequestManager {
 	protected Context context;
 
 	protected FinalBitmap bitmapUtils;
-	private static h httpClient;
+	private static FinalHttp httpClient;
 
 	protected static String appVersion = "";
 
 	ResultCallback listener;
-	public net.tsz.afinal.e.a_2 callback;
+	public AjaxCallBack<Object> callback;
 
 	Handler handler = new RequestHandler(this);
 
@@ -54,10 +56,10 @@ public class RequestManager {
 		return "http://" + BaseApplication.app.getString(R.string.server_host) + ":8070";
 	}
 
-	public static h getHttpClient() {
+	public static FinalHttp getHttpClient() {
 		if (httpClient == null) {
-			httpClient = new h();
-			httpClient.a(30000);
+			httpClient = new FinalHttp();
+			httpClient.configTimeout(30000);
 			appVersion = AppVersionUtils.getVersionName();
 		}
 		return httpClient;
@@ -68,13 +70,13 @@ public class RequestManager {
 
 		try {
 			url = serverUrl() + "/tdoa" + url;
-			net.tsz.afinal.e.b_2 params = new net.tsz.afinal.e.b_2();
-			params.a("operate", operate);
-			params.a("data", data);
-			params.a("appVersion",appVersion);
-			params.a("timeTemp", new Date().getTime() + "");
+			AjaxParams params = new AjaxParams();
+			params.put("operate", operate);
+			params.put("data", data);
+			params.put("appVersion",appVersion);
+			params.put("timeTemp", new Date().getTime() + "");
 			if (file != null) {
-				params.a("file", file);
+				params.put("file", file);
 			}
 			String testurl = url + "operate=" + operate + "&data="
 					+ data.toString() + "&version=" + appVersion;
@@ -87,13 +89,13 @@ public class RequestManager {
 	}
 
 	public void postRequest(int requestCode, String url,
-			net.tsz.afinal.e.b_2 params) {
+			AjaxParams params) {
 		// Send the stored session id as cookie when there is one.
 		if (!TextUtils.isEmpty(PreferenceUtil.loadString("sid", ""))) {
-			httpClient.a("COOKIE", PreferenceUtil.loadString("sid", ""));
+			httpClient.addHeader("COOKIE", PreferenceUtil.loadString("sid", ""));
 		}
 		callback = new RequestCallback(this, requestCode);
-		httpClient.a(url, params, callback);
+		httpClient.post(url, params, callback);
 	}
 
 	public void displayImage(ImageView imageView, String url) {

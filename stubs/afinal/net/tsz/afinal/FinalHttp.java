@@ -1,8 +1,8 @@
 /*
- * Stand-in for Afinal's HTTP client (the library is not served on Maven Central),
- * under the obfuscated name the app calls: a(int) sets the timeout, a(String,String)
- * adds a header, a(url, params, callback) POSTs the params (a form, or multipart
- * when a file is among them) off the main thread and calls back on the main thread.
+ * Stand-in for Afinal's FinalHttp (the library is not served on Maven Central):
+ * configTimeout(int) sets the timeout, addHeader(String,String) adds a header,
+ * post(url, params, callBack) POSTs the params (a form, or multipart when a file is
+ * among them) off the main thread and calls back on the main thread.
  */
 package net.tsz.afinal;
 
@@ -19,10 +19,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.tsz.afinal.e.a_2;
-import net.tsz.afinal.e.b_2;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
-public class h {
+public class FinalHttp {
 
 	private static final ExecutorService WORKERS = Executors.newFixedThreadPool(3);
 
@@ -30,20 +30,19 @@ public class h {
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private int timeout = 30000;
 
-	/** configTimeout */
-	public void a(int timeout) {
+	public void configTimeout(int timeout) {
 		this.timeout = timeout;
 	}
 
-	/** addHeader */
-	public void a(String name, String value) {
+	public void addHeader(String name, String value) {
 		headers.put(name, value);
 	}
 
-	/** post */
-	public void a(final String url, final b_2 params, final a_2 callback) {
+	@SuppressWarnings("unchecked")
+	public void post(final String url, final AjaxParams params, AjaxCallBack<? extends Object> callBack) {
+		final AjaxCallBack<Object> callback = (AjaxCallBack<Object>) callBack;
 		final Map<String, String> sentHeaders = new LinkedHashMap<String, String>(headers);
-		callback.a();
+		callback.onStart();
 		WORKERS.execute(new Runnable() {
 			public void run() {
 				int status = 0;
@@ -76,14 +75,14 @@ public class h {
 					final String text = body.toString("UTF-8");
 					mainHandler.post(new Runnable() {
 						public void run() {
-							callback.a(text);
+							callback.onSuccess(text);
 						}
 					});
 				} catch (final Exception e) {
 					final int errorNo = status;
 					mainHandler.post(new Runnable() {
 						public void run() {
-							callback.a(e, errorNo, e.getMessage());
+							callback.onFailure(e, errorNo, e.getMessage());
 						}
 					});
 				}

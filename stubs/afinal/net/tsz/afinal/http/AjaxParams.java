@@ -1,9 +1,9 @@
 /*
- * Stand-in for Afinal's AjaxParams (the library is not served on Maven Central),
- * under the obfuscated name the app calls: a(String,String) puts a field,
- * a(String,File) puts a file, which makes the request multipart.
+ * Stand-in for Afinal's AjaxParams (the library is not served on Maven Central):
+ * put(String,String) puts a field, put(String,File) puts a file, which makes the
+ * request multipart.
  */
-package net.tsz.afinal.e;
+package net.tsz.afinal.http;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -14,16 +14,16 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class b_2 {
+public class AjaxParams {
 
 	private final Map<String, String> fields = new LinkedHashMap<String, String>();
 	private final Map<String, File> files = new LinkedHashMap<String, File>();
 
-	public void a(String key, String value) {
+	public void put(String key, String value) {
 		fields.put(key, value);
 	}
 
-	public void a(String key, File file) throws FileNotFoundException {
+	public void put(String key, File file) throws FileNotFoundException {
 		if (!file.isFile()) {
 			throw new FileNotFoundException(file.getPath());
 		}
