@@ -40,7 +40,7 @@ public class BootPageActivity extends FragmentActivity {
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(this
                 .getSupportFragmentManager(), this);
-        viewPager.setOnPageChangeListener(new BootPageActivity$MyOnPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new BootPageChangeListener(this));
         viewPager.setAdapter(adapter);
     }
 

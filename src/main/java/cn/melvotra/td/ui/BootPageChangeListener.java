@@ -5,13 +5,13 @@ import android.support.v4.view.ViewPager;
 import cn.melvotra.td.R;
 
 /* 切换页面时更新页面指示器 */
-public class BootPageActivity$MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+public class BootPageChangeListener implements ViewPager.OnPageChangeListener {
 	/**
 	 * Kept so the listener can swap the indicator images and record the current page.
 	 */
 	final BootPageActivity activity;
 
-	public BootPageActivity$MyOnPageChangeListener(BootPageActivity activity) {
+	public BootPageChangeListener(BootPageActivity activity) {
 		this.activity = activity;
 	}
 
