@@ -73,8 +73,8 @@ public class MeSetActivity extends MyActivity implements View.OnClickListener{
 			guidanceSwitch.setChecked(true);
 		}
 		// switch的监听事件
-		soundSwitch.setOnCheckedChangeListener(new MeSetCheck2Listener(this));
-		newMsgSwitch.setOnCheckedChangeListener(new MeSetCheck1Listener(this));
+		soundSwitch.setOnCheckedChangeListener(new MeSetSoundListener(this));
+		newMsgSwitch.setOnCheckedChangeListener(new MeSetNewMsgListener(this));
 		guidanceSwitch.setOnCheckedChangeListener(new MeSetFirstFlagListener(this));
 		
 	}

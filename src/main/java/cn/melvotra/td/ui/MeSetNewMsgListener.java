@@ -5,16 +5,16 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import cn.melvotra.td.application.PreferenceUtil;
 
-class MeSetCheck2Listener implements OnCheckedChangeListener {
+class MeSetNewMsgListener implements OnCheckedChangeListener {
 	final MeSetActivity activity;
 
-	MeSetCheck2Listener(MeSetActivity activity) {
+	MeSetNewMsgListener(MeSetActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		PreferenceUtil.saveString("isCheck2", isChecked + "");
+		PreferenceUtil.saveString("isCheck1", isChecked + "");
 
 	}
 }

@@ -5,16 +5,16 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import cn.melvotra.td.application.PreferenceUtil;
 
-class MeSetCheck1Listener implements OnCheckedChangeListener {
+class MeSetSoundListener implements OnCheckedChangeListener {
 	final MeSetActivity activity;
 
-	MeSetCheck1Listener(MeSetActivity activity) {
+	MeSetSoundListener(MeSetActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		PreferenceUtil.saveString("isCheck1", isChecked + "");
+		PreferenceUtil.saveString("isCheck2", isChecked + "");
 
 	}
 }
