@@ -202,7 +202,7 @@ View.OnClickListener {
         // 初始化布局
         rootLayout = (LinearLayout) findViewById(R.id.layout);
         rootLayout
-                .setOnTouchListener((new PasswordFieldTouchListener2(
+                .setOnTouchListener((new ChangePasswordTouchListener(
                         this)));
     }
 

@@ -3,9 +3,9 @@ package cn.melvotra.td.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PasswordFieldTouchListener2 implements View.OnTouchListener {
+class ChangePasswordTouchListener implements View.OnTouchListener {
 	final ChangePasswordActivity changePasswordActivity;
-	PasswordFieldTouchListener2(ChangePasswordActivity activity) {
+	ChangePasswordTouchListener(ChangePasswordActivity activity) {
 		this.changePasswordActivity = activity;
 	}
 	@Override
