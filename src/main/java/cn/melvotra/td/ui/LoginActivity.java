@@ -175,11 +175,11 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, V
             // The username clear button is hidden in both branches; the password clear button
             // shows only when that field already has text.
             if (passwordInput.getText().toString().isEmpty()) {
-                usernameClear.setVisibility(8);
-                passwordClear.setVisibility(8);
+                usernameClear.setVisibility(View.GONE);
+                passwordClear.setVisibility(View.GONE);
             } else {
-                usernameClear.setVisibility(8);
-                passwordClear.setVisibility(0);
+                usernameClear.setVisibility(View.GONE);
+                passwordClear.setVisibility(View.VISIBLE);
             }
 
             Editable passwordEditable = passwordInput.getText();
