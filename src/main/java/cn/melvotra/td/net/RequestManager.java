@@ -1,7 +1,6 @@
 package cn.melvotra.td.net;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -108,17 +107,17 @@ public class RequestManager {
 			String urlBackUp, boolean isBigImg) {
 		DebugLog.print("===========================url" + url);
 		if (urlBackUp != null) {
-			bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.pic_fail);
+			bitmapUtils.configLoadingImage(null).configLoadfailImage(R.drawable.pic_fail);
 
 			bitmapUtils.display(imageView, urlBackUp,
 					(int) (150 * BaseApplication.app.getFontScale()),
 					(int) (150 * BaseApplication.app.getFontScale()));
 		} else {
 			if (isBigImg) {
-				bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.big_img_error);
+				bitmapUtils.configLoadingImage(null).configLoadfailImage(R.drawable.big_img_error);
 				bitmapUtils.display(imageView, url );
 			} else {
-				bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.pic_fail);
+				bitmapUtils.configLoadingImage(null).configLoadfailImage(R.drawable.pic_fail);
 
 				bitmapUtils.display(imageView, url,
 						(int) (150 * BaseApplication.app.getFontScale()),

@@ -136,10 +136,10 @@ public class ClipPictureActivity extends MyActivity implements
 		// The shorter side becomes maxWidth. For example, 2000x1000 with maxWidth 500 gives an
 		// aspect of 2.0 and a target of 1000x500. A portrait 1000x2000 image gives 500x1000.
 		if (actualWidth > actualHeight) {
-			desiredWidth = (int)(aspectRatio * (float)maxWidth);
+			desiredWidth = (int)(aspectRatio * maxWidth);
 		} else {
 			desiredWidth = maxWidth;
-			desiredHeight = (int)((float)maxWidth / aspectRatio);
+			desiredHeight = (int)(maxWidth / aspectRatio);
 		}
 		float widthScale = 0.0f;
 		float heightScale = 0.0f;

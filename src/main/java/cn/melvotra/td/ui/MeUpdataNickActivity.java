@@ -75,7 +75,6 @@ public class MeUpdataNickActivity extends MyActivity implements View.OnClickList
 			}
 			
 			//获取当前用户
-			BaseApplication app = BaseApplication.app;
 			// The new name is parked on the current user until onSuccess copies it to the
 			// "username" preference and then clears it.
 			BaseApplication.getCurrentUser().setAccountName(nickName);
@@ -102,7 +101,6 @@ public class MeUpdataNickActivity extends MyActivity implements View.OnClickList
 		if (requestCode == 1) {
 			try {
 				//获取当前用户姓名保存到本地
-				BaseApplication app = BaseApplication.app;
 				// The preference is written only on a successful reply. Until then the session
 				// display name holds the edited value.
 				PreferenceUtil.saveString("username", BaseApplication.getCurrentUser().getAccountName());

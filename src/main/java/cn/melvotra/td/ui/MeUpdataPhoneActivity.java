@@ -73,7 +73,6 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 			}
 			
 			//获取当前用户
-			BaseApplication app = BaseApplication.app;
 			// The current user gets the edit box's raw text, not the trimmed or placeholder value
 			// passed in.
 			BaseApplication.getCurrentUser().setContactPhone(phoneEdit.getText().toString());
@@ -102,7 +101,6 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 		if (requestCode == 1) {
 			try {
 				//获取当前用户电话保存到本地
-				BaseApplication app = BaseApplication.app;
 				// On success the number parked on the current user is copied to the "phoneNum"
 				// preference, then cleared.
 				PreferenceUtil.saveString("phoneNum", 

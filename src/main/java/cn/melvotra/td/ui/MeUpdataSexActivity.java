@@ -72,7 +72,6 @@ public class MeUpdataSexActivity extends MyActivity implements View.OnClickListe
         try{
         	if (requestCode == 1) {
         		//获取当前用户性别保存到本地
-        		BaseApplication app = BaseApplication.app;
         		// The preference is derived from getSex(). If that returns null, the exception is
         		// caught below and nothing is saved.
         		String sex = BaseApplication.getCurrentUser().getSex();
@@ -161,7 +160,6 @@ public class MeUpdataSexActivity extends MyActivity implements View.OnClickListe
 			// A null or empty selection sends nothing and just closes the page.
 			if (selectedSex != null && !selectedSex.equals("")) {
 				//记录当前用户选择的性别
-				BaseApplication app = BaseApplication.app;
 				// The chosen code is parked on the current user before the request is built.
 				BaseApplication.getCurrentUser().setSex(selectedSex);
 				//保存修改状态

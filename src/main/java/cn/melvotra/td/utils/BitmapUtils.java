@@ -94,8 +94,8 @@ public class BitmapUtils {
 		// If either side is under 200, both sides are scaled by 5. For example, 150x100 becomes
 		// 750x500, and 1000x150 becomes 5000x750.
 		if(widthlength<200 || heightlength < 200){
-			float scaleWidth = (float) (1 * 5);
-			float scaleHeight = (float) (1 * 5);
+			float scaleWidth = 1 * 5;
+			float scaleHeight = 1 * 5;
 			// CreateaMatrixforthemanipulation //
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);

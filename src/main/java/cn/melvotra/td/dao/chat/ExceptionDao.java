@@ -73,7 +73,7 @@ public class ExceptionDao extends BaseDao{
 	public void deleteByClientTime(String str){
 		DatabaseManager.initialize(helper);//调数据库管理类获取已打开数据库
 		database = DatabaseManager.getInstance().openDatabase();//获取已打开数据库
-		long row= database.delete("TD_EXCEPTION_INFO", "clientTime=?",new String[]{str});
+		database.delete("TD_EXCEPTION_INFO", "clientTime=?",new String[]{str});
 		DatabaseManager.getInstance().closeDatabase();
 	}
 }

@@ -2,7 +2,6 @@ package cn.melvotra.td.utils.config;
 
 import cn.melvotra.td.utils.log.DebugLog;
 
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
 /**
@@ -38,7 +37,7 @@ class LoginTask implements Runnable {
 			/* 更新在线状态 */
 			Presence presence = new Presence(
 					Presence.Type.available);
-			XmppManager.getConnection().sendPacket((Packet) presence);
+			XmppManager.getConnection().sendPacket(presence);
 
 			LoginManager.loggingIn = false;
 			

@@ -1,7 +1,6 @@
 package cn.melvotra.td.utils.config;
 
 import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
 import cn.melvotra.td.application.BaseApplication;
@@ -63,7 +62,7 @@ public class XmppConnectionListener implements ConnectionListener {
 				}
 				Presence presence = new Presence(
 						Presence.Type.available);
-				XmppManager.getConnection().sendPacket((Packet) presence);
+				XmppManager.getConnection().sendPacket(presence);
 				LoginManager.loggingIn = false;
 			}catch (Exception e) {
 				e.printStackTrace();
