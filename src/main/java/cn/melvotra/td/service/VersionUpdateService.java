@@ -35,7 +35,7 @@ public class VersionUpdateService extends Service {
     private Intent intent;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         Log.i("onBind", "onBind执行了");
         return null;

@@ -19,7 +19,7 @@ class BootPageStarter implements Runnable {
 	@Override
 	public void run() {
 		DebugLog.print("是否第一安装："+fragment.isFirstInstall());
-		fragment.startActivity(new Intent(fragment.context2,BootPageActivity.class));
+		fragment.startActivity(new Intent(fragment.pageContext,BootPageActivity.class));
 	}
 
 }

@@ -12,7 +12,7 @@ class BootPageThreeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(fragment.context3, LoginActivity.class);
+		Intent intent = new Intent(fragment.pageContext, LoginActivity.class);
 		fragment.startActivity(intent);
 	}
 }

@@ -18,11 +18,11 @@ import cn.melvotra.td.net.MyFragment;
  */
 @SuppressLint("ValidFragment")
 public class BootPageoneFragment extends MyFragment {
-    Context context2;
+    Context pageContext;
 
     @SuppressLint("ValidFragment")
     public BootPageoneFragment(Context c) {
-        this.context2 = c;
+        this.pageContext = c;
     }
 
     /**
@@ -51,7 +51,7 @@ public class BootPageoneFragment extends MyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The view is inflated with the constructor's context and no parent.
-        View view = View.inflate(this.context2,
+        View view = View.inflate(this.pageContext,
                 R.layout.bootpage_one_fragment, null);
         return view;
     }

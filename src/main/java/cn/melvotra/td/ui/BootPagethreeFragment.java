@@ -16,10 +16,10 @@ import cn.melvotra.td.net.MyFragment;
  */
 @SuppressLint("ValidFragment")
 public class BootPagethreeFragment extends MyFragment {
-	Context context3;
+	Context pageContext;
 
 	public BootPagethreeFragment(Context c) {
-		this.context3 = c;
+		this.pageContext = c;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class BootPagethreeFragment extends MyFragment {
 			Bundle savedInstanceState) {
 		// Inflates bootpage_two_fragment, which must contain the bootpage_iv_login image used
 		// below.
-		View view = View.inflate(this.context3,
+		View view = View.inflate(this.pageContext,
 				R.layout.bootpage_two_fragment, null);
 		ImageView v = (ImageView) view.findViewById(R.id.bootpage_iv_login);
 		// Tapping the login image passes this fragment to BootPageThreeClickListener.

@@ -16,10 +16,10 @@ import cn.melvotra.td.net.MyFragment;
  */
 @SuppressLint("ValidFragment")
 public class BootPagetwoFragment extends MyFragment {
-	private Context context4;
+	private Context pageContext;
 
 	public BootPagetwoFragment(Context context) {
-		this.context4 = context;
+		this.pageContext = context;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class BootPagetwoFragment extends MyFragment {
 			Bundle savedInstanceState) {
 		// Uses the same layout as the first page and only changes the background, so edits to that
 		// layout affect both pages.
-		View v = View.inflate(this.context4, R.layout.bootpage_one_fragment,
+		View v = View.inflate(this.pageContext, R.layout.bootpage_one_fragment,
 				null);
 		// bootpage_ll must be a LinearLayout in that layout, or this cast fails.
 		LinearLayout ll = (LinearLayout) v.findViewById(R.id.bootpage_ll);

@@ -133,9 +133,9 @@ View.OnClickListener {
     }
 
     @Override
-    public void onSuccess(int arg0, String arg2) {
-        super.onSuccess(arg0, arg2);
-        switch (arg0) {
+    public void onSuccess(int requestCode, String response) {
+        super.onSuccess(requestCode, response);
+        switch (requestCode) {
             case 1:	// 成功执行修改密码
 
                 // The session id is cleared and the state set to logged out before LoginActivity
@@ -169,9 +169,9 @@ View.OnClickListener {
     }
 
     @Override
-    public void onFailure(int arg0, String arg1) {
-        super.onFailure(arg0, arg1);
-        switch (arg0) {
+    public void onFailure(int requestCode, String response) {
+        super.onFailure(requestCode, response);
+        switch (requestCode) {
         // Every failure of request 1 is reported as a wrong old password.
         case 1:
         	ToastUtils.showToast("请确认旧密码是否正确!");

@@ -2,10 +2,10 @@ package cn.melvotra.td.ui;
 
 class LoginPasswordDelayTask implements Runnable {
 
-	final LoginStateHandler context;
+	final LoginStateHandler handler;
 
-	LoginPasswordDelayTask(LoginStateHandler context) {
-		this.context = context;
+	LoginPasswordDelayTask(LoginStateHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
@@ -14,7 +14,7 @@ class LoginPasswordDelayTask implements Runnable {
 		try {
 			// Sleeps off the main thread, then posts 2 to clear the password hint.
 			Thread.sleep(3000);
-			context.activity.handler.sendEmptyMessage(2);
+			handler.activity.handler.sendEmptyMessage(2);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

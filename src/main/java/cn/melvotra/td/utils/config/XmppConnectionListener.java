@@ -32,10 +32,10 @@ public class XmppConnectionListener implements ConnectionListener {
 	}
 
 	@Override
-	public void reconnectionFailed(Exception arg0) {
+	public void reconnectionFailed(Exception error) {
 		//连接失败
-		DebugLog.print("con:连接失败了" + arg0.getMessage());
-		arg0.printStackTrace();
+		DebugLog.print("con:连接失败了" + error.getMessage());
+		error.printStackTrace();
 	}
 
 	@Override
@@ -81,12 +81,12 @@ public class XmppConnectionListener implements ConnectionListener {
 	
 	
 	@Override
-	public void connectionClosedOnError(Exception arg0) {
+	public void connectionClosedOnError(Exception error) {
 		//连接异常关闭
-		if(String.valueOf(arg0.getMessage()).contains("conflict")){
+		if(String.valueOf(error.getMessage()).contains("conflict")){
 			DebugLog.print("被挤下线了");
 			XmppManager.getConnection();
-		}else if(String.valueOf(arg0.getMessage()).contains("Connection timed out")){
+		}else if(String.valueOf(error.getMessage()).contains("Connection timed out")){
 			DebugLog.print("网络超时，openfire将自动重连");
 		}else{
 			DebugLog.print("离线时间到，休眠了");
