@@ -44,8 +44,8 @@ public class BaseApplication extends UserSessionApplication {
      * PreferenceUtil, need the application to be created first.
      */
     public static BaseApplication app;
-    public static int unreadCount;
-    public static int pendingCount;
+    public static int screenWidth;
+    public static int screenHeight;
     /**
      * Filled by addActivity and emptied by finishAllActivities.
      */

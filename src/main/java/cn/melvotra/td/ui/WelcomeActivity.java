@@ -143,11 +143,11 @@ public class WelcomeActivity extends MyActivity {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 
-		BaseApplication.unreadCount = metric.widthPixels; // 屏幕宽度（像素）
-		BaseApplication.pendingCount = metric.heightPixels; // 屏幕高度（像素）
+		BaseApplication.screenWidth = metric.widthPixels; // 屏幕宽度（像素）
+		BaseApplication.screenHeight = metric.heightPixels; // 屏幕高度（像素）
 		// Font scale is relative to a 720 px wide screen, e.g. 1080 px wide gives 1.5 and 720 px
 		// gives 1.0.
-		float scale = (float) BaseApplication.unreadCount / (float) 720;
+		float scale = (float) BaseApplication.screenWidth / (float) 720;
 		BaseApplication.app.setFontScale(scale);
 	}
 
