@@ -78,23 +78,23 @@ public class BaseApplication extends UserSessionApplication {
     private boolean updateRequired = false;
 
 
-    public static String authToken = "";
+    public static String chatScreen = "";
     public static AuthToken session;
 
     public static AuthToken getSession() {
         return session;
     }
 
-    public static void setAuthToken(String authToken) {
-        BaseApplication.authToken = authToken;
+    public static void setChatScreen(String chatScreen) {
+        BaseApplication.chatScreen = chatScreen;
     }
 
     public static void setSession(AuthToken session) {
         BaseApplication.session = session;
     }
 
-    public static String getAuthToken() {
-        return authToken;
+    public static String getChatScreen() {
+        return chatScreen;
     }
 
     /**

@@ -1183,7 +1183,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	@Override
 	public void finish() {
 		BaseApplication.app.setPendingSync(false);
-		BaseApplication.setAuthToken("");
+		BaseApplication.setChatScreen("");
 		EventBus.getDefault().post(new RefreshEvent());
 		super.finish();
 		// The read-status update runs after super.finish(). That call only schedules closing, so
@@ -1458,7 +1458,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The pending-sync flag and auth token set here are reset in finish().
 		BaseApplication.app.setPendingSync(true);
-		BaseApplication.setAuthToken("ChatActivity");
+		BaseApplication.setChatScreen("ChatActivity");
 		setContentView(R.layout.chat_activity);
 		EventBus.getDefault().register(this);
 		BaseApplication.app.setGroupHandler(handler);

@@ -115,7 +115,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseApplication.setAuthToken("ProcessChatActivity");
+		BaseApplication.setChatScreen("ProcessChatActivity");
 		BaseApplication.processChatActivity = this;
 		BaseApplication.app.setContactHandler(messageHandler);
 		BaseApplication.app.setUpdateRequired(true);
@@ -769,7 +769,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 
 	@Override
 	public void finish() {
-		BaseApplication.setAuthToken("");
+		BaseApplication.setChatScreen("");
 		BaseApplication.app.setUpdateRequired(false);
 		if (BaseApplication.processChatActivity == this) {
 			BaseApplication.processChatActivity = null;

@@ -12,10 +12,10 @@ public class XmppConnectionListener implements ConnectionListener {
 	public void reconnectionSuccessful() {
 		//连接成功
 		DebugLog.print("con:连接成功了");
-		if(BaseApplication.getAuthToken().equals("ChatActivity")){
+		if(BaseApplication.getChatScreen().equals("ChatActivity")){
 			DebugLog.print("con:处理断网重连后，重新自动加入房间ChatActivity");
 			BaseApplication.app.getGroupHandler().sendEmptyMessage(100);
-		}else if(BaseApplication.getAuthToken().equals("ProcessChatActivity")){
+		}else if(BaseApplication.getChatScreen().equals("ProcessChatActivity")){
 			DebugLog.print("con:处理断网重连后，重新自动加入房间ProcessChatActivity");
 			BaseApplication.app.getContactHandler().sendEmptyMessage(100);
 		}
