@@ -49,7 +49,7 @@ public class ExceptionService extends Service implements ResultCallback {
         }
     }
 
-    private void saveLog(String clientTime) {
+    private void deleteLog(String clientTime) {
 
         dao.deleteByClientTime(clientTime);
     }
@@ -139,7 +139,7 @@ public class ExceptionService extends Service implements ResultCallback {
             } else {
                 // 删除
                 retryCounts.remove(actionId);
-                saveLog(((LeaveRecord) pendingExceptions.get(actionId - 1)).getRemark());
+                deleteLog(((LeaveRecord) pendingExceptions.get(actionId - 1)).getRemark());
             }
         }
     }

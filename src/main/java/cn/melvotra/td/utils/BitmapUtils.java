@@ -87,21 +87,19 @@ public class BitmapUtils {
 		options.inJustDecodeBounds = false;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(filepath, options);
-		int  heightlength =bitmap.getWidth();
-		int  widthlength = bitmap.getHeight();
+		int  width =bitmap.getWidth();
+		int  height = bitmap.getHeight();
 		
-		DebugLog.print(heightlength+"===================================="+widthlength); 
+		DebugLog.print(width+"===================================="+height); 
 		// If either side is under 200, both sides are scaled by 5. For example, 150x100 becomes
 		// 750x500, and 1000x150 becomes 5000x750.
-		if(widthlength<200 || heightlength < 200){
+		if(height<200 || width < 200){
 			float scaleWidth = 1 * 5;
 			float scaleHeight = 1 * 5;
 			// CreateaMatrixforthemanipulation //
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
-			// heightlength holds the width and widthlength the height, so this passes the full
-			// source size.
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, heightlength, widthlength, matrix, true);  
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
 			DebugLog.print(bitmap.getWidth()+"===================================="+bitmap.getHeight());
 		}
 		return bitmap;

@@ -125,9 +125,9 @@ public class DialogUtils {
         //dialog对话框的布局
         final TextView man_tv = (TextView) view.findViewById(R.id.sex_man);
         final TextView lady_tv = (TextView) view.findViewById(R.id.sex_woman);
-        TextView cancel_sex = (TextView) view.findViewById(R.id.sex_ok);
+        TextView sexOkView = (TextView) view.findViewById(R.id.sex_ok);
         //设置性别默认选中配置
-        cancel_sex.setTag(sex);
+        sexOkView.setTag(sex);
         if (sex.equals("男")) {
             // Selected option gets a green background and white text; the other gets a white
             // background and grey text. MaleSelectListener and FemaleSelectListener repeat these
@@ -142,8 +142,8 @@ public class DialogUtils {
             lady_tv.setTextColor(Color.parseColor("#ffffff"));
             man_tv.setTextColor(Color.parseColor("#666666"));
         }
-        man_tv.setOnClickListener(new MaleSelectListener(cancel_sex, man_tv, lady_tv));
-        lady_tv.setOnClickListener(new FemaleSelectListener(cancel_sex, lady_tv, man_tv));
+        man_tv.setOnClickListener(new MaleSelectListener(sexOkView, man_tv, lady_tv));
+        lady_tv.setOnClickListener(new FemaleSelectListener(sexOkView, lady_tv, man_tv));
 
         currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         currentDialog.setContentView(view);
@@ -151,7 +151,7 @@ public class DialogUtils {
         currentDialog.show();
         // This view does not dismiss anything itself. confirmListener has to close the dialog, for
         // example through hideDialog.
-        cancel_sex.setOnClickListener(confirmListener);
+        sexOkView.setOnClickListener(confirmListener);
     }
 
     /**
