@@ -57,7 +57,7 @@ public class TimeFormatUtils {
 		}
 		Calendar toDayCal = Calendar.getInstance();//当前日期
 		toDayCal.set(toDayCal.get(Calendar.YEAR),toDayCal.get(Calendar.MONTH),toDayCal.get(Calendar.DAY_OF_MONTH),0, 0, 0);
-		// Read this before line 59, because cal is the same Calendar object and overwrites this
+		// Read this before cal.set below, because cal is the same Calendar object and overwrites this
 		// value.
 		long   toDayTime   =   toDayCal.getTimeInMillis();//当前日期0点时间戳
 		String dayTimeArr[] = timeStr.split(" ");
