@@ -14,29 +14,29 @@ public class UserSessionApplication extends Application {
 	 */
 	public static UserSessionApplication appInstance;
 
-	private String accountName;
-	private String departmentId;
-	private String deptName;
+	private String sid;
+	private String sex;
+	private String loginName;
 	private String orgId;
-	private String phoneNumber;
+	private String picture;
 	private String roleName;
-	private String tenantId;
+	private String email;
 	private String userDisplayName;
 	private ApprovalItem userInfo;
-	private String sessionKey;
-	private String jobTitle;
+	private String phoneNum;
+	private String depPostName;
 	  
 
-	public String getAccountName() {
-		return this.accountName;
+	public String getSid() {
+		return this.sid;
 	}
 
-	public String getDepartmentId() {
-		return this.departmentId;
+	public String getSex() {
+		return this.sex;
 	}
 
-	public String getDeptName() {
-		return this.deptName;
+	public String getLoginName() {
+		return this.loginName;
 	}
 
 	public String getUserDisplayName() {
@@ -51,36 +51,36 @@ public class UserSessionApplication extends Application {
 		return this.roleName;
 	}
 
-	public String getPhoneNumber() {
-		return this.phoneNumber;
+	public String getPicture() {
+		return this.picture;
 	}
 
-	public void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public void setPhoneNum(String phoneNum) {
+		this.phoneNum = phoneNum;
 	}
 
-	public void setJobTitle(String jobTitle) {
-		this.jobTitle = jobTitle;
+	public void setDepPostName(String depPostName) {
+		this.depPostName = depPostName;
 	}
 
-	public void setAccountName(String accountName) {
-		this.accountName = accountName;
+	public void setSid(String sid) {
+		this.sid = sid;
 	}
 
-	public void setDepartmentId(String departmentId) {
-		this.departmentId = departmentId;
+	public void setSex(String sex) {
+		this.sex = sex;
 	}
 
-	public void setDeptName(String deptName) {
-		this.deptName = deptName;
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
 	}
 
 	public void setUserDisplayName(String userDisplayName) {
 		this.userDisplayName = userDisplayName;
 	}
 
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public void setOrgId(String orgId) {
@@ -91,8 +91,8 @@ public class UserSessionApplication extends Application {
 		this.roleName = roleName;
 	}
 
-	public void setPhoneNumber(String phoneNumber) {
-		this.phoneNumber = phoneNumber;
+	public void setPicture(String picture) {
+		this.picture = picture;
 	}
 
 	public void onCreate() {
@@ -103,19 +103,19 @@ public class UserSessionApplication extends Application {
 
 	/**
 	 * Builds a new ApprovalItem from the current fields on every call and keeps it in userInfo.
-	 * Unset fields are passed as null and the remaining slots as empty strings. sessionKey and
-	 * jobTitle are not included.
+	 * Unset fields are passed as null and the remaining slots as empty strings. phoneNum and
+	 * depPostName are not included.
 	 */
 	public ApprovalItem buildUserInfo() {
-		this.userInfo = new ApprovalItem(this.orgId, this.deptName,
+		this.userInfo = new ApprovalItem(this.orgId, this.loginName,
 				this.userDisplayName,
-				this.departmentId, this.roleName, "", "", "", "", "", "",
-				this.tenantId, this.phoneNumber, "", "");
+				this.sex, this.roleName, "", "", "", "", "", "",
+				this.email, this.picture, "", "");
 		return this.userInfo;
 	}
 
-	public String getSessionKey() {
-		return sessionKey;
+	public String getPhoneNum() {
+		return phoneNum;
 	}
 
 }

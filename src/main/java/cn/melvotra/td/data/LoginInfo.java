@@ -95,19 +95,18 @@ public class LoginInfo extends BaseModel {
 			e.printStackTrace();
 			return false;
 		}
-		// Values go into session slots under other names: picture→phone number, compId→role,
-		// email→tenant, loginName→dept name, userId→orgId, sessionId→account name.
-		UserSessionApplication.appInstance.setPhoneNumber(picture);
+		// Two values go into session slots under other names: compId→role, userId→orgId.
+		UserSessionApplication.appInstance.setPicture(picture);
 		UserSessionApplication.appInstance.setRoleName(compId);
-		UserSessionApplication.appInstance.setTenantId(email);
-		UserSessionApplication.appInstance.setDeptName(loginName);
+		UserSessionApplication.appInstance.setEmail(email);
+		UserSessionApplication.appInstance.setLoginName(loginName);
 		UserSessionApplication.appInstance.setOrgId(userId);
 		UserSessionApplication.appInstance.setUserDisplayName(userCnName);
-		UserSessionApplication.appInstance.setAccountName(sessionId);
+		UserSessionApplication.appInstance.setSid(sessionId);
 		// Example: userCnName "A", depName "B", postName "C" give "A(B - C)".
 		String depPostName = userCnName + "(" + depName + " - " + postName
 				+ ")";
-		UserSessionApplication.appInstance.setJobTitle(depPostName);
+		UserSessionApplication.appInstance.setDepPostName(depPostName);
 		PreferenceUtil.saveString("loginName", loginName);
 		// isFirstLogin becomes "false" on every parsed reply.
 		PreferenceUtil.saveString("isFirstLogin", "false");
@@ -121,8 +120,8 @@ public class LoginInfo extends BaseModel {
 		} else {
 			PreferenceUtil.saveString("sex", "男");
 		}
-		UserSessionApplication.appInstance.setDepartmentId(PreferenceUtil.loadString("sex", ""));
-		UserSessionApplication.appInstance.setSessionKey(phoneNum);
+		UserSessionApplication.appInstance.setSex(PreferenceUtil.loadString("sex", ""));
+		UserSessionApplication.appInstance.setPhoneNum(phoneNum);
 		PreferenceUtil.saveString("phoneNum", phoneNum);
 		PreferenceUtil.saveString("picture", picture);
 		PreferenceUtil.saveString("signature", signature);

@@ -75,8 +75,8 @@ public class MessageList extends BaseModel {
 				ApprovalRecord record = new ApprovalRecord();
 				record.setFormCode(temp.getString("description"));
 				record.setCategory(temp.getString("roomName"));
-				// endDate gets the session dept name, which parseLogin fills from loginName.
-				record.setEndDate(UserSessionApplication.appInstance.getDeptName());
+				// endDate gets the session's login name.
+				record.setEndDate(UserSessionApplication.appInstance.getLoginName());
 				record.setPriority(temp.getString("type"));
 				// body 本身又是一段 json，需要再解析一次
 				String bodyStr = temp.getString("body");
@@ -210,7 +210,7 @@ public class MessageList extends BaseModel {
 				ApprovalRecord record = new ApprovalRecord();
 				record.setFormCode(temp.getString("description"));
 				record.setCategory(temp.getString("roomName"));
-				record.setEndDate(UserSessionApplication.appInstance.getDeptName());
+				record.setEndDate(UserSessionApplication.appInstance.getLoginName());
 				record.setPriority(temp.getString("type"));
 
 				// body 本身又是一段 json，需要再解析一次

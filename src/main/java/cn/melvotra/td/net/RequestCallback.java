@@ -45,7 +45,7 @@ class RequestCallback extends AjaxCallBack<Object> {
 				sid = resultObject.getString("sessionId");
 				if (!TextUtils.isEmpty(sid)) {
 					PreferenceUtil.saveString("sid", sid);
-					UserSessionApplication.appInstance.setAccountName(sid);
+					UserSessionApplication.appInstance.setSid(sid);
 				} else {
 					DebugLog.print("sid为空");
 				}

@@ -70,7 +70,7 @@ View.OnClickListener {
 	private void updatePassword(String oldPass, String newPasswordString) {
 		try {
 			TypedJsonObject json = new TypedJsonObject();
-			json.put("loginName", BaseApplication.app.getDeptName());
+			json.put("loginName", BaseApplication.app.getLoginName());
 			
 			// 编码旧密码，从文本框中获取
 			json.put("loginPwd",

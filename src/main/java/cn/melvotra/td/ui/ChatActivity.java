@@ -223,7 +223,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 		if (chatOrPush.equals("chat")) {
 			markMe.updateTime = RequestManager.serverUrl() + "/files/"
-					+ UserSessionApplication.appInstance.getPhoneNumber();
+					+ UserSessionApplication.appInstance.getPicture();
 			markMe.endTime = UserSessionApplication.appInstance
 					.getUserDisplayName();
 
@@ -342,7 +342,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				if (TextUtils.isEmpty(UserSessionApplication.appInstance
 						.getRoleName())
 						&& TextUtils.isEmpty(UserSessionApplication.appInstance
-								.getDeptName())
+								.getLoginName())
 								&& TextUtils.isEmpty(UserSessionApplication.appInstance
 										.getOrgId())) {
 					jb.put("compId", PreferenceUtil.loadString("compId", ""));
@@ -353,7 +353,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					jb.put("compId",
 							UserSessionApplication.appInstance.getRoleName());
 					jb.put("loginName", UserSessionApplication.appInstance
-							.getDeptName());
+							.getLoginName());
 					jb.put("userId",
 							UserSessionApplication.appInstance.getOrgId());
 				}
@@ -789,7 +789,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			jb.put("updateTime", "0");
 			jb.put("pageCode", pageIndex + "");
 			jb.put("numbers", pageSize + "");
-			jb.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			jb.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			sendRequest(6, "/chat.action?", "selectChatHistory", jb.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -963,7 +963,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			TypedJsonObject jb = new TypedJsonObject();
 			if (chatOrPush.equals("chat")) {
 				this.currentMessage.updateTime = RequestManager.serverUrl() + "/files/"
-						+ UserSessionApplication.appInstance.getPhoneNumber();
+						+ UserSessionApplication.appInstance.getPicture();
 				this.currentMessage.endTime = UserSessionApplication.appInstance
 						.getUserDisplayName();
 
@@ -1019,11 +1019,11 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					jb.put("stemOrChat", contentChat);
 					jb.put("stemState", this.currentMessage.tagTwo);
 					jb.put("deleteUserid", this.currentMessage.tagThree);
-					if (!UserSessionApplication.appInstance.getPhoneNumber()
+					if (!UserSessionApplication.appInstance.getPicture()
 							.isEmpty()) {
 						jb.put("avatar", RequestManager.serverUrl() + "/files/"
 								+ UserSessionApplication.appInstance
-								.getPhoneNumber());
+								.getPicture());
 					} else {
 						jb.put("avatar", RequestManager.serverUrl() + "/files/"
 								+ PreferenceUtil.loadString("picture", ""));
@@ -1282,7 +1282,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			body.put("roomName", roomId);
 			body.put("type", historyType + "");
 			body.put("loginName", UserSessionApplication.appInstance
-					.getDeptName());
+					.getLoginName());
 			sendRequest(4, "/readStatus.action?",
 					"updateReadStatus", body.toString());
 		} catch (JSONException e) {

@@ -481,9 +481,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
         if (XmppManager.connection == null) {
             LoginManager loginManager = new LoginManager(this, this);
             System.out.println("MainActivity== ConstantApplication.app.getSid():"
-                    + UserSessionApplication.appInstance.getAccountName());
+                    + UserSessionApplication.appInstance.getSid());
             loginManager.login(UserSessionApplication.appInstance.getOrgId(),
-                    UserSessionApplication.appInstance.getAccountName());
+                    UserSessionApplication.appInstance.getSid());
         } else {
             System.out.println("XmppTool.con 不为空，不需要重新连接");
         }

@@ -95,8 +95,8 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 				TypedJsonObject data = new TypedJsonObject();
 				//LoginName  用户登录的账号
 				//sessionId   与账号对应的sessionId
-				data.put("loginName", UserSessionApplication.appInstance.getDeptName());
-				data.put("sessionId", UserSessionApplication.appInstance.getAccountName());
+				data.put("loginName", UserSessionApplication.appInstance.getLoginName());
+				data.put("sessionId", UserSessionApplication.appInstance.getSid());
 				PreferenceUtil.saveString("sid", "");
 				// The result comes back through onSuccess or onFailure with type 1.
 				sendRequest(1, "/user.action?", "exitLogin", data.toString());
@@ -200,12 +200,12 @@ public class MeActivity extends MyActivity implements View.OnClickListener {
 			nameText.setText(PreferenceUtil.loadString("username", ""));
 		}
 		//修改显示性别
-		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getDepartmentId())){
+		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getSex())){
 			// Only "女" picks the girl icon; "男", any other value and an empty value all show the
 			// boy icon.
-			if(UserSessionApplication.appInstance.getDepartmentId().equals("男")){
+			if(UserSessionApplication.appInstance.getSex().equals("男")){
 				sexImage.setImageResource(R.drawable.sex_boy);
-			}else if(UserSessionApplication.appInstance.getDepartmentId().equals("女")){
+			}else if(UserSessionApplication.appInstance.getSex().equals("女")){
 				sexImage.setImageResource(R.drawable.sex_girl);
 			}else{
 				sexImage.setImageResource(R.drawable.sex_boy);

@@ -140,7 +140,7 @@ public class MeFeedbackActivity extends MyActivity implements
 		try {
 			
 			TypedJsonObject data = new TypedJsonObject();
-			data.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			data.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			data.put("feedBack", feedbackEdit.getText().toString());
 			// clientTime is milliseconds since the epoch, sent as a decimal string.
 			data.put("clientTime",new Date().getTime()+"");

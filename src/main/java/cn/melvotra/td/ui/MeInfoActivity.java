@@ -208,7 +208,7 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 		String str =ImageUtils.encodeBitmap(avatarBitmap);
 		try {
 			TypedJsonObject data = new TypedJsonObject();
-			data.put("loginName", BaseApplication.app.getDeptName());
+			data.put("loginName", BaseApplication.app.getLoginName());
 			data.put("str", str);
 			data.put("type", "img");
 			data.put("format", "jpg");
@@ -254,7 +254,7 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 				// read to build the avatar URL.
 				PreferenceUtil.saveString("picture", userHeader);
 				// 个人中心头像
-				UserSessionApplication.appInstance.setPhoneNumber(userHeader);
+				UserSessionApplication.appInstance.setPicture(userHeader);
 				DebugLog.print("上传到服务器的头像是："+userHeader);
 				
 				// The cropped bitmap is shown at once, before the reload from the server.
@@ -358,16 +358,16 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 			}
 		}
 		
-		if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getDepartmentId())) {
-			sexText.setText(UserSessionApplication.appInstance.getDepartmentId());
+		if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getSex())) {
+			sexText.setText(UserSessionApplication.appInstance.getSex());
 		}else{
 			//程序被系统收回，没有正确的获得用户信息，读取保存缓存的信息
 			sexText.setText(PreferenceUtil.loadString("sex", ""));
 		}
 		
 		//获得手机号
-		if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getSessionKey())) {
-			phoneText.setText(UserSessionApplication.appInstance.getSessionKey());
+		if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getPhoneNum())) {
+			phoneText.setText(UserSessionApplication.appInstance.getPhoneNum());
 		}else if(TextUtils.isEmpty(PreferenceUtil.loadString("phoneNum", ""))){
 			//缓存中手机号为空
 			phoneText.setText("未设置");

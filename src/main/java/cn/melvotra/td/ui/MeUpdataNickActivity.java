@@ -80,7 +80,7 @@ public class MeUpdataNickActivity extends MyActivity implements View.OnClickList
 			BaseApplication.getCurrentUser().setAccountName(nickName);
 			
 			TypedJsonObject typJsonObject = new TypedJsonObject();
-			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			typJsonObject.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			typJsonObject.put("userCnName", nickName);
 			UserSessionApplication.appInstance.setUserDisplayName(nickName);
 			// Request code 1 is the value onSuccess checks before touching the preference.

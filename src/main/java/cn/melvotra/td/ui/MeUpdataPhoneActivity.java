@@ -78,11 +78,9 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 			BaseApplication.getCurrentUser().setContactPhone(phoneEdit.getText().toString());
 			
 			TypedJsonObject typJsonObject = new TypedJsonObject();
-			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			typJsonObject.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			typJsonObject.put("phoneNum", phoneNum);
-			// The session stores the phone number through setSessionKey. initListeners reads it
-			// back with getSessionKey.
-			UserSessionApplication.appInstance.setSessionKey(phoneNum);
+			UserSessionApplication.appInstance.setPhoneNum(phoneNum);
 			// Request code 1 must match the check in onSuccess.
 			sendRequest(1, "/user.action?", "updateUserInfo", typJsonObject.toString());
 			
@@ -128,12 +126,12 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 		clearButton.setOnClickListener(this);
 		
 		//获取当前用户电话
-		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getSessionKey())){
+		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getPhoneNum())){
 
-			if (UserSessionApplication.appInstance.getSessionKey().equals("未设置")) {
+			if (UserSessionApplication.appInstance.getPhoneNum().equals("未设置")) {
 				phoneEdit.setText("");
 			} else {
-				phoneEdit.setText(UserSessionApplication.appInstance.getSessionKey());
+				phoneEdit.setText(UserSessionApplication.appInstance.getPhoneNum());
 			}
 			
 		}else{

@@ -45,16 +45,16 @@ public class MeUpdataSexActivity extends MyActivity implements View.OnClickListe
 	final void saveSex(String newSex){
 		try{
 			TypedJsonObject typJsonObject = new TypedJsonObject();
-			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			typJsonObject.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			typJsonObject.put("sex", newSex);
 			// The session keeps the display word, not the code. Any code other than "0" is stored
 			// as 男.
 			if (newSex.equals("1")) {
-				UserSessionApplication.appInstance.setDepartmentId("男");
+				UserSessionApplication.appInstance.setSex("男");
 			} else if (newSex.equals("0")) {
-				UserSessionApplication.appInstance.setDepartmentId("女");
+				UserSessionApplication.appInstance.setSex("女");
 			} else {
-				UserSessionApplication.appInstance.setDepartmentId("男");
+				UserSessionApplication.appInstance.setSex("男");
 			}
 			// Request code 1 is the value onSuccess checks. The page closes without waiting for
 			// the reply.
@@ -199,12 +199,12 @@ public class MeUpdataSexActivity extends MyActivity implements View.OnClickListe
 		// This runs on every return to the page, so an unsaved tap is replaced by the stored
 		// value. The session word is checked first, then the "sex" preference. Anything
 		// unrecognised selects 男 ("1").
-		if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getDepartmentId())) {
-			if (UserSessionApplication.appInstance.getDepartmentId().equals("男")) {
+		if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getSex())) {
+			if (UserSessionApplication.appInstance.getSex().equals("男")) {
 				boyCheck.setVisibility(View.VISIBLE);
 				girlCheck.setVisibility(View.GONE);
 				selectedSex = "1";
-			} else if (UserSessionApplication.appInstance.getDepartmentId().equals("女")) {
+			} else if (UserSessionApplication.appInstance.getSex().equals("女")) {
 				boyCheck.setVisibility(View.GONE);
 				girlCheck.setVisibility(View.VISIBLE);
 				selectedSex = "0";

@@ -87,7 +87,7 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 			TypedJsonObject jsonObject = new TypedJsonObject();
 			// Stored preferences are used only when all three session values are empty. If any one
 			// is set, all three fields come from the session, even the empty ones.
-			if(TextUtils.isEmpty(UserSessionApplication.appInstance.getRoleName()) && TextUtils.isEmpty(UserSessionApplication.appInstance.getDeptName())
+			if(TextUtils.isEmpty(UserSessionApplication.appInstance.getRoleName()) && TextUtils.isEmpty(UserSessionApplication.appInstance.getLoginName())
 					&& TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId()))
 			{
 				jsonObject.put("compId", PreferenceUtil.loadString("compId", ""));
@@ -97,7 +97,7 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 			else
 			{
 				jsonObject.put("compId", UserSessionApplication.appInstance.getRoleName());
-				jsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
+				jsonObject.put("loginName", UserSessionApplication.appInstance.getLoginName());
 				jsonObject.put("userId", UserSessionApplication.appInstance.getOrgId());
 			}
 			if(type == 1)

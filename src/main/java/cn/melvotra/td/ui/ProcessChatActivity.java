@@ -277,7 +277,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		currentWorkOrder.extra = !TextUtils.isEmpty(msgId) ? msgId : UUID.randomUUID() + "";
 		currentWorkOrder.code = System.currentTimeMillis() + "";
 		currentWorkOrder.updateTime = RequestManager.serverUrl() + "/files/"
-				+ UserSessionApplication.appInstance.getPhoneNumber();
+				+ UserSessionApplication.appInstance.getPicture();
 		currentWorkOrder.endTime = UserSessionApplication.appInstance.getUserDisplayName();
 		currentWorkOrder.dept = !TextUtils.isEmpty(roomName) ? roomName : roomId;
 		currentWorkOrder.name = stemOrChat;
@@ -370,7 +370,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			jb.put("updateTime", "0");
 			jb.put("pageCode", pageIndex + "");
 			jb.put("numbers", pageSize + "");
-			jb.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			jb.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			sendRequest(6, "/chat.action?", "selectChatHistory", jb.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -463,7 +463,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		w.extra = UUID.randomUUID() + "";
 		w.code = System.currentTimeMillis() + "";
 		w.updateTime = RequestManager.serverUrl() + "/files/"
-				+ UserSessionApplication.appInstance.getPhoneNumber();
+				+ UserSessionApplication.appInstance.getPicture();
 		w.endTime = UserSessionApplication.appInstance.getUserDisplayName();
 		w.dept = TextUtils.isEmpty(room) ? roomId : room;
 		w.name = "chat";
@@ -481,7 +481,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			TypedJsonObject jb = new TypedJsonObject();
 			jb.put("roomName", roomId);
 			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
-			jb.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			jb.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			jb.put("flowId", flowId);
 			jb.put("version", version);
 			DialogUtils.showWaitDialog(this);
@@ -781,7 +781,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 				TypedJsonObject body = new TypedJsonObject();
 				body.put("roomName", roomId);
 				body.put("type", "2");
-				body.put("loginName", UserSessionApplication.appInstance.getDeptName());
+				body.put("loginName", UserSessionApplication.appInstance.getLoginName());
 				sendRequest(4, "/readStatus.action?", "updateReadStatus", body.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -387,14 +387,14 @@ public class ProcessDesignerActivity extends MyActivity implements
 
     /**
      * Request 12. toNodeId must be set before this runs; it is sent as is, "" by default.
-     * "loginName" and "curUserName" both come from getDeptName(), "curUserDept" is always "0" and
+     * "loginName" and "curUserName" both come from getLoginName(), "curUserDept" is always "0" and
      * "suggest" is always "agree".
      */
     protected void submitFlow(String userCode, String userCnName) {
         // 提交流程到服务器
         try {
             TypedJsonObject object = new TypedJsonObject();
-            object.put("loginName", UserSessionApplication.appInstance.getDeptName());
+            object.put("loginName", UserSessionApplication.appInstance.getLoginName());
 
             System.out.println("流程请求房间：roomId：" + roomName);
             object.put("roomName", roomName);
@@ -403,7 +403,7 @@ public class ProcessDesignerActivity extends MyActivity implements
             object.put("version", version);
             object.put("curUserDept", "0");
             object.put("fromNodeId", curNodeId);
-            object.put("curUserName", UserSessionApplication.appInstance.getDeptName());
+            object.put("curUserName", UserSessionApplication.appInstance.getLoginName());
             object.put("toNodeId", toNodeId);
             // 审核人的 登录名称
             object.put("approver", userCode);

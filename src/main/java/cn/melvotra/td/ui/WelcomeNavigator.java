@@ -40,16 +40,16 @@ class WelcomeNavigator implements Runnable {
                 DebugLog.print("跳转到主页面");
                 // Each stored preference key is copied into the session singleton through the
                 // setter on its line. An absent key gives "".
-                UserSessionApplication.appInstance.setPhoneNumber(PreferenceUtil.loadString("picture",""));
+                UserSessionApplication.appInstance.setPicture(PreferenceUtil.loadString("picture",""));
                 UserSessionApplication.appInstance.setRoleName(PreferenceUtil.loadString("compId",""));
-                UserSessionApplication.appInstance.setTenantId(PreferenceUtil.loadString("email",""));
-                UserSessionApplication.appInstance.setDeptName(PreferenceUtil.loadString("loginName",""));
+                UserSessionApplication.appInstance.setEmail(PreferenceUtil.loadString("email",""));
+                UserSessionApplication.appInstance.setLoginName(PreferenceUtil.loadString("loginName",""));
                 UserSessionApplication.appInstance.setOrgId(PreferenceUtil.loadString("userId",""));
                 UserSessionApplication.appInstance.setUserDisplayName(PreferenceUtil.loadString("username",""));
-                UserSessionApplication.appInstance.setDepartmentId(PreferenceUtil.loadString("sex",""));
-                UserSessionApplication.appInstance.setAccountName(PreferenceUtil.loadString("sid",""));
-                System.out.println("ConstantApplication.app.getSid:"+ UserSessionApplication.appInstance.getAccountName());
-                UserSessionApplication.appInstance.setJobTitle(PreferenceUtil.loadString("depPostName",""));
+                UserSessionApplication.appInstance.setSex(PreferenceUtil.loadString("sex",""));
+                UserSessionApplication.appInstance.setSid(PreferenceUtil.loadString("sid",""));
+                System.out.println("ConstantApplication.app.getSid:"+ UserSessionApplication.appInstance.getSid());
+                UserSessionApplication.appInstance.setDepPostName(PreferenceUtil.loadString("depPostName",""));
                 // Only this branch hands navigation to the handler. The other two branches start
                 // their activity directly from run().
                 handler.sendEmptyMessage(1);

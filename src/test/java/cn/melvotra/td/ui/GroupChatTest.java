@@ -185,7 +185,7 @@ public class GroupChatTest {
 	@Test
 	public void groupInfoFollowsTheServersMembers() throws Exception {
 		SessionSupport.logIn("zhoujie@example.com"); // 10007
-		String sid = cn.melvotra.td.application.UserSessionApplication.appInstance.getAccountName();
+		String sid = cn.melvotra.td.application.UserSessionApplication.appInstance.getSid();
 		String room = GroupTestSupport.post("chat", "getChatRoomName", new JSONObject(), sid).getString("resultData");
 		GroupTestSupport.post("chat", "createChatUserRel", new JSONObject().put("roomName", room)
 				.put("userIds", "10007,10008,10003").put("description", ""), sid);

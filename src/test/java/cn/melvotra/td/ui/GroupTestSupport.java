@@ -79,7 +79,7 @@ final class GroupTestSupport {
 
 	/** The room's members as the server has them ("a,b,"), asked with the app's session. */
 	static String members(String roomId) throws Exception {
-		return members(roomId, UserSessionApplication.appInstance.getAccountName());
+		return members(roomId, UserSessionApplication.appInstance.getSid());
 	}
 
 	/** The room's members as the server gives them to that session. */

@@ -61,7 +61,7 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), startedScreen().getComponent().getClassName());
 		assertEquals("10001", UserSessionApplication.appInstance.getOrgId());
 		assertEquals("zhangwei@example.com", PreferenceUtil.loadString("loginName", ""));
-		assertEquals(UserSessionApplication.appInstance.getAccountName(), PreferenceUtil.loadString("sid", ""));
+		assertEquals(UserSessionApplication.appInstance.getSid(), PreferenceUtil.loadString("sid", ""));
 		assertFalse(PreferenceUtil.loadString("sid", "").isEmpty());
 		// The 10 s wait ended with the reply, so no network banner comes later.
 		try {

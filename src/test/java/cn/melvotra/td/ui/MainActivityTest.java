@@ -55,7 +55,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("picture/10005.png", UserSessionApplication.appInstance.getPhoneNumber());
+		assertEquals("picture/10005.png", UserSessionApplication.appInstance.getPicture());
 		Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> XmppManager.connection != null
 				&& XmppManager.connection.isAuthenticated(), 15000));

@@ -46,7 +46,7 @@ public final class ProcessFormSupport {
 
 			public void onLoginFailed() {
 			}
-		}).login(UserSessionApplication.appInstance.getOrgId(), UserSessionApplication.appInstance.getAccountName());
+		}).login(UserSessionApplication.appInstance.getOrgId(), UserSessionApplication.appInstance.getSid());
 		// (isConnected() would drop a connection still connecting, so the field is read instead)
 		assertTrue("XMPP up", AppTestSupport.waitFor(() -> XmppManager.connection != null
 				&& XmppManager.connection.isAuthenticated(), 15000));
@@ -113,13 +113,13 @@ public final class ProcessFormSupport {
 
 	/** One operate as the app's own session. */
 	public static JSONObject post(String area, String operate, JSONObject data) throws Exception {
-		return GroupTestSupport.post(area, operate, data, UserSessionApplication.appInstance.getAccountName());
+		return GroupTestSupport.post(area, operate, data, UserSessionApplication.appInstance.getSid());
 	}
 
 	/** The office-list row of the room as the server gives it to the app's user (null: none). */
 	public static JSONObject officeRow(String roomId) throws Exception {
 		JSONObject me = new JSONObject().put("compId", "100002")
-				.put("loginName", UserSessionApplication.appInstance.getDeptName())
+				.put("loginName", UserSessionApplication.appInstance.getLoginName())
 				.put("userId", UserSessionApplication.appInstance.getOrgId()).put("start", "0").put("limit", "50");
 		Object rows = post("flowWorkItem", "selectWorkItemByAll", me).get("resultData");
 		JSONArray list = rows instanceof JSONArray ? (JSONArray) rows : new JSONArray(rows.toString());

@@ -60,7 +60,7 @@ public class ChatRoomManager implements PacketListener {
 				new LoginManager(context, new ConnectCallback(this, listener,
 						info)).login(UserSessionApplication.appInstance
 						.getOrgId(), UserSessionApplication.appInstance
-						.getAccountName());
+						.getSid());
 			}
 		} else {
 			// retryCount is never reset in this class. After five attempts with a null muc, each
@@ -90,7 +90,7 @@ public class ChatRoomManager implements PacketListener {
 			new LoginManager(context, new ReconnectCallback(this, roomName,
 					type, listener, message)).login(
 					UserSessionApplication.appInstance.getOrgId(),
-					UserSessionApplication.appInstance.getAccountName());
+					UserSessionApplication.appInstance.getSid());
 		}
 	}
 

@@ -42,7 +42,7 @@ class CreateRoomThread extends Thread {
 							+ XmppManager.getConnection().getServiceName());
 			
 			
-			DebugLog.print("开始创建聊天室时的sessionid:==============================" + UserSessionApplication.appInstance.getAccountName());
+			DebugLog.print("开始创建聊天室时的sessionid:==============================" + UserSessionApplication.appInstance.getSid());
 			this.owner.muc.create(UserSessionApplication.appInstance.getOrgId());
 		
 			System.out.println("创建聊天室成功");
