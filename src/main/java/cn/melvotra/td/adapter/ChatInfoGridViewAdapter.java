@@ -110,9 +110,9 @@ public class ChatInfoGridViewAdapter extends BaseAdapter{
         	// 当是删除模式的时候，显示删除按钮
 			if (isInDeleteMode) {
 				// In delete mode the marker stays hidden for the entry whose user code equals the
-				// session org id, and for entries whose full name is "1". Both values must be
+				// session user id, and for entries whose full name is "1". Both values must be
 				// non-null.
-				if(((ApprovalItem) dataList.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+				if(((ApprovalItem) dataList.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())){
 					itemDel.setVisibility(View.GONE);
 				}else{
 					itemDel.setVisibility(View.VISIBLE);

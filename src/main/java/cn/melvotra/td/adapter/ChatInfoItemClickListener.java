@@ -28,8 +28,8 @@ class ChatInfoItemClickListener implements View.OnClickListener {
         // message carries the item.
         if (this.adapter.isInDeleteMode) {
             // The current user's own entry is refused, matched by user code against the session
-            // org id.
-            if(((ApprovalItem)this.adapter.dataList.get(this.position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+            // user id.
+            if(((ApprovalItem)this.adapter.dataList.get(this.position)).getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())){
                 Toast.makeText(this.adapter.context, "不能删自己", Toast.LENGTH_SHORT).show();
             }else if((((ApprovalItem)this.adapter.dataList.get(this.position)).getFullName().equals("1"))){
                 Toast.makeText(this.adapter.context, "不能删流程中的人员", Toast.LENGTH_SHORT).show();

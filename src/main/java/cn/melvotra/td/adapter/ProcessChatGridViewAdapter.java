@@ -115,9 +115,9 @@ public class ProcessChatGridViewAdapter extends BaseAdapter {
 			imageLoader.display(chatNickAvator,RequestManager.serverUrl() + "/tdoaFile/"+((ApprovalItem) items.get(position)).getComment());
 
 			// In delete mode every member gets a delete badge except the one whose user code
-			// equals the session org id. Outside delete mode, INVISIBLE keeps the badge's space.
+			// equals the session user id. Outside delete mode, INVISIBLE keeps the badge's space.
 			if (isInDeleteMode) {
-				if (((ApprovalItem) items.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())) {
+				if (((ApprovalItem) items.get(position)).getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 					tvDel.setVisibility(View.GONE);
 				} else {
 					tvDel.setVisibility(View.VISIBLE);

@@ -25,8 +25,8 @@ class ProcessChatItemClickListener implements View.OnClickListener{
 		Message message;
 		if(this.adapter.isInDeleteMode) {
 			// Only the current user's own entry is refused, matched by user code against the
-			// session org id.
-			if(((ApprovalItem)this.adapter.items.get(this.position)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+			// session user id.
+			if(((ApprovalItem)this.adapter.items.get(this.position)).getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())){
 				Toast.makeText(this.adapter.context, "不能删自己", Toast.LENGTH_SHORT).show();
 			}else {
 				message = new Message();

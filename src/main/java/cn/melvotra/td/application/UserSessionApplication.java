@@ -10,16 +10,16 @@ import cn.melvotra.td.model.ApprovalItem;
  */
 public class UserSessionApplication extends Application {
 	/**
-	 * Set in onCreate; the click listeners read getOrgId from it to find the current user.
+	 * Set in onCreate; the click listeners read getCurrentUserId from it to find the current user.
 	 */
 	public static UserSessionApplication appInstance;
 
 	private String sid;
 	private String sex;
 	private String loginName;
-	private String orgId;
+	private String userId;
 	private String picture;
-	private String roleName;
+	private String compId;
 	private String email;
 	private String userDisplayName;
 	private ApprovalItem userInfo;
@@ -43,12 +43,12 @@ public class UserSessionApplication extends Application {
 		return this.userDisplayName;
 	}
 
-	public String getOrgId() {
-		return this.orgId;
+	public String getCurrentUserId() {
+		return this.userId;
 	}
 
-	public String getRoleName() {
-		return this.roleName;
+	public String getCompId() {
+		return this.compId;
 	}
 
 	public String getPicture() {
@@ -83,12 +83,12 @@ public class UserSessionApplication extends Application {
 		this.email = email;
 	}
 
-	public void setOrgId(String orgId) {
-		this.orgId = orgId;
+	public void setCurrentUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public void setRoleName(String roleName) {
-		this.roleName = roleName;
+	public void setCompId(String compId) {
+		this.compId = compId;
 	}
 
 	public void setPicture(String picture) {
@@ -107,9 +107,9 @@ public class UserSessionApplication extends Application {
 	 * depPostName are not included.
 	 */
 	public ApprovalItem buildUserInfo() {
-		this.userInfo = new ApprovalItem(this.orgId, this.loginName,
+		this.userInfo = new ApprovalItem(this.userId, this.loginName,
 				this.userDisplayName,
-				this.sex, this.roleName, "", "", "", "", "", "",
+				this.sex, this.compId, "", "", "", "", "", "",
 				this.email, this.picture, "", "");
 		return this.userInfo;
 	}

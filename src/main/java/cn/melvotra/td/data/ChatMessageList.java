@@ -61,9 +61,9 @@ public class ChatMessageList extends BaseModel {
 					String stemOrChat = curObject.getString("stemOrChat");
 					String typeChat = curObject.getString("typeChat");
 					String tag = "";
-					// Messages whose userId matches the session orgId are tagged OUT, all others
+					// Messages whose userId matches the session user id are tagged OUT, all others
 					// IN.
-					if (userID.equals(UserSessionApplication.appInstance.getOrgId())) {
+					if (userID.equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 						tag = "OUT";
 					} else {
 						tag = "IN";

@@ -95,12 +95,11 @@ public class LoginInfo extends BaseModel {
 			e.printStackTrace();
 			return false;
 		}
-		// Two values go into session slots under other names: compId→role, userId→orgId.
 		UserSessionApplication.appInstance.setPicture(picture);
-		UserSessionApplication.appInstance.setRoleName(compId);
+		UserSessionApplication.appInstance.setCompId(compId);
 		UserSessionApplication.appInstance.setEmail(email);
 		UserSessionApplication.appInstance.setLoginName(loginName);
-		UserSessionApplication.appInstance.setOrgId(userId);
+		UserSessionApplication.appInstance.setCurrentUserId(userId);
 		UserSessionApplication.appInstance.setUserDisplayName(userCnName);
 		UserSessionApplication.appInstance.setSid(sessionId);
 		// Example: userCnName "A", depName "B", postName "C" give "A(B - C)".

@@ -96,7 +96,7 @@ public class MessageList extends BaseModel {
 				// Only a msgId not yet stored gets a version, the read check and the red dot.
 				// Stored messages skip all three.
 				MessageDao dao = new MessageDao(context);
-				boolean ifExtis = dao.exists(UserSessionApplication.appInstance.getOrgId(),
+				boolean ifExtis = dao.exists(UserSessionApplication.appInstance.getCurrentUserId(),
 						tempBody.getString("msgId"));// 查询该消息是否已存在
 				if (ifExtis == true) {
 					DebugLog.print("消息已经存在，则去更新");
@@ -107,7 +107,7 @@ public class MessageList extends BaseModel {
 					record.setVersion(new Date().getTime() + "");
 					OfficeDao officeDao = new OfficeDao(context);
 					List<OfficeItem> officeList = officeDao.queryByRoom(
-							UserSessionApplication.appInstance.getOrgId(),
+							UserSessionApplication.appInstance.getCurrentUserId(),
 							temp.getString("roomName"));
 					// Looks only at the first row for the room. Its longtime must be a millisecond
 					// number, or Long.parseLong throws NumberFormatException.
@@ -124,7 +124,7 @@ public class MessageList extends BaseModel {
 									&& !tempBody.getString("msgId").equals("")) {
 								officeDao.markRead(
 										UserSessionApplication.appInstance
-												.getOrgId(),
+												.getCurrentUserId(),
 										temp.getString("roomName"));
 							}
 
@@ -158,7 +158,7 @@ public class MessageList extends BaseModel {
 				}
 
 				record.setAttachments(temp.getString("chatType"));
-				record.setAmount(UserSessionApplication.appInstance.getOrgId());
+				record.setAmount(UserSessionApplication.appInstance.getCurrentUserId());
 
 				// 时间戳转换
 				record.setDepartment(TimeFormatUtils.formatRelativeTime(new SimpleDateFormat(
@@ -187,11 +187,11 @@ public class MessageList extends BaseModel {
 					item.setDepartment(tempUser.getString("sex"));
 					item.setUserCode(tempUser.getString("userId"));
 					// With two members, comment ends as the id of the last member that differs
-					// from orgId, and stays unset if none does. Any other nonzero count sets
+					// from the session's user id, and stays unset if none does. Any other nonzero count sets
 					// "null". Zero members leaves it unset.
 					if (userJsonArray.length() == 2) { // 单聊
 						if (!tempUser.getString("userId").equals(
-								UserSessionApplication.appInstance.getOrgId())) {
+								UserSessionApplication.appInstance.getCurrentUserId())) {
 							record.setComment(tempUser.getString("userId")); // 存的对方的Id
 						}
 					} else {
@@ -227,7 +227,7 @@ public class MessageList extends BaseModel {
 				record.setDeadline(tempBody.getString("stemOrChat"));
 
 				MessageDao dao = new MessageDao(context);
-				boolean ifExtis = dao.exists(UserSessionApplication.appInstance.getOrgId(),
+				boolean ifExtis = dao.exists(UserSessionApplication.appInstance.getCurrentUserId(),
 						tempBody.getString("msgId"));// 查询该消息是否已存在
 				if (ifExtis == true) {
 					DebugLog.print("消息已经存在，则去更新");
@@ -237,7 +237,7 @@ public class MessageList extends BaseModel {
 					record.setVersion(new Date().getTime() + "");
 					OfficeDao officeDao = new OfficeDao(context);
 					List<OfficeItem> officeList = officeDao.queryByRoom(
-							UserSessionApplication.appInstance.getOrgId(),
+							UserSessionApplication.appInstance.getCurrentUserId(),
 							temp.getString("roomName"));
 
 					if (officeList.size() > 0 && officeList.get(0).getContent() != null
@@ -251,7 +251,7 @@ public class MessageList extends BaseModel {
 									&& !tempBody.getString("msgId").equals("")) {
 								officeDao.markRead(
 										UserSessionApplication.appInstance
-												.getOrgId(),
+												.getCurrentUserId(),
 										temp.getString("roomName"));
 							}
 
@@ -284,7 +284,7 @@ public class MessageList extends BaseModel {
 				}
 
 				record.setAttachments(temp.getString("chatType"));
-				record.setAmount(UserSessionApplication.appInstance.getOrgId());
+				record.setAmount(UserSessionApplication.appInstance.getCurrentUserId());
 
 				// 时间戳转换
 				record.setDepartment(TimeFormatUtils.formatRelativeTime(new SimpleDateFormat(
@@ -317,7 +317,7 @@ public class MessageList extends BaseModel {
 					item.setUserCode(tempUser.getString("userId"));
 					if (userJsonArray.length() == 2) { // 单聊
 						if (!tempUser.getString("userId").equals(
-								UserSessionApplication.appInstance.getOrgId())) {
+								UserSessionApplication.appInstance.getCurrentUserId())) {
 							record.setComment(tempUser.getString("userId")); // 存的对方的Id
 						}
 					} else {

@@ -202,12 +202,12 @@ public class ApprovalRecord extends OfficeItem {
 		// priority must be non-null because equals is called on it. Every element of items must be
 		// an ApprovalItem, or the cast throws.
 		if (items.size() == 2 && priority.equals("1")) {
-			// If both items carry the current user's org id, the loop finds nothing and control
+			// If both items carry the current user's id, the loop finds nothing and control
 			// falls through to return formCode.
 			for (int i = 0; i < 2; i++) {
 				// Each item's userCode must be non-null, since equals is called on it.
 				if (!((ApprovalItem) items.get(i)).getUserCode()
-						.equals(UserSessionApplication.appInstance.getOrgId())) {
+						.equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 					return ((ApprovalItem) items.get(i)).getPosition();
 				}
 			}
@@ -234,11 +234,11 @@ public class ApprovalRecord extends OfficeItem {
 	public String getCommentOrApplicant() {
 		// Unlike getPositionOrCode, this method ignores priority.
 		if (items.size() == 2) {
-			// If both items carry the current user's org id, control falls through to the
+			// If both items carry the current user's id, control falls through to the
 			// applicant name.
 			for (int i = 0; i < 2; i++) {
 				if (!((ApprovalItem) items.get(i)).getUserCode()
-						.equals(UserSessionApplication.appInstance.getOrgId())) {
+						.equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 					return ((ApprovalItem) items.get(i)).getComment();
 				}
 			}

@@ -212,7 +212,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			String chatOrPush, String contentChat, String ivPath, String path,
 			String roomName) {
 		final WorkOrder markMe = new WorkOrder(
-				UserSessionApplication.appInstance.getOrgId(),
+				UserSessionApplication.appInstance.getCurrentUserId(),
 				content, TimeFormatUtils.getNowDateTime(),
 				"OUT", typeChat);
 		// extra is the message's identity. markSent, markFailed and the database lookups all match
@@ -262,7 +262,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			body.put("str", str);
 			body.put("type", "img");
 			body.put("format", "jpg");
-			body.put("compId", BaseApplication.app.getRoleName());
+			body.put("compId", BaseApplication.app.getCompId());
 			String api = "upLoadRoomFile";
 			sendRequest(110, "/chat.action?",
 					api, body.toString());
@@ -308,7 +308,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					List users = contactDao
 							.findByCompIdAndUserId(
 									UserSessionApplication.appInstance
-									.getRoleName(), markMe.startTime);
+									.getCompId(), markMe.startTime);
 					if (users != null) {
 						int dd = users.size();
 					}
@@ -340,22 +340,22 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				// Session values are sent unless all three are empty, in which case the ids stored
 				// in preferences are used instead.
 				if (TextUtils.isEmpty(UserSessionApplication.appInstance
-						.getRoleName())
+						.getCompId())
 						&& TextUtils.isEmpty(UserSessionApplication.appInstance
 								.getLoginName())
 								&& TextUtils.isEmpty(UserSessionApplication.appInstance
-										.getOrgId())) {
+										.getCurrentUserId())) {
 					jb.put("compId", PreferenceUtil.loadString("compId", ""));
 					jb.put("loginName",
 							PreferenceUtil.loadString("loginName", ""));
 					jb.put("userId", PreferenceUtil.loadString("userId", ""));
 				} else {
 					jb.put("compId",
-							UserSessionApplication.appInstance.getRoleName());
+							UserSessionApplication.appInstance.getCompId());
 					jb.put("loginName", UserSessionApplication.appInstance
 							.getLoginName());
 					jb.put("userId",
-							UserSessionApplication.appInstance.getOrgId());
+							UserSessionApplication.appInstance.getCurrentUserId());
 				}
 
 				jb.put("roomName", markMe.dept);
@@ -556,10 +556,10 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			for (int i = 0; i < fromServer.size(); i++) {
 				WorkOrder msg = (fromServer.get(i));
 				if (messageDao.exists(UserSessionApplication.appInstance
-						.getOrgId(), msg.extra)) {
+						.getCurrentUserId(), msg.extra)) {
 					messageDao.updateServerTime(
 							UserSessionApplication.appInstance
-							.getOrgId(), msg.extra,
+							.getCurrentUserId(), msg.extra,
 							msg.code, "");
 				} else {
 					messageDao.insert(msg);
@@ -570,7 +570,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			if (pageIndex == 0) {
 				List<WorkOrder> temp = messageDao.findByLoginAndRoom(
 						UserSessionApplication.appInstance
-						.getOrgId(), roomId);
+						.getCurrentUserId(), roomId);
 				totalCount = temp.size();
 				// Loads the newest window of rows. startIndex = max(0, totalCount - (pageIndex +
 				// 1) * pageSize) and count runs to the end, so with 40 stored rows and pageSize
@@ -582,7 +582,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				DebugLog.print("总条数temp.size()===" + temp.size());
 				List<WorkOrder> ss = messageDao.findPage(
 						UserSessionApplication.appInstance
-						.getOrgId(), roomId, startIndex,
+						.getCurrentUserId(), roomId, startIndex,
 						count);
 				messages.clear();
 				messages.addAll(ss);
@@ -659,9 +659,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				if (chats != null && chats.size() > 0) {
 					OfficeItem chat = chats.get(0);
 					if (officeDao.queryByRoom(
-							UserSessionApplication.appInstance.getOrgId(),
+							UserSessionApplication.appInstance.getCurrentUserId(),
 							chat.getRoomId()).size() > 0) {
-						officeDao.update(UserSessionApplication.appInstance.getOrgId(),
+						officeDao.update(UserSessionApplication.appInstance.getCurrentUserId(),
 								chat.getRoomId(), chat);
 					}else{
 						officeDao.insert(chat);
@@ -739,7 +739,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		// A null name skips the local reload and keeps the current list.
 		if (uname != null) {
 			List<WorkOrder> temp = chatDao.findByLoginAndRoom(
-					UserSessionApplication.appInstance.getOrgId(), uname);
+					UserSessionApplication.appInstance.getCurrentUserId(), uname);
 			if (temp != null && temp.size() > 0) {
 				DebugLog.print("查询到的历史聊天记录总的有getCount：" + temp.size());
 				totalCount = temp.size();
@@ -750,7 +750,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 						: (totalCount - (pageIndex + 1) * pageSize);
 				int count = totalCount - startIndex;
 				List<WorkOrder> ss = chatDao.findPage(
-						UserSessionApplication.appInstance.getOrgId(), uname,
+						UserSessionApplication.appInstance.getCurrentUserId(), uname,
 						startIndex, count);
 				messages.clear();
 				messages.addAll(ss);
@@ -777,8 +777,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		try {
 			TypedJsonObject jb;
 			jb = new TypedJsonObject();
-			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
-			jb.put("userId", UserSessionApplication.appInstance.getOrgId());
+			jb.put("compId", UserSessionApplication.appInstance.getCompId());
+			jb.put("userId", UserSessionApplication.appInstance.getCurrentUserId());
 			// A null or empty room name falls back to the last roomId stored in preferences.
 			if(!TextUtils.isEmpty(uname)){
 				jb.put("roomName", uname);	
@@ -854,7 +854,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		try {
 			jb = new TypedJsonObject();
 			jb.put("userIds", userIds);
-			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
+			jb.put("compId", UserSessionApplication.appInstance.getCompId());
 			jb.put("roomName", roomId);
 			sendRequest(5, "/chat.action?",
 					"deleteChatUserRel", jb.toString());
@@ -869,7 +869,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public void addChatUsers(String ids, int i, String roomName) {
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
-			jb.put("compId", BaseApplication.app.getRoleName());
+			jb.put("compId", BaseApplication.app.getCompId());
 			jb.put("roomName", roomId);
 			jb.put("userIds", ids);
 			jb.put("description", roomName);
@@ -899,7 +899,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 			param.put("type", "file");
 			param.put("format", fileType);
-			param.put("compId", BaseApplication.app.getRoleName());
+			param.put("compId", BaseApplication.app.getCompId());
 			String api = "upLoadRoomFile";
 			sendRequestWithFile(111, "/chat.action?", api,
 					param.toString(), f);
@@ -948,7 +948,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				DebugLog.print("onSend  XmppTool.con:===null");
 			}
 			this.currentMessage = new WorkOrder(
-					UserSessionApplication.appInstance.getOrgId(), message,
+					UserSessionApplication.appInstance.getCurrentUserId(), message,
 					TimeFormatUtils.getNowDateTime(), "OUT",
 					typeChat);
 			// Passing a placeholder's extra as msgId makes the database branch below update its
@@ -1002,7 +1002,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					// offline mode or upload failure).
 					this.currentMessage.enabled = "0";
 					if (!messageDao.exists(
-							UserSessionApplication.appInstance.getOrgId(),
+							UserSessionApplication.appInstance.getCurrentUserId(),
 							this.currentMessage.getExtra())) {
 						messageDao.insert(this.currentMessage);
 					} else {
@@ -1235,7 +1235,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public void markRoomRead() {
 		OfficeDao officeDao = new OfficeDao(getApplicationContext());
 		List<OfficeItem> lis = officeDao.queryByRoom(
-				UserSessionApplication.appInstance.getOrgId(), roomId);
+				UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 
 		if (lis.size() > 0) {
 			String count = lis.get(0).getUnreadCount();
@@ -1250,9 +1250,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			if (Long.parseLong(timeNow) < Long.parseLong(nowTime)) {
 				OfficeDao officeDao2 = new OfficeDao(getApplicationContext());
 				officeDao2.updateTimeNow(
-						UserSessionApplication.appInstance.getOrgId(), roomId);
+						UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 				officeDao2.markUnread(
-						UserSessionApplication.appInstance.getOrgId(), roomId);
+						UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 			}
 
 			int first = PreferenceUtil.loadInt("num", 0);
@@ -1273,7 +1273,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			PreferenceUtil.saveInt(roomId, 0);
 			officeDao.updateUnreadCount(
 					UserSessionApplication.appInstance
-					.getOrgId(), roomId, "0");
+					.getCurrentUserId(), roomId, "0");
 		}
 
 		TypedJsonObject body;
@@ -1567,7 +1567,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			Log.v("", "================================" + canChange);
 			// Every resume with extras marks the room read locally again.
 			new OfficeDao(getApplicationContext()).markUnread(
-					UserSessionApplication.appInstance.getOrgId(), roomId);
+					UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 		}
 		if (this.chatType.equals("0")) {
 			if (chatUser != null) {
@@ -1586,7 +1586,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				if (users.size() == 2) {
 					for (int i = 0; i < users.size(); i++) {
 						if (!users.get(i).getUserCode().equals(
-								UserSessionApplication.appInstance.getOrgId())) {
+								UserSessionApplication.appInstance.getCurrentUserId())) {
 							mTitleLeftText.setText(users.get(i).getPosition());
 						}
 					}

@@ -109,7 +109,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			// 查询聊天室成员
 			TypedJsonObject requestParams = new TypedJsonObject();
 			requestParams.put("compId",
-					UserSessionApplication.appInstance.getRoleName());
+					UserSessionApplication.appInstance.getCompId());
 			// roomId为空时从共享参数中读取
 			if (!TextUtils.isEmpty(roomId)) {
 				requestParams.put("roomName", roomId);
@@ -246,7 +246,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 			}
 			DebugLog.print("选择人员页面插入或者更新结束之后，查出来的集合大小为：==="+members.size());
 			//判断当前人员是否是管理员（第一个链表中的成员就是管理员）；没有成员时无管理员
-			if(members.size() > 0 && ((ApprovalItem) members.get(0)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+			if(members.size() > 0 && ((ApprovalItem) members.get(0)).getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())){
 				isAdmin = true;
 				PreferenceUtil.saveString("isAdminUserId", ((ApprovalItem) members.get(0)).getUserCode());
 			}
@@ -310,7 +310,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		try {
 			TypedJsonObject requestParams = new TypedJsonObject();
 			requestParams.put("compId",
-					BaseApplication.app.getRoleName());
+					BaseApplication.app.getCompId());
 			DebugLog.print("roomId========" + roomId);
 			requestParams.put("roomName",
 					roomId);
@@ -528,7 +528,7 @@ public class ChatGroupActivity extends MyActivity implements View.OnClickListene
 		SelectPersonDao selectPersonDao = new SelectPersonDao(getApplicationContext());    
 		// The current user's row overrides the group name with its attendance note, or with "未命名"
 		// when the note is empty. Without such a row, the name from the intent stays.
-		List map = selectPersonDao.queryByRoomAndUser(roomId, UserSessionApplication.appInstance.getOrgId());
+		List map = selectPersonDao.queryByRoomAndUser(roomId, UserSessionApplication.appInstance.getCurrentUserId());
 		for(int j = 0; j<map.size(); j++) {
 			ApprovalItem personinfo = (ApprovalItem) map.get(j);
 			if(!TextUtils.isEmpty(personinfo.getAttendanceNote()))

@@ -29,7 +29,7 @@ class ChatMemberStatusTask extends TimerTask {
 		}
 		for (int i = 0; i < chatActivity.sentMessages.size(); i++) {
 			List<WorkOrder> unCheckedMessageList = chatActivity.chatDao.findByMsgId(
-					UserSessionApplication.appInstance.getOrgId(), chatActivity.sentMessages
+					UserSessionApplication.appInstance.getCurrentUserId(), chatActivity.sentMessages
 							.get(i).getExtra());
 
 			if (unCheckedMessageList != null

@@ -64,12 +64,12 @@ class ChatMessageHandler extends Handler {
                 break;
             case 4: // 创建是单聊
                 DebugLog.print("创建是单聊");
-                // Invites the single chat partner and records the org id plus the partner as the
+                // Invites the single chat partner and records the user id plus the partner as the
                 // room's users.
                 if (activity.chatUser != null) {
                 		activity.chatManager.invite(activity.chatUser.getUserCode(), "会话");
                 		activity.addChatUsers((new StringBuilder())
-							.append(BaseApplication.app.getOrgId()).append(",").append(activity.chatUser.getUserCode()).toString(), 3,
+							.append(BaseApplication.app.getCurrentUserId()).append(",").append(activity.chatUser.getUserCode()).toString(), 3,
 							"");
                 }
                 break;
@@ -98,9 +98,9 @@ class ChatMessageHandler extends Handler {
 									.toString());
 					}
 
-                    // Members passed to addChatUsers are the org id, the chat partner, then every
+                    // Members passed to addChatUsers are the user id, the chat partner, then every
                     // selected user, in that order.
-                    activity.addChatUsers((new StringBuilder(String.valueOf(BaseApplication.app.getOrgId()))).append(",").append(activity.chatUser.getUserCode()).append(",").append(stringbuilder.toString()).toString(), 3, "");
+                    activity.addChatUsers((new StringBuilder(String.valueOf(BaseApplication.app.getCurrentUserId()))).append(",").append(activity.chatUser.getUserCode()).append(",").append(stringbuilder.toString()).toString(), 3, "");
                     activity.sendMessage2((new StringBuilder(String.valueOf(UserSessionApplication.appInstance.getUserDisplayName()))).append("创建并邀请了").append(ListJoinUtils.joinNames(list)).append("加入了群聊").toString(), "text", "chat", "stem", null, null, "1", "", "", activity.chatManager);
                 }
                 break;
@@ -346,9 +346,9 @@ class ChatMessageHandler extends Handler {
                 break;
             case 199:
                 String orgId = (String) msg.obj;
-                // If obj equals the current user's org id, the screen goes offline and hides the
+                // If obj equals the current user's id, the screen goes offline and hides the
                 // right icon; any other id keeps it online.
-                if (orgId.equals(UserSessionApplication.appInstance.getOrgId())) {
+                if (orgId.equals(UserSessionApplication.appInstance.getCurrentUserId())) {
                     ChatActivity.offlineMode = true;
                     if (activity.rightIcon != null) {
                         activity.rightIcon.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ class ChatMessageHandler extends Handler {
                         activity.rightIcon.setVisibility(View.VISIBLE);
                     }
                 }
-                // The org id is removed from the chat users in both cases.
+                // The user id is removed from the chat users in both cases.
                 activity.removeChatUsers(orgId);
                 break;            
         }

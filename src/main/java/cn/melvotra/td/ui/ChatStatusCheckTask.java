@@ -23,7 +23,7 @@ class ChatStatusCheckTask extends TimerTask {
     public void run() {
         for (int i = 0; i < activity.sendingMessages.size(); i++) {
             List<WorkOrder> orders = activity.messageDao.findByMsgId(
-                    UserSessionApplication.appInstance.getOrgId(), activity.sendingMessages.get(i).getExtra());
+                    UserSessionApplication.appInstance.getCurrentUserId(), activity.sendingMessages.get(i).getExtra());
             // An entry with no stored row stays in sendingMessages.
             if(orders!=null&&orders.size()>0){
                 // Only "1" counts as sent. Any other value marks the message "-1" in both the

@@ -68,7 +68,7 @@ public class ColleagueFragment extends MyFragment {
 				
 				List retMessages = model.getUsers();
 				String nowTime = model.getServerTime();
-				contactPrefDao.updateCompTime(UserSessionApplication.appInstance.getRoleName(), nowTime);//存储本次加载的最新时间
+				contactPrefDao.updateCompTime(UserSessionApplication.appInstance.getCompId(), nowTime);//存储本次加载的最新时间
 				
 				ContactDao contactDao = new ContactDao(getActivity());
 				// When isUpdate is "1", each returned user is updated if a row with the same comp
@@ -78,7 +78,7 @@ public class ColleagueFragment extends MyFragment {
 					for (int i = 0; i<retMessages.size(); i++) {
 						ApprovalItem item = (ApprovalItem)retMessages.get(i);
 	
-						List retlist = contactDao.findByCompIdAndUserId(UserSessionApplication.appInstance.getRoleName(), item.getUserCode());
+						List retlist = contactDao.findByCompIdAndUserId(UserSessionApplication.appInstance.getCompId(), item.getUserCode());
 						if (retlist.size() > 0) {
 							
 							String headPhotoRealPath = RequestManager.serverUrl() + "/tdoaFile/"+item.getComment();
@@ -87,7 +87,7 @@ public class ColleagueFragment extends MyFragment {
 							bitmapUtils.clearMemoryCache(headPhotoSmallPath);
 							
 							contactDao.update(
-									UserSessionApplication.appInstance.getRoleName(),
+									UserSessionApplication.appInstance.getCompId(),
 									item.getUserCode(),
 									item);
 						} else {
@@ -97,7 +97,7 @@ public class ColleagueFragment extends MyFragment {
 					
 					// The list is read back from the database so it shows stored and new contacts
 					// together, not just the changes.
-					contacts = contactDao.findByCompId(UserSessionApplication.appInstance.getRoleName());
+					contacts = contactDao.findByCompId(UserSessionApplication.appInstance.getCompId());
 					System.out.println("插入或者更新结束之后，查出来的集合大小为："+contacts.size());
 					
 					adapter = new ContactAdapter(getActivity(), contacts, bitmapUtils,listView);// 此时，adapter中的数据源已经是最新的
@@ -136,15 +136,15 @@ public class ColleagueFragment extends MyFragment {
 		super.initData();
 		
 		contactPrefDao = new CompTimeDao(getActivity());//同事最新创建时间表
-		DebugLog.print("compid:"+UserSessionApplication.appInstance.getRoleName());
+		DebugLog.print("compid:"+UserSessionApplication.appInstance.getCompId());
 		
-		String contactTime = contactPrefDao.queryCompTimeField(UserSessionApplication.appInstance.getRoleName(), "contactTime");
+		String contactTime = contactPrefDao.queryCompTimeField(UserSessionApplication.appInstance.getCompId(), "contactTime");
 		
 		// On first use of an account, time "0" is stored and sent, asking for the full list. With
-		// an empty role name nothing is stored, and the empty time is sent as it is.
-		if(TextUtils.isEmpty(contactTime) && !UserSessionApplication.appInstance.getRoleName().equals("")){
+		// an empty company id nothing is stored, and the empty time is sent as it is.
+		if(TextUtils.isEmpty(contactTime) && !UserSessionApplication.appInstance.getCompId().equals("")){
 			//若首次使用该帐号，则插入一条数据到同事最新创建时间表
-			contactPrefDao.insertCompTime(UserSessionApplication.appInstance.getRoleName(), "0");
+			contactPrefDao.insertCompTime(UserSessionApplication.appInstance.getCompId(), "0");
 			contactTime = "0";
 		}
 		else {
@@ -153,7 +153,7 @@ public class ColleagueFragment extends MyFragment {
 		
 		
 		ContactDao contactDao = new ContactDao(getActivity());
-	    contacts=contactDao.findByCompId(UserSessionApplication.appInstance.getRoleName());
+	    contacts=contactDao.findByCompId(UserSessionApplication.appInstance.getCompId());
 		int contactCount = 0;
 		if (contacts != null ) {
 			contactCount = contacts.size();
@@ -170,9 +170,9 @@ public class ColleagueFragment extends MyFragment {
 		
 			try {
 				TypedJsonObject object = new TypedJsonObject();
-				// Falls back to the compId saved in preferences when the role name is empty.
-				if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getRoleName())) {
-					object.put("compId", UserSessionApplication.appInstance.getRoleName());
+				// Falls back to the compId saved in preferences when the company id is empty.
+				if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getCompId())) {
+					object.put("compId", UserSessionApplication.appInstance.getCompId());
 				} else {
 					object.put("compId", PreferenceUtil.loadString("compId", ""));
 				}

@@ -20,13 +20,13 @@ class ExitGroupClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Message message = new Message();
 		message.what = 4;
-		// Only when online, the user's own org ID and name go out as code 4 data. Leaving then
+		// Only when online, the user's own ID and name go out as code 4 data. Leaving then
 		// follows the member-removal path, and the activity finishes without waiting for the
 		// result.
 		if (activity.isNetworkConnected(activity)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("userIds",
-					UserSessionApplication.appInstance.getOrgId());
+					UserSessionApplication.appInstance.getCurrentUserId());
 			bundle.putString("userName",
 					UserSessionApplication.appInstance.getUserDisplayName());
 			message.setData(bundle);

@@ -476,13 +476,13 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
      */
     public void connectOpenFire() {
         System.out.println("MainActivity connectOpenFire执行了");
-        // A connection is opened only when none exists, using the org id and account name from
+        // A connection is opened only when none exists, using the user id and sid from
         // UserSessionApplication; the outcome arrives in onLoginSuccess or onLoginFailed.
         if (XmppManager.connection == null) {
             LoginManager loginManager = new LoginManager(this, this);
             System.out.println("MainActivity== ConstantApplication.app.getSid():"
                     + UserSessionApplication.appInstance.getSid());
-            loginManager.login(UserSessionApplication.appInstance.getOrgId(),
+            loginManager.login(UserSessionApplication.appInstance.getCurrentUserId(),
                     UserSessionApplication.appInstance.getSid());
         } else {
             System.out.println("XmppTool.con 不为空，不需要重新连接");

@@ -213,9 +213,9 @@ public class MeInfoActivity extends MyActivity implements View.OnClickListener {
 			data.put("type", "img");
 			data.put("format", "jpg");
 			// compId falls back first to the cached "compId", then to the fixed default, when the
-			// role name is empty.
-			if(!TextUtils.isEmpty(BaseApplication.app.getRoleName())){
-				data.put("compId", BaseApplication.app.getRoleName());
+			// company id is empty.
+			if(!TextUtils.isEmpty(BaseApplication.app.getCompId())){
+				data.put("compId", BaseApplication.app.getCompId());
 			}else{
 				System.out.println("没有公司id，用默认值");
 				data.put("compId", PreferenceUtil.loadString("compId","100002"));

@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Office room list screen. Rooms are cached locally per org id through OfficeDao and refreshed
+ * Office room list screen. Rooms are cached locally per user id through OfficeDao and refreshed
  * from the server. Request type 1 is pull-to-refresh, 2 is load-more and 3 is delete.
  */
 public class OfficeActivity extends MyActivity implements View.OnClickListener{
@@ -67,10 +67,10 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 	{
 		super.onRefresh();
 		OfficeDao officeDao = new OfficeDao(getApplicationContext());
-		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId()))
+		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getCurrentUserId()))
 		{
 			
-			officeList = officeDao.queryByUser(UserSessionApplication.appInstance.getOrgId());
+			officeList = officeDao.queryByUser(UserSessionApplication.appInstance.getCurrentUserId());
 			adapter = new OfficeAdapter(this.getApplicationContext(), officeList,bitmapUtils);
 	    	// With an empty cache the new adapter is built but not attached, so the list keeps
 	    	// whatever adapter it had.
@@ -87,8 +87,8 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 			TypedJsonObject jsonObject = new TypedJsonObject();
 			// Stored preferences are used only when all three session values are empty. If any one
 			// is set, all three fields come from the session, even the empty ones.
-			if(TextUtils.isEmpty(UserSessionApplication.appInstance.getRoleName()) && TextUtils.isEmpty(UserSessionApplication.appInstance.getLoginName())
-					&& TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId()))
+			if(TextUtils.isEmpty(UserSessionApplication.appInstance.getCompId()) && TextUtils.isEmpty(UserSessionApplication.appInstance.getLoginName())
+					&& TextUtils.isEmpty(UserSessionApplication.appInstance.getCurrentUserId()))
 			{
 				jsonObject.put("compId", PreferenceUtil.loadString("compId", ""));
 				jsonObject.put("loginName", PreferenceUtil.loadString("loginName", ""));
@@ -96,9 +96,9 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 			}
 			else
 			{
-				jsonObject.put("compId", UserSessionApplication.appInstance.getRoleName());
+				jsonObject.put("compId", UserSessionApplication.appInstance.getCompId());
 				jsonObject.put("loginName", UserSessionApplication.appInstance.getLoginName());
-				jsonObject.put("userId", UserSessionApplication.appInstance.getOrgId());
+				jsonObject.put("userId", UserSessionApplication.appInstance.getCurrentUserId());
 			}
 			if(type == 1)
 			{
@@ -140,19 +140,19 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 					// Only the refresh path saves each room's name under the key roomId +
 					// "create". Load-more does not.
 					PreferenceUtil.saveString(record.getRoomId()+"create",record.getRoomName());
-					if(dao2.queryByRoom(UserSessionApplication.appInstance.getOrgId(), record.getRoomId()).size() >0)
+					if(dao2.queryByRoom(UserSessionApplication.appInstance.getCurrentUserId(), record.getRoomId()).size() >0)
 					{
 						//更新
-						dao2.update(UserSessionApplication.appInstance.getOrgId(), record.getRoomId(), record);
+						dao2.update(UserSessionApplication.appInstance.getCurrentUserId(), record.getRoomId(), record);
 					}else
 					{
 						//存新数据
 						dao2.insert(record);
 					}
 				}
-				if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId()))
+				if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getCurrentUserId()))
 				{
-					officeList = dao2.queryByUser(UserSessionApplication.appInstance.getOrgId());
+					officeList = dao2.queryByUser(UserSessionApplication.appInstance.getCurrentUserId());
 					adapter = new OfficeAdapter(this.getApplicationContext(), officeList,bitmapUtils);
 					if(officeList.size() > 0)
 					{
@@ -180,19 +180,19 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 				OfficeDao dao2 = new OfficeDao(getApplicationContext());
 				for (int i = 0; i <list. size(); i++) {
 					OfficeItem record = list.get(i);
-					if(dao2.queryByRoom(UserSessionApplication.appInstance.getOrgId(), record.getRoomId()).size() >0)
+					if(dao2.queryByRoom(UserSessionApplication.appInstance.getCurrentUserId(), record.getRoomId()).size() >0)
 					{
 						//更新
-						dao2.update(UserSessionApplication.appInstance.getOrgId(), record.getRoomId(), record);
+						dao2.update(UserSessionApplication.appInstance.getCurrentUserId(), record.getRoomId(), record);
 					}else
 					{
 						//存新数据
 						dao2.insert(record);
 					}
 				}
-				if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId()))
+				if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getCurrentUserId()))
 				{
-					officeList = dao2.queryByUser(UserSessionApplication.appInstance.getOrgId());
+					officeList = dao2.queryByUser(UserSessionApplication.appInstance.getCurrentUserId());
 					adapter = new OfficeAdapter(this.getApplicationContext(), officeList,bitmapUtils);
 					if(officeList.size() > 0)
 					{
@@ -229,7 +229,7 @@ public class OfficeActivity extends MyActivity implements View.OnClickListener{
 				if(isDelete.equals("true"))
 				{
 					OfficeDao officeDao = new OfficeDao(this);
-					officeDao.deleteByRoom(roomName, UserSessionApplication.appInstance.getOrgId());
+					officeDao.deleteByRoom(roomName, UserSessionApplication.appInstance.getCurrentUserId());
 					ToastUtils.showToast("房间删除成功！");
 					// roomName from the reply is compared with each item's room id. Only the first
 					// match is removed.

@@ -37,7 +37,7 @@ class OfficeItemClickListener implements OnItemClickListener {
 						
 						activity.items = userDao
 								.findByCompIdAndUserId(UserSessionApplication
-										.appInstance.getRoleName(),
+										.appInstance.getCompId(),
 										((ApprovalRecord) activity.officeList.get(position))
 												.getOtherUserId());
 					}

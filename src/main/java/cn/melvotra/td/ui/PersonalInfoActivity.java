@@ -148,7 +148,7 @@ public class PersonalInfoActivity extends MyActivity implements View.OnClickList
 		user = (ApprovalItem) getIntent().getSerializableExtra("user");
 		// Viewing your own profile hides the send button. The "user" extra is read here and used
 		// without null checks in onClick and onResume.
-		if (user.getUserCode().equals(UserSessionApplication.appInstance.getOrgId())) {
+		if (user.getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 			sendButton.setVisibility(View.GONE);
 		}
 	}
@@ -196,10 +196,10 @@ public class PersonalInfoActivity extends MyActivity implements View.OnClickList
 				BaseApplication.chatGroupActivity.finish();
 			}
 			OfficeDao dao = new OfficeDao(getApplicationContext());
-			// A cached one-to-one chat (type "0") between the current org id and this user is
+			// A cached one-to-one chat (type "0") between the current user id and this user is
 			// reused directly. This skips the server request and closes this screen. Without one,
 			// the server is asked for the room.
-			List list = dao.queryByChat("0", UserSessionApplication.appInstance.getOrgId(), user.getUserCode());
+			List list = dao.queryByChat("0", UserSessionApplication.appInstance.getCurrentUserId(), user.getUserCode());
 			if(list.size() > 0)
 			{
 				Intent intent = new Intent(PersonalInfoActivity.this,
@@ -218,7 +218,7 @@ public class PersonalInfoActivity extends MyActivity implements View.OnClickList
 				finish();
 			}else
 			{
-				createChatRoom(UserSessionApplication.appInstance.getOrgId(), user.getUserCode());
+				createChatRoom(UserSessionApplication.appInstance.getCurrentUserId(), user.getUserCode());
 			}
 			break;
 		case R.id.personal_info_ib_sms:

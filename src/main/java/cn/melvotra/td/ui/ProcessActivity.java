@@ -56,12 +56,12 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 			// Only server responses arrive with isCache true, so JSON read back from the cache is
 			// never written again.
 			if (isCache) {
-				// The row is stored under flowId, org id and role name, the same three values
+				// The row is stored under flowId, user id and company id, the same three values
 				// startProcess queries by, so a change on one side must be matched on the other.
 				ProcessDao dao = new ProcessDao(this);
 				dao.insert(flowId, objectJson,
-						UserSessionApplication.appInstance.getOrgId(),
-						UserSessionApplication.appInstance.getRoleName(),"");
+						UserSessionApplication.appInstance.getCurrentUserId(),
+						UserSessionApplication.appInstance.getCompId(),"");
 			}
 			
 			Intent intent = new Intent(this, ProcessPreviewActivity.class);
@@ -95,8 +95,8 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 		// the JSON for next time.
 		String processJson;
 		ProcessDao dao = new ProcessDao(this);
-		processJson = dao.queryField(UserSessionApplication.appInstance.getRoleName(),
-				UserSessionApplication.appInstance.getOrgId(),
+		processJson = dao.queryField(UserSessionApplication.appInstance.getCompId(),
+				UserSessionApplication.appInstance.getCurrentUserId(),
 				flowId, "process_json");
 		DebugLog.print("*********************************" +processJson);
 		if (!TextUtils.isEmpty(processJson)) {
@@ -166,7 +166,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 		try {
 			TypedJsonObject parameterObj = new TypedJsonObject();
 			parameterObj.put("compId",
-					UserSessionApplication.appInstance.getRoleName());
+					UserSessionApplication.appInstance.getCompId());
 			parameterObj.put("flag", "1");
 			parameterObj.put("id", flowId);
 			sendRequest(2, "/flowView.action?", "selectFlowViewVersionList", parameterObj.toString());
@@ -197,7 +197,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 		try {
 			TypedJsonObject parameterObj = new TypedJsonObject();
 			parameterObj.put("compId",
-					UserSessionApplication.appInstance.getRoleName());
+					UserSessionApplication.appInstance.getCompId());
 			parameterObj.put("flag", "1");
 			parameterObj.put("id", flowId);
 			sendRequest(1, "/flowView.action?", "selectFlowViewVersionList", parameterObj.toString());

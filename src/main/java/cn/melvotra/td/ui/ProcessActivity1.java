@@ -66,8 +66,8 @@ public class ProcessActivity1 extends MyActivity implements
 			if (isCache) {
 				ProcessDao dao = new ProcessDao(this);
 				dao.insert(flowId, objectJson,
-						UserSessionApplication.appInstance.getOrgId(),
-						UserSessionApplication.appInstance.getRoleName(),"");
+						UserSessionApplication.appInstance.getCurrentUserId(),
+						UserSessionApplication.appInstance.getCompId(),"");
 			}
 			
 			Intent intent = new Intent(this, ProcessPreviewActivity.class);
@@ -98,8 +98,8 @@ public class ProcessActivity1 extends MyActivity implements
 	private void startProcess(String flowId) {
 		String processJson;
 		ProcessDao dao = new ProcessDao(this);
-		processJson = dao.queryField(UserSessionApplication.appInstance.getRoleName(),
-				UserSessionApplication.appInstance.getOrgId(),
+		processJson = dao.queryField(UserSessionApplication.appInstance.getCompId(),
+				UserSessionApplication.appInstance.getCurrentUserId(),
 				flowId, "process_json");
 		DebugLog.print("*********************************" +processJson);
 		// requestPreviewFlow sends code 1, so a server fetch also caches the JSON and then opens
@@ -192,7 +192,7 @@ public class ProcessActivity1 extends MyActivity implements
 		super.onRefresh();
 		try {
 			TypedJsonObject parameterObj = new TypedJsonObject();
-			parameterObj.put("compId", UserSessionApplication.appInstance.getRoleName());
+			parameterObj.put("compId", UserSessionApplication.appInstance.getCompId());
 			parameterObj.put("flag", "1");
 			parameterObj.put("id", flowId);
 			// Request code 1 makes onSuccess cache the reply and open the preview.
@@ -222,7 +222,7 @@ public class ProcessActivity1 extends MyActivity implements
 		super.onRefresh();
 		try {
 			TypedJsonObject parameterObj = new TypedJsonObject();
-			parameterObj.put("compId",UserSessionApplication.appInstance.getRoleName());
+			parameterObj.put("compId",UserSessionApplication.appInstance.getCompId());
 			parameterObj.put("flag", "1");
 			parameterObj.put("id", flowId);
 			// Request code 2 makes onSuccess open ProcessChatActivity instead of the preview.

@@ -104,14 +104,14 @@ public class ProcessApproveSelectFragment extends MyFragment implements View.OnC
 					for (int i = 0; i < users.size(); i++) {
 						ApprovalItem info = (ApprovalItem) users.get(i);
 						//如果该用户存在了，就执行更新操作，否则插入一条新的信息
-						if (dao.findByCompIdAndUserId(UserSessionApplication.appInstance.getRoleName(), info.getUserCode()).size() > 0)
-							dao.update(UserSessionApplication.appInstance.getRoleName(), info.getUserCode(), info);
+						if (dao.findByCompIdAndUserId(UserSessionApplication.appInstance.getCompId(), info.getUserCode()).size() > 0)
+							dao.update(UserSessionApplication.appInstance.getCompId(), info.getUserCode(), info);
 						else
 							dao.insert(info);
 					}
-					// Re-read everything stored under the role name so the list shows all stored
+					// Re-read everything stored under the company id so the list shows all stored
 					// contacts, not only the ones in this response.
-					persons = dao.findByCompId(UserSessionApplication.appInstance.getRoleName());
+					persons = dao.findByCompId(UserSessionApplication.appInstance.getCompId());
 					adapter = new ProcessSelectPersonAdapter(getActivity(), persons,selectedPersons,bitmapUtils,contactListView);
 					contactListView.setAdapter(adapter);
 					System.out.println("插入或者更新结束之后，查出来的集合大小为："+persons.size());

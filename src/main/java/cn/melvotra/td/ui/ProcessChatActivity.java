@@ -272,7 +272,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	void sendChatMessage(String content, String typeChat, String chatOrPush, String stemOrChat,
 			String ivPath, String msgId, String stemState, String deleteUserIds, String roomName,
 			ChatRoomManager mgr) {
-		currentWorkOrder = new WorkOrder(UserSessionApplication.appInstance.getOrgId(), content,
+		currentWorkOrder = new WorkOrder(UserSessionApplication.appInstance.getCurrentUserId(), content,
 				TimeFormatUtils.getNowDateTime(), "OUT", typeChat);
 		currentWorkOrder.extra = !TextUtils.isEmpty(msgId) ? msgId : UUID.randomUUID() + "";
 		currentWorkOrder.code = System.currentTimeMillis() + "";
@@ -296,7 +296,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		messageHandler.sendMessage(shown);
 		try {
 			currentWorkOrder.enabled = "0";
-			String orgId = UserSessionApplication.appInstance.getOrgId();
+			String orgId = UserSessionApplication.appInstance.getCurrentUserId();
 			if (!chatDao.exists(orgId, currentWorkOrder.extra)) {
 				chatDao.insert(currentWorkOrder);
 			} else {
@@ -363,8 +363,8 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		showStoredMessages(room);
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
-			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
-			jb.put("userId", UserSessionApplication.appInstance.getOrgId());
+			jb.put("compId", UserSessionApplication.appInstance.getCompId());
+			jb.put("userId", UserSessionApplication.appInstance.getCurrentUserId());
 			jb.put("roomName", room);
 			jb.put("type", "2");
 			jb.put("updateTime", "0");
@@ -380,7 +380,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	/** The newest (pageIndex + 1) * pageSize stored messages of the room. */
 	@SuppressWarnings("unchecked")
 	private void showStoredMessages(String room) {
-		String orgId = UserSessionApplication.appInstance.getOrgId();
+		String orgId = UserSessionApplication.appInstance.getCurrentUserId();
 		List<WorkOrder> all = chatDao.findByLoginAndRoom(orgId, room);
 		int start = Math.max(0, all.size() - (pageIndex + 1) * pageSize);
 		messageList.clear();
@@ -392,7 +392,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	void createChatUser(String userIds, int requestCode, String description) {
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
-			jb.put("compId", BaseApplication.app.getRoleName());
+			jb.put("compId", BaseApplication.app.getCompId());
 			jb.put("roomName", roomId);
 			jb.put("userIds", userIds);
 			jb.put("description", description);
@@ -408,7 +408,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
 			jb.put("userIds", userIds);
-			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
+			jb.put("compId", UserSessionApplication.appInstance.getCompId());
 			jb.put("roomName", roomId);
 			sendRequest(5, "/chat.action?", "deleteChatUserRel", jb.toString());
 		} catch (JSONException e) {
@@ -423,7 +423,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			body.put("str", ImageUtils.encodeBitmap(bitmap));
 			body.put("type", "img");
 			body.put("format", "jpg");
-			body.put("compId", BaseApplication.app.getRoleName());
+			body.put("compId", BaseApplication.app.getCompId());
 			sendRequest(110, "/chat.action?", "upLoadRoomFile", body.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -447,7 +447,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			TypedJsonObject param = new TypedJsonObject();
 			param.put("type", "file");
 			param.put("format", path.substring(path.lastIndexOf(".") + 1));
-			param.put("compId", BaseApplication.app.getRoleName());
+			param.put("compId", BaseApplication.app.getCompId());
 			sendRequestWithFile(111, "/chat.action?", "upLoadRoomFile", param.toString(), file);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -458,7 +458,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	}
 
 	private WorkOrder pendingMessage(String content, String typeChat, String path, String room) {
-		WorkOrder w = new WorkOrder(UserSessionApplication.appInstance.getOrgId(), content,
+		WorkOrder w = new WorkOrder(UserSessionApplication.appInstance.getCurrentUserId(), content,
 				TimeFormatUtils.getNowDateTime(), "OUT", typeChat);
 		w.extra = UUID.randomUUID() + "";
 		w.code = System.currentTimeMillis() + "";
@@ -480,7 +480,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
 			jb.put("roomName", roomId);
-			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
+			jb.put("compId", UserSessionApplication.appInstance.getCompId());
 			jb.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			jb.put("flowId", flowId);
 			jb.put("version", version);
@@ -541,7 +541,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		case 6:
 			ChatMessageList history = new ChatMessageList();
 			history.parseChatMessages(content);
-			String orgId = UserSessionApplication.appInstance.getOrgId();
+			String orgId = UserSessionApplication.appInstance.getCurrentUserId();
 			for (Object o : history.getMessages()) {
 				WorkOrder w = (WorkOrder) o;
 				if (chatDao.exists(orgId, w.extra)) {
@@ -776,7 +776,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 		}
 		if (!TextUtils.isEmpty(roomId)) {
 			new OfficeDao(getApplicationContext()).updateUnreadCount(
-					UserSessionApplication.appInstance.getOrgId(), roomId, "0");
+					UserSessionApplication.appInstance.getCurrentUserId(), roomId, "0");
 			try {
 				TypedJsonObject body = new TypedJsonObject();
 				body.put("roomName", roomId);

@@ -282,10 +282,10 @@ class ProcessChatMessageHandler extends Handler {
 			break;
 		case 199:
 			String roomCreator = (String) msg.obj;
-			// When the creator equals the own org id, the static sendBlocked flag is set and
+			// When the creator equals the own user id, the static sendBlocked flag is set and
 			// groupIcon, if present, is hidden. Otherwise both are reversed. deleteChatUser runs
 			// either way.
-			if (roomCreator.equals(UserSessionApplication.appInstance.getOrgId())) {
+			if (roomCreator.equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 				ProcessChatActivity.sendBlocked = true;
 				if (chatActivity.groupIcon != null) {
 
@@ -303,10 +303,10 @@ class ProcessChatMessageHandler extends Handler {
 			chatActivity.deleteChatUser(roomCreator);
 			break;
 		case 5:
-			// Invites the own org id first, then creates the chat user entry with the title.
+			// Invites the own user id first, then creates the chat user entry with the title.
 			chatActivity.conferenceManager.invite(
-					BaseApplication.app.getOrgId(), "会话");
-			chatActivity.createChatUser(BaseApplication.app.getOrgId(), 3, chatActivity.displayTitle);
+					BaseApplication.app.getCurrentUserId(), "会话");
+			chatActivity.createChatUser(BaseApplication.app.getCurrentUserId(), 3, chatActivity.displayTitle);
 			break;
 		}
 		

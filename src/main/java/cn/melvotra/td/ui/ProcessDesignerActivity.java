@@ -375,7 +375,7 @@ public class ProcessDesignerActivity extends MyActivity implements
         // 访问服务器，查询当前节点的下一个节点的审批人
         try {
             TypedJsonObject object = new TypedJsonObject();
-            object.put("compId", BaseApplication.app.getRoleName());
+            object.put("compId", BaseApplication.app.getCompId());
             object.put("flowId", flowId);
             object.put("version", version);
             object.put("nodeId", string);
@@ -398,7 +398,7 @@ public class ProcessDesignerActivity extends MyActivity implements
 
             System.out.println("流程请求房间：roomId：" + roomName);
             object.put("roomName", roomName);
-            object.put("compId", UserSessionApplication.appInstance.getRoleName());
+            object.put("compId", UserSessionApplication.appInstance.getCompId());
             object.put("flowId", flowId);
             object.put("version", version);
             object.put("curUserDept", "0");
@@ -543,7 +543,7 @@ public class ProcessDesignerActivity extends MyActivity implements
 
         try {
             TypedJsonObject object = new TypedJsonObject();
-            object.put("compId", UserSessionApplication.appInstance.getRoleName());
+            object.put("compId", UserSessionApplication.appInstance.getCompId());
             object.put("flowId", flowId);
             object.put("version", version);
 

@@ -153,8 +153,8 @@ public class ProcessPreviewActivity extends MyActivity implements View.OnClickLi
 
 			TypedJsonObject data = new TypedJsonObject();
 
-			// The roleName value is sent as compId, the same key used for the local cache below.
-			data.put("compId", UserSessionApplication.appInstance.getRoleName());
+			// The getCompId value is sent as compId, the same key used for the local cache below.
+			data.put("compId", UserSessionApplication.appInstance.getCompId());
 			data.put("flowId", flowId);
 			data.put("version", version);
 
@@ -197,8 +197,8 @@ public class ProcessPreviewActivity extends MyActivity implements View.OnClickLi
 			try {// 解析流程图
 				// 更新本地数据库
 				new ProcessDao(ProcessPreviewActivity.this)
-						.updateItemJson(UserSessionApplication.appInstance.getRoleName(),
-								UserSessionApplication.appInstance.getOrgId(), flowId, result);
+						.updateItemJson(UserSessionApplication.appInstance.getCompId(),
+								UserSessionApplication.appInstance.getCurrentUserId(), flowId, result);
 
 				NodeModel model = new NodeModel();
 				model.parseNodes(result);
@@ -245,8 +245,8 @@ public class ProcessPreviewActivity extends MyActivity implements View.OnClickLi
 	private void loadProcessFromDb(String flowId) {
 		ProcessDao dao = new ProcessDao(this);
 
-		String nodesJson = dao.queryField(UserSessionApplication.appInstance.getRoleName(),
-				UserSessionApplication.appInstance.getOrgId(), flowId, "process_item_json");
+		String nodesJson = dao.queryField(UserSessionApplication.appInstance.getCompId(),
+				UserSessionApplication.appInstance.getCurrentUserId(), flowId, "process_item_json");
 		// A null or empty cached value counts as a miss and falls through to the network request.
 		if (!TextUtils.isEmpty(nodesJson)) {
 			DialogUtils.hideDialog();

@@ -103,7 +103,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
         try {
             TypedJsonObject request = new TypedJsonObject();
-            // The getOrgId value is sent as userId1, alongside the other user's code.
+            // The getCurrentUserId value is sent as userId1, alongside the other user's code.
             request.put("userId1", cond1);
             request.put("userId2", cond2);
 
@@ -120,10 +120,10 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
         OfficeDao officeDao = new OfficeDao(getApplicationContext());
 
-        // With no org id nothing is queried, but the refresh is still stopped below.
-        if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getOrgId())) {// 不为空
+        // With no user id nothing is queried, but the refresh is still stopped below.
+        if (!TextUtils.isEmpty(UserSessionApplication.appInstance.getCurrentUserId())) {// 不为空
 
-            List offices = officeDao.queryPage(UserSessionApplication.appInstance.getOrgId(), pageIndex, pageSize);
+            List offices = officeDao.queryPage(UserSessionApplication.appInstance.getCurrentUserId(), pageIndex, pageSize);
 
             // An empty page leaves the adapter untouched; non-empty pages are appended, not
             // replaced.
@@ -230,7 +230,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
         try {
 
             TypedJsonObject request = new TypedJsonObject();
-            request.put("compId", BaseApplication.app.getRoleName());
+            request.put("compId", BaseApplication.app.getCompId());
             request.put("roomName", roomName);
             request.put("userIds", users);
             request.put("description", roomDesc);
@@ -399,7 +399,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 			OfficeDao dao = new OfficeDao(this);
 			// Looks up an existing single chat ("0") with this user locally before asking the
 			// server.
-			List officeList = dao.queryByChat("0", UserSessionApplication.appInstance.getOrgId(), item
+			List officeList = dao.queryByChat("0", UserSessionApplication.appInstance.getCurrentUserId(), item
 					.getUserCode());
 			if (officeList.size() > 0) {
 				DialogUtils.hideDialog();
@@ -411,7 +411,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 				DebugLog.print("===============================" + "确定:"
 						+ BaseApplication.app.getSelectedUsers().size());
 			} else {
-				requestRoomIdByUsers(UserSessionApplication.appInstance.getOrgId(), item.getUserCode());
+				requestRoomIdByUsers(UserSessionApplication.appInstance.getCurrentUserId(), item.getUserCode());
 			}
 
 		} else {
@@ -491,7 +491,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 		}
 
 		// 发起人的id放在最前面
-		createChatRoom(BaseApplication.app.getOrgId() + "," + userIdList.toString(), 3, "");
+		createChatRoom(BaseApplication.app.getCurrentUserId() + "," + userIdList.toString(), 3, "");
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
 					// 先查询已有聊天
 					OfficeDao dao = new OfficeDao(RelayMsgActivity.this);
-					List officeList = dao.queryByChat("0", UserSessionApplication.appInstance.getOrgId(), item
+					List officeList = dao.queryByChat("0", UserSessionApplication.appInstance.getCurrentUserId(), item
 							.getUserCode());
 					if (officeList.size() > 0) {
 						DialogUtils.hideDialog();
@@ -581,7 +581,7 @@ public class RelayMsgActivity extends MyActivity implements View.OnClickListener
 
 						selectMode = 0;// 单人聊天模式
 					} else {
-						requestRoomIdByUsers(UserSessionApplication.appInstance.getOrgId(), item.getUserCode());
+						requestRoomIdByUsers(UserSessionApplication.appInstance.getCurrentUserId(), item.getUserCode());
 					}
 				} else {
 					requestChatRoomName();

@@ -71,22 +71,22 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 	HorizontalListView colleagueListView;
 
 	/**
-	 * Shows the cached contacts for the current role name. A null or empty cache starts a network
+	 * Shows the cached contacts for the current company id. A null or empty cache starts a network
 	 * sync instead, and the wait dialog stays up until that request answers.
 	 */
 	private void showContacts(List roomMembers) {// 展示
 		ContactDao contactDao = new ContactDao(this);
 		contacts = contactDao
-				.findByCompId(UserSessionApplication.appInstance.getRoleName());
+				.findByCompId(UserSessionApplication.appInstance.getCompId());
 		if (contacts != null && contacts.size() != 0) {
 			DialogUtils.hideDialog();
 			// 从列表中去掉当前用户
 			for(int i = 0 ; i < contacts.size(); i++){
-				// Only the first entry whose user code equals the current org id is removed.
+				// Only the first entry whose user code equals the current user id is removed.
 				// Breaking right after remove() avoids skipping the element that shifts into index
 				// i.
 				ApprovalItem item = (ApprovalItem)contacts.get(i);
-				if(item.getUserCode().equals(UserSessionApplication.appInstance.getOrgId())){
+				if(item.getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())){
 					contacts.remove(i);
 					break;
 				}
@@ -101,15 +101,15 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 
 	/**
 	 * Request id 1 is the value onSuccess switches on. compId falls back to the saved "compId"
-	 * preference when the session role name is empty.
+	 * preference when the session company id is empty.
 	 */
 	protected void requestContacts() {// 同步通讯录
 		super.onRefresh();//开始请求
 		try {
 			TypedJsonObject request = new TypedJsonObject();
-			if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getRoleName()))
+			if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getCompId()))
 				request.put("compId",
-						UserSessionApplication.appInstance.getRoleName());
+						UserSessionApplication.appInstance.getCompId());
 			else
 				request.put("compId",PreferenceUtil.loadString("compId", ""));
 			request.put("updateTime", "0");
@@ -132,7 +132,7 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 				List cUsers = userInfo.getUsers();
 				userInfo.getServerTime();
 				ContactDao contactDao = new ContactDao(this);
-				// Each returned user is updated or inserted by role name plus user code. The list
+				// Each returned user is updated or inserted by company id plus user code. The list
 				// is then reread from the database, so the screen shows the merged cache and not
 				// just the response. Any isUpdate other than "1" leaves the list unchanged and
 				// shows the load-failure toast.
@@ -140,22 +140,22 @@ public class RelaySelectPeopleActivity extends MyActivity implements View.OnClic
 					for (int i = 0; i < cUsers.size(); i++) {
 						ApprovalItem user = (ApprovalItem) cUsers.get(i);
 						int size = contactDao.findByCompIdAndUserId(
-								UserSessionApplication.appInstance.getRoleName(),
+								UserSessionApplication.appInstance.getCompId(),
 								user.getUserCode()).size();
 						if (size > 0) {
 							contactDao.update(
-									UserSessionApplication.appInstance.getRoleName(),
+									UserSessionApplication.appInstance.getCompId(),
 									user.getUserCode(), user);
 						} else {
 							contactDao.insert(user);
 						}
 					}
-					contacts = contactDao.findByCompId( UserSessionApplication.appInstance.getRoleName());
+					contacts = contactDao.findByCompId( UserSessionApplication.appInstance.getCompId());
 					DialogUtils.hideDialog();
 					// The current user is removed from the reread list in the same way as in
 					// showContacts.
 					for (int i = 0; i < contacts.size(); i++) {
-						if (((ApprovalItem) contacts.get(i)).getUserCode().equals(UserSessionApplication.appInstance.getOrgId())) {
+						if (((ApprovalItem) contacts.get(i)).getUserCode().equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 							contacts.remove(i);
 							break;
 						}

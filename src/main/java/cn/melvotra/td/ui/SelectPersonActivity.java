@@ -83,7 +83,7 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 	private void showContacts(List roomMembers) {// 展示
 		ContactDao contactDao = new ContactDao(this);
 		contacts = contactDao
-				.findByCompId(UserSessionApplication.appInstance.getRoleName());
+				.findByCompId(UserSessionApplication.appInstance.getCompId());
 		if (contacts != null && contacts.size() != 0) {
 			DialogUtils.hideDialog();
 			adapter = new SelectPersonAdapter(this, contacts, roomMembers,
@@ -96,15 +96,15 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 
 	/**
 	 * Request id 1 is the value onSuccess switches on. compId falls back to the saved "compId"
-	 * preference when the role name is empty.
+	 * preference when the company id is empty.
 	 */
 	protected void requestContacts() {// 同步通讯录
 		super.onRefresh();//开始请求
 		try {
 			TypedJsonObject request = new TypedJsonObject();
-			if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getRoleName()))
+			if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getCompId()))
 				request.put("compId",
-						UserSessionApplication.appInstance.getRoleName());
+						UserSessionApplication.appInstance.getCompId());
 			else
 				request.put("compId",PreferenceUtil.loadString("compId", ""));
 			request.put("updateTime", "0");
@@ -126,24 +126,24 @@ public class SelectPersonActivity extends MyActivity implements View.OnClickList
 				List cUsers = userInfo.getUsers();
 				userInfo.getServerTime();
 				ContactDao contactDao = new ContactDao(this);
-				// Users are updated or inserted by role name plus user code, then the list is
+				// Users are updated or inserted by company id plus user code, then the list is
 				// reread from the database. Any isUpdate other than "1" only shows the failure
 				// toast.
 				if (userInfo.getIsUpdate().equals("1")) {
 					for (int i = 0; i < cUsers.size(); i++) {
 						ApprovalItem user = (ApprovalItem) cUsers.get(i);
 						int size = contactDao.findByCompIdAndUserId(
-								UserSessionApplication.appInstance.getRoleName(),
+								UserSessionApplication.appInstance.getCompId(),
 								user.getUserCode()).size();
 						if (size > 0) {
 							contactDao.update(
-									UserSessionApplication.appInstance.getRoleName(),
+									UserSessionApplication.appInstance.getCompId(),
 									user.getUserCode(), user);
 						} else {
 							contactDao.insert(user);
 						}
 					}
-					contacts = contactDao.findByCompId( UserSessionApplication.appInstance.getRoleName());
+					contacts = contactDao.findByCompId( UserSessionApplication.appInstance.getCompId());
 					DialogUtils.hideDialog();
 					adapter = new SelectPersonAdapter(this, contacts,
 							roomMembers, bitmapUtils, contactListView);

@@ -41,10 +41,10 @@ class WelcomeNavigator implements Runnable {
                 // Each stored preference key is copied into the session singleton through the
                 // setter on its line. An absent key gives "".
                 UserSessionApplication.appInstance.setPicture(PreferenceUtil.loadString("picture",""));
-                UserSessionApplication.appInstance.setRoleName(PreferenceUtil.loadString("compId",""));
+                UserSessionApplication.appInstance.setCompId(PreferenceUtil.loadString("compId",""));
                 UserSessionApplication.appInstance.setEmail(PreferenceUtil.loadString("email",""));
                 UserSessionApplication.appInstance.setLoginName(PreferenceUtil.loadString("loginName",""));
-                UserSessionApplication.appInstance.setOrgId(PreferenceUtil.loadString("userId",""));
+                UserSessionApplication.appInstance.setCurrentUserId(PreferenceUtil.loadString("userId",""));
                 UserSessionApplication.appInstance.setUserDisplayName(PreferenceUtil.loadString("username",""));
                 UserSessionApplication.appInstance.setSex(PreferenceUtil.loadString("sex",""));
                 UserSessionApplication.appInstance.setSid(PreferenceUtil.loadString("sid",""));

@@ -59,7 +59,7 @@ public class LoginActivityTest {
 		SessionSupport.submit(login, "zhangwei@example.com", SessionSupport.PASSWORD);
 		assertTrue(AppTestSupport.waitFor(() -> login.isFinishing(), 15000));
 		assertEquals(MainActivity.class.getName(), startedScreen().getComponent().getClassName());
-		assertEquals("10001", UserSessionApplication.appInstance.getOrgId());
+		assertEquals("10001", UserSessionApplication.appInstance.getCurrentUserId());
 		assertEquals("zhangwei@example.com", PreferenceUtil.loadString("loginName", ""));
 		assertEquals(UserSessionApplication.appInstance.getSid(), PreferenceUtil.loadString("sid", ""));
 		assertFalse(PreferenceUtil.loadString("sid", "").isEmpty());
@@ -106,7 +106,7 @@ public class LoginActivityTest {
 		offline.findViewById(R.id.public_dialog_offline_bt_confirm).performClick();
 		assertTrue(AppTestSupport.waitFor(() -> login.isFinishing(), 15000));
 		assertEquals(MainActivity.class.getName(), startedScreen().getComponent().getClassName());
-		assertEquals("10002", UserSessionApplication.appInstance.getOrgId());
+		assertEquals("10002", UserSessionApplication.appInstance.getCurrentUserId());
 		// The other device's session was replaced.
 		assertEquals("B0012", SessionSupport.otherDevice("exitLogin",
 				new org.json.JSONObject().put("loginName", "lina@example.com"), elsewhere).getString("rspCode"));

@@ -37,7 +37,7 @@ public class ProcessChatTest {
 
 	/** A message of the room as stored when sent (state "0" sending, "1" confirmed). */
 	static WorkOrder stored(ProcessChatActivity chat, String name, String text, String state) {
-		WorkOrder w = new WorkOrder(UserSessionApplication.appInstance.getOrgId(), text, "2026-01-01 10:00:00", "OUT", "text");
+		WorkOrder w = new WorkOrder(UserSessionApplication.appInstance.getCurrentUserId(), text, "2026-01-01 10:00:00", "OUT", "text");
 		w.name = name;
 		w.dept = chat.roomId;
 		w.enabled = state;

@@ -46,7 +46,7 @@ public final class ProcessFormSupport {
 
 			public void onLoginFailed() {
 			}
-		}).login(UserSessionApplication.appInstance.getOrgId(), UserSessionApplication.appInstance.getSid());
+		}).login(UserSessionApplication.appInstance.getCurrentUserId(), UserSessionApplication.appInstance.getSid());
 		// (isConnected() would drop a connection still connecting, so the field is read instead)
 		assertTrue("XMPP up", AppTestSupport.waitFor(() -> XmppManager.connection != null
 				&& XmppManager.connection.isAuthenticated(), 15000));
@@ -120,7 +120,7 @@ public final class ProcessFormSupport {
 	public static JSONObject officeRow(String roomId) throws Exception {
 		JSONObject me = new JSONObject().put("compId", "100002")
 				.put("loginName", UserSessionApplication.appInstance.getLoginName())
-				.put("userId", UserSessionApplication.appInstance.getOrgId()).put("start", "0").put("limit", "50");
+				.put("userId", UserSessionApplication.appInstance.getCurrentUserId()).put("start", "0").put("limit", "50");
 		Object rows = post("flowWorkItem", "selectWorkItemByAll", me).get("resultData");
 		JSONArray list = rows instanceof JSONArray ? (JSONArray) rows : new JSONArray(rows.toString());
 		for (int i = 0; i < list.length(); i++)

@@ -116,8 +116,8 @@ public class MessageDao extends BaseDao {
 		}
 		values.put("chatOrStem", w.name);
 		values.put("roomId", w.dept);
-		// loginName always comes from the session's getOrgId(), never from w.
-		values.put("loginName", UserSessionApplication.appInstance.getOrgId());
+		// loginName always comes from the session's getCurrentUserId(), never from w.
+		values.put("loginName", UserSessionApplication.appInstance.getCurrentUserId());
 		values.put("nodeId", w.shift);
 		values.put("userid", w.startTime);
 		values.put("depPostName", w.endTime);

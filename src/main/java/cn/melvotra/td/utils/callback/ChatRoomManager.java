@@ -59,7 +59,7 @@ public class ChatRoomManager implements PacketListener {
 			} else {
 				new LoginManager(context, new ConnectCallback(this, listener,
 						info)).login(UserSessionApplication.appInstance
-						.getOrgId(), UserSessionApplication.appInstance
+						.getCurrentUserId(), UserSessionApplication.appInstance
 						.getSid());
 			}
 		} else {
@@ -89,7 +89,7 @@ public class ChatRoomManager implements PacketListener {
 			System.out.println("MultiChat==重新连接房间");
 			new LoginManager(context, new ReconnectCallback(this, roomName,
 					type, listener, message)).login(
-					UserSessionApplication.appInstance.getOrgId(),
+					UserSessionApplication.appInstance.getCurrentUserId(),
 					UserSessionApplication.appInstance.getSid());
 		}
 	}
@@ -109,8 +109,8 @@ public class ChatRoomManager implements PacketListener {
 
 	// 邀请入住会议
 	public void invite(String userId, String reason) {
-		// Inviting the current user's own orgId is skipped.
-		if (!userId.equals(UserSessionApplication.appInstance.getOrgId())) {
+		// Inviting the current user's own user id is skipped.
+		if (!userId.equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 			DebugLog.print("正在邀请");
 			if (muc != null) {
 				muc.invite(userId + "@" + "im.example", reason);

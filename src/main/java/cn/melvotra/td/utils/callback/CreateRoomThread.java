@@ -43,7 +43,7 @@ class CreateRoomThread extends Thread {
 			
 			
 			DebugLog.print("开始创建聊天室时的sessionid:==============================" + UserSessionApplication.appInstance.getSid());
-			this.owner.muc.create(UserSessionApplication.appInstance.getOrgId());
+			this.owner.muc.create(UserSessionApplication.appInstance.getCurrentUserId());
 		
 			System.out.println("创建聊天室成功");
 			Form form = new Form(Form.TYPE_SUBMIT);

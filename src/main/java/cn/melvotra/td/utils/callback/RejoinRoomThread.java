@@ -38,8 +38,8 @@ class RejoinRoomThread extends Thread {
             // owner.muc pointing at an unjoined room.
             this.owner.muc = new MultiUserChat(XmppManager.getConnection(),owner.roomName+"@conference."+XmppManager.getConnection().getServiceName());
             System.out.println("muc.isJoined()==" + this.owner.muc.isJoined());
-            DebugLog.print("没有加入房间，则加入房间UserId()="+UserSessionApplication.appInstance.getOrgId());
-            this.owner.muc.join(UserSessionApplication.appInstance.getOrgId());
+            DebugLog.print("没有加入房间，则加入房间UserId()="+UserSessionApplication.appInstance.getCurrentUserId());
+            this.owner.muc.join(UserSessionApplication.appInstance.getCurrentUserId());
      
             this.owner.muc.addMessageListener(this.owner);
             this.owner.muc.addParticipantListener(this.owner);

@@ -61,7 +61,7 @@ class IncomingMessageListener implements MessageListener {
 				if(BaseApplication.app.getProcessHandler()!=null){
 				     if(obj.getString("contentChat")!=null){
 				    	System.out.println("handler ---不为空") ;
-				    	 if(!userId.equals(UserSessionApplication.appInstance.getOrgId())){
+				    	 if(!userId.equals(UserSessionApplication.appInstance.getCurrentUserId())){
 							    BaseApplication.app.getProcessHandler().sendEmptyMessage(8);
 							    int number =  PreferenceUtil.loadInt("num", 0);
 							    System.out.println("增加之前："+number);
@@ -70,7 +70,7 @@ class IncomingMessageListener implements MessageListener {
 							    System.out.println("增加之后："+PreferenceUtil.loadInt("num", 0));
 							    int count = PreferenceUtil.loadInt(from, 0);
 							    count = count + 1;
-							    oD.updateUnreadCount(UserSessionApplication.appInstance.getOrgId(), from, count+"");
+							    oD.updateUnreadCount(UserSessionApplication.appInstance.getCurrentUserId(), from, count+"");
 							    PreferenceUtil.saveInt(from, count);
 							    System.out.println("此时roomNumber:"+PreferenceUtil.loadInt(from, 0));
 							    BaseApplication.app.getChatListHandler().sendEmptyMessage(1);
@@ -82,9 +82,9 @@ class IncomingMessageListener implements MessageListener {
 				}
 				String operator;
 				if (userId == null || userId.length()<=0){
-					userId = UserSessionApplication.appInstance.getOrgId() ;
+					userId = UserSessionApplication.appInstance.getCurrentUserId() ;
 				}
-				if (userId.equals(UserSessionApplication.appInstance.getOrgId())) {
+				if (userId.equals(UserSessionApplication.appInstance.getCurrentUserId())) {
 					operator = "OUT";
 				} else {
 					operator = "IN";
@@ -200,11 +200,11 @@ class IncomingMessageListener implements MessageListener {
 					} else {
 						
 						OfficeDao oD = new OfficeDao(listener.loginManager.context);
-						oD.updateTimeDate(UserSessionApplication.appInstance.getOrgId(), from);
-						oD.markRead(UserSessionApplication.appInstance.getOrgId(), from);
+						oD.updateTimeDate(UserSessionApplication.appInstance.getCurrentUserId(), from);
+						oD.markRead(UserSessionApplication.appInstance.getCurrentUserId(), from);
 						MessageDao mDao = new MessageDao(listener.loginManager.context);
 						
-						if(!mDao.exists(UserSessionApplication.appInstance.getOrgId(), thisMess.extra)){
+						if(!mDao.exists(UserSessionApplication.appInstance.getCurrentUserId(), thisMess.extra)){
 							mDao.insert(thisMess);
 							// 不是自己的消息，入库并刷新
 							if (BaseApplication.app.getContactHandler() != null && BaseApplication.app.isUpdateRequired()) {

@@ -56,7 +56,7 @@ public class XmppConnectionListener implements ConnectionListener {
 				LoginManager.loggingIn = true;
 				XmppManager.connection=null;
 				
-				XmppManager.getConnection().login(BaseApplication.app.getOrgId(), BaseApplication.app.getSid());
+				XmppManager.getConnection().login(BaseApplication.app.getCurrentUserId(), BaseApplication.app.getSid());
 				if (XmppManager.sessionListener != null) {
 					XmppManager.getConnection().getChatManager().addChatListener(XmppManager.sessionListener);
 				}
