@@ -1,7 +1,6 @@
 package cn.melvotra.td.net;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -18,7 +17,9 @@ import java.io.FileNotFoundException;
 import java.util.Date;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.h;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 public class RequestManager {
 
@@ -29,12 +30,12 @@ public class RequestManager {
 	protected Context context;
 
 	protected FinalBitmap bitmapUtils;
-	private static h httpClient;
+	private static FinalHttp httpClient;
 
 	protected static String appVersion = "";
 
 	ResultCallback listener;
-	public net.tsz.afinal.e.a_2 callback;
+	public AjaxCallBack<Object> callback;
 
 	Handler handler = new RequestHandler(this);
 
@@ -54,10 +55,10 @@ public class RequestManager {
 		return "http://" + BaseApplication.app.getString(R.string.server_host) + ":8070";
 	}
 
-	public static h getHttpClient() {
+	public static FinalHttp getHttpClient() {
 		if (httpClient == null) {
-			httpClient = new h();
-			httpClient.a(30000);
+			httpClient = new FinalHttp();
+			httpClient.configTimeout(30000);
 			appVersion = AppVersionUtils.getVersionName();
 		}
 		return httpClient;
@@ -68,13 +69,13 @@ public class RequestManager {
 
 		try {
 			url = serverUrl() + "/tdoa" + url;
-			net.tsz.afinal.e.b_2 params = new net.tsz.afinal.e.b_2();
-			params.a("operate", operate);
-			params.a("data", data);
-			params.a("appVersion",appVersion);
-			params.a("timeTemp", new Date().getTime() + "");
+			AjaxParams params = new AjaxParams();
+			params.put("operate", operate);
+			params.put("data", data);
+			params.put("appVersion",appVersion);
+			params.put("timeTemp", new Date().getTime() + "");
 			if (file != null) {
-				params.a("file", file);
+				params.put("file", file);
 			}
 			String testurl = url + "operate=" + operate + "&data="
 					+ data.toString() + "&version=" + appVersion;
@@ -87,13 +88,13 @@ public class RequestManager {
 	}
 
 	public void postRequest(int requestCode, String url,
-			net.tsz.afinal.e.b_2 params) {
+			AjaxParams params) {
 		// Send the stored session id as cookie when there is one.
 		if (!TextUtils.isEmpty(PreferenceUtil.loadString("sid", ""))) {
-			httpClient.a("COOKIE", PreferenceUtil.loadString("sid", ""));
+			httpClient.addHeader("COOKIE", PreferenceUtil.loadString("sid", ""));
 		}
 		callback = new RequestCallback(this, requestCode);
-		httpClient.a(url, params, callback);
+		httpClient.post(url, params, callback);
 	}
 
 	public void displayImage(ImageView imageView, String url) {
@@ -106,17 +107,17 @@ public class RequestManager {
 			String urlBackUp, boolean isBigImg) {
 		DebugLog.print("===========================url" + url);
 		if (urlBackUp != null) {
-			bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.pic_fail);
+			bitmapUtils.configLoadingImage(null).configLoadfailImage(R.drawable.pic_fail);
 
 			bitmapUtils.display(imageView, urlBackUp,
 					(int) (150 * BaseApplication.app.getFontScale()),
 					(int) (150 * BaseApplication.app.getFontScale()));
 		} else {
 			if (isBigImg) {
-				bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.big_img_error);
+				bitmapUtils.configLoadingImage(null).configLoadfailImage(R.drawable.big_img_error);
 				bitmapUtils.display(imageView, url );
 			} else {
-				bitmapUtils.configLoadingImage((Bitmap) null).configLoadfailImage(R.drawable.pic_fail);
+				bitmapUtils.configLoadingImage(null).configLoadfailImage(R.drawable.pic_fail);
 
 				bitmapUtils.display(imageView, url,
 						(int) (150 * BaseApplication.app.getFontScale()),

@@ -70,7 +70,7 @@ View.OnClickListener {
 	private void updatePassword(String oldPass, String newPasswordString) {
 		try {
 			TypedJsonObject json = new TypedJsonObject();
-			json.put("loginName", BaseApplication.app.getDeptName());
+			json.put("loginName", BaseApplication.app.getLoginName());
 			
 			// 编码旧密码，从文本框中获取
 			json.put("loginPwd",
@@ -133,9 +133,9 @@ View.OnClickListener {
     }
 
     @Override
-    public void onSuccess(int arg0, String arg2) {
-        super.onSuccess(arg0, arg2);
-        switch (arg0) {
+    public void onSuccess(int requestCode, String response) {
+        super.onSuccess(requestCode, response);
+        switch (requestCode) {
             case 1:	// 成功执行修改密码
 
                 // The session id is cleared and the state set to logged out before LoginActivity
@@ -169,9 +169,9 @@ View.OnClickListener {
     }
 
     @Override
-    public void onFailure(int arg0, String arg1) {
-        super.onFailure(arg0, arg1);
-        switch (arg0) {
+    public void onFailure(int requestCode, String response) {
+        super.onFailure(requestCode, response);
+        switch (requestCode) {
         // Every failure of request 1 is reported as a wrong old password.
         case 1:
         	ToastUtils.showToast("请确认旧密码是否正确!");
@@ -202,7 +202,7 @@ View.OnClickListener {
         // 初始化布局
         rootLayout = (LinearLayout) findViewById(R.id.layout);
         rootLayout
-                .setOnTouchListener((new PasswordFieldTouchListener2(
+                .setOnTouchListener((new ChangePasswordTouchListener(
                         this)));
     }
 

@@ -211,7 +211,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			String chatOrPush, String contentChat, String ivPath, String path,
 			String roomName) {
 		final WorkOrder message = new WorkOrder(
-				UserSessionApplication.appInstance.getOrgId(),
+				UserSessionApplication.appInstance.getCurrentUserId(),
 				content, TimeFormatUtils.getNowDateTime(),
 				"OUT", typeChat);
 		// extra is the message's identity. markSent, markFailed and the database lookups all match
@@ -222,7 +222,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 		if (chatOrPush.equals("chat")) {
 			message.updateTime = RequestManager.serverUrl() + "/files/"
-					+ UserSessionApplication.appInstance.getPhoneNumber();
+					+ UserSessionApplication.appInstance.getPicture();
 			message.endTime = UserSessionApplication.appInstance
 					.getUserDisplayName();
 
@@ -261,7 +261,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			body.put("str", str);
 			body.put("type", "img");
 			body.put("format", "jpg");
-			body.put("compId", BaseApplication.app.getRoleName());
+			body.put("compId", BaseApplication.app.getCompId());
 			String api = "upLoadRoomFile";
 			sendRequest(110, "/chat.action?",
 					api, body.toString());
@@ -307,7 +307,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					List users = contactDao
 							.findByCompIdAndUserId(
 									UserSessionApplication.appInstance
-									.getRoleName(), message.startTime);
+									.getCompId(), message.startTime);
 
 				}
 			}else if (list.get(0).getType().equals("2")){
@@ -336,22 +336,22 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				// Session values are sent unless all three are empty, in which case the ids stored
 				// in preferences are used instead.
 				if (TextUtils.isEmpty(UserSessionApplication.appInstance
-						.getRoleName())
+						.getCompId())
 						&& TextUtils.isEmpty(UserSessionApplication.appInstance
-								.getDeptName())
+								.getLoginName())
 								&& TextUtils.isEmpty(UserSessionApplication.appInstance
-										.getOrgId())) {
+										.getCurrentUserId())) {
 					jb.put("compId", PreferenceUtil.loadString("compId", ""));
 					jb.put("loginName",
 							PreferenceUtil.loadString("loginName", ""));
 					jb.put("userId", PreferenceUtil.loadString("userId", ""));
 				} else {
 					jb.put("compId",
-							UserSessionApplication.appInstance.getRoleName());
+							UserSessionApplication.appInstance.getCompId());
 					jb.put("loginName", UserSessionApplication.appInstance
-							.getDeptName());
+							.getLoginName());
 					jb.put("userId",
-							UserSessionApplication.appInstance.getOrgId());
+							UserSessionApplication.appInstance.getCurrentUserId());
 				}
 
 				jb.put("roomName", message.dept);
@@ -551,10 +551,10 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			for (int i = 0; i < fromServer.size(); i++) {
 				WorkOrder msg = (fromServer.get(i));
 				if (messageDao.exists(UserSessionApplication.appInstance
-						.getOrgId(), msg.extra)) {
+						.getCurrentUserId(), msg.extra)) {
 					messageDao.updateServerTime(
 							UserSessionApplication.appInstance
-							.getOrgId(), msg.extra,
+							.getCurrentUserId(), msg.extra,
 							msg.code, "");
 				} else {
 					messageDao.insert(msg);
@@ -565,7 +565,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			if (pageIndex == 0) {
 				List<WorkOrder> temp = messageDao.findByLoginAndRoom(
 						UserSessionApplication.appInstance
-						.getOrgId(), roomId);
+						.getCurrentUserId(), roomId);
 				totalCount = temp.size();
 				// Loads the newest window of rows. startIndex = max(0, totalCount - (pageIndex +
 				// 1) * pageSize) and count runs to the end, so with 40 stored rows and pageSize
@@ -577,7 +577,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				DebugLog.print("总条数temp.size()===" + temp.size());
 				List<WorkOrder> ss = messageDao.findPage(
 						UserSessionApplication.appInstance
-						.getOrgId(), roomId, startIndex,
+						.getCurrentUserId(), roomId, startIndex,
 						count);
 				messages.clear();
 				messages.addAll(ss);
@@ -654,9 +654,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				if (chats != null && chats.size() > 0) {
 					OfficeItem chat = chats.get(0);
 					if (officeDao.queryByRoom(
-							UserSessionApplication.appInstance.getOrgId(),
+							UserSessionApplication.appInstance.getCurrentUserId(),
 							chat.getRoomId()).size() > 0) {
-						officeDao.update(UserSessionApplication.appInstance.getOrgId(),
+						officeDao.update(UserSessionApplication.appInstance.getCurrentUserId(),
 								chat.getRoomId(), chat);
 					}else{
 						officeDao.insert(chat);
@@ -734,7 +734,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		// A null name skips the local reload and keeps the current list.
 		if (roomName != null) {
 			List<WorkOrder> temp = chatDao.findByLoginAndRoom(
-					UserSessionApplication.appInstance.getOrgId(), roomName);
+					UserSessionApplication.appInstance.getCurrentUserId(), roomName);
 			if (temp != null && temp.size() > 0) {
 				DebugLog.print("查询到的历史聊天记录总的有getCount：" + temp.size());
 				totalCount = temp.size();
@@ -745,7 +745,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 						: (totalCount - (pageIndex + 1) * pageSize);
 				int count = totalCount - startIndex;
 				List<WorkOrder> ss = chatDao.findPage(
-						UserSessionApplication.appInstance.getOrgId(), roomName,
+						UserSessionApplication.appInstance.getCurrentUserId(), roomName,
 						startIndex, count);
 				messages.clear();
 				messages.addAll(ss);
@@ -772,8 +772,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		try {
 			TypedJsonObject jb;
 			jb = new TypedJsonObject();
-			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
-			jb.put("userId", UserSessionApplication.appInstance.getOrgId());
+			jb.put("compId", UserSessionApplication.appInstance.getCompId());
+			jb.put("userId", UserSessionApplication.appInstance.getCurrentUserId());
 			// A null or empty room name falls back to the last roomId stored in preferences.
 			if(!TextUtils.isEmpty(roomName)){
 				jb.put("roomName", roomName);	
@@ -784,7 +784,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			jb.put("updateTime", "0");
 			jb.put("pageCode", pageIndex + "");
 			jb.put("numbers", pageSize + "");
-			jb.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			jb.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			sendRequest(6, "/chat.action?", "selectChatHistory", jb.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -849,7 +849,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		try {
 			jb = new TypedJsonObject();
 			jb.put("userIds", userIds);
-			jb.put("compId", UserSessionApplication.appInstance.getRoleName());
+			jb.put("compId", UserSessionApplication.appInstance.getCompId());
 			jb.put("roomName", roomId);
 			sendRequest(5, "/chat.action?",
 					"deleteChatUserRel", jb.toString());
@@ -864,7 +864,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public void addChatUsers(String ids, int requestCode, String roomName) {
 		try {
 			TypedJsonObject jb = new TypedJsonObject();
-			jb.put("compId", BaseApplication.app.getRoleName());
+			jb.put("compId", BaseApplication.app.getCompId());
 			jb.put("roomName", roomId);
 			jb.put("userIds", ids);
 			jb.put("description", roomName);
@@ -894,7 +894,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 
 			param.put("type", "file");
 			param.put("format", fileType);
-			param.put("compId", BaseApplication.app.getRoleName());
+			param.put("compId", BaseApplication.app.getCompId());
 			String api = "upLoadRoomFile";
 			sendRequestWithFile(111, "/chat.action?", api,
 					param.toString(), f);
@@ -943,7 +943,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				DebugLog.print("onSend  XmppTool.con:===null");
 			}
 			this.currentMessage = new WorkOrder(
-					UserSessionApplication.appInstance.getOrgId(), message,
+					UserSessionApplication.appInstance.getCurrentUserId(), message,
 					TimeFormatUtils.getNowDateTime(), "OUT",
 					typeChat);
 			// Passing a placeholder's extra as msgId makes the database branch below update its
@@ -958,7 +958,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			TypedJsonObject jb = new TypedJsonObject();
 			if (chatOrPush.equals("chat")) {
 				this.currentMessage.updateTime = RequestManager.serverUrl() + "/files/"
-						+ UserSessionApplication.appInstance.getPhoneNumber();
+						+ UserSessionApplication.appInstance.getPicture();
 				this.currentMessage.endTime = UserSessionApplication.appInstance
 						.getUserDisplayName();
 
@@ -997,7 +997,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					// offline mode or upload failure).
 					this.currentMessage.enabled = "0";
 					if (!messageDao.exists(
-							UserSessionApplication.appInstance.getOrgId(),
+							UserSessionApplication.appInstance.getCurrentUserId(),
 							this.currentMessage.getExtra())) {
 						messageDao.insert(this.currentMessage);
 					} else {
@@ -1014,11 +1014,11 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 					jb.put("stemOrChat", contentChat);
 					jb.put("stemState", this.currentMessage.tagTwo);
 					jb.put("deleteUserid", this.currentMessage.tagThree);
-					if (!UserSessionApplication.appInstance.getPhoneNumber()
+					if (!UserSessionApplication.appInstance.getPicture()
 							.isEmpty()) {
 						jb.put("avatar", RequestManager.serverUrl() + "/files/"
 								+ UserSessionApplication.appInstance
-								.getPhoneNumber());
+								.getPicture());
 					} else {
 						jb.put("avatar", RequestManager.serverUrl() + "/files/"
 								+ PreferenceUtil.loadString("picture", ""));
@@ -1178,7 +1178,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	@Override
 	public void finish() {
 		BaseApplication.app.setPendingSync(false);
-		BaseApplication.setAuthToken("");
+		BaseApplication.setChatScreen("");
 		EventBus.getDefault().post(new RefreshEvent());
 		super.finish();
 		// The read-status update runs after super.finish(). That call only schedules closing, so
@@ -1230,7 +1230,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 	public void markRoomRead() {
 		OfficeDao officeDao = new OfficeDao(getApplicationContext());
 		List<OfficeItem> lis = officeDao.queryByRoom(
-				UserSessionApplication.appInstance.getOrgId(), roomId);
+				UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 
 		if (lis.size() > 0) {
 			String count = lis.get(0).getUnreadCount();
@@ -1244,9 +1244,9 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			String nowTime = dt.getTime() + "";
 			if (Long.parseLong(timeNow) < Long.parseLong(nowTime)) {
 				officeDao.updateTimeNow(
-						UserSessionApplication.appInstance.getOrgId(), roomId);
+						UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 				officeDao.markSeen(
-						UserSessionApplication.appInstance.getOrgId(), roomId);
+						UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 			}
 
 			int first = PreferenceUtil.loadInt("num", 0);
@@ -1267,7 +1267,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			PreferenceUtil.saveInt(roomId, 0);
 			officeDao.updateUnreadCount(
 					UserSessionApplication.appInstance
-					.getOrgId(), roomId, "0");
+					.getCurrentUserId(), roomId, "0");
 		}
 
 		TypedJsonObject body;
@@ -1276,7 +1276,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			body.put("roomName", roomId);
 			body.put("type", historyType + "");
 			body.put("loginName", UserSessionApplication.appInstance
-					.getDeptName());
+					.getLoginName());
 			sendRequest(4, "/readStatus.action?",
 					"updateReadStatus", body.toString());
 		} catch (JSONException e) {
@@ -1452,7 +1452,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The pending-sync flag and auth token set here are reset in finish().
 		BaseApplication.app.setPendingSync(true);
-		BaseApplication.setAuthToken("ChatActivity");
+		BaseApplication.setChatScreen("ChatActivity");
 		setContentView(R.layout.chat_activity);
 		EventBus.getDefault().register(this);
 		BaseApplication.app.setGroupHandler(handler);
@@ -1561,7 +1561,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 			Log.v("", "================================" + canChange);
 			// Every resume with extras marks the room read locally again.
 			new OfficeDao(getApplicationContext()).markSeen(
-					UserSessionApplication.appInstance.getOrgId(), roomId);
+					UserSessionApplication.appInstance.getCurrentUserId(), roomId);
 		}
 		if (this.chatType.equals("0")) {
 			if (chatUser != null) {
@@ -1580,7 +1580,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener,
 				if (users.size() == 2) {
 					for (int i = 0; i < users.size(); i++) {
 						if (!users.get(i).getUserCode().equals(
-								UserSessionApplication.appInstance.getOrgId())) {
+								UserSessionApplication.appInstance.getCurrentUserId())) {
 							mTitleLeftText.setText(users.get(i).getPosition());
 						}
 					}

@@ -73,17 +73,14 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 			}
 			
 			//获取当前用户
-			BaseApplication app = BaseApplication.app;
 			// The current user gets the edit box's raw text, not the trimmed or placeholder value
 			// passed in.
 			BaseApplication.getCurrentUser().setContactPhone(phoneEdit.getText().toString());
 			
 			TypedJsonObject typJsonObject = new TypedJsonObject();
-			typJsonObject.put("loginName", UserSessionApplication.appInstance.getDeptName());
+			typJsonObject.put("loginName", UserSessionApplication.appInstance.getLoginName());
 			typJsonObject.put("phoneNum", phoneNum);
-			// The session stores the phone number through setSessionKey. initListeners reads it
-			// back with getSessionKey.
-			UserSessionApplication.appInstance.setSessionKey(phoneNum);
+			UserSessionApplication.appInstance.setPhoneNum(phoneNum);
 			// Request code 1 must match the check in onSuccess.
 			sendRequest(1, "/user.action?", "updateUserInfo", typJsonObject.toString());
 			
@@ -102,7 +99,6 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 		if (requestCode == 1) {
 			try {
 				//获取当前用户电话保存到本地
-				BaseApplication app = BaseApplication.app;
 				// On success the number parked on the current user is copied to the "phoneNum"
 				// preference, then cleared.
 				PreferenceUtil.saveString("phoneNum", 
@@ -130,12 +126,12 @@ public class MeUpdataPhoneActivity extends MyActivity implements View.OnClickLis
 		clearButton.setOnClickListener(this);
 		
 		//获取当前用户电话
-		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getSessionKey())){
+		if(!TextUtils.isEmpty(UserSessionApplication.appInstance.getPhoneNum())){
 
-			if (UserSessionApplication.appInstance.getSessionKey().equals("未设置")) {
+			if (UserSessionApplication.appInstance.getPhoneNum().equals("未设置")) {
 				phoneEdit.setText("");
 			} else {
-				phoneEdit.setText(UserSessionApplication.appInstance.getSessionKey());
+				phoneEdit.setText(UserSessionApplication.appInstance.getPhoneNum());
 			}
 			
 		}else{

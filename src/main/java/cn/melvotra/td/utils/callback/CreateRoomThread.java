@@ -42,8 +42,8 @@ class CreateRoomThread extends Thread {
 							+ XmppManager.getConnection().getServiceName());
 			
 			
-			DebugLog.print("开始创建聊天室时的sessionid:==============================" + UserSessionApplication.appInstance.getAccountName());
-			this.owner.muc.create(UserSessionApplication.appInstance.getOrgId());
+			DebugLog.print("开始创建聊天室时的sessionid:==============================" + UserSessionApplication.appInstance.getSid());
+			this.owner.muc.create(UserSessionApplication.appInstance.getCurrentUserId());
 		
 			System.out.println("创建聊天室成功");
 			Form form = new Form(Form.TYPE_SUBMIT);

@@ -1,7 +1,6 @@
 package cn.melvotra.td.utils.config;
 
 import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
 import cn.melvotra.td.application.BaseApplication;
@@ -13,10 +12,10 @@ public class XmppConnectionListener implements ConnectionListener {
 	public void reconnectionSuccessful() {
 		//连接成功
 		DebugLog.print("con:连接成功了");
-		if(BaseApplication.getAuthToken().equals("ChatActivity")){
+		if(BaseApplication.getChatScreen().equals("ChatActivity")){
 			DebugLog.print("con:处理断网重连后，重新自动加入房间ChatActivity");
 			BaseApplication.app.getGroupHandler().sendEmptyMessage(100);
-		}else if(BaseApplication.getAuthToken().equals("ProcessChatActivity")){
+		}else if(BaseApplication.getChatScreen().equals("ProcessChatActivity")){
 			DebugLog.print("con:处理断网重连后，重新自动加入房间ProcessChatActivity");
 			BaseApplication.app.getContactHandler().sendEmptyMessage(100);
 		}
@@ -33,10 +32,10 @@ public class XmppConnectionListener implements ConnectionListener {
 	}
 
 	@Override
-	public void reconnectionFailed(Exception arg0) {
+	public void reconnectionFailed(Exception error) {
 		//连接失败
-		DebugLog.print("con:连接失败了" + arg0.getMessage());
-		arg0.printStackTrace();
+		DebugLog.print("con:连接失败了" + error.getMessage());
+		error.printStackTrace();
 	}
 
 	@Override
@@ -57,13 +56,13 @@ public class XmppConnectionListener implements ConnectionListener {
 				LoginManager.loggingIn = true;
 				XmppManager.connection=null;
 				
-				XmppManager.getConnection().login(BaseApplication.app.getOrgId(), BaseApplication.app.getAccountName());
+				XmppManager.getConnection().login(BaseApplication.app.getCurrentUserId(), BaseApplication.app.getSid());
 				if (XmppManager.sessionListener != null) {
 					XmppManager.getConnection().getChatManager().addChatListener(XmppManager.sessionListener);
 				}
 				Presence presence = new Presence(
 						Presence.Type.available);
-				XmppManager.getConnection().sendPacket((Packet) presence);
+				XmppManager.getConnection().sendPacket(presence);
 				LoginManager.loggingIn = false;
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -82,12 +81,12 @@ public class XmppConnectionListener implements ConnectionListener {
 	
 	
 	@Override
-	public void connectionClosedOnError(Exception arg0) {
+	public void connectionClosedOnError(Exception error) {
 		//连接异常关闭
-		if(String.valueOf(arg0.getMessage()).contains("conflict")){
+		if(String.valueOf(error.getMessage()).contains("conflict")){
 			DebugLog.print("被挤下线了");
 			XmppManager.getConnection();
-		}else if(String.valueOf(arg0.getMessage()).contains("Connection timed out")){
+		}else if(String.valueOf(error.getMessage()).contains("Connection timed out")){
 			DebugLog.print("网络超时，openfire将自动重连");
 		}else{
 			DebugLog.print("离线时间到，休眠了");
