@@ -12,15 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melvotra.td.R;
-import cn.melvotra.td.model.EmployeeInfo;
+import cn.melvotra.td.model.FlowEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Timeline of process events. Here getName is a form code, getPhone the action word and getCode a
- * millisecond timestamp.
+ * Timeline of process events.
  */
 public class ProcessAdapter extends BaseAdapter {
 	
@@ -92,23 +91,23 @@ public class ProcessAdapter extends BaseAdapter {
 		}else{
 			holder = (ProcessViewHolder) convertView.getTag();
 		}
-		EmployeeInfo info = (EmployeeInfo) processes.get(position);
+		FlowEvent info = (FlowEvent) processes.get(position);
 		// The icon background must be a GradientDrawable, or the cast throws.
 		GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground();
-		if(info.getName().equals("DKYCLC")){
+		if(info.getFlowId().equals("DKYCLC")){
 			eventName = "考勤流程";
-		}else if(info.getName().equals("CGLC")){
+		}else if(info.getFlowId().equals("CGLC")){
 			eventName = "物资采购流程";
-		}else if(info.getName().equals("BXSPLC")){
+		}else if(info.getFlowId().equals("BXSPLC")){
 			eventName = "经费报销流程";
-		}else if(info.getName().equals("RZLC")){
+		}else if(info.getFlowId().equals("RZLC")){
 			eventName = "入职流程";
-		}else if(info.getName().equals("SYQZZLC")){
+		}else if(info.getFlowId().equals("SYQZZLC")){
 			eventName = "试用期转正流程";
-		}else if(info.getName().equals("GWJBTZLC")){
+		}else if(info.getFlowId().equals("GWJBTZLC")){
 			eventName = "岗位级别调整流程";
 		}
-		if(info.getPhone().equals("退回")){
+		if(info.getEvent().equals("退回")){
 			holder.titleView.setTextColor(Color.parseColor("#b2b2b2"));
 			holder.detailView.setTextColor(Color.parseColor("#b2b2b2"));
 			drawable.setColor(Color.parseColor("#f66c51"));
@@ -117,51 +116,51 @@ public class ProcessAdapter extends BaseAdapter {
 			holder.detailView.setTextColor(Color.parseColor("#737373"));
 			drawable.setColor(Color.parseColor("#17c073"));
 		}
-		// getCode must be a decimal count of milliseconds; anything else throws
+		// getEventTime must be a decimal count of milliseconds; anything else throws
 		// NumberFormatException.
-		Long longdate = Long.parseLong(info.getCode());
+		Long longdate = Long.parseLong(info.getEventTime());
 		Date date = new Date(longdate);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		holder.titleView.setText(dateFormat.format(date)+",");
 		
-		// The creation text shows only when position is empty and the action is "发起". Actions
+		// The creation text shows only when sendee is empty and the action is "发起". Actions
 		// matching no branch below leave the recycled row's text.
-		if(!TextUtils.isEmpty(info.getPosition())||!info.getPhone().equals("发起")){
-			if(!TextUtils.isEmpty(info.getPosition())&&info.getPhone().equals("提交")){
+		if(!TextUtils.isEmpty(info.getSendee())||!info.getEvent().equals("发起")){
+			if(!TextUtils.isEmpty(info.getSendee())&&info.getEvent().equals("提交")){
 				String eventnameString = eventName;
 				// A currentUserId containing "_" is shown in place of the process label.
 				if(currentUserId.contains("_")){
 					eventnameString = currentUserId;
 				}
-				holder.detailView.setText(info.getDepartment()+
-						"提交了【"+eventnameString+"】至"+info.getPosition());
-			}else if(info.getPhone().equals("退回")){
+				holder.detailView.setText(info.getInitiator()+
+						"提交了【"+eventnameString+"】至"+info.getSendee());
+			}else if(info.getEvent().equals("退回")){
 				String eventnameString = eventName;
 				if(currentUserId.contains("_")){
 					eventnameString = currentUserId;
 				}
-				// The resubmit text shows only when the returned-to position is the current user.
-				// getPosition must not be null here.
-				if(info.getPosition().equals(currentUserId)){
-					holder.detailView.setText(info.getDepartment()+
+				// The resubmit text shows only when the returned-to sendee is the current user.
+				// getSendee must not be null here.
+				if(info.getSendee().equals(currentUserId)){
+					holder.detailView.setText(info.getInitiator()+
 							"已拒绝【"+eventnameString+"】,请重新提交或者终止流程");
-				}else if(!info.getPosition().equals(currentUserId)){
-					holder.detailView.setText(info.getDepartment()+
-							"已拒绝【"+eventnameString+"】,流程已退回至"+info.getPosition());
+				}else if(!info.getSendee().equals(currentUserId)){
+					holder.detailView.setText(info.getInitiator()+
+							"已拒绝【"+eventnameString+"】,流程已退回至"+info.getSendee());
 				}
-			}else if(info.getPhone().equals("结案")){
+			}else if(info.getEvent().equals("结案")){
 				String eventnameString = eventName;
 				if(currentUserId.contains("_")){
 					eventnameString = currentUserId;
 				}
-				holder.detailView.setText(info.getDepartment()+
+				holder.detailView.setText(info.getInitiator()+
 						"已同意【"+eventnameString+"】,流程已完成");
-			}else if(info.getPhone().equals("终止")){
+			}else if(info.getEvent().equals("终止")){
 				String eventnameString = eventName;
 				if(currentUserId.contains("_")){
 					eventnameString = currentUserId;
 				}
-				holder.detailView.setText(info.getDepartment()+
+				holder.detailView.setText(info.getInitiator()+
 						"已终止【"+eventnameString+"】");
 			}
 		}else{

@@ -5,14 +5,13 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import cn.melvotra.td.model.EmployeeInfo;
+import cn.melvotra.td.model.FlowEvent;
 import cn.melvotra.td.net.TypedJsonArray;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.utils.log.DebugLog;
 
 /**
- * Parses flow events into EmployeeInfo objects. Field slots hold other data: name=FLOWID,
- * phone=EVENT, department=INITIATOR, code=EVENTTIME, position=SENDEE.
+ * Parses flow events into FlowEvent objects.
  */
 public class FlowEventList extends BaseModel {
 
@@ -29,7 +28,7 @@ public class FlowEventList extends BaseModel {
     	TypedJsonArray array = new TypedJsonArray(resultJson);
     	DebugLog.print("resultJson====="+array);
     	for(int i=0;i<array.length();i++){
-    		EmployeeInfo employee=new EmployeeInfo();
+    		FlowEvent flowEvent=new FlowEvent();
     		TypedJsonObject object = array.getTypedJsonObject(i);
     		String submitTime=object.getString("EVENTTIME");
     		String submitUser=object.getString("INITIATOR");
@@ -39,16 +38,16 @@ public class FlowEventList extends BaseModel {
     		if(flowType.equals("发起")||flowType.equals("结案")||flowType.equals("终止")){
     			
     		}else{
-    			// SENDEE is read only for other event types, so the three listed leave position
+    			// SENDEE is read only for other event types, so the three listed leave sendee
     			// unset.
     			String sendee=object.getString("SENDEE");
-    			employee.setPosition(sendee);
+    			flowEvent.setSendee(sendee);
     		}
-    		employee.setName(flowId);
-    		employee.setPhone(flowType);
-    		employee.setDepartment(submitUser);
-    		employee.setCode(submitTime);
-    		events.add(employee);
+    		flowEvent.setFlowId(flowId);
+    		flowEvent.setEvent(flowType);
+    		flowEvent.setInitiator(submitUser);
+    		flowEvent.setEventTime(submitTime);
+    		events.add(flowEvent);
     	}
     }
 	

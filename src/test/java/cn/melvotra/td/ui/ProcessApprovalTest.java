@@ -18,7 +18,7 @@ import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.adapter.ProcessSelectPersonAdapter;
 import cn.melvotra.td.model.ApprovalItem;
-import cn.melvotra.td.model.EmployeeInfo;
+import cn.melvotra.td.model.FlowEvent;
 import cn.melvotra.td.ui.view.DesignerView;
 import cn.melvotra.td.ui.view.NodeView;
 
@@ -93,7 +93,7 @@ public class ProcessApprovalTest {
 			ProcessDesignerActivity progress = designer(chat, R.id.process_chat_progress, 5);
 			final ListView log = (ListView) progress.findViewById(R.id.mycontent1);
 			assertTrue(AppTestSupport.waitFor(() -> log.getAdapter().getCount() == 3, 15000));
-			assertEquals("退回", ((EmployeeInfo) log.getAdapter().getItem(2)).getPhone());
+			assertEquals("退回", ((FlowEvent) log.getAdapter().getItem(2)).getEvent());
 
 			confirm(chat, R.id.process_chat_close);
 			assertTrue("closed", zhang.gets(chat.roomId, "结案了流程"));
