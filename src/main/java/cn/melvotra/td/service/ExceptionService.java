@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import cn.melvotra.td.dao.chat.ExceptionDao;
-import cn.melvotra.td.model.LeaveRecord;
+import cn.melvotra.td.model.ExceptionInfo;
 import cn.melvotra.td.net.RequestManager;
 import cn.melvotra.td.net.TypedJsonObject;
 import cn.melvotra.td.net.callback.ResultCallback;
@@ -34,15 +34,15 @@ public class ExceptionService extends Service implements ResultCallback {
      * @param log
      * @param actionId
      */
-    private void uploadException(LeaveRecord log, int actionId) {
+    private void uploadException(ExceptionInfo log, int actionId) {
 
         try {
             TypedJsonObject json = new TypedJsonObject();
-            json.put("phoneModel", log.getStartTime());
-            json.put("version", log.getLeaveDay());
-            json.put("abnormalInfo", log.getReason());
-            json.put("loginName", log.getEndTime());
-            json.put("clientTime", log.getRemark());
+            json.put("phoneModel", log.getPhoneModel());
+            json.put("version", log.getVersion());
+            json.put("abnormalInfo", log.getAbnormalInfo());
+            json.put("loginName", log.getLoginName());
+            json.put("clientTime", log.getClientTime());
             sendRequest(actionId, "/user.action?", "SysExceptionInfo", json.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class ExceptionService extends Service implements ResultCallback {
         pendingCount = size;
 
         for (int i = 0; i < size; i++) {
-            LeaveRecord rg = (LeaveRecord) pendingExceptions.get(i);
+            ExceptionInfo rg = (ExceptionInfo) pendingExceptions.get(i);
             uploadException(rg, i + 1);
         }
     }
@@ -117,8 +117,8 @@ public class ExceptionService extends Service implements ResultCallback {
     public void onSuccess(int actionId, String result) {
 
         DebugLog.print("service中的result:" + result);
-        LeaveRecord rg = (LeaveRecord) pendingExceptions.get(actionId - 1);
-        dao.deleteByClientTime(rg.getRemark());
+        ExceptionInfo rg = (ExceptionInfo) pendingExceptions.get(actionId - 1);
+        dao.deleteByClientTime(rg.getClientTime());
     }
 
     @Override
@@ -133,13 +133,13 @@ public class ExceptionService extends Service implements ResultCallback {
         } else {
             if (((Integer) retryCounts.get(actionId)).intValue() <= 3) {
                 // 该actionId对应的value1至3，继续发送
-                uploadException((LeaveRecord) pendingExceptions.get(actionId - 1), actionId);
+                uploadException((ExceptionInfo) pendingExceptions.get(actionId - 1), actionId);
                 // 次数+1
                 retryCounts.put(actionId, ((Integer) retryCounts.get(actionId)).intValue() + 1);
             } else {
                 // 删除
                 retryCounts.remove(actionId);
-                saveLog(((LeaveRecord) pendingExceptions.get(actionId - 1)).getRemark());
+                saveLog(((ExceptionInfo) pendingExceptions.get(actionId - 1)).getClientTime());
             }
         }
     }

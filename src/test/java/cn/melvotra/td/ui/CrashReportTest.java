@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.dao.chat.ExceptionDao;
-import cn.melvotra.td.model.LeaveRecord;
+import cn.melvotra.td.model.ExceptionInfo;
 import cn.melvotra.td.service.ExceptionService;
 
 /** J10: uncaught exceptions are stored, and the crash service sends every stored one. */
@@ -44,7 +44,7 @@ public class CrashReportTest {
 	private static int ownCrashes(ExceptionDao dao) {
 		int count = 0;
 		for (Object row : dao.findAll()) {
-			count += ((LeaveRecord) row).getReason().contains("IllegalStateException: crash") ? 1 : 0;
+			count += ((ExceptionInfo) row).getAbnormalInfo().contains("IllegalStateException: crash") ? 1 : 0;
 		}
 		return count;
 	}

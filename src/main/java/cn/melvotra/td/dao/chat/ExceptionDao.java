@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.melvotra.td.dao.BaseDao;
 import cn.melvotra.td.database.DatabaseManager;
-import cn.melvotra.td.model.LeaveRecord;
+import cn.melvotra.td.model.ExceptionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores client error reports in TD_EXCEPTION_INFO as LeaveRecord objects.
+ * Stores client error reports in TD_EXCEPTION_INFO as ExceptionInfo objects.
  */
 public class ExceptionDao extends BaseDao{
 
@@ -26,13 +26,13 @@ public class ExceptionDao extends BaseDao{
 	 * This field-to-column pairing must mirror the reads in findAll. Otherwise a record changes
 	 * meaning after a save and reload.
 	 */
-	private ContentValues toContentValues(LeaveRecord w){
+	private ContentValues toContentValues(ExceptionInfo w){
 		ContentValues values=new ContentValues();
-		values.put("abnormalInfo", w.getReason());
-		values.put("phoneModel", w.getStartTime());
-		values.put("loginName", w.getEndTime());
-		values.put("version", w.getLeaveDay());
-		values.put("clientTime", w.getRemark());
+		values.put("abnormalInfo", w.getAbnormalInfo());
+		values.put("phoneModel", w.getPhoneModel());
+		values.put("loginName", w.getLoginName());
+		values.put("version", w.getVersion());
+		values.put("clientTime", w.getClientTime());
 		return values;
 	}
 
@@ -46,22 +46,22 @@ public class ExceptionDao extends BaseDao{
 		List list=new ArrayList();
 		Cursor cursor=database.rawQuery("select *  from TD_EXCEPTION_INFO", null);
 		while(cursor.moveToNext()){
-			LeaveRecord c=new LeaveRecord(); 
-			c.setReason(cursor.getString(cursor.getColumnIndex("abnormalInfo")));
-			c.setRemark(cursor.getString(cursor.getColumnIndex("clientTime")));
-			c.setEndTime(cursor.getString(cursor.getColumnIndex("loginName")));
-			c.setStartTime(cursor.getString(cursor.getColumnIndex("phoneModel")));
-			c.setLeaveDay(cursor.getString(cursor.getColumnIndex("version")));
+			ExceptionInfo c=new ExceptionInfo(); 
+			c.setAbnormalInfo(cursor.getString(cursor.getColumnIndex("abnormalInfo")));
+			c.setClientTime(cursor.getString(cursor.getColumnIndex("clientTime")));
+			c.setLoginName(cursor.getString(cursor.getColumnIndex("loginName")));
+			c.setPhoneModel(cursor.getString(cursor.getColumnIndex("phoneModel")));
+			c.setVersion(cursor.getString(cursor.getColumnIndex("version")));
 			list.add(c);
 		}
 		cursor.close();
 		DatabaseManager.getInstance().closeDatabase();
 		return list;
 	}
-	public void insert(LeaveRecord w){
+	public void insert(ExceptionInfo w){
 		DatabaseManager.initialize(helper);//调数据库管理类获取已打开数据库
 		database = DatabaseManager.getInstance().openDatabase();//获取已打开数据库
-		System.out.println("info==="+w.getReason());
+		System.out.println("info==="+w.getAbnormalInfo());
 		ContentValues values =toContentValues(w);
 		database.insert("TD_EXCEPTION_INFO", null, values);
 		DatabaseManager.getInstance().closeDatabase();

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import cn.melvotra.td.application.PreferenceUtil;
 import cn.melvotra.td.dao.chat.ExceptionDao;
-import cn.melvotra.td.model.LeaveRecord;
+import cn.melvotra.td.model.ExceptionInfo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -41,12 +41,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		LeaveRecord insertErrrorlog=new LeaveRecord();
-		insertErrrorlog.setReason(errorReport);
-		insertErrrorlog.setRemark(df.format(new Date()));
-		insertErrrorlog.setEndTime(PreferenceUtil.loadString("loginName", ""));
-		insertErrrorlog.setStartTime(model);
-		insertErrrorlog.setLeaveDay(version);
+		ExceptionInfo insertErrrorlog=new ExceptionInfo();
+		insertErrrorlog.setAbnormalInfo(errorReport);
+		insertErrrorlog.setClientTime(df.format(new Date()));
+		insertErrrorlog.setLoginName(PreferenceUtil.loadString("loginName", ""));
+		insertErrrorlog.setPhoneModel(model);
+		insertErrrorlog.setVersion(version);
 		
 		ExceptionDao eD = new ExceptionDao(context);
 		eD.insert(insertErrrorlog);
