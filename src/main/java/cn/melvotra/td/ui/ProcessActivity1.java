@@ -20,7 +20,7 @@ import cn.melvotra.td.application.UserSessionApplication;
 import cn.melvotra.td.dao.chat.ProcessDao;
 import cn.melvotra.td.net.MyActivity;
 import cn.melvotra.td.net.TypedJsonObject;
-import cn.melvotra.td.model.PageState;
+import cn.melvotra.td.model.BannerPage;
 import cn.melvotra.td.ui.view.viewpager.CycleViewPager;
 import cn.melvotra.td.ui.view.viewpager.PageChangeListener;
 import cn.melvotra.td.utils.BannerViewUtils;
@@ -44,7 +44,7 @@ public class ProcessActivity1 extends MyActivity implements
 	private GridView gridView;
 	private ProcessGirdViewAdapter adapter;
 	private List<View> pageViews = new ArrayList<View>(); 
-	private List<PageState> banners = new ArrayList<PageState>();	
+	private List<BannerPage> banners = new ArrayList<BannerPage>();	
 	private int[] bannerImages = new int[] { R.drawable.pic_01,R.drawable.pic_02, R.drawable.pic_03};
 	LinearLayout netErrorLayout;
 	CycleViewPager viewPager;
@@ -117,19 +117,19 @@ public class ProcessActivity1 extends MyActivity implements
 		viewPager = (CycleViewPager) getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);// viewpager
 		// 初始化图片
 		for (int i = 0; i < bannerImages.length; i++) {
-			PageState pageBanner = new PageState();
-			pageBanner.setIndex(bannerImages[i]);
+			BannerPage pageBanner = new BannerPage();
+			pageBanner.setImageId(bannerImages[i]);
 			banners.add(pageBanner);
 		}
 		// The real pages are wrapped with a copy of the last at the front and a copy of the first
 		// at the end for looping. With 3 images the views are pic_03, pic_01, pic_02, pic_03,
 		// pic_01, which is five views for three banners. banners must not be empty, or get(size -
 		// 1) throws.
-		pageViews.add(BannerViewUtils.createBanner(this,banners.get(banners.size() - 1).getIndex()));// 最后一页
+		pageViews.add(BannerViewUtils.createBanner(this,banners.get(banners.size() - 1).getImageId()));// 最后一页
 		for (int i = 0; i < banners.size(); i++) {
-			pageViews.add(BannerViewUtils.createBanner(this, banners.get(i).getIndex()));// 顺序
+			pageViews.add(BannerViewUtils.createBanner(this, banners.get(i).getImageId()));// 顺序
 		}
-		pageViews.add( BannerViewUtils.createBanner(this, banners.get(0).getIndex()));// 第一页
+		pageViews.add( BannerViewUtils.createBanner(this, banners.get(0).getImageId()));// 第一页
 		viewPager.setLoopEnabled(true);
 		viewPager.setPages(pageViews, banners, pageListener);
 		viewPager.setAutoPlay(true);

@@ -2,7 +2,7 @@ package cn.melvotra.td.ui;
 
 import android.view.View;
 
-import cn.melvotra.td.model.PageState;
+import cn.melvotra.td.model.BannerPage;
 import cn.melvotra.td.ui.view.viewpager.PageChangeListener;
 
 class ProcessPageChangeListener implements PageChangeListener {
@@ -14,7 +14,7 @@ class ProcessPageChangeListener implements PageChangeListener {
 	}
 
 	@Override
-	public void onItemClick(PageState state, int pageIndex, View pageView) {
+	public void onItemClick(BannerPage banner, int pageIndex, View pageView) {
 
 		// 判断是否是已经display的pager
 		if (activity.viewPager.isDisplayed()) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.melvotra.td.model.PageState;
+import cn.melvotra.td.model.BannerPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeListener {
 	private ViewPager pager;
 	private List<View> pages = new ArrayList<View>();
-	private List<PageState> states = new ArrayList<PageState>();
+	private List<BannerPage> banners = new ArrayList<BannerPage>();
 	private PageChangeListener listener;
 	private boolean loop;
 	private boolean autoPlay;
@@ -48,9 +48,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		this.loop = loop;
 	}
 
-	public void setPages(List<View> views, List<PageState> states, PageChangeListener listener) {
+	public void setPages(List<View> views, List<BannerPage> banners, PageChangeListener listener) {
 		this.pages = views;
-		this.states = states;
+		this.banners = banners;
 		this.listener = listener;
 		for (int i = 0; i < views.size(); i++) {
 			final int index = i;
@@ -59,8 +59,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 				public void onClick(View v) {
 					if (CycleViewPager.this.listener != null) {
 						int real = loop ? index - 1 : index;
-						real = (real + CycleViewPager.this.states.size()) % CycleViewPager.this.states.size();
-						CycleViewPager.this.listener.onItemClick(CycleViewPager.this.states.get(real), index, v);
+						real = (real + CycleViewPager.this.banners.size()) % CycleViewPager.this.banners.size();
+						CycleViewPager.this.listener.onItemClick(CycleViewPager.this.banners.get(real), index, v);
 					}
 				}
 			});
