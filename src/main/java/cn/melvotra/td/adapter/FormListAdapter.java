@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.model.ColumnLabel;
-import cn.melvotra.td.model.ItemGroup;
+import cn.melvotra.td.model.FormRecord;
 
 import java.util.List;
 
 /**
- * Each row shows one ItemGroup: fixed header fields plus one key/value row for each unrecognised
+ * Each row shows one FormRecord: fixed header fields plus one key/value row for each unrecognised
  * ColumnLabel.
  */
 public class FormListAdapter extends BaseAdapter {
@@ -82,25 +82,25 @@ public class FormListAdapter extends BaseAdapter {
 			viewHolder = (FormListViewHolder) convertView.getTag();
 		}
 		
-		ItemGroup groupitems = (ItemGroup) items.get(position);
+		FormRecord groupitems = (FormRecord) items.get(position);
 		// Rows are recycled, so a field this item leaves empty must not keep the previous item's text.
 		viewHolder.dateView.setText("");
 		viewHolder.countView.setText("");
 		viewHolder.titleView.setText("");
 		//时间
-		if(!TextUtils.isEmpty(groupitems.getName())){
-			// Keeps characters 5 to 15, eleven in all. A name shorter than 16 characters throws
+		if(!TextUtils.isEmpty(groupitems.getSubmitTime())){
+			// Keeps characters 5 to 15, eleven in all. A time shorter than 16 characters throws
 			// StringIndexOutOfBoundsException.
-			String datetime = groupitems.getName().substring(5, 16);
+			String datetime = groupitems.getSubmitTime().substring(5, 16);
 			viewHolder.dateView.setText(datetime);
 		}
-		if(!TextUtils.isEmpty(groupitems.getRemark())){
+		if(!TextUtils.isEmpty(groupitems.getCreateUser())){
 			//创建人
-			viewHolder.countView.setText("拟稿人："+groupitems.getRemark());
+			viewHolder.countView.setText("拟稿人："+groupitems.getCreateUser());
 		}
-		if(!TextUtils.isEmpty(groupitems.getCode())){
+		if(!TextUtils.isEmpty(groupitems.getFlowTableType())){
 			//流程类型
-			viewHolder.titleView.setText(groupitems.getCode());
+			viewHolder.titleView.setText(groupitems.getFlowTableType());
 		}
 		// Rows are recycled, so the previous item's extra rows are removed before this item's are
 		// added, and its description and name are cleared.

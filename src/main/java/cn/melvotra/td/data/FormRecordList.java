@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.melvotra.td.model.ColumnLabel;
-import cn.melvotra.td.model.ItemGroup;
+import cn.melvotra.td.model.FormRecord;
 import cn.melvotra.td.net.TypedJsonArray;
 import cn.melvotra.td.net.TypedJsonObject;
 
@@ -28,15 +28,14 @@ public class FormRecordList extends BaseModel {
 		records.clear();
 		TypedJsonArray array = new TypedJsonArray(resultJson);
 		for(int i=0;i<array.length();i++){
-			ItemGroup group=new ItemGroup();
+			FormRecord group=new FormRecord();
     		TypedJsonObject object = array.getTypedJsonObject(i);
     		String submitTime=object.getString("submitTime");
     		String submitUser=object.getString("createUser");
     		String flowType=object.getString("flowTableType");
-    		// Group name holds submitTime, remark holds createUser, code holds flowTableType.
-    		group.setName(submitTime);
-    		group.setRemark(submitUser);
-    		group.setCode(flowType);
+    		group.setSubmitTime(submitTime);
+    		group.setCreateUser(submitUser);
+    		group.setFlowTableType(flowType);
     		JSONArray jsonArray = object.getJSONArray("formData");
     		// One ColumnLabel per formData entry, in server order. An empty formData gives a group
     		// with no items.

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.melvotra.td.AppTestSupport;
 import cn.melvotra.td.R;
 import cn.melvotra.td.model.ColumnLabel;
-import cn.melvotra.td.model.ItemGroup;
+import cn.melvotra.td.model.FormRecord;
 import cn.melvotra.td.ui.ProcessChatActivity;
 import cn.melvotra.td.ui.ProcessFormSupport;
 
@@ -34,7 +34,7 @@ public class ProcessFormsTest {
 		ProcessFormSupport.fill(form);
 		form.findViewById(R.id.bt_confirm).performClick();
 		FormListFragment list = ProcessFormSupport.formList(chat, listed);
-		assertEquals(type, ((ItemGroup) list.formItems.get(0)).getCode());
+		assertEquals(type, ((FormRecord) list.formItems.get(0)).getFlowTableType());
 		assertTrue("form card", AppTestSupport.waitFor(() -> ProcessFormSupport.shown(chat, type, "1"), 15000));
 	}
 
@@ -92,7 +92,7 @@ public class ProcessFormsTest {
 		assertTrue(ProcessFormSupport.post("workflow", "selectFlowTable", new JSONObject().put("roomName", chat.roomId))
 				.get("resultData").toString().contains("\"FIELDNAME\":\"Material\""));
 		String labels = "";
-		for (Object item : ((ItemGroup) ProcessFormSupport.formList(chat, 1).formItems.get(0)).getItems())
+		for (Object item : ((FormRecord) ProcessFormSupport.formList(chat, 1).formItems.get(0)).getItems())
 			labels += ((ColumnLabel) item).getLabel() + " ";
 		assertTrue(labels, labels.contains("物资名称"));
 	}
