@@ -66,16 +66,16 @@ public class FormListAdapter extends BaseAdapter {
 			viewHolder.titleView = (TextView) convertView
 					.findViewById(R.id.form_item_type);
 			// 详情
-			viewHolder.stateView = (TextView) convertView
+			viewHolder.descriptionView = (TextView) convertView
 					.findViewById(R.id.form_item_description);
 			//详情布局
 			viewHolder.detailLayout = (LinearLayout) convertView.findViewById(R.id.form_item_layout);
 			//状态布局
-			viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.form_item_description_layout);
+			viewHolder.descriptionLayout = (LinearLayout) convertView.findViewById(R.id.form_item_description_layout);
 			//人员信息或者姓名
 			viewHolder.authorView = (TextView) convertView.findViewById(R.id.form_item_name);
 			//创建人
-			viewHolder.countView = (TextView) convertView.findViewById(R.id.create_name);
+			viewHolder.creatorView = (TextView) convertView.findViewById(R.id.create_name);
 			// 将其放入 tag 中
 			convertView.setTag(viewHolder);
 		} else {
@@ -85,7 +85,7 @@ public class FormListAdapter extends BaseAdapter {
 		FormRecord groupitems = (FormRecord) items.get(position);
 		// Rows are recycled, so a field this item leaves empty must not keep the previous item's text.
 		viewHolder.dateView.setText("");
-		viewHolder.countView.setText("");
+		viewHolder.creatorView.setText("");
 		viewHolder.titleView.setText("");
 		//时间
 		if(!TextUtils.isEmpty(groupitems.getSubmitTime())){
@@ -96,7 +96,7 @@ public class FormListAdapter extends BaseAdapter {
 		}
 		if(!TextUtils.isEmpty(groupitems.getCreateUser())){
 			//创建人
-			viewHolder.countView.setText("拟稿人："+groupitems.getCreateUser());
+			viewHolder.creatorView.setText("拟稿人："+groupitems.getCreateUser());
 		}
 		if(!TextUtils.isEmpty(groupitems.getFlowTableType())){
 			//流程类型
@@ -105,7 +105,7 @@ public class FormListAdapter extends BaseAdapter {
 		// Rows are recycled, so the previous item's extra rows are removed before this item's are
 		// added, and its description and name are cleared.
 		viewHolder.detailLayout.removeAllViews();
-		viewHolder.actionLayout.setVisibility(View.GONE);
+		viewHolder.descriptionLayout.setVisibility(View.GONE);
 		viewHolder.authorView.setText("");
 		//详细内容
 		for (int i = 0; i < groupitems.getItems().size(); i++) {
@@ -114,8 +114,8 @@ public class FormListAdapter extends BaseAdapter {
 			// other label becomes a key/value row. getLabel must not be null.
 			if(columnLabel.getLabel().equals("WorkContent")){
 				//工作内容
-				viewHolder.actionLayout.setVisibility(View.VISIBLE);
-				viewHolder.stateView.setText(columnLabel.getValue());
+				viewHolder.descriptionLayout.setVisibility(View.VISIBLE);
+				viewHolder.descriptionView.setText(columnLabel.getValue());
 			}else if(columnLabel.getLabel().equals("人员信息")||columnLabel.getLabel().equals("姓名")){
 				//人员姓名
 				viewHolder.authorView.setText(columnLabel.getValue());

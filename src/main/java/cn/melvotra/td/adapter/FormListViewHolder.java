@@ -15,10 +15,10 @@ class FormListViewHolder {
 	}
 
 	public LinearLayout detailLayout;
-	public LinearLayout actionLayout;
+	public LinearLayout descriptionLayout;
 	public TextView titleView;
 	public TextView authorView;
 	public TextView dateView;
-	public TextView countView;
-	public TextView stateView;
+	public TextView creatorView;
+	public TextView descriptionView;
 }
