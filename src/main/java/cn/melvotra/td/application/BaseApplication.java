@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import cn.melvotra.td.model.ApprovalItem;
-import cn.melvotra.td.model.AuthToken;
+import cn.melvotra.td.model.UpdateInfo;
 import cn.melvotra.td.ui.ChangePasswordActivity;
 import cn.melvotra.td.ui.ChatActivity;
 import cn.melvotra.td.ui.ChatGroupActivity;
@@ -79,9 +79,9 @@ public class BaseApplication extends UserSessionApplication {
 
 
     public static String authToken = "";
-    public static AuthToken session;
+    public static UpdateInfo session;
 
-    public static AuthToken getSession() {
+    public static UpdateInfo getSession() {
         return session;
     }
 
@@ -89,7 +89,7 @@ public class BaseApplication extends UserSessionApplication {
         BaseApplication.authToken = authToken;
     }
 
-    public static void setSession(AuthToken session) {
+    public static void setSession(UpdateInfo session) {
         BaseApplication.session = session;
     }
 

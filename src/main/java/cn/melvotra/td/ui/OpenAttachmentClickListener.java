@@ -17,6 +17,6 @@ class OpenAttachmentClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		DialogUtils.hideSecondaryDialog();
 		activity.startVersionUpdate(RequestManager.serverUrl() + "/tdoaFile/"
-				+ BaseApplication.app.getSession().getExpireTime());
+				+ BaseApplication.app.getSession().getPath());
 	}
 }

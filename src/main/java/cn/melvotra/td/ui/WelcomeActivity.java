@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import cn.melvotra.td.R;
 import cn.melvotra.td.application.BaseApplication;
 import cn.melvotra.td.application.PreferenceUtil;
-import cn.melvotra.td.model.AuthToken;
+import cn.melvotra.td.model.UpdateInfo;
 import cn.melvotra.td.net.MyActivity;
 import cn.melvotra.td.net.TypedJsonArray;
 import cn.melvotra.td.net.TypedJsonObject;
@@ -106,15 +106,12 @@ public class WelcomeActivity extends MyActivity {
 					// 判断是否需要更新
 					if (newVerCode > verCode) { // 更新
 						DebugLog.print("有新版本需要更新");
-						// Update info is carried in AuthToken fields: account holds the new
-						// version code, password the outer version, token the explanation, and
-						// expireTime the download path.
-						AuthToken session = new AuthToken();
-						session.setAccount(newVerCode + "");
-						session.setPassword(appOutVerCode);
-						session.setToken(appExplain);
-						session.setExpireTime(PATH);
-						BaseApplication.setSession(session);
+						UpdateInfo updateInfo = new UpdateInfo();
+						updateInfo.setVersionCode(newVerCode + "");
+						updateInfo.setOuterVersion(appOutVerCode);
+						updateInfo.setExplain(appExplain);
+						updateInfo.setPath(PATH);
+						BaseApplication.setSession(updateInfo);
 					} else {
 						DebugLog.print("没有新版本");
 					}
