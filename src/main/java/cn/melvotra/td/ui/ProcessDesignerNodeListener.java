@@ -15,11 +15,11 @@ class ProcessDesignerNodeListener implements DesignerCallback {
      * The text is treated as the target node id. It is stored in toNodeId and that node's users
      * are requested behind a wait dialog.
      */
-    public void onTextChanged(String s) {
-        DebugLog.print((new StringBuilder()).append("onSelectedNode点击到查询审批人数量==========================").append(s).toString());
+    public void onNextNodeSelected(String nodeId) {
+        DebugLog.print((new StringBuilder()).append("onSelectedNode点击到查询审批人数量==========================").append(nodeId).toString());
         DialogUtils.showWaitDialog(activity);
-        activity.toNodeId = s;
-        activity.requestNodeUsers(s);
+        activity.toNodeId = nodeId;
+        activity.requestNodeUsers(nodeId);
     }
 
     public void onNodeDataChanged(NodeModel nodemodel) {

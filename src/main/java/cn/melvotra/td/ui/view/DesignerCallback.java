@@ -7,10 +7,10 @@ import cn.melvotra.td.data.NodeModel;
  */
 public interface DesignerCallback {
 
-	public void onNodeDataChanged(NodeModel old);
+	public void onNodeDataChanged(NodeModel model);
 
-	public void onNodeClicked(NodeView old);
+	public void onNodeClicked(NodeView node);
 
-	public void onTextChanged(String old);
+	public void onNextNodeSelected(String nodeId);
 
 }

@@ -161,7 +161,7 @@ class DesignerHandler extends Handler {
 					DebugLog.print("点击了下一个节点");
 
 					String id = designerView.nodeViews[point.x][point.y].getNodeEntity().getNodeId();
-					designerView.changeListener.onTextChanged(id);
+					designerView.changeListener.onNextNodeSelected(id);
 
 				} else {
 					ToastUtils.showToast(R.string.designer_do_not_select);

@@ -48,7 +48,7 @@ class DesignerTouchListener implements View.OnTouchListener {
 			// long-press callback is cancelled.
 			if (Math.abs(view.offsetDx) > 10 || Math.abs(view.offsetDy) > 10) {
 
-				view.handler.removeCallbacks(view.nodeTypeListener);
+				view.handler.removeCallbacks(view.longPressTask);
 			}
 
 			if (view.selectedNode != null) {
@@ -66,14 +66,14 @@ class DesignerTouchListener implements View.OnTouchListener {
 			view.lastTouchTime = Calendar.getInstance().getTimeInMillis();
 			view.dragCount = view.dragCount + 1;
 
-			if (view.lineListener != null) {
-				view.handler.removeCallbacks(view.lineListener);
+			if (view.tapTask != null) {
+				view.handler.removeCallbacks(view.tapTask);
 			}
 
 			// A fresh long-press runnable fires after 400 ms unless a move or a quick release
 			// removes it. The same 400 ms is the tap window in ACTION_UP.
-			view.nodeTypeListener = new LongPressRunnable(view);
-			view.handler.postDelayed(view.nodeTypeListener, 400);
+			view.longPressTask = new LongPressRunnable(view);
+			view.handler.postDelayed(view.longPressTask, 400);
 
 			// In state 1000 with dragging allowed, any selected node is removed first. A press
 			// inside the top-left nodeSize square then creates a new node to drag.
@@ -122,17 +122,17 @@ class DesignerTouchListener implements View.OnTouchListener {
 			view.lastY = event.getY();
 
 			// A release with no movement and no second finger, within 400 ms of the press, is a
-			// tap. It cancels the long press and posts DelayedResetTask 30 ms later.
-			if (!view.isMoved() && !view.flagP) {
+			// tap. It cancels the long press and posts TapRunnable 30 ms later.
+			if (!view.isMoved() && !view.multiTouch) {
 
 				System.out.println("!isMoved");
 
 				if (Calendar.getInstance().getTimeInMillis()
 						- view.lastTouchTime <= 400) {
 
-					view.handler.removeCallbacks(view.nodeTypeListener);
-					view.lineListener = new DelayedResetTask(view);
-					view.handler.postDelayed(view.lineListener, 30);
+					view.handler.removeCallbacks(view.longPressTask);
+					view.tapTask = new TapRunnable(view);
+					view.handler.postDelayed(view.tapTask, 30);
 				}
 
 			}
@@ -140,7 +140,7 @@ class DesignerTouchListener implements View.OnTouchListener {
 			view.offsetX = 0;
 			view.offsetY = 0;
 
-			if (view.selectedNode != null && !view.flagP) {
+			if (view.selectedNode != null && !view.multiTouch) {
 
 				DebugLog.print("nodeView != null");
 
@@ -175,18 +175,18 @@ class DesignerTouchListener implements View.OnTouchListener {
 
 			}
 
-			// Every release ends in editMode 102 and clears flagP, so the next gesture starts as
+			// Every release ends in editMode 102 and clears multiTouch, so the next gesture starts as
 			// single-finger.
 			DesignerView.editMode = 102;
 
-			view.flagP = false;
+			view.multiTouch = false;
 
 			break;
 
 		case MotionEvent.ACTION_POINTER_2_DOWN:
-			// flagP marks a two-finger gesture, so the following ACTION_UP skips tap and drop
+			// multiTouch marks a two-finger gesture, so the following ACTION_UP skips tap and drop
 			// handling.
-			view.flagP = true;
+			view.multiTouch = true;
 
 			if (view.state == 1001) {
 

@@ -29,9 +29,9 @@ public class DesignerView extends RelativeLayout {
 	public boolean editAble = true;
     static int editMode = 102;
 	public static int lineCount=0;
-	static  int defaultSize=50;
-	LongPressRunnable nodeTypeListener;
-	DelayedResetTask lineListener;
+	static  int slideStep=50;
+	LongPressRunnable longPressTask;
+	TapRunnable tapTask;
 	private TimerTask refreshTask;
 	Timer refreshTimer;
 	DesignerCallback changeListener;
@@ -65,10 +65,10 @@ public class DesignerView extends RelativeLayout {
 	Context context;
 	Point startPoint=null;
 	Point endPoint=null;
-	boolean flagP=false;
+	boolean multiTouch=false;
 	private String currentNodeId=null;
 	private String[] relatedNodeIds=null;
-	private int visibility=0;
+	private int visibility=View.VISIBLE;
 	// 节点是否可以点击
 	private boolean nodeClickable=true;
 	// 节点查看图
@@ -284,7 +284,7 @@ public class DesignerView extends RelativeLayout {
 					for (int j = 0; j < ls.size(); j++) {
 						LinkLineView line = (LinkLineView) ls.get(j);
 						if (line.getEndPoint().y > point.y) {
-							line.setIsPoints(nodeOccupied);
+							line.setOccupancy(nodeOccupied);
 						}
 					}
 				}

@@ -265,7 +265,7 @@ public class LinkLineView extends View {
 		return endPoint;
 	}
 
-	public boolean[][] getIsPoints() {
+	public boolean[][] getOccupancy() {
 		return occupancy;
 	}
 
@@ -309,9 +309,9 @@ public class LinkLineView extends View {
 
 	}
 
-	public void setIsPoints(boolean[][] isPoints) {
+	public void setOccupancy(boolean[][] occupancy) {
 
-		this.occupancy = isPoints;
+		this.occupancy = occupancy;
 		invalidate();
 	}
 

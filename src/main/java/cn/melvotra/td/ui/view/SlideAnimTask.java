@@ -24,12 +24,12 @@ class SlideAnimTask extends AsyncTask<Void, Integer, Void> {
 		// starts at -nodeWidth and steps +100, re-adding the container so it is drawn last.
 		if (designerView.dragAllowed) {
 			startOffset = 0;
-			DesignerView.defaultSize = -100;
+			DesignerView.slideStep = -100;
 		} else {
 
 			startOffset = -DesignerView.nodeWidth;
 
-			DesignerView.defaultSize = 100;
+			DesignerView.slideStep = 100;
 
 			designerView.removeView(designerView.container);
 
@@ -68,7 +68,7 @@ class SlideAnimTask extends AsyncTask<Void, Integer, Void> {
 
 	protected Void animate(Void... params) {
 		for (int i = startOffset; i < DesignerView.nodeWidth; i = i
-				+ DesignerView.defaultSize) {
+				+ DesignerView.slideStep) {
 
 			// Overshoot is clamped to the end margin. For example, with nodeWidth 250 starting at
 			// 0, the steps publish 0, -100 and -200; -300 is below -250, so -250 is published and

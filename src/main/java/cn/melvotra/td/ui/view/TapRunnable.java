@@ -3,11 +3,11 @@ package cn.melvotra.td.ui.view;
 /**
  * Tap action posted 30 ms after release: clears dragCount and posts message 0.
  */
-public class DelayedResetTask implements Runnable {
+public class TapRunnable implements Runnable {
 
 	final DesignerView designerView;
 
-	public DelayedResetTask(DesignerView designerView) {
+	public TapRunnable(DesignerView designerView) {
 		this.designerView = designerView;
 
 	}
