@@ -48,7 +48,6 @@ public class ProcessDesignerAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 
-		View view = null;
 		convertView = inflater.inflate(R.layout.process_designerview_bottom,
 				null);
 		TextView txView = (TextView) convertView

@@ -101,11 +101,11 @@ class DesignerHandler extends Handler {
 				NodeView nodeView = designerView.nodeViews[point.x][point.y];
 				// The node view is removed first, then its lines.
 				designerView.removeView(nodeView);
-				Object lineEnd = nodeView.getLineEnd();
+				List lineEnd = nodeView.getLineEnd();
 				List lineStart = nodeView.getLineStart();
 				// 删除被关联节点的关联后继节点
 				if (lineEnd != null) {
-					Iterator endIterator = ((List) lineEnd).iterator();
+					Iterator endIterator = lineEnd.iterator();
 					while (endIterator.hasNext()) {
 						LinkLineView endLine = (LinkLineView) endIterator.next();
 						designerView.removeView(endLine);

@@ -79,9 +79,6 @@ public class NodeView extends FrameLayout {
 		
 		label.setText("普通节点");
 
-		LayoutParams lparams2 = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		lparams2.setMargins(nodePadding, nodePadding, nodePadding, nodePadding);
-
 		icon = new ImageView(context);
 
 
