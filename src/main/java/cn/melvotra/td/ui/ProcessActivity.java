@@ -102,7 +102,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(processJson)) {
 			openPreview(processJson, false);
 		} else {
-			requestChatFlow(flowId);
+			requestPreviewFlow(flowId);
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 从服务端获取流程，再发起会话
 	 */
-	protected void requestPreviewFlow(String flowId) {
+	protected void requestChatFlow(String flowId) {
 		// Request code 2 routes the reply to the chat branch of onSuccess, not to the preview.
 		super.onRefresh();
 		try {
@@ -191,7 +191,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 从服务端获取最新流程，缓存后进行预览
 	 */
-	protected void requestChatFlow(String flowId) {
+	protected void requestPreviewFlow(String flowId) {
 		// Request code 1 routes the reply to openPreview with caching on.
 		super.onRefresh();
 		try {
@@ -310,32 +310,32 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 			DebugLog.print("----点击监听");
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("DKYCLC");
+			requestChatFlow("DKYCLC");
 			break;
 		case R.id.process_ll_purchase:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("CGLC");
+			requestChatFlow("CGLC");
 			break;
 		case R.id.first_column2:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("GWJBTZLC");
+			requestChatFlow("GWJBTZLC");
 			break;
 		case R.id.process_ll_reimbursement:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("BXSPLC");
+			requestChatFlow("BXSPLC");
 			break;
 		case R.id.process_ll_quit:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("RZLC");
+			requestChatFlow("RZLC");
 			break;
 		case R.id.process_ll_regular:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("SYQZZLC");
+			requestChatFlow("SYQZZLC");
 			break;
 		default:
 			break;
