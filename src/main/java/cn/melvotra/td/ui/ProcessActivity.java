@@ -124,12 +124,12 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	 * 存储流程json信息
 	 */
 	@Override
-	public void onSuccess(int handler, String response) {
-		super.onSuccess(handler, response);
-		if (handler == 1) {
+	public void onSuccess(int requestCode, String response) {
+		super.onSuccess(requestCode, response);
+		if (requestCode == 1) {
 			openPreview(response, true);
 
-		} else if (handler == 2) {
+		} else if (requestCode == 2) {
 			try {
 				TypedJsonObject trsInfo = new TypedJsonObject(response);
 				String name = trsInfo.getString("name");
@@ -176,13 +176,13 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onFailure(int handler, String respones) {
+	public void onFailure(int requestCode, String respones) {
 		// Both request codes get the same error dialog; any other code shows nothing.
-		super.onFailure(handler, respones);
-		if (handler == 1) {
+		super.onFailure(requestCode, respones);
+		if (requestCode == 1) {
 			DialogUtils.hideDialog();
 			DialogUtils.showNoCancelDialog(this, "网络异常,请检查网络", "");
-		} else if (handler == 2) {
+		} else if (requestCode == 2) {
 			DialogUtils.hideDialog();
 			DialogUtils.showNoCancelDialog(this, "网络异常,请检查网络", "");
 		}

@@ -150,14 +150,14 @@ public class ProcessActivity1 extends MyActivity implements
 	 * 存储流程json信息
 	 */
 	@Override
-	public void onSuccess(int handler, String response) {
-		// handler is the request code given to sendRequest. Code 1 caches and opens the preview,
+	public void onSuccess(int requestCode, String response) {
+		// requestCode is the code given to sendRequest. Code 1 caches and opens the preview,
 		// code 2 starts a chat session, and any other code is ignored here.
-		super.onSuccess(handler, response);
-		if (handler == 1) {
+		super.onSuccess(requestCode, response);
+		if (requestCode == 1) {
 			openPreview(response, true);
 
-		} else if (handler == 2) {
+		} else if (requestCode == 2) {
 			try {
 				TypedJsonObject trsInfo = new TypedJsonObject(response);
 				String name = trsInfo.getString("name");
@@ -203,12 +203,12 @@ public class ProcessActivity1 extends MyActivity implements
 	}
 	
 	@Override
-	public void onFailure(int handler, String respones) {
-		super.onFailure(handler, respones);
-		if (handler == 1) {
+	public void onFailure(int requestCode, String respones) {
+		super.onFailure(requestCode, respones);
+		if (requestCode == 1) {
 			DialogUtils.hideDialog();
 			DialogUtils.showNoCancelDialog(this, "网络异常,请检查网络", "");
-		} else if (handler == 2) {
+		} else if (requestCode == 2) {
 			DialogUtils.hideDialog();
 			DialogUtils.showNoCancelDialog(this, "网络异常,请检查网络", "");
 		}
