@@ -43,11 +43,11 @@ import org.json.JSONException;
 public class PurchasingFragment extends BaseFragment implements OnClickListener,OnLayoutChangeListener {
 	private RelativeLayout backgroundLayout;
 	private RelativeLayout headerLayout;//头部布局
-	private RelativeLayout priceLayout; // 交付时间布局
-	private RelativeLayout deliveryLayout;
-	private TextView startLabel; // 物资名称: 标签
+	private RelativeLayout deliveryLayout; // 交付时间布局
+	private RelativeLayout priceLayout;
+	private TextView materialLabel; // 物资名称: 标签
 	private TextView materialText; // 物资名称: 显示
-	private TextView leaveLabel; // 数量: 标签
+	private TextView quantityLabel; // 数量: 标签
 	private TextView quantityText; // 数量: 显示
 	private TextView priceLabel; // 价格: 标签
 	private TextView priceText; // 价格: 显示
@@ -115,7 +115,7 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 	/**
 	 * 发送申请表单请求
 	 */
-	protected void submitPurchase(String mRoomId, String flowId, String formName, String userName, String myName, String subject, String subjectNum, String subjectPrice, String fromDate, String toDate)
+	protected void submitPurchase(String mRoomId, String flowId, String formName, String userName, String chineseName, String material, String materialNum, String materialPrice, String deliveryDate, String remark)
 	{
 		super.prepareRequest();
 		try
@@ -126,14 +126,12 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 			requestParams.put("flowId", flowId);
 			requestParams.put("flowTableType", formName);
 			requestParams.put("createUser", userName);
-			requestParams.put("ChineseName", myName);
-			requestParams.put("Material", subject);
-			requestParams.put("MaterialNum", subjectNum);
-			requestParams.put("MaterialPrice", subjectPrice);
-			// Despite their names, fromDate carries the delivery time and toDate carries the
-			// remark text.
-			requestParams.put("DeliveryDate", fromDate);
-			requestParams.put("WorkContent", toDate);
+			requestParams.put("ChineseName", chineseName);
+			requestParams.put("Material", material);
+			requestParams.put("MaterialNum", materialNum);
+			requestParams.put("MaterialPrice", materialPrice);
+			requestParams.put("DeliveryDate", deliveryDate);
+			requestParams.put("WorkContent", remark);
 			sendRequest(1, "/workflow.action?", "insertFlowTable", requestParams.toString());
 		}
 		catch (JSONException e)
@@ -169,7 +167,7 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 				hideKeyboard(remarkEdit);
 				break;
 
-			// process_rl4 is the row held in priceLayout, and it opens the delivery-time picker.
+			// process_rl4 is the row held in deliveryLayout, and it opens the delivery-time picker.
 			case R.id.process_rl4: // 交付时间
 				hideKeyboard(remarkEdit);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -217,27 +215,27 @@ public class PurchasingFragment extends BaseFragment implements OnClickListener,
 		headerLayout = (RelativeLayout)rootView.findViewById(R.id.process_rl0);
 		nameLabel = (TextView)rootView.findViewById(R.id.overtime_name);
 		nameEdit = (EditText)rootView.findViewById(R.id.et_overtime_name);
-		startLabel = (TextView)rootView.findViewById(R.id.start_time);
+		materialLabel = (TextView)rootView.findViewById(R.id.start_time);
 		materialText = (TextView)rootView.findViewById(R.id.tv_start_time);
-		leaveLabel = (TextView)rootView.findViewById(R.id.leave_time);
+		quantityLabel = (TextView)rootView.findViewById(R.id.leave_time);
 		quantityText = (TextView)rootView.findViewById(R.id.tv_leave_time);
 		priceLabel = (TextView)rootView.findViewById(R.id.price);
 		priceText = (TextView)rootView.findViewById(R.id.tv_price);
-		priceLayout = (RelativeLayout)rootView.findViewById(R.id.process_rl4);
+		deliveryLayout = (RelativeLayout)rootView.findViewById(R.id.process_rl4);
 		deliveryLabel = (TextView)rootView.findViewById(R.id.delivery_date);
 		deliveryText = (TextView)rootView.findViewById(R.id.tv_delivery_date);
 		remarkLabel = (TextView)rootView.findViewById(R.id.tv_work_content);
 		remarkEdit = (EditText)rootView.findViewById(R.id.et_work_content);
-		deliveryLayout = (RelativeLayout)rootView.findViewById(R.id.process_rl7);
+		priceLayout = (RelativeLayout)rootView.findViewById(R.id.process_rl7);
 		confirmButton = (Button)rootView.findViewById(R.id.bt_confirm);
 
 		backgroundLayout.addOnLayoutChangeListener(this);
-		priceLayout.setOnClickListener(this);
 		deliveryLayout.setOnClickListener(this);
+		priceLayout.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 		nameEdit.setText(BaseApplication.app.getUserDisplayName());
-		startLabel.setText("物资名称");
-		leaveLabel.setText("数量");
+		materialLabel.setText("物资名称");
+		quantityLabel.setText("数量");
 		priceLabel.setText("价格");
 		deliveryLabel.setText("交付日期");
 		// Only the delivery time gets a default, createTime. The other fields stay blank unless
