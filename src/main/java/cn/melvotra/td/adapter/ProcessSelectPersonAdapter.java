@@ -83,7 +83,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		// Order is decided entirely by PinyinComparator over these keys.
 		Arrays.sort(stringKeys, new PinyinComparator());
 		for (int i = 0; i < stringKeys.length; i++) {
-			temp.add((ApprovalItem) map.get(stringKeys[i]));
+			temp.add(map.get(stringKeys[i]));
 		}
 		return temp;
 	}
@@ -132,7 +132,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		List list = new ArrayList();
 		for (int i = 0; i < checkedStates.length; i++) {
 			if (checkedStates[i]) {
-				list.add((ApprovalItem) users.get(i));
+				list.add(users.get(i));
 			}
 		}
 		return list;
@@ -170,8 +170,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 				.findViewById(R.id.select_person_position);
 		viewHolder.selectButton = (RadioButton) view
 				.findViewById(R.id.select_person_cb_select);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
+		viewHolder.itemView = view.findViewById(R.id.line);
 		view.setTag(viewHolder);
 		// 获取这个人的姓名的拼音的首字母
 		String pinYinName = PinyinUtils.getPinyin(name).substring(0, 1);

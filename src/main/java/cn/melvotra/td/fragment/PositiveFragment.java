@@ -210,7 +210,7 @@ public class PositiveFragment extends BaseFragment implements View.OnClickListen
 				.findViewById(R.id.overtime_name);
 		overtimeNameInput = (EditText) formView
 				.findViewById(R.id.et_overtime_name);
-		leaveView = (View) formView.findViewById(R.id.leave_view0);
+		leaveView = formView.findViewById(R.id.leave_view0);
 		leaveView.setVisibility(View.VISIBLE);
 		
 		process1Layout = (RelativeLayout) formView

@@ -192,7 +192,7 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 		headerLayout = (RelativeLayout) rootView.findViewById(R.id.process_rl0);
 		overtimeNameView = (TextView) rootView.findViewById(R.id.overtime_name);
 		nameEdit = (EditText) rootView.findViewById(R.id.et_overtime_name);
-		leaveLayout = (View) rootView.findViewById(R.id.leave_view0);
+		leaveLayout = rootView.findViewById(R.id.leave_view0);
 		leaveLayout.setVisibility(View.VISIBLE);
 		startTimeLayout = (RelativeLayout) rootView.findViewById(R.id.process_rl1);
 		startTimeLabel = (TextView) rootView.findViewById(R.id.start_time);

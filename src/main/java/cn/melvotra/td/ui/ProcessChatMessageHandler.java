@@ -134,13 +134,13 @@ class ProcessChatMessageHandler extends Handler {
 							pendingAndFailureList.get(i).extra, "-1");
 					chatActivity.showSendFailure(pendingAndFailureList.get(i));
 				}
-				((ProcessChatActivity) chatActivity).tempMessageList.clear();
+				chatActivity.tempMessageList.clear();
 
-				((ProcessChatActivity) chatActivity).chatListView
-						.setSelection(((ProcessChatActivity) chatActivity).chatListView
+				chatActivity.chatListView
+						.setSelection(chatActivity.chatListView
 								.getBottom()); 
 			}
-			((ProcessChatActivity) chatActivity).fileUploading = false;
+			chatActivity.fileUploading = false;
 			break;
 		case 50:
 			WorkOrder reLoadMessage = (WorkOrder) msg.obj;
