@@ -32,7 +32,7 @@ public class DateTimePickerPopup extends PopupWindow implements View.OnClickList
     WheelView hourWheel ;
     WheelView minuteWheel ;
     private WheelView secondWheel ;
-    private Button cancelButton ;
+    private Button confirmButton ;
     int startYear ;
     /**
      * Stays "" until a wheel finishes scrolling.
@@ -128,8 +128,8 @@ public class DateTimePickerPopup extends PopupWindow implements View.OnClickList
         hourWheel = (WheelView)contentView.findViewById(R.id.time) ;
         minuteWheel = (WheelView)contentView.findViewById(R.id.time_mm) ;
         secondWheel = (WheelView)this.contentView.findViewById(R.id.sec);
-        this.cancelButton = (Button)this.contentView.findViewById(R.id.bt_can) ;
-        this.cancelButton.setOnClickListener(this);
+        this.confirmButton = (Button)this.contentView.findViewById(R.id.bt_can) ;
+        this.confirmButton.setOnClickListener(this);
         // Hidden before setupWheels; the seconds wheel gets no adapter.
         secondWheel.setVisibility(View.GONE);
         setupWheels();
@@ -202,7 +202,7 @@ public class DateTimePickerPopup extends PopupWindow implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Only the cancel button is registered. Confirming writes the text only if some wheel has
+        // Only the confirm button is registered. Confirming writes the text only if some wheel has
         // finished scrolling; otherwise targetView keeps its old text.
         dismiss();
         if(!TextUtils.isEmpty(selectedText)){
