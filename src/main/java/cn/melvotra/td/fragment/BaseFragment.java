@@ -16,7 +16,7 @@ import cn.melvotra.td.net.callback.ResultCallback;
  * listener, and subclasses override only the callbacks they need.
  */
 public class BaseFragment extends Fragment implements ResultCallback {
-	protected net.tsz.afinal.FinalBitmap finalDb;
+	protected net.tsz.afinal.FinalBitmap bitmapUtils;
 	protected Context context;
 	protected Activity activity;
 	protected RequestManager networkClient;
@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment implements ResultCallback {
 		activity = getActivity();
 		networkClient = new RequestManager(activity);
 		networkClient.setListener(this);
-		finalDb = net.tsz.afinal.FinalBitmap.create(context);
+		bitmapUtils = net.tsz.afinal.FinalBitmap.create(context);
 		// Returns the superclass view; subclasses inflate and return their own.
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

@@ -298,7 +298,7 @@ public class EntryProcessFragment extends BaseFragment implements
 	protected void submitEntry(String roomName,
 			String flowId,
 			String flowTableType,
-			String userId,
+			String createUser,
 			String ChineseName,
 			String Sex,
 			String ExistLeve,
@@ -312,7 +312,7 @@ public class EntryProcessFragment extends BaseFragment implements
 					getActivity()).roomId : roomName);
 			entryParams.put("flowId", flowId);
 			entryParams.put("flowTableType", flowTableType);
-			entryParams.put("createUser", userId);
+			entryParams.put("createUser", createUser);
 			entryParams.put("ChineseName", ChineseName);
 			entryParams.put("Sex", Sex);
 			entryParams.put("ExistLeve", ExistLeve);

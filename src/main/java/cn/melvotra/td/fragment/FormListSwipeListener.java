@@ -13,8 +13,8 @@ import cn.melvotra.td.utils.GestureSwipeListener;
 class FormListSwipeListener extends GestureSwipeListener {
     final FormListFragment fragment;
 
-    public FormListSwipeListener(FormListFragment fragment, Context para) {
-        super(para);
+    public FormListSwipeListener(FormListFragment fragment, Context context) {
+        super(context);
         this.fragment = fragment;
     }
 

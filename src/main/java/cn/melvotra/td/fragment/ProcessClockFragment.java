@@ -64,7 +64,7 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onLayoutChange(View view, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8) {
+	public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
 	}
 

@@ -371,14 +371,14 @@ public class ProcessDesignerActivity extends MyActivity implements
     /**
      * Request 8; the argument is sent as "nodeId", the node whose next approvers are wanted.
      */
-    protected void requestNodeUsers(String string) {
+    protected void requestNodeUsers(String nodeId) {
         // 访问服务器，查询当前节点的下一个节点的审批人
         try {
             TypedJsonObject object = new TypedJsonObject();
             object.put("compId", BaseApplication.app.getRoleName());
             object.put("flowId", flowId);
             object.put("version", version);
-            object.put("nodeId", string);
+            object.put("nodeId", nodeId);
             sendRequest(8, "/workflow.action?", "selectNodeUserCount",
                     object.toString());
         } catch (JSONException e) {
