@@ -13,9 +13,9 @@ class ChatInputLengthWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Records the selection start and end into maxRetries and retryDelay on every edit.
-		chatActivity.maxRetries = chatActivity.messageInput.getSelectionStart();
-		chatActivity.retryDelay = chatActivity.messageInput.getSelectionEnd();
+		// Records the selection start and end on every edit.
+		chatActivity.selectionStart = chatActivity.messageInput.getSelectionStart();
+		chatActivity.selectionEnd = chatActivity.messageInput.getSelectionEnd();
 
 		// draftText is set in onTextChanged, which runs before this. Over 500 characters only
 		// shows a toast; the text is not trimmed.

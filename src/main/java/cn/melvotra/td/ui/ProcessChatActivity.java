@@ -106,7 +106,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	boolean enteredRoom, needReload, fileUploading;
 	/** A file relayed into the room, sent once the room is joined. */
 	String relayedFile;
-	int scrollMode, maxRetries, retryDelay;
+	int scrollMode, selectionStart, selectionEnd;
 	CharSequence draftText = "";
 	int pageIndex = 0;
 	int pageSize = 15;
@@ -516,10 +516,10 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSuccess(int status, String content) {
-		super.onSuccess(status, content);
+	public void onSuccess(int requestCode, String content) {
+		super.onSuccess(requestCode, content);
 		String me = UserSessionApplication.appInstance.getUserDisplayName();
-		switch (status) {
+		switch (requestCode) {
 		case 1:
 			roomId = content;
 			conferenceName = roomId;
@@ -578,9 +578,9 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 			DialogUtils.hideDialog();
 			String[] words = { "退回了流程", "终止了流程", "结案了流程" };
 			// A roll back opens the forms again; terminate and close lock them.
-			String stemState = status == 20 ? "6" : "5";
-			approveState = status == 20 ? "1" : "0";
-			sendChatMessage(me + words[status - 20], "text", "chat", "stem", null, null,
+			String stemState = requestCode == 20 ? "6" : "5";
+			approveState = requestCode == 20 ? "1" : "0";
+			sendChatMessage(me + words[requestCode - 20], "text", "chat", "stem", null, null,
 					stemState, "", "", conferenceManager);
 			break;
 		case 110:
@@ -614,19 +614,19 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onFailure(int status, String msg) {
-		super.onFailure(status, msg);
+	public void onFailure(int requestCode, String msg) {
+		super.onFailure(requestCode, msg);
 		DialogUtils.hideDialog();
-		if (status == 110 || status == 111) {
+		if (requestCode == 110 || requestCode == 111) {
 			fileUploading = false;
 			if (tempMessage != null) {
 				chatDao.updateState(tempMessage.extra, "-1");
 				showSendFailure(tempMessage);
 			}
-		} else if (status >= 20 && status <= 22) {
+		} else if (requestCode >= 20 && requestCode <= 22) {
 			String[] words = { "退回流程失败", "终止流程失败", "结案流程失败" };
-			ToastUtils.showShortToast(words[status - 20]);
-		} else if (status == 6) {
+			ToastUtils.showShortToast(words[requestCode - 20]);
+		} else if (requestCode == 6) {
 			new ScrollToBottomHandler(this).sendEmptyMessageDelayed(0, 100);
 		}
 	}
