@@ -53,17 +53,17 @@ class ProcessChatMessageHandler extends Handler {
 			break;
 		case 0:
 			DebugLog.print("process会议室加入成员");
-			String inviteCount = "";
+			String invitedNames = "";
 
 			if (msg != null) {
-				inviteCount = (String) msg.obj;
+				invitedNames = (String) msg.obj;
 				
 			}
 
 			
-			DebugLog.print("邀请人数:"+inviteCount);
+			DebugLog.print("邀请人数:"+invitedNames);
 			chatActivity.sendChatMessage(UserSessionApplication.appInstance
-					.getUserDisplayName() + "邀请了" + inviteCount +"进群", "text",
+					.getUserDisplayName() + "邀请了" + invitedNames +"进群", "text",
 					"chat", "stem", null, null, "2","", "",
 					chatActivity.conferenceManager);
 			break;
@@ -110,11 +110,11 @@ class ProcessChatMessageHandler extends Handler {
 			chatActivity.chatAdapter.notifyDataSetChanged();
 			break;
 		case 26:
-			String rejectContent = (String) msg.obj;
+			String formSummary = (String) msg.obj;
 			// The draft is saved under roomId plus "s". R.id.form_list must resolve to a
 			// FormListFragment, or loadFormList throws.
-			PreferenceUtil.saveString(chatActivity.roomId+"s", rejectContent);
-			chatActivity.sendChatMessage(rejectContent, "text", "chat", "stem", null, null, "4", "", "",
+			PreferenceUtil.saveString(chatActivity.roomId+"s", formSummary);
+			chatActivity.sendChatMessage(formSummary, "text", "chat", "stem", null, null, "4", "", "",
 					chatActivity.conferenceManager);
 			FormListFragment fList = (FormListFragment) chatActivity.getFragmentManager()
 					.findFragmentById(R.id.form_list);
