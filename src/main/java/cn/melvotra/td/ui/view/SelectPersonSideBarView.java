@@ -65,7 +65,7 @@ public class SelectPersonSideBarView extends View {
 	 */
 	private final int textSizeSp = 12;
 
-	private ViewMarker letterListener;
+	private SelectPersonLetterListener letterListener;
 
 	/**
 	 * Computed once when the class loads, in px. For example, font scale 1.5 gives 40 (40.5
@@ -194,7 +194,7 @@ public class SelectPersonSideBarView extends View {
 	}
 
 	public void setOnTouchingLetterChangedListener(
-			ViewMarker onTouchingLetterChangedListener) {
+			SelectPersonLetterListener onTouchingLetterChangedListener) {
 		this.letterListener = onTouchingLetterChangedListener;
 	}
 

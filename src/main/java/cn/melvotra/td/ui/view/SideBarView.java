@@ -71,7 +71,7 @@ public class SideBarView extends View {
 	/**
 	 * 触摸字母改变的监听
 	 */
-	private EventMarker letterListener;
+	private SideBarLetterListener letterListener;
 
 	/**
 	 * Computed once when the class loads, in px, from the app font scale, e.g. scale 1.5 gives 40.
@@ -233,7 +233,7 @@ public class SideBarView extends View {
 	}
 
 	public void setOnTouchingLetterChangedListener(
-			EventMarker onTouchingLetterChangedListener) {
+			SideBarLetterListener onTouchingLetterChangedListener) {
 		this.letterListener = onTouchingLetterChangedListener;
 	}
 

@@ -3,7 +3,6 @@ package cn.melvotra.td.ui.view;
 /**
  * Marker interface with no members.
  */
-public interface EventMarker {
-
+public interface SelectPersonLetterListener {
 
 }

@@ -3,6 +3,7 @@ package cn.melvotra.td.ui.view;
 /**
  * Marker interface with no members.
  */
-public interface ViewMarker {
+public interface SideBarLetterListener {
+
 
 }
