@@ -48,7 +48,7 @@ class DesignerHandler extends Handler {
 
 				// A second node is selected while one is pending: the two are linked, the tapped
 				// node becomes a successor, and both are deselected.
-				if (currentSelect && designerView.nodeDragging) {
+				if (currentSelect && designerView.linkPending) {
 
 					// 重置已绘制连线的颜色
 					if (designerView.lineHolder != null) {
@@ -69,7 +69,7 @@ class DesignerHandler extends Handler {
 							.setIsSelect(false);
 					designerView.nodeViews[point.x][point.y].setIsSelect(false);
 					designerView.selectedPoint = null;
-					designerView.nodeDragging = false;
+					designerView.linkPending = false;
 
 					designerView.saveAndNotify();
 
@@ -77,10 +77,10 @@ class DesignerHandler extends Handler {
 
 					// The first tap remembers the cell. Tapping it again toggles it off, which
 					// also clears selectedPoint.
-					designerView.nodeDragging = currentSelect;
+					designerView.linkPending = currentSelect;
 
 					// 设置当前被选择的格子
-					if (designerView.nodeDragging) {
+					if (designerView.linkPending) {
 						designerView.selectedPoint = point;
 					} else if (designerView.selectedPoint != null) {
 						designerView.nodeViews[designerView.selectedPoint.x][designerView.selectedPoint.y]
@@ -201,7 +201,7 @@ class DesignerHandler extends Handler {
 
 						// 设置被选中的点为空
 						designerView.selectedPoint = null;
-						designerView.nodeDragging = false;
+						designerView.linkPending = false;
 						// The cell is freed at once so the node can be dropped anywhere, including
 						// back here.
 						designerView.nodeViews[designerView.endPoint.x][designerView.endPoint.y] = null;

@@ -52,7 +52,7 @@ public class DesignerView extends RelativeLayout {
 	int state=1000;
 	NodeView selectedNode=null;
 	public boolean dragAllowed = true;
-	boolean nodeDragging=false;
+	boolean linkPending=false;
 	int dragCount=0;
 	Handler handler=new Handler();
 	int offsetX=0;
@@ -493,7 +493,7 @@ public class DesignerView extends RelativeLayout {
 			if(selectedPoint!=null && nodeViews[selectedPoint.x][selectedPoint.y]!=null)
 				nodeViews[selectedPoint.x][selectedPoint.y].setIsSelect(false);
 			selectedPoint = null;
-			this.nodeDragging = false;
+			this.linkPending = false;
 			if(state==1002)
 			{
 				this.unselectNodes(list);
@@ -589,7 +589,7 @@ public class DesignerView extends RelativeLayout {
     }
 	public void clearNodes() {
 		this.selectedNode = null;
-		this.nodeDragging = false;
+		this.linkPending = false;
 		// Sized from lineCount, which is set in onSizeChanged, so it needs a prior layout.
 		nodeViews = new NodeView[4][lineCount];
 		nodeOccupied=new boolean[4][lineCount];
