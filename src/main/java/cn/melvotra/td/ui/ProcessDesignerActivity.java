@@ -210,7 +210,7 @@ public class ProcessDesignerActivity extends MyActivity implements
     private String nameTitle;
 
     // 点击事件监听器
-    View.OnClickListener retryListener = new ProcessDesignerBackListener(this);
+    View.OnClickListener backListener = new ProcessDesignerBackListener(this);
     View.OnClickListener submitListener = new ProcessDesignerSubmitListener(this);
 
 
@@ -224,7 +224,7 @@ public class ProcessDesignerActivity extends MyActivity implements
         DialogUtils.hideDialog();
         // 系统提示信息
         if (!this.isFinishing()) {
-            DialogUtils.showConfirmDialog(this, "网络异常,请检查网络", "", retryListener);
+            DialogUtils.showConfirmDialog(this, "网络异常,请检查网络", "", backListener);
         }
     }
 
