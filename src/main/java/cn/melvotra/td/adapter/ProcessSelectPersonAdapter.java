@@ -196,12 +196,12 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 
 		// The next row's first letter, or "" for the last row. The divider is therefore hidden at
 		// each letter boundary and at the end of the list.
-		String hiddenPosition = position + 1 < users.size() ? PinyinUtils
+		String nextPinyinName = position + 1 < users.size() ? PinyinUtils
 				.getPinyin(((ApprovalItem) users.get(position + 1)).getPosition())
 				.substring(0, 1) : "";
 
 		// 设置最后一个字母的横线
-		if (!pinYinName.equals(hiddenPosition)) {
+		if (!pinYinName.equals(nextPinyinName)) {
 			// Only ever hidden here; the fresh inflate supplies the visible default.
 			viewHolder.itemView.setVisibility(View.GONE);
 		}
