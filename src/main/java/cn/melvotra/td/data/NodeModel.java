@@ -38,8 +38,8 @@ public class NodeModel extends BaseModel {
 	/**
 	 * Nodes are keyed by node id; adding an existing id replaces that node.
 	 */
-	public void addNode(NodeEntity point) {
-		this.nodes.put(point.getNodeId(), point);
+	public void addNode(NodeEntity node) {
+		this.nodes.put(node.getNodeId(), node);
 	}
 
 	/**
