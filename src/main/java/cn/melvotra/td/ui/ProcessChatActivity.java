@@ -82,7 +82,7 @@ public class ProcessChatActivity extends MyActivity implements View.OnClickListe
 	/** "1" the forms may be submitted, "0" the flow is with an approver. */
 	public String approveState = "1";
 	String approverName, approverLoginName, approverId, approverDisplayName, currentFormId;
-	String messageDraft, displayTitle, fileName;
+	String formTitle, displayTitle, fileName;
 	String flowId, version, chatType, description;
 	int state;
 	WorkOrder currentWorkOrder, tempMessage;

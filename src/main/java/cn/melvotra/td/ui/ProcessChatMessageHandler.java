@@ -79,17 +79,17 @@ class ProcessChatMessageHandler extends Handler {
 			chatActivity.currentFormId = chatActivity.currentWorkOrder.code;
 			break;
 		case 6:
-			WorkOrder newForm = (WorkOrder) msg.obj;
+			WorkOrder chatMessage = (WorkOrder) msg.obj;
 			// With a room id set, only messages whose dept matches it are added. With no room id,
 			// every message is added. Case 20 filters the same way.
 			if (!TextUtils.isEmpty(chatActivity.roomId)) {
-				if (newForm.dept.equals(chatActivity.roomId)) {
-					chatActivity.addMessage(newForm);
+				if (chatMessage.dept.equals(chatActivity.roomId)) {
+					chatActivity.addMessage(chatMessage);
 				}
 			} else {
-				chatActivity.addMessage(newForm);
+				chatActivity.addMessage(chatMessage);
 			}
-			if (newForm.operator.equals("IN")) {
+			if (chatMessage.operator.equals("IN")) {
 				chatActivity.isFinishing();
 			}
 
@@ -120,8 +120,8 @@ class ProcessChatMessageHandler extends Handler {
 					.findFragmentById(R.id.form_list);
 
 			fList.loadFormList();
-			chatActivity.messageDraft = msg.getData().getString("titleName");
-			chatActivity.titleText.setText(chatActivity.messageDraft);
+			chatActivity.formTitle = msg.getData().getString("titleName");
+			chatActivity.titleText.setText(chatActivity.formTitle);
 			break;
 		case 25:
 			// obj is the live tempMessageList from PendingMessagesFlushTask. Each entry is marked
