@@ -44,7 +44,7 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 	private RelativeLayout backgroundLayout, headerLayout, startTimeLayout, endTimeLayout,
 			overtimeLayout;
 	private TextView nameLabel, startTimeLabel, startTimeText, endTimeLabel, endTimeText,
-			overtimeLabel, overtimeText, workContentLabel;
+			leaveDayLabel, leaveDayText, workContentLabel;
 	private EditText nameEdit, workContentEdit;
 	ScrollView scrollView;
 	Button confirmButton;
@@ -95,7 +95,7 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 			msg.what = 26;
 			msg.obj = new StringBuffer().append("考勤类型,请假" + ";;").append("人员信息," + BaseApplication.app.getUserDisplayName() + ";;").append("时间," + currentTime + ";;")
 					.append("姓名," + nameEdit.getText().toString() + ";;").append("开始时间," + startTimeText.getText().toString() + ";;").append("结束时间," + endTimeText.getText().toString() + ";;")
-					.append("请假天数," + overtimeText.getText().toString() + ";;").append("原因," + workContentEdit.getText().toString()).toString();
+					.append("请假天数," + leaveDayText.getText().toString() + ";;").append("原因," + workContentEdit.getText().toString()).toString();
 			Bundle bundle = new Bundle();
 			bundle.putString("titleName", "请假_" + nameEdit.getText().toString());
 			msg.setData(bundle);
@@ -203,11 +203,11 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 				// positive, so a fresh form is rejected until one time changes, since start and
 				// end both begin as currentTime.
 				if (TimeFormatUtils.getMillisBetween(startTimeText.getText().toString() + ":00", endTimeText.getText().toString() + ":00") > 0) {
-					if (TextUtils.isEmpty(nameEdit.getText().toString()) || TextUtils.isEmpty(startTimeText.getText().toString()) || TextUtils.isEmpty(endTimeText.getText().toString()) || TextUtils.isEmpty(overtimeText.getText().toString()) || TextUtils.isEmpty(workContentEdit.getText().toString())) {
+					if (TextUtils.isEmpty(nameEdit.getText().toString()) || TextUtils.isEmpty(startTimeText.getText().toString()) || TextUtils.isEmpty(endTimeText.getText().toString()) || TextUtils.isEmpty(leaveDayText.getText().toString()) || TextUtils.isEmpty(workContentEdit.getText().toString())) {
 						ToastUtils.showShortToast("资料信息缺少，请补充完整!");
 					} else {
 						if (((ProcessChatActivity) getActivity()).approveState.equals("1")) {
-							submitLeaveRequest(roomId, flowId, "请假", BaseApplication.app.getUserDisplayName(), nameEdit.getText().toString(), startTimeText.getText().toString(), endTimeText.getText().toString(), overtimeText.getText().toString(), workContentEdit.getText().toString());
+							submitLeaveRequest(roomId, flowId, "请假", BaseApplication.app.getUserDisplayName(), nameEdit.getText().toString(), startTimeText.getText().toString(), endTimeText.getText().toString(), leaveDayText.getText().toString(), workContentEdit.getText().toString());
 						} else {
 							ToastUtils.showShortToast("流程正在进行中，不能修改表单内容！");
 						}
@@ -254,8 +254,8 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 		endTimeLayout = (RelativeLayout) rootView.findViewById(R.id.process_rl2);
 		endTimeLabel = (TextView) rootView.findViewById(R.id.end_time);
 		endTimeText = (TextView) rootView.findViewById(R.id.tv_end_time);
-		overtimeLabel = (TextView) rootView.findViewById(R.id.overtime);
-		overtimeText = (TextView) rootView.findViewById(R.id.tv_overtime);
+		leaveDayLabel = (TextView) rootView.findViewById(R.id.overtime);
+		leaveDayText = (TextView) rootView.findViewById(R.id.tv_overtime);
 		workContentLabel = (TextView) rootView.findViewById(R.id.tv_work_content);
 		workContentEdit = (EditText) rootView.findViewById(R.id.et_work_content);
 		overtimeLayout = (RelativeLayout) rootView.findViewById(R.id.process_rl6);
@@ -273,7 +273,7 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 		startTimeText.setText(currentTime);
 		endTimeLabel.setText("结束时间");
 		endTimeText.setText(currentTime);
-		overtimeLabel.setText("请假天数");
+		leaveDayLabel.setText("请假天数");
 		workContentLabel.setText("请假事由");
 		workContentEdit.setHint("请输入请假事由");
 		// The draft under roomId + "s" is restored only when entry 0's value is 请假. Entries 1 and
@@ -297,7 +297,7 @@ public class ProcessLeaveFragment extends BaseFragment implements View.OnClickLi
 						} else if (left.equals("结束时间")) {
 							endTimeText.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("请假天数")) {
-							overtimeText.setText(strings[i].split(",", 2)[1]);
+							leaveDayText.setText(strings[i].split(",", 2)[1]);
 						} else if (left.equals("原因")) {
 							workContentEdit.setText(strings[i].split(",", 2)[1]);
 						}
