@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import cn.melvotra.td.R;
 import cn.melvotra.td.model.ColumnLabel;
-import cn.melvotra.td.model.ItemGroup;
+import cn.melvotra.td.model.FormRecord;
 
 import java.util.List;
 
 /**
- * Each row shows one ItemGroup: fixed header fields plus one key/value row for each unrecognised
+ * Each row shows one FormRecord: fixed header fields plus one key/value row for each unrecognised
  * ColumnLabel.
  */
 public class FormListAdapter extends BaseAdapter {
@@ -66,46 +66,46 @@ public class FormListAdapter extends BaseAdapter {
 			viewHolder.titleView = (TextView) convertView
 					.findViewById(R.id.form_item_type);
 			// 详情
-			viewHolder.stateView = (TextView) convertView
+			viewHolder.descriptionView = (TextView) convertView
 					.findViewById(R.id.form_item_description);
 			//详情布局
 			viewHolder.detailLayout = (LinearLayout) convertView.findViewById(R.id.form_item_layout);
 			//状态布局
-			viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.form_item_description_layout);
+			viewHolder.descriptionLayout = (LinearLayout) convertView.findViewById(R.id.form_item_description_layout);
 			//人员信息或者姓名
 			viewHolder.authorView = (TextView) convertView.findViewById(R.id.form_item_name);
 			//创建人
-			viewHolder.countView = (TextView) convertView.findViewById(R.id.create_name);
+			viewHolder.creatorView = (TextView) convertView.findViewById(R.id.create_name);
 			// 将其放入 tag 中
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (FormListViewHolder) convertView.getTag();
 		}
 		
-		ItemGroup groupitems = (ItemGroup) items.get(position);
+		FormRecord groupitems = (FormRecord) items.get(position);
 		// Rows are recycled, so a field this item leaves empty must not keep the previous item's text.
 		viewHolder.dateView.setText("");
-		viewHolder.countView.setText("");
+		viewHolder.creatorView.setText("");
 		viewHolder.titleView.setText("");
 		//时间
-		if(!TextUtils.isEmpty(groupitems.getName())){
-			// Keeps characters 5 to 15, eleven in all. A name shorter than 16 characters throws
+		if(!TextUtils.isEmpty(groupitems.getSubmitTime())){
+			// Keeps characters 5 to 15, eleven in all. A time shorter than 16 characters throws
 			// StringIndexOutOfBoundsException.
-			String datetime = groupitems.getName().substring(5, 16);
+			String datetime = groupitems.getSubmitTime().substring(5, 16);
 			viewHolder.dateView.setText(datetime);
 		}
-		if(!TextUtils.isEmpty(groupitems.getRemark())){
+		if(!TextUtils.isEmpty(groupitems.getCreateUser())){
 			//创建人
-			viewHolder.countView.setText("拟稿人："+groupitems.getRemark());
+			viewHolder.creatorView.setText("拟稿人："+groupitems.getCreateUser());
 		}
-		if(!TextUtils.isEmpty(groupitems.getCode())){
+		if(!TextUtils.isEmpty(groupitems.getFlowTableType())){
 			//流程类型
-			viewHolder.titleView.setText(groupitems.getCode());
+			viewHolder.titleView.setText(groupitems.getFlowTableType());
 		}
 		// Rows are recycled, so the previous item's extra rows are removed before this item's are
 		// added, and its description and name are cleared.
 		viewHolder.detailLayout.removeAllViews();
-		viewHolder.actionLayout.setVisibility(View.GONE);
+		viewHolder.descriptionLayout.setVisibility(View.GONE);
 		viewHolder.authorView.setText("");
 		//详细内容
 		for (int i = 0; i < groupitems.getItems().size(); i++) {
@@ -114,8 +114,8 @@ public class FormListAdapter extends BaseAdapter {
 			// other label becomes a key/value row. getLabel must not be null.
 			if(columnLabel.getLabel().equals("WorkContent")){
 				//工作内容
-				viewHolder.actionLayout.setVisibility(View.VISIBLE);
-				viewHolder.stateView.setText(columnLabel.getValue());
+				viewHolder.descriptionLayout.setVisibility(View.VISIBLE);
+				viewHolder.descriptionView.setText(columnLabel.getValue());
 			}else if(columnLabel.getLabel().equals("人员信息")||columnLabel.getLabel().equals("姓名")){
 				//人员姓名
 				viewHolder.authorView.setText(columnLabel.getValue());

@@ -83,7 +83,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		// Order is decided entirely by PinyinComparator over these keys.
 		Arrays.sort(stringKeys, new PinyinComparator());
 		for (int i = 0; i < stringKeys.length; i++) {
-			temp.add((ApprovalItem) map.get(stringKeys[i]));
+			temp.add(map.get(stringKeys[i]));
 		}
 		return temp;
 	}
@@ -132,7 +132,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 		List list = new ArrayList();
 		for (int i = 0; i < checkedStates.length; i++) {
 			if (checkedStates[i]) {
-				list.add((ApprovalItem) users.get(i));
+				list.add(users.get(i));
 			}
 		}
 		return list;
@@ -170,8 +170,7 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 				.findViewById(R.id.select_person_position);
 		viewHolder.selectButton = (RadioButton) view
 				.findViewById(R.id.select_person_cb_select);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
-		viewHolder.itemView = (View) view.findViewById(R.id.line);
+		viewHolder.itemView = view.findViewById(R.id.line);
 		view.setTag(viewHolder);
 		// 获取这个人的姓名的拼音的首字母
 		String pinYinName = PinyinUtils.getPinyin(name).substring(0, 1);
@@ -197,12 +196,12 @@ public class ProcessSelectPersonAdapter extends BaseAdapter implements
 
 		// The next row's first letter, or "" for the last row. The divider is therefore hidden at
 		// each letter boundary and at the end of the list.
-		String hiddenPosition = position + 1 < users.size() ? PinyinUtils
+		String nextPinyinName = position + 1 < users.size() ? PinyinUtils
 				.getPinyin(((ApprovalItem) users.get(position + 1)).getPosition())
 				.substring(0, 1) : "";
 
 		// 设置最后一个字母的横线
-		if (!pinYinName.equals(hiddenPosition)) {
+		if (!pinYinName.equals(nextPinyinName)) {
 			// Only ever hidden here; the fresh inflate supplies the visible default.
 			viewHolder.itemView.setVisibility(View.GONE);
 		}

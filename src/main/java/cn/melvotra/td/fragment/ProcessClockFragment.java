@@ -64,7 +64,7 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onLayoutChange(View view, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8) {
+	public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
 	}
 
@@ -192,7 +192,7 @@ public class ProcessClockFragment extends BaseFragment implements View.OnClickLi
 		headerLayout = (RelativeLayout) rootView.findViewById(R.id.process_rl0);
 		overtimeNameView = (TextView) rootView.findViewById(R.id.overtime_name);
 		nameEdit = (EditText) rootView.findViewById(R.id.et_overtime_name);
-		leaveLayout = (View) rootView.findViewById(R.id.leave_view0);
+		leaveLayout = rootView.findViewById(R.id.leave_view0);
 		leaveLayout.setVisibility(View.VISIBLE);
 		startTimeLayout = (RelativeLayout) rootView.findViewById(R.id.process_rl1);
 		startTimeLabel = (TextView) rootView.findViewById(R.id.start_time);

@@ -102,7 +102,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(processJson)) {
 			openPreview(processJson, false);
 		} else {
-			requestChatFlow(flowId);
+			requestPreviewFlow(flowId);
 		}
 	}
 	
@@ -124,12 +124,12 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	 * 存储流程json信息
 	 */
 	@Override
-	public void onSuccess(int handler, String response) {
-		super.onSuccess(handler, response);
-		if (handler == 1) {
+	public void onSuccess(int requestCode, String response) {
+		super.onSuccess(requestCode, response);
+		if (requestCode == 1) {
 			openPreview(response, true);
 
-		} else if (handler == 2) {
+		} else if (requestCode == 2) {
 			try {
 				TypedJsonObject trsInfo = new TypedJsonObject(response);
 				String name = trsInfo.getString("name");
@@ -160,7 +160,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 从服务端获取流程，再发起会话
 	 */
-	protected void requestPreviewFlow(String flowId) {
+	protected void requestChatFlow(String flowId) {
 		// Request code 2 routes the reply to the chat branch of onSuccess, not to the preview.
 		super.onRefresh();
 		try {
@@ -176,13 +176,13 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onFailure(int handler, String respones) {
+	public void onFailure(int requestCode, String respones) {
 		// Both request codes get the same error dialog; any other code shows nothing.
-		super.onFailure(handler, respones);
-		if (handler == 1) {
+		super.onFailure(requestCode, respones);
+		if (requestCode == 1) {
 			DialogUtils.hideDialog();
 			DialogUtils.showNoCancelDialog(this, "网络异常,请检查网络", "");
-		} else if (handler == 2) {
+		} else if (requestCode == 2) {
 			DialogUtils.hideDialog();
 			DialogUtils.showNoCancelDialog(this, "网络异常,请检查网络", "");
 		}
@@ -191,7 +191,7 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 	/**
 	 * 从服务端获取最新流程，缓存后进行预览
 	 */
-	protected void requestChatFlow(String flowId) {
+	protected void requestPreviewFlow(String flowId) {
 		// Request code 1 routes the reply to openPreview with caching on.
 		super.onRefresh();
 		try {
@@ -310,32 +310,32 @@ public class ProcessActivity extends MyActivity implements View.OnClickListener,
 			DebugLog.print("----点击监听");
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("DKYCLC");
+			requestChatFlow("DKYCLC");
 			break;
 		case R.id.process_ll_purchase:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("CGLC");
+			requestChatFlow("CGLC");
 			break;
 		case R.id.first_column2:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("GWJBTZLC");
+			requestChatFlow("GWJBTZLC");
 			break;
 		case R.id.process_ll_reimbursement:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("BXSPLC");
+			requestChatFlow("BXSPLC");
 			break;
 		case R.id.process_ll_quit:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("RZLC");
+			requestChatFlow("RZLC");
 			break;
 		case R.id.process_ll_regular:
 			//显示加载框
 			DialogUtils.showWaitDialog(this);
-			requestPreviewFlow("SYQZZLC");
+			requestChatFlow("SYQZZLC");
 			break;
 		default:
 			break;

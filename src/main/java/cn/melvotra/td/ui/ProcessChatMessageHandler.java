@@ -53,17 +53,17 @@ class ProcessChatMessageHandler extends Handler {
 			break;
 		case 0:
 			DebugLog.print("process会议室加入成员");
-			String inviteCount = "";
+			String invitedNames = "";
 
 			if (msg != null) {
-				inviteCount = (String) msg.obj;
+				invitedNames = (String) msg.obj;
 				
 			}
 
 			
-			DebugLog.print("邀请人数:"+inviteCount);
+			DebugLog.print("邀请人数:"+invitedNames);
 			chatActivity.sendChatMessage(UserSessionApplication.appInstance
-					.getUserDisplayName() + "邀请了" + inviteCount +"进群", "text",
+					.getUserDisplayName() + "邀请了" + invitedNames +"进群", "text",
 					"chat", "stem", null, null, "2","", "",
 					chatActivity.conferenceManager);
 			break;
@@ -79,17 +79,17 @@ class ProcessChatMessageHandler extends Handler {
 			chatActivity.currentFormId = chatActivity.currentWorkOrder.code;
 			break;
 		case 6:
-			WorkOrder newForm = (WorkOrder) msg.obj;
+			WorkOrder chatMessage = (WorkOrder) msg.obj;
 			// With a room id set, only messages whose dept matches it are added. With no room id,
 			// every message is added. Case 20 filters the same way.
 			if (!TextUtils.isEmpty(chatActivity.roomId)) {
-				if (newForm.dept.equals(chatActivity.roomId)) {
-					chatActivity.addMessage(newForm);
+				if (chatMessage.dept.equals(chatActivity.roomId)) {
+					chatActivity.addMessage(chatMessage);
 				}
 			} else {
-				chatActivity.addMessage(newForm);
+				chatActivity.addMessage(chatMessage);
 			}
-			if (newForm.operator.equals("IN")) {
+			if (chatMessage.operator.equals("IN")) {
 				chatActivity.isFinishing();
 			}
 
@@ -110,18 +110,18 @@ class ProcessChatMessageHandler extends Handler {
 			chatActivity.chatAdapter.notifyDataSetChanged();
 			break;
 		case 26:
-			String rejectContent = (String) msg.obj;
+			String formSummary = (String) msg.obj;
 			// The draft is saved under roomId plus "s". R.id.form_list must resolve to a
 			// FormListFragment, or loadFormList throws.
-			PreferenceUtil.saveString(chatActivity.roomId+"s", rejectContent);
-			chatActivity.sendChatMessage(rejectContent, "text", "chat", "stem", null, null, "4", "", "",
+			PreferenceUtil.saveString(chatActivity.roomId+"s", formSummary);
+			chatActivity.sendChatMessage(formSummary, "text", "chat", "stem", null, null, "4", "", "",
 					chatActivity.conferenceManager);
 			FormListFragment fList = (FormListFragment) chatActivity.getFragmentManager()
 					.findFragmentById(R.id.form_list);
 
 			fList.loadFormList();
-			chatActivity.messageDraft = msg.getData().getString("titleName");
-			chatActivity.titleText.setText(chatActivity.messageDraft);
+			chatActivity.formTitle = msg.getData().getString("titleName");
+			chatActivity.titleText.setText(chatActivity.formTitle);
 			break;
 		case 25:
 			// obj is the live tempMessageList from PendingMessagesFlushTask. Each entry is marked
@@ -134,13 +134,13 @@ class ProcessChatMessageHandler extends Handler {
 							pendingAndFailureList.get(i).extra, "-1");
 					chatActivity.showSendFailure(pendingAndFailureList.get(i));
 				}
-				((ProcessChatActivity) chatActivity).tempMessageList.clear();
+				chatActivity.tempMessageList.clear();
 
-				((ProcessChatActivity) chatActivity).chatListView
-						.setSelection(((ProcessChatActivity) chatActivity).chatListView
+				chatActivity.chatListView
+						.setSelection(chatActivity.chatListView
 								.getBottom()); 
 			}
-			((ProcessChatActivity) chatActivity).fileUploading = false;
+			chatActivity.fileUploading = false;
 			break;
 		case 50:
 			WorkOrder reLoadMessage = (WorkOrder) msg.obj;

@@ -17,6 +17,6 @@ class VersionUpdateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		DialogUtils.hideSecondaryDialog();
 		activity.startVersionUpdate(RequestManager.serverUrl() + "/tdoaFile/"
-				+ BaseApplication.app.getSession().getExpireTime());
+				+ BaseApplication.app.getSession().getPath());
 	}
 }

@@ -48,7 +48,7 @@ class DesignerHandler extends Handler {
 
 				// A second node is selected while one is pending: the two are linked, the tapped
 				// node becomes a successor, and both are deselected.
-				if (currentSelect && designerView.nodeDragging) {
+				if (currentSelect && designerView.linkPending) {
 
 					// 重置已绘制连线的颜色
 					if (designerView.lineHolder != null) {
@@ -69,7 +69,7 @@ class DesignerHandler extends Handler {
 							.setIsSelect(false);
 					designerView.nodeViews[point.x][point.y].setIsSelect(false);
 					designerView.selectedPoint = null;
-					designerView.nodeDragging = false;
+					designerView.linkPending = false;
 
 					designerView.saveAndNotify();
 
@@ -77,10 +77,10 @@ class DesignerHandler extends Handler {
 
 					// The first tap remembers the cell. Tapping it again toggles it off, which
 					// also clears selectedPoint.
-					designerView.nodeDragging = currentSelect;
+					designerView.linkPending = currentSelect;
 
 					// 设置当前被选择的格子
-					if (designerView.nodeDragging) {
+					if (designerView.linkPending) {
 						designerView.selectedPoint = point;
 					} else if (designerView.selectedPoint != null) {
 						designerView.nodeViews[designerView.selectedPoint.x][designerView.selectedPoint.y]
@@ -101,11 +101,11 @@ class DesignerHandler extends Handler {
 				NodeView nodeView = designerView.nodeViews[point.x][point.y];
 				// The node view is removed first, then its lines.
 				designerView.removeView(nodeView);
-				Object lineEnd = nodeView.getLineEnd();
+				List lineEnd = nodeView.getLineEnd();
 				List lineStart = nodeView.getLineStart();
 				// 删除被关联节点的关联后继节点
 				if (lineEnd != null) {
-					Iterator endIterator = ((List) lineEnd).iterator();
+					Iterator endIterator = lineEnd.iterator();
 					while (endIterator.hasNext()) {
 						LinkLineView endLine = (LinkLineView) endIterator.next();
 						designerView.removeView(endLine);
@@ -161,7 +161,7 @@ class DesignerHandler extends Handler {
 					DebugLog.print("点击了下一个节点");
 
 					String id = designerView.nodeViews[point.x][point.y].getNodeEntity().getNodeId();
-					designerView.changeListener.onTextChanged(id);
+					designerView.changeListener.onNextNodeSelected(id);
 
 				} else {
 					ToastUtils.showToast(R.string.designer_do_not_select);
@@ -201,7 +201,7 @@ class DesignerHandler extends Handler {
 
 						// 设置被选中的点为空
 						designerView.selectedPoint = null;
-						designerView.nodeDragging = false;
+						designerView.linkPending = false;
 						// The cell is freed at once so the node can be dropped anywhere, including
 						// back here.
 						designerView.nodeViews[designerView.endPoint.x][designerView.endPoint.y] = null;
