@@ -117,6 +117,8 @@ public class ProcessFormsTest {
 		ProcessChatActivity again = Robolectric.buildActivity(ProcessChatActivity.class, open).setup().get();
 		assertEquals("按时完成,表现良好", ((EditText) ProcessFormSupport.form(again, 0)
 				.findViewById(R.id.et_work_content)).getText().toString());
+		// The room's history reply is in before the next test logs another session in.
+		assertTrue(AppTestSupport.waitFor(() -> ProcessFormSupport.historyIn(again), 15000));
 	}
 
 	/** The checks: an empty field, an end before the start; nothing is sent. */

@@ -67,6 +67,11 @@ public final class ProcessFormSupport {
 		return chat;
 	}
 
+	/** Whether the room's history reply has come in (each reply turns the page on). */
+	public static boolean historyIn(ProcessChatActivity chat) {
+		return chat.pageIndex > 0;
+	}
+
 	/** Whether the room shows a message containing the words, in that send state ("1" sent). */
 	public static boolean shown(ProcessChatActivity chat, String words, String enabled) {
 		for (WorkOrder w : chat.messageList)
